@@ -1,0 +1,560 @@
+package mobi.ixtevan.baladiyatibase.api;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import mobi.ixtevan.storage.SessionManager;
+import mobi.ixtevan.baladiyatibase.listener.ErrorHandler;
+import mobi.ixtevan.baladiyatibase.model.ApiSource;
+import mobi.ixtevan.baladiyatibase.model.Contact;
+import mobi.ixtevan.baladiyatibase.model.response.AdvertisementResponse;
+import mobi.ixtevan.baladiyatibase.model.response.CategoryListResponse;
+import mobi.ixtevan.baladiyatibase.model.response.CodeResponse;
+import mobi.ixtevan.baladiyatibase.model.response.FormsResponse;
+import mobi.ixtevan.baladiyatibase.model.response.HomeBannersResponse;
+import mobi.ixtevan.baladiyatibase.model.response.InfoResponse;
+import mobi.ixtevan.baladiyatibase.model.response.MenuListResponse;
+import mobi.ixtevan.baladiyatibase.model.response.MenuResponse;
+import mobi.ixtevan.baladiyatibase.model.response.MetaResponse;
+import mobi.ixtevan.baladiyatibase.model.response.MunicipalitiesResponse;
+import mobi.ixtevan.baladiyatibase.model.response.MunicipalityGroupsResponse;
+import mobi.ixtevan.baladiyatibase.model.response.NewsDetailResponse;
+import mobi.ixtevan.baladiyatibase.model.response.NewsFeedResponse;
+import mobi.ixtevan.baladiyatibase.model.response.NotifyResponse;
+import mobi.ixtevan.baladiyatibase.model.response.PathResponse;
+import mobi.ixtevan.baladiyatibase.model.response.PathResponse2;
+import mobi.ixtevan.baladiyatibase.model.response.PaymentListResponse;
+import mobi.ixtevan.baladiyatibase.model.response.ProductListResponse;
+import mobi.ixtevan.baladiyatibase.model.response.PushMessagesResponse;
+import mobi.ixtevan.baladiyatibase.model.response.ServicesResponse;
+import mobi.ixtevan.baladiyatibase.model.response.StarResponse;
+import mobi.ixtevan.baladiyatibase.model.response.UrlResponse;
+import mobi.ixtevan.baladiyatibase.model.response.UserResponse;
+import mobi.ixtevan.baladiyatibase.model.response.ValidateResponse;
+import mobi.ixtevan.baladiyatibase.utils.AppConfig;
+import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
+import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.AppUtils;
+import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.PreferenceStore;
+import mobi.ixtevan.framework.ModularApplication;
+import mobi.ixtevan.framework.feature.push.PushFeature;
+import mobi.ixtevan.framework.feature.push.register.RegisterResponse;
+import mobi.ixtevan.http.ApiRequest;
+import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.api.ApiResponse;
+
+import org.json.JSONArray;
+
+public class ApiRequests extends ApiRequest {
+
+	public static String apiBaseUrl = "https://api.municipality-app.example/";
+	public static String privacyUrl = "https://municipality-app.example/privacy.html";
+
+	private static String subdomain;
+	private static String pushBaseUrl;
+
+
+	/**
+	 * The flag is passed on as the paused state of an ErrorHandler listener. Any other listener is
+	 * left alone.
+	 */
+	@Override
+	public ApiRequest setCachingEnabled(boolean cachingEnabled) {
+		return applyProgress(cachingEnabled);
+	}
+
+	/**
+	 * The same id is added as in addMunicipalityHeader, once the superclass has added its device
+	 * fields.
+	 */
+	@Override
+	public void addDeviceInfo(Context context) {
+		super.addDeviceInfo(context);
+		if (AppConfig.getInstance().getCacheDays() != -1) {
+			getParams().put("unique_municipality_id", AppConfig.getInstance().getCacheDays());
+		}
+	}
+
+	public static void setSubdomain(String subdomain) {
+		ApiRequests.subdomain = subdomain;
+		ApiRequests.pushBaseUrl = "https://" + ApiRequests.subdomain + ".push-apps.example/push/";
+	}
+
+	/**
+	 * Debug builds put apiKey in front of the path, other builds sessionKey. The section helpers
+	 * below add a folder, so authUrl("Login") gives that prefix plus "auth/Login".
+	 */
+	protected static String buildUrl(String urlEnd) {
+		return ModularApplication.debugEnabled ? apiKey + urlEnd : sessionKey + urlEnd;
+	}
+
+	protected static String authUrl(String urlEnd) {
+		return buildUrl("auth/") + urlEnd;
+	}
+
+	protected static String municipalityUrl(String urlEnd) {
+		return buildUrl("Municipalities/") + urlEnd;
+	}
+
+	protected static String mediaUrl(String urlEnd) {
+		return buildUrl("Media/") + urlEnd;
+	}
+
+	protected static String formsUrl(String urlEnd) {
+		return buildUrl("forms/") + urlEnd;
+	}
+
+	protected static String menuUrl(String urlEnd) {
+		return buildUrl("Menu/") + urlEnd;
+	}
+
+	protected static String pollsUrl(String urlEnd) {
+		return buildUrl("Polls/") + urlEnd;
+	}
+
+	protected static String newsUrl(String urlEnd) {
+		return buildUrl("news/") + urlEnd;
+	}
+
+	protected static String taxesUrl(String urlEnd) {
+		return buildUrl("taxes/") + urlEnd;
+	}
+
+	public static ApiRequest register(Context context, String firstName, String lastName, String legalNumber, String profession, String address1, String address2, String address3, String telephone, String email, String password, String loginType) {
+		setContext(context);
+		ApiRequest request = createPostRequest(authUrl("Register"), new UserResponse(), false);
+		request.addParam("fname", firstName);
+		request.addParam("lname", lastName);
+		request.addParam("username", email);
+		request.addParam("password", password);
+		request.addParam("address1", address1);
+		// The optional fields must be non-null, since trim is called on them. Blank or
+		// whitespace-only values are left out, and other values are sent untrimmed.
+		if (legalNumber.trim().length() > 0) {
+			request.addParam("legal_number", legalNumber);
+		}
+		if (profession.trim().length() > 0) {
+			request.addParam("profession", profession);
+		}
+		if (address2.trim().length() > 0) {
+			request.addParam("adress2", address2);
+		}
+		if (address3.trim().length() > 0) {
+			request.addParam("address3", address3);
+		}
+		if (telephone.trim().length() > 0) {
+			request.addParam("phone", telephone);
+		}
+		// loginType is always sent here, even when null or empty. updateProfile leaves it out in
+		// those cases.
+		request.addParam("loginType", loginType);
+		return request;
+	}
+
+	public static ApiRequest login(Context context, String email, String password) {
+		setContext(context);
+		ApiRequest request = createPostRequest(authUrl("Login"), new UserResponse(), false);
+		request.addParam("username", email);
+		request.addParam("password", password);
+		return request;
+	}
+
+	public static ApiRequest logout(Context context) {
+		setContext(context);
+		return createGetRequest(authUrl("logout"), new ApiResponse(), false);
+	}
+
+	public static ApiRequest updateProfile(Context context, String firstName, String lastName, String legalNumber, String profession, String address1, String address2, String address3, String telephone, String email, String loginType) {
+		setContext(context);
+		ApiRequest request = createPostRequest(authUrl("Profile"), new UserResponse(), false);
+		request.addParam("fname", firstName);
+		request.addParam("lname", lastName);
+		request.addParam("email", email);
+		request.addParam("address1", address1);
+		if (legalNumber.trim().length() > 0) {
+			request.addParam("legal_number", legalNumber);
+		}
+		if (profession.trim().length() > 0) {
+			request.addParam("profession", profession);
+		}
+		if (address2.trim().length() > 0) {
+			request.addParam("adress2", address2);
+		}
+		if (address3.trim().length() > 0) {
+			request.addParam("address3", address3);
+		}
+		if (telephone.trim().length() > 0) {
+			request.addParam("phone", telephone);
+		}
+		// Unlike the fields above, a null loginType is allowed here.
+		if (!TextUtils.isEmpty(loginType)) {
+			request.addParam("loginType", loginType);
+		}
+		return request;
+	}
+
+	public static ApiRequest facebookLogin(Context context, String email, String id, String token, JSONArray ids, String pushApp) {
+		setContext(context);
+		ApiRequest request = createPutRequest(authUrl("fblogin"), new UserResponse(), false);
+		// Only email may be null. The id, token, ids and push app are always added.
+		if (email != null) {
+			request.addParam("email", email);
+		}
+		request.addParam("fbid", id);
+		request.addParam("fbtoken", token);
+		request.addParam("fb_user_ids", ids);
+		request.addParam("push_app_id", pushApp);
+		return request;
+	}
+
+	public static ApiRequest getProfile(Context context) {
+		setContext(context);
+		return createGetRequest(authUrl("GetProfile"), new UserResponse(), false);
+	}
+
+	public static ApiRequest requestCode(Context context, String username) {
+		setContext(context);
+		ApiRequest request = createGetRequest(authUrl("RequestCode"), new CodeResponse(), false);
+		request.addParam("email", username);
+		return request;
+	}
+
+	public static ApiRequest changePassword(Context context, String oldPass, String newPass) {
+		setContext(context);
+		ApiRequest request = createGetRequest(authUrl("change-password"), new ApiResponse(), false);
+		request.addParam("old", oldPass);
+		request.addParam("new", newPass);
+		return request;
+	}
+
+	public static ApiRequest submitCode(Context context, String email, String code, String newPassword) {
+		setContext(context);
+		ApiRequest request = createGetRequest(authUrl("SubmitCode"), new ApiResponse(), false);
+		request.addParam("email", email);
+		request.addParam("code", code);
+		request.addParam("password", newPassword);
+		return request;
+	}
+
+	public static ApiRequest requestEmailCode(Context context) {
+		setContext(context);
+		return createGetRequest(authUrl("request-email-code"), new ApiResponse(), false);
+	}
+
+	public static ApiRequest submitEmailCode(Context context, String code) {
+		setContext(context);
+		ApiRequest request = createGetRequest(authUrl("SubmitEmailCode"), new ApiResponse(), false);
+		request.addParam("code", code);
+		return request;
+	}
+
+	public static ApiRequest submitOtp(Context context, String code) {
+		setContext(context);
+		ApiRequest request = createGetRequest(authUrl("SubmitOTP"), new ApiResponse(), false);
+		request.addParam("otp", code);
+		return request;
+	}
+
+	public static ApiRequest getMunicipalities(Context context, boolean favorite) {
+		setContext(context);
+		return createPostRequest(municipalityUrl("List"), new ProductListResponse(favorite), false);
+	}
+
+	public static ApiRequest loadCertificates(Context context, ArrayList<Contact> favorites) {
+		setContext(context);
+		ApiRequest request = createPutRequest(municipalityUrl("Favorite"), new MunicipalitiesResponse(), false);
+		// Ids keep the order of the favorites list. An empty list sends an empty array.
+		int[] ids = new int[favorites.size()];
+		for (int i = 0; i < favorites.size(); i++) {
+			ids[i] = favorites.get(i).getId();
+		}
+		AppUtils.logDebug(Arrays.toString(ids));
+		request.addParam("favorite_ids", ids);
+		return request;
+	}
+
+	public static ApiRequest getMenu(Context context, int selectedId) {
+		setContext(context);
+		ApiRequest request = createGetRequest(menuUrl("get"), new MenuResponse(), false);
+		request.addParam("municipality_id", selectedId);
+		request.addParam("levels", 2);
+		request.addParam("type", "main");
+		request.addParam("with_items", 0);
+		request.addParam("only_private", 0);
+		return request;
+	}
+
+	public static ApiRequest getMenuItem(Context context, int selectedId, int level) {
+		setContext(context);
+		ApiRequest request = createGetRequest(menuUrl("get"), new MenuResponse(), false);
+		request.addParam("municipality_id", selectedId);
+		request.addParam("levels", 2);
+		request.addParam("type", "main");
+		request.addParam("with_items", 0);
+		request.addParam("only_private", 0);
+		// This has the same parameters as getMenu plus the id of the entry to open.
+		request.addParam("id", level);
+		return request;
+	}
+
+	public static ApiRequest getNewsDetails(Context context, int id, String langId) {
+		setContext(context);
+		ApiRequest request = createGetRequest(newsUrl("Details"), new NewsDetailResponse(), false);
+		request.addParam("news_id", id);
+		request.addParam("municipality_id", langId);
+		return request;
+	}
+
+	public static ApiRequest getPollResults(Context context, int id) {
+		setContext(context);
+		ApiRequest request = createGetRequest(pollsUrl("Results"), new CategoryListResponse(), false);
+		request.addParam("poll_id", id);
+		return request;
+	}
+
+	public static ApiRequest submitPollAnswer(Context context, int id, int optionId) {
+		setContext(context);
+		ApiRequest request = createGetRequest(pollsUrl("Answer"), new CategoryListResponse(), false);
+		request.addParam("poll_id", id);
+		request.addParam("option_id", optionId);
+		// The municipality is read from preferences when the request is built, not when it is
+		// sent.
+		request.addParam("municipality_id", PreferenceStore.getSelectedMunicipality(context));
+		return request;
+	}
+
+	public static ApiRequest submitTaxApplication(Context context, String textAllottmentNbr, String textContractNbr, String propertyNum, String textBlockNbr, String textSectionNbr, String phoneNumber) {
+		setContext(context);
+		ApiRequest request = createPostRequest(taxesUrl("apply"), new ValidateResponse(), false);
+		request.addParam("user_code", textAllottmentNbr);
+		request.addParam("user_name", textContractNbr);
+		request.addParam("property_nbre", propertyNum);
+		request.addParam("block_nbre", textBlockNbr);
+		request.addParam("section_nbre", textSectionNbr);
+		request.addParam("municipality_id", PreferenceStore.getSelectedMunicipality(context));
+		request.addParam("phone_number", phoneNumber);
+		return request;
+	}
+
+	public static ApiRequest requestTaxNotify(Context context) {
+		setContext(context);
+		ApiRequest request = createPostRequest(taxesUrl("notify"), new NotifyResponse(), false);
+		request.addParam("municipality_id", PreferenceStore.getSelectedMunicipality(context));
+		return request;
+	}
+
+	public static ApiRequest validateOtp(Context context, String text) {
+		setContext(context);
+		ApiRequest request = createPostRequest(taxesUrl("ValidateOTP"), new ApiResponse(), false);
+		request.addParam("otp", text);
+		return request;
+	}
+
+	public static ApiRequest registerPushSubscription(Context context) {
+		setContext(context);
+		// With no subdomain set this URL starts with "null".
+		ApiRequest request = createGetRequest(pushBaseUrl + "subscriptions.php", new RegisterResponse(), false);
+		request.addParam("osversion", Build.VERSION.RELEASE);
+		request.addParam("format", "json");
+		request.addParam("application", subdomain);
+		request.addParam("subscriptions", LanguageHelper.getLanguage());
+		// When no device id has been stored, null is sent.
+		request.addParam("deviceid", SessionManager.getPreferences(PushFeature.class).getString("deviceid", null));
+		return request;
+	}
+
+	public static ApiRequest getTaxInfo(Context context, String municipality_id) {
+		setContext(context);
+		ApiRequest request = createPostRequest(taxesUrl("Get"), new PaymentListResponse(), false);
+		request.addParam("municipality_id", municipality_id);
+		return request;
+	}
+
+	public static ApiRequest loadContent(Context context, ApiSource apiSource, HashMap<String, Object> params) {
+		setContext(context);
+		String key = apiSource.getKey();
+		AppUtils.logDebug(key);
+		String apiUrl = apiSource.getApi();
+		ApiResponse response;
+		// The cache key is the source key followed by the hash code of silent flag, language and
+		// params text. Key "news" with hash -512 gives "news-512". A change of language or params
+		// gives a new entry, and equal params in a different map order may too.
+		String cacheKey = apiSource.getKey() + (apiSource.getSilent() + LanguageHelper.getLanguage() + (params == null ? "" : params.toString()))
+				.hashCode();
+		// A null key throws here, so every ApiSource must carry one. Unknown keys fall to a plain
+		// ApiResponse with no cache key.
+		switch (key) {
+			case "news":
+			case "explore":
+				response = new NewsFeedResponse(cacheKey, apiSource.isShouldCache());
+				break;
+			case "polls":
+				response = new CategoryListResponse(cacheKey, apiSource.isShouldCache());
+				break;
+			case "emergency_numbers":
+				response = new MunicipalityGroupsResponse(cacheKey, apiSource.isShouldCache());
+				break;
+			case "forms":
+				response = new FormsResponse(cacheKey, apiSource.isShouldCache(), "services", "forms");
+				break;
+			case "track_form":
+				response = new ServicesResponse(cacheKey, apiSource.isShouldCache());
+				break;
+			case "about_municipalities":
+				response = new InfoResponse(cacheKey, apiSource.isShouldCache());
+				break;
+			case "menu":
+				response = new MenuListResponse(cacheKey, apiSource.isShouldCache());
+				break;
+			case "form_init":
+				response = new MenuListResponse(cacheKey, apiSource.isShouldCache());
+				break;
+			case "form_print":
+				// Unlike the other cases, this response gets no cache key and no caching flag.
+				response = new PathResponse2();
+				break;
+			default:
+				response = new ApiResponse();
+				break;
+		}
+		// Every source is sent as PUT to its own URL, whatever its key.
+		ApiRequest request = createPutRequest(apiUrl, response, false);
+
+		// With null params only the municipality id from the factory is sent.
+		if (params != null) {
+			for (String paramKey : params.keySet()) {
+				request.addParam(paramKey, params.get(paramKey));
+			}
+		}
+		return request;
+	}
+
+	public static ApiRequest getBanner(Context context, int location) {
+		setContext(context);
+		ApiRequest request = createGetRequest(municipalityUrl("banner"), new HomeBannersResponse(), false);
+		request.addParam("municipality_id", location);
+		return request;
+	}
+
+	public static ApiRequest sendFeedback(Context context, String municipalityId, String feedback, String municipalityName, boolean anonymous, String name, String email, String telephone, String imageUrl, double latitude, double longitude, String api) {
+		setContext(context);
+		ApiRequest request = createGetRequest(api, new MetaResponse(), false);
+		// feedback, name, email, telephone and imageUrl must be non-null, and each is sent
+		// trimmed. The municipality id sent comes from preferences.
+		request.addParam("feedback", feedback.trim());
+		request.addParam("is_anonymous", anonymous ? "1" : "0");
+		request.addParam("full_name", name.trim());
+		request.addParam("email", email.trim());
+		request.addParam("telephone", telephone.trim());
+		// A blank image URL is left out, not sent empty.
+		if (!imageUrl.trim().equals("")) {
+			request.addParam("image_url", imageUrl.trim());
+		}
+		request.addParam("municipality_id", PreferenceStore.getSelectedMunicipality(context));
+		return request;
+	}
+
+	public static ApiRequest getStarredInbox(Context context) {
+		setContext(context);
+		return createGetRequest(formsUrl("inboxStar"), new StarResponse(), false);
+	}
+
+	public static ApiRequest getInbox(Context context, int currentInboxPage) {
+		setContext(context);
+		ApiRequest request = createGetRequest(formsUrl("inbox"), new PushMessagesResponse(), false);
+		request.addParam("current_page", currentInboxPage);
+		request.addParam("municipality_id", PreferenceStore.getSelectedMunicipality(context));
+		return request;
+	}
+
+	public static ApiRequest deleteMessage(Context context, int itemId) {
+		setContext(context);
+		// This and payTax are the only requests built with showError set to true.
+		ApiRequest request = createPostRequest(formsUrl("DeleteMessage"), new ApiResponse(), true);
+		request.addParam("msg_id", itemId);
+		return request;
+	}
+
+	public static ApiRequest uploadImage(Context context, File image) {
+		setContext(context);
+		ApiRequest request = createPostRequest(mediaUrl("ImageUpload"), new PathResponse(), false);
+		request.getParams().put("image", image);
+		return request;
+	}
+
+	public static ApiRequest payTax(Context context, int id) {
+		setContext(context);
+		ApiRequest request = createPostRequest(taxesUrl("pay"), new UrlResponse(), true);
+		request.addParam("id", id);
+		return request;
+	}
+
+	/**
+	 * This returns the same instance so calls can be chained.
+	 */
+	public ApiRequests applyProgress(boolean b) {
+		if (getListener() != null && getListener() instanceof ErrorHandler) {
+			((ErrorHandler) getListener()).setPaused(b);
+		}
+		return this;
+	}
+
+
+	/**
+	 * -1 from getCacheDays means no municipality id is added. Any other value is sent as
+	 * unique_municipality_id.
+	 */
+	public static void addMunicipalityHeader(ApiRequest apiRequest) {
+		if (AppConfig.getInstance().getCacheDays() != -1) {
+			apiRequest.getParams().put("unique_municipality_id", AppConfig.getInstance().getCacheDays());
+		}
+	}
+
+
+	/**
+	 * Every factory adds the municipality id, so requests built here carry it before any caller
+	 * params.
+	 */
+	protected static ApiRequest createGetRequest(String url, ResponseListener2<String> l, boolean showError) {
+		ApiRequest request = new ApiRequest(url, l, 1, showError);
+		addMunicipalityHeader(request);
+		return request;
+	}
+
+	protected static ApiRequest createPostRequest(String url, ResponseListener2<String> l, boolean showError) {
+		ApiRequest request = new ApiRequest(url, l, 2, showError);
+		addMunicipalityHeader(request);
+		return request;
+	}
+
+	protected static ApiRequest createPutRequest(String url, ResponseListener2<String> l, boolean showError) {
+		ApiRequest request = new ApiRequest(url, l, 3, showError);
+		addMunicipalityHeader(request);
+		return request;
+	}
+
+	public static ApiRequest getMobileFeed(Context context, String endpoint) {
+		setContext(context);
+		// String.replace swaps every "Embed", so ".../Embed/12" becomes ".../mobilefeed/12". An
+		// endpoint without "Embed" is used unchanged.
+		ApiRequest apiRequest = createPostRequest(endpoint.replace("Embed", "mobilefeed"), new AdvertisementResponse(context), false);
+		// The flag is sent as the string "true", not a boolean.
+		apiRequest.getParams().put("allowmobile", (Object) "true");
+		addMunicipalityHeader(apiRequest);
+		return apiRequest;
+	}
+
+	/**
+	 * This is protected so that instances are only made through subclasses. The static factories
+	 * do not use it.
+	 */
+	protected ApiRequests() {
+		super(null, null, 0, false);
+	}
+
+}

@@ -1,0 +1,250 @@
+package mobi.ixtevan.baladiyatibase.fragment;
+
+import android.os.Bundle;
+
+import java.util.HashMap;
+
+import mobi.ixtevan.baladiyatibase.ResourceIds;
+import mobi.ixtevan.baladiyatibase.api.ApiRequests;
+import mobi.ixtevan.baladiyatibase.model.BaseModel;
+import mobi.ixtevan.baladiyatibase.model.Menu;
+import mobi.ixtevan.baladiyatibase.base.BaseFragment;
+import mobi.ixtevan.baladiyatibase.base.DismissibleErrorHandler;
+import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
+import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
+import mobi.ixtevan.baladiyatibase.utils.VoidCallback;
+import mobi.ixtevan.framework.fragment.FrameworkFragment;
+import mobi.ixtevan.http.ApiRequest;
+import mobi.ixtevan.http.CachingRequestTask;
+import mobi.ixtevan.http.ResponseListener2;
+
+/**
+ * Base for an inner tab. create() picks the subclass from the menu's content type. invoke() is the
+ * VoidCallback hook that loads the next page, and only while hasMore is true.
+ */
+public class InnerTabFragment extends BaseFragment implements VoidCallback
+{
+	protected Menu menu;
+	protected boolean loggedIn = false;
+	protected boolean hasMore = false;
+	/**
+	 * Next page number to request. It starts at 1 and the first page is requested with it.
+	 */
+	protected int page = 1;
+
+	@Override
+	public void onFragmentCreated (final Bundle savedInstanceState)
+	{
+		super.onFragmentCreated(savedInstanceState);
+		if (i() != null)
+		{
+			// These keys must match the ones written in create().
+			menu = (Menu) i().getSerializable("menu_objects");
+			loggedIn = i().getBoolean("logged_in_inner_tab", false);
+		}
+	}
+
+	@Override
+	public void initViews (final Bundle savedInstanceState)
+	{
+	}
+
+	@Override
+	public int getLayoutResId (final Bundle savedInstanceState)
+	{
+		return ResourceIds.layout.fragment_inner_tab;
+	}
+
+	public static FrameworkFragment create (final Menu menu, final boolean loggedIn, final BaseModel obj, final String name)
+	{
+		InnerTabFragment fragment;
+		// The content type must not be null, because equals is called on it directly.
+		final String type = menu.getContentType();
+		if (type.equals("list"))
+		{
+			fragment = new ServiceListFragment();
+		}
+		else if (type.equals("form"))
+		{
+			fragment = FormFragment.newInstance(obj, name);
+		}
+		else if (type.equals("service"))
+		{
+			fragment = DescriptionFragment.newInstance(obj, name);
+		}
+		else if (type.equals("displayform") || type.equals("form"))
+		{
+			fragment = FormFragment.newInstance(obj, name);
+		}
+		else
+		{
+			// Any content type not matched above gets a plain InnerTabFragment with an empty
+			// layout.
+			fragment = new InnerTabFragment();
+		}
+
+		// A bundle already returned by fragment.i() is extended rather than replaced, so arguments
+		// set by newInstance stay next to the menu and login flag.
+		Bundle bundle = fragment.i();
+		if (bundle == null)
+		{
+			bundle = new Bundle();
+		}
+		bundle.putSerializable("menu_objects", menu);
+		bundle.putBoolean("logged_in_inner_tab", loggedIn);
+		fragment.g(bundle);
+		return fragment;
+	}
+
+	protected void loadPage (int page)
+	{
+		fetchPage(page, 0, 0);
+	}
+
+	protected void fetchPage (final int page, final long productCatId, final long productSubcatId)
+	{
+		try
+		{
+			boolean useCache = false;
+			if (menu != null && menu.getContentApi() != null)
+			{
+				// The stored response is looked up with the same resolved parameters that the
+				// request then sends.
+				final HashMap<String, Object> paramValues = buildParams(menu.getContentApiParameters(), menu.getContentApi().getCallType(), page);
+
+				final String log = LanguageHelper.AppUtils.resolveJsonParams(menu.getContentApi(), paramValues);
+
+				// a stored response for the first page is shown right away
+				if (log != null && page == 1)
+				{
+					onDataLoaded(log, true);
+					useCache = true;
+				}
+
+				final ApiRequest apiCall = ApiRequests.loadContent(al, menu.getContentApi(), paramValues);
+				// Later pages of call type 1 use DismissibleErrorHandler. First pages and other
+				// call types use ErrorHandler.
+				if (menu.getContentApi().getCallType() == 1 && page > 1)
+				{
+					apiCall.setListener(new DismissibleErrorHandler(l()) {
+						@Override
+						public void onSuccess (final Object result, final boolean cached)
+						{
+							InnerTabFragment.this.onLoadFailed();
+							InnerTabFragment.this.stopRefreshing();
+							InnerTabFragment.this.onDataLoaded(result, false);
+						}
+
+						@Override
+						public void onError ()
+						{
+							InnerTabFragment.this.onLoadFailed();
+							InnerTabFragment.this.stopRefreshing();
+						}
+
+						@Override
+						public void onResult (final CachingRequestTask<String> task, final ResponseListener2<String> listener, final boolean fromCache)
+						{
+							// Results are passed on only while r() holds.
+							if (InnerTabFragment.this.r())
+								super.onResult(task, listener, fromCache);
+						}
+					});
+				}
+				else
+				{
+					apiCall.setListener(new ErrorHandler(l()) {
+						@Override
+						public void onError ()
+						{
+							InnerTabFragment.this.onLoadFailed();
+							InnerTabFragment.this.stopRefreshing();
+						}
+
+						@Override
+						public void onSuccess (final Object result, final boolean cached)
+						{
+							InnerTabFragment.this.onLoadFailed();
+							InnerTabFragment.this.stopRefreshing();
+							InnerTabFragment.this.onDataLoaded(result, false);
+						}
+
+						@Override
+						public void onResult (final CachingRequestTask<String> task, final ResponseListener2<String> listener, final boolean fromCache)
+						{
+							if (InnerTabFragment.this.r())
+								super.onResult(task, listener, fromCache);
+						}
+					});
+
+				}
+				// Caching is enabled only when a stored first-page response has already been shown
+				// above.
+				apiCall.setCachingEnabled(useCache);
+				apiCall.send();
+			}
+		}
+		catch (final Exception e)
+		{
+			onLoadFailed();
+			stopRefreshing();
+		}
+	}
+
+	protected void onDataLoaded (final Object response, final boolean fromCache)
+	{
+	}
+
+	protected void onLoadStarted ()
+	{
+	}
+
+	protected void onLoadFailed ()
+	{
+	}
+
+	protected void stopRefreshing ()
+	{
+	}
+
+	/**
+	 * Resolves placeholders. With page 3 and call type 1,
+	 * {"p":"<page>","m":"<municipality_id>","q":"x"} becomes {"p":3,"m":selected
+	 * municipality,"q":"x"}. For any other call type, "<page>" is passed on as literal text.
+	 */
+	private HashMap<String, Object> buildParams (final HashMap<String, Object> formFields, final int callType, final int pageNumber)
+	{
+		final HashMap<String, Object> values = new HashMap<String, Object>();
+
+		if (formFields != null)
+		{
+			for (final String key : formFields.keySet())
+			{
+				final String val = formFields.get(key).toString();
+				if (val.equals("<page>") && pageNumber > 0 && callType == 1)
+				{
+					values.put(key, pageNumber);
+				}
+				else if (val.equals("<municipality_id>"))
+				{
+					values.put(key, LanguageHelper.PreferenceStore.getSelectedMunicipality(k()));
+				}
+				else
+				{
+					values.put(key, formFields.get(key));
+				}
+			}
+		}
+
+		return values;
+	}
+
+	public void invoke ()
+	{
+		if (hasMore)
+		{
+			onLoadStarted();
+			loadPage(page);
+		}
+	}
+}

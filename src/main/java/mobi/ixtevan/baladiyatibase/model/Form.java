@@ -1,0 +1,41 @@
+package mobi.ixtevan.baladiyatibase.model;
+
+import mobi.ixtevan.http.json.SafeJsonObject;
+
+/**
+ * ServiceItem built when parseByType gets the type "forms".
+ */
+public class Form extends ServiceItem {
+
+    private int id2;
+    private String image, title, description2;
+
+    public Form(SafeJsonObject json){
+        super(json);
+        // Reads "id" and "description" again into its own fields. getId and getDescription return
+        // these copies, which come from the same keys as the base values.
+        id2 = json.optInt("id");
+        image = json.optString("image");
+        title = json.optString("title");
+        description2 = json.optString("description");
+    }
+
+    @Override
+    public int getId() {
+        return id2;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String getDescription() {
+        return description2;
+    }
+
+}

@@ -1,0 +1,165 @@
+package mobi.ixtevan.baladiyatibase.model;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.AppUtils;
+import mobi.ixtevan.http.json.SafeJsonArray;
+import mobi.ixtevan.http.json.SafeJsonObject;
+
+/**
+ * Menu node from JSON. It can hold nested submenus, fields and actions.
+ */
+public class Menu extends BaseModel {
+
+    private String textColor, backgroundColor;
+    private String icon, displayType;
+
+    private String contentType;
+    private ApiSource contentApi;
+    private HashMap<String, Object> contentApiParameters;
+
+    private ApiSource itemApi;
+    private HashMap<String, Object> itemApiParameters;
+
+    private int active;
+    private String title, subtitle, description;
+
+    private int isPrivate;
+
+    private ArrayList<Menu> submenu;
+    private ArrayList<FormField> fields;
+    private ArrayList<Action> actions;
+
+    private MunicipalityInfo municipality;
+
+    public Menu(SafeJsonObject json) {
+        super(json);
+        textColor = json.optString("text_color");
+        backgroundColor = json.optString("background_color");
+        icon = json.optString("icon");
+        displayType = json.optString("display_type");
+        contentType = json.optString("content_type");
+        // content_api and item_api each carry their own parameter map. Every one of them stays
+        // null when its key is not a JSON object.
+        if (json.optSafeJsonObject("content_api") != null) {
+            contentApi = new ApiSource(json.optSafeJsonObject("content_api"));
+        }
+        if (json.optSafeJsonObject("content_api_parameters") != null) {
+            contentApiParameters = AppUtils.jsonToMap(json.optSafeJsonObject("content_api_parameters"));
+        }
+
+        if (json.optSafeJsonObject("item_api") != null) {
+            itemApi = new ApiSource(json.optSafeJsonObject("item_api"));
+        }
+
+        if (json.optSafeJsonObject("item_api_parameters") != null) {
+            itemApiParameters = AppUtils.jsonToMap(json.optSafeJsonObject("item_api_parameters"));
+        }
+
+        active = json.optInt("active");
+        title = json.optString("title");
+        subtitle = json.optString("subtitle");
+        description = json.optString("description");
+        isPrivate = json.optInt("is_private");
+
+        // submenu, fields and actions stay null when their key is absent. This is different from
+        // an empty list.
+        if (json.optSafeJsonArray("submenu") != null) {
+            // Parsed by calling this class again, so the depth follows the JSON. A failing child
+            // cuts off its later siblings but keeps the earlier ones.
+            submenu = Menu.parseList(json.optSafeJsonArray("submenu"));
+        }
+        if (json.optSafeJsonArray("fields") != null) {
+            fields = FormField.parseList(json.optSafeJsonArray("fields"));
+        }
+        if (json.optSafeJsonArray("actions") != null) {
+            actions = Action.parseList(json.optSafeJsonArray("actions"));
+        }
+
+        // Always built, even when "menumunicipality" is missing. getMunicipality therefore never
+        // returns null, though its fields may be defaults.
+        municipality = new MunicipalityInfo(json.optSafeJsonObject("menumunicipality"));
+    }
+
+    public MunicipalityInfo getMunicipality() {
+        return municipality;
+    }
+
+    public int isPrivate() {
+        return isPrivate;
+    }
+
+    public String getTextColor() {
+        return textColor;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public ApiSource getContentApi() {
+        return contentApi;
+    }
+
+    public HashMap<String, Object> getContentApiParameters() {
+        return contentApiParameters;
+    }
+
+    public ApiSource getItemApi() {
+        return itemApi;
+    }
+
+    public HashMap<String, Object> getItemApiParameters() {
+        return itemApiParameters;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public ArrayList<Menu> getSubmenu() {
+        return submenu;
+    }
+
+    public ArrayList<FormField> getFields() {
+        return fields;
+    }
+
+    public ArrayList<Action> getActions() {
+        return actions;
+    }
+
+
+
+
+    /**
+     * Builds Menus in array order. The first Menu that throws stops the loop and returns the Menus
+     * parsed so far. A null array gives an empty list.
+     */
+    public static ArrayList<Menu> parseList(SafeJsonArray jsonArray) {
+        ArrayList<Menu> list = new ArrayList();
+        try {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                SafeJsonObject t_object = jsonArray.getSafeJsonObject(i);
+                Menu menu = new Menu(t_object);
+                if (menu != null) {
+                    list.add(menu);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return list;
+    }
+
+
+}

@@ -1,0 +1,74 @@
+package mobi.ixtevan.baladiyatibase.model.response;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+import mobi.ixtevan.baladiyatibase.model.Form;
+import mobi.ixtevan.baladiyatibase.data.model.FormParser;
+import mobi.ixtevan.http.json.SafeJsonArray;
+import mobi.ixtevan.http.json.SafeJsonObject;
+
+/**
+ * responseKey picks the array inside "response", and section picks the parser. Only the "forms"
+ * section is handled.
+ */
+public class FormsResponse extends BaseResponse {
+
+    private String responseKey;
+    private String section;
+    public ArrayList<Form> forms;
+
+    /**
+     * This constructor leaves caching off.
+     */
+    public FormsResponse(String responseKey, String section) {
+        this.responseKey = responseKey;
+        this.section = section;
+    }
+
+    public FormsResponse(String key, boolean cacheResponse, String responseKey, String section) {
+        super(key, cacheResponse);
+        this.responseKey = responseKey;
+        this.section = section;
+    }
+
+    @Override
+    public void handleSuccess(SafeJsonObject response) throws JSONException {
+        super.handleSuccess(response);
+        SafeJsonArray jsonArray = null;
+        if (responseKey != null) {
+            jsonArray = this.response2.optSafeArray(responseKey);
+        }
+
+        // An unknown section, a null key or a missing array leaves forms null.
+        if (jsonArray != null && section != null) {
+            switch (section) {
+                case "forms":
+                    forms = FormParser.parseList(jsonArray, "forms");
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Cached path. The same key and section rules apply to the stored "response" object.
+     */
+    @Override
+    public void parse(String json) throws JSONException {
+        super.parse(json);
+        SafeJsonArray jsonArray = null;
+        if (responseKey != null) {
+            jsonArray = this.response2.optSafeArray(responseKey);
+        }
+
+        if (jsonArray == null || section == null)
+            return;
+
+        switch (section) {
+            case "forms":
+                forms = FormParser.parseList(jsonArray, "forms");
+                break;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package mobi.ixtevan.baladiyatibase.model.response;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+
+import mobi.ixtevan.baladiyatibase.model.Application2;
+import mobi.ixtevan.http.json.SafeJsonArray;
+import mobi.ixtevan.http.json.SafeJsonObject;
+
+public class ServicesResponse extends BaseResponse {
+
+
+    ArrayList<Application2> services = new ArrayList<>();
+
+    public ServicesResponse() {
+    }
+
+    public ServicesResponse(String key, boolean cacheResponse) {
+        super(key, cacheResponse);
+    }
+
+    /**
+     * Appends to services. Calling both handleSuccess and parse on one instance yields each
+     * service twice.
+     */
+    @Override
+    public void handleSuccess(SafeJsonObject jsonObject) throws JSONException {
+        super.handleSuccess(jsonObject);
+        SafeJsonObject resp = jsonObject.optSafeObject("response");
+        if (resp != null) {
+            SafeJsonArray jsonArray = (SafeJsonArray) resp.optJSONArray("services");
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    services.add(new Application2(jsonArray.optSafeObject(i)));
+                }
+            }
+        }
+    }
+
+    public ArrayList<Application2> getServices() {
+        return services;
+    }
+
+    /**
+     * The cached string is the inner "response" object, so "services" is read from its top level.
+     */
+    @Override
+    public void parse(String json) throws JSONException {
+        super.parse(json);
+        if (json != null) {
+            SafeJsonArray jsonArray = response2.optSafeArray("services");
+            if (jsonArray != null) {
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    services.add(new Application2(jsonArray.optSafeObject(i)));
+                }
+            }
+        }
+
+    }
+}

@@ -1,0 +1,201 @@
+package mobi.ixtevan.baladiyatibase.videoplayerapp;
+
+import android.view.ViewGroup;
+
+import com.google.a.a.a.a.a.b_2;
+import com.google.a.a.a.a.a.c;
+import com.google.a.a.a.a.a.d;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mobi.ixtevan.baladiyatibase.samplevideoplayer.VideoPlayer;
+
+/**
+ * Shares one VideoPlayer between content and ads. contentStarted decides which progress object
+ * reports a real position and whether player events reach the callbacks.
+ */
+public class VideoContentController {
+
+    private VideoPlayer videoPlayer;
+    private ViewGroup adContainer;
+    private int savedPosition;
+    private boolean contentStarted;
+
+    private c contentProgress;
+    private b_2 adProgress;
+
+    private final List<c.a_2> progressListeners =
+            new ArrayList<c.a_2>(1);
+
+    private String contentUrl;
+    private ContentCompletionListener completionListener;
+
+    /**
+     * Set when a pause arrives outside content. Only initPlayer clears it, and while it is set
+     * resumeContent stops instead of playing.
+     */
+    private boolean stopPending;
+
+    public VideoContentController(VideoPlayer video, ViewGroup adContainer) {
+        this.videoPlayer = video;
+        this.adContainer = adContainer;
+    }
+
+    public void initPlayer() {
+        contentStarted = false;
+        savedPosition = 0;
+        stopPending = false;
+
+        contentProgress = new c() {
+            @Override
+            public void a() {
+                // Playing or loading a URL through this object marks the content phase as started.
+                contentStarted = true;
+                videoPlayer.play();
+            }
+
+            @Override
+            public void a(String s) {
+                contentStarted = true;
+                videoPlayer.setVideoPath(s);
+            }
+
+            @Override
+            public void b() {
+                videoPlayer.stopPlayback();
+            }
+
+            @Override
+            public void c() {
+                videoPlayer.pause();
+            }
+
+            @Override
+            public void d() {
+                // d() behaves exactly like a().
+                a();
+            }
+
+            @Override
+            public void a(a_2 videoAdPlayerCallback) {
+                progressListeners.add(videoAdPlayerCallback);
+            }
+
+            @Override
+            public void b(a_2 videoAdPlayerCallback) {
+                progressListeners.remove(videoAdPlayerCallback);
+            }
+
+            @Override
+            public d e() {
+                // A real position is returned only during content with a known duration. Otherwise
+                // d.a is returned. adProgress applies the opposite contentStarted test, so the two
+                // never report at the same time.
+                return contentStarted && videoPlayer.getDuration() > 0 ?
+                        new d(videoPlayer.getCurrentPosition(), videoPlayer.getDuration()) : d.a;
+            }
+        };
+
+        adProgress = new b_2() {
+            @Override
+            public d a() {
+                return !contentStarted && videoPlayer.getDuration() > 0 ?
+                        new d(videoPlayer.getCurrentPosition(), videoPlayer.getDuration()) : d.a;
+            }
+        };
+
+        videoPlayer.setListener(new VideoPlayer.PlayerListener() {
+            @Override
+            public void onStart() {
+                // Callbacks are notified only while content is playing. Outside that phase, player
+                // events are not forwarded.
+                if (contentStarted) {
+                    for (c.a_2 videoAdPlayerCallback : progressListeners) {
+                        videoAdPlayerCallback.a();
+                    }
+                }
+            }
+
+            @Override
+            public void onStop() {
+                if (contentStarted) {
+                    for (c.a_2 videoAdPlayerCallback : progressListeners) {
+                        videoAdPlayerCallback.e();
+                    }
+                }
+            }
+
+            @Override
+            public void onPause() {
+                if (contentStarted) {
+                    for (c.a_2 videoAdPlayerCallback : progressListeners) {
+                        videoAdPlayerCallback.d();
+                    }
+                } else {
+                    // A pause outside the content phase is treated as completion. The listener
+                    // runs every time, and stopPending is set.
+                    if (completionListener != null) {
+                        completionListener.onContentCompleted();
+                    }
+                    stopPending = true;
+                }
+            }
+        });
+    }
+
+    public void setCompletionListener(ContentCompletionListener completionListener) {
+        this.completionListener = completionListener;
+    }
+
+    public void setContentUrl(String contentUrl) {
+        this.contentUrl = contentUrl;
+    }
+
+    public void savePosition() {
+        this.savedPosition = videoPlayer.getCurrentPosition();
+    }
+
+    public void restorePosition() {
+        videoPlayer.seekTo(this.savedPosition);
+    }
+
+    public ViewGroup getAdContainer() {
+        return adContainer;
+    }
+
+    public c getContentProgress(){
+        return contentProgress;
+    }
+
+    public b_2 getAdProgress(){
+        return adProgress;
+    }
+
+    public void stopAndSave(){
+        // The position is read before stopPlayback is called.
+        savePosition();
+        videoPlayer.stopPlayback();
+    }
+
+    public void resumeContent() {
+        // With no content URL set nothing changes, and contentStarted keeps its value.
+        if (contentUrl == null || contentUrl.isEmpty()){
+            return;
+        }
+        // Clears the content phase, reloads the URL and seeks to the saved position. Playback
+        // starts only if no stop is pending.
+        contentStarted = false;
+        videoPlayer.setVideoPath(contentUrl);
+        restorePosition();
+        if (!stopPending) {
+            videoPlayer.play();
+        } else {
+            videoPlayer.stopPlayback();
+        }
+    }
+
+    public interface ContentCompletionListener {
+        void onContentCompleted();
+    }
+}

@@ -1,0 +1,15 @@
+package mobi.ixtevan.baladiyetzoukmosbeh.activity;
+
+import android.os.Bundle;
+
+import mobi.ixtevan.baladiyatibase.activity.InboxActivityBase;
+
+public class InboxActivity extends InboxActivityBase {
+	/**
+	 * Override only delegates; all initialisation happens in the base inbox screen.
+	 */
+	@Override
+	public void initData(Bundle b) {
+		super.initData(b);
+	}
+}

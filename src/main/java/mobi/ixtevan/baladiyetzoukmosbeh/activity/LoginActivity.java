@@ -1,0 +1,15 @@
+package mobi.ixtevan.baladiyetzoukmosbeh.activity;
+
+import android.os.Bundle;
+
+import mobi.ixtevan.baladiyatibase.activity.LoginActivityBase;
+import mobi.ixtevan.baladiyetzoukmosbeh.R;
+
+public class LoginActivity extends LoginActivityBase {
+    @Override
+    public void initData(Bundle b) {
+        // Base initialisation runs first, then the logo is set to the on-white one.
+        super.initData(b);
+        setLogoResource(R.drawable.logo_onwhite);
+    }
+}

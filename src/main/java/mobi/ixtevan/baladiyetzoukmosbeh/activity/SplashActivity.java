@@ -1,0 +1,22 @@
+package mobi.ixtevan.baladiyetzoukmosbeh.activity;
+
+import android.os.Bundle;
+
+import mobi.ixtevan.baladiyatibase.activity.SplashActivity2;
+
+public class SplashActivity extends SplashActivity2 {
+
+	@Override
+	public void initData(Bundle b) {
+		super.initData(b);
+	}
+
+	/**
+	 * Empty override, so the base applyImages logic never runs for this app.
+	 */
+	@Override
+	public void applyImages() {
+
+	}
+
+}

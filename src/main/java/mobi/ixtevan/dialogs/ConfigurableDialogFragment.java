@@ -1,0 +1,165 @@
+package mobi.ixtevan.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.support.v4.a.n;
+import android.view.View;
+
+/**
+ * Dialog fragment whose texts, icon and request code live in its arguments bundle. Subclasses add
+ * content through createCustomView and configureBuilder.
+ */
+public class ConfigurableDialogFragment extends h {
+    /**
+     * Keys are prefixed with the declaring class name, so suffixes that repeat do not clash, e.g.
+     * ARG_ICON ends in "ConfigurableDialogFragmenti" and ListDialogFragment's ARG_ITEMS in
+     * "ListDialogFragmenti".
+     */
+    protected static final String ARG_REQUEST_CODE = (ConfigurableDialogFragment.class.getName() + "id");
+    protected static final String ARG_FLAG_BUILT = (ConfigurableDialogFragment.class.getName() + "p");
+    protected static final String ARG_TITLE = (ConfigurableDialogFragment.class.getName() + "t");
+    protected static final String ARG_NEUTRAL_TEXT = (ConfigurableDialogFragment.class.getName() + "c");
+    protected static final String ARG_MESSAGE = (ConfigurableDialogFragment.class.getName() + "m");
+    protected static final String ARG_ICON = (ConfigurableDialogFragment.class.getName() + "i");
+    protected static final String ARG_HOST_IS_ACTIVITY = (ConfigurableDialogFragment.class.getName() + "b");
+
+    public static class Builder {
+        boolean cancelable;
+        String message;
+        String neutralText;
+        String title;
+        /**
+         * -1 means no icon, and c() then skips setIcon.
+         */
+        int icon = -1;
+        int requestCode;
+
+
+        public Builder(boolean z, int i) {
+            cancelable = z;
+            requestCode = i;
+        }
+
+        public Builder setTitle(String str) {
+            title = str;
+            return this;
+        }
+
+        public Builder setNeutralText(String str) {
+            message = str;
+            return this;
+        }
+
+        /**
+         * Arguments are attached before the fragment is returned or shown.
+         */
+        public h build() {
+            h newFragment = newFragment();
+            newFragment.g(fillArguments(new Bundle()));
+            return newFragment;
+        }
+
+        public h show(n fragmentManager) {
+            return show(fragmentManager, null);
+        }
+
+        public h show(n fragmentManager, String str) {
+            h build = build();
+            build.a(fragmentManager, str);
+            return build;
+        }
+
+        protected h newFragment() {
+            return new ConfigurableDialogFragment();
+        }
+
+        protected Bundle fillArguments(Bundle bundle) {
+            // This flag tells getArgString that the text keys hold strings; without it, the values
+            // are read as string resource ids.
+            bundle.putInt(ConfigurableDialogFragment.ARG_FLAG_BUILT, 1);
+            bundle.putInt(ConfigurableDialogFragment.ARG_REQUEST_CODE, requestCode);
+            bundle.putString(ConfigurableDialogFragment.ARG_TITLE, title);
+            bundle.putString(ConfigurableDialogFragment.ARG_NEUTRAL_TEXT, neutralText);
+            bundle.putString(ConfigurableDialogFragment.ARG_MESSAGE, message);
+            bundle.putInt(ConfigurableDialogFragment.ARG_ICON, icon);
+            bundle.putBoolean(ConfigurableDialogFragment.ARG_HOST_IS_ACTIVITY, cancelable);
+            return bundle;
+        }
+    }
+
+    public interface Callback {
+        void onNeutral(int i);
+    }
+
+    // Reads a text argument, either as a string or as a string resource id.
+    protected String getArgString(String str) {
+        String str2 = null;
+        try {
+            // With the flag set, a key written with a null string gives null. Any exception during
+            // lookup also gives null, which callers treat as "not set".
+            if (i().getInt(ARG_FLAG_BUILT) == 1 && i().containsKey(str)) {
+                str2 = i().getString(str);
+            } else if (i().getInt(str) != -1) {
+                str2 = a(i().getInt(str));
+            }
+        } catch (Exception e) {
+        }
+        return str2;
+    }
+
+    @Override
+    public Dialog c(Bundle bundle) {
+        int i = i().getInt(ARG_ICON);
+        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        // The custom view is created before the texts are read and is set ahead of title and
+        // message.
+        View createCustomView = createCustomView();
+        if (i != -1) {
+            builder.setIcon(i);
+        }
+        String argString = getArgString(ARG_TITLE);
+        String argString2 = getArgString(ARG_NEUTRAL_TEXT);
+        String argString3 = getArgString(ARG_MESSAGE);
+        if (createCustomView != null) {
+            builder.setView(createCustomView);
+        }
+        if (argString != null) {
+            builder.setTitle(argString);
+        }
+        if (argString3 != null) {
+            builder.setMessage(argString3);
+        }
+        // The neutral button is added only when its text is present.
+        if (argString2 != null) {
+            builder.setNeutralButton(argString2, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    onNeutralClick();
+                }
+            });
+        }
+        // Subclass hook runs last, after the base title, message, view and neutral button are set.
+        configureBuilder(builder);
+        return builder.create();
+    }
+
+    protected void configureBuilder(AlertDialog.Builder builder) {
+    }
+
+    protected View createCustomView() {
+        return null;
+    }
+
+    protected void onNeutralClick() {
+        // The host must implement Callback or the cast throws ClassCastException. The request code
+        // lets one host tell its dialogs apart.
+        if (i().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+            ((Callback) l()).onNeutral(i().getInt(ARG_REQUEST_CODE));
+        } else {
+            ((Callback) q()).onNeutral(i().getInt(ARG_REQUEST_CODE));
+        }
+    }
+}

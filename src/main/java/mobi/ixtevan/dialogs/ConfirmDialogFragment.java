@@ -1,0 +1,96 @@
+package mobi.ixtevan.dialogs;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.a.h;
+
+/**
+ * Adds positive and negative buttons, each reported to a ConfirmCallback host.
+ */
+public class ConfirmDialogFragment extends ConfigurableDialogFragment {
+    protected static final String ARG_POSITIVE_TEXT = (ConfirmDialogFragment.class.getName() + "y");
+    protected static final String ARG_NEGATIVE_TEXT = (ConfirmDialogFragment.class.getName() + "n");
+
+    public static class ConfirmBuilder extends Builder {
+        String negativeText;
+        String positiveText;
+
+        public ConfirmBuilder(boolean z, int i) {
+            super(z, i);
+        }
+
+
+        public ConfirmBuilder setPositiveText(String str) {
+            positiveText = str;
+            return this;
+        }
+
+        public ConfirmBuilder setNegativeText(String str) {
+            negativeText = str;
+            return this;
+        }
+
+        @Override
+        protected h newFragment() {
+            return new ConfirmDialogFragment();
+        }
+
+
+        @Override
+        protected Bundle fillArguments(Bundle bundle) {
+            // The base keys go in first; the button texts are added to the same bundle.
+            super.fillArguments(bundle);
+            bundle.putString(ARG_POSITIVE_TEXT, positiveText);
+            bundle.putString(ARG_NEGATIVE_TEXT, negativeText);
+            return bundle;
+        }
+    }
+
+    public interface ConfirmCallback extends Callback {
+        void onNegative(int i);
+
+        void onPositive(int i);
+    }
+
+    @Override
+    protected void configureBuilder(AlertDialog.Builder builder) {
+        super.configureBuilder(builder);
+        // Read through getArgString, so a missing or null text means that button is not added.
+        String argString = getArgString(ARG_POSITIVE_TEXT);
+        String argString2 = getArgString(ARG_NEGATIVE_TEXT);
+        if (argString != null) {
+            builder.setPositiveButton(argString, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    onPositiveClick();
+                }
+            });
+        }
+        if (argString2 != null) {
+            builder.setNegativeButton(argString2, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    onNegativeClick();
+                }
+            });
+        }
+    }
+
+    protected void onNegativeClick() {
+        // The host must implement ConfirmCallback or the cast throws ClassCastException.
+        if (i().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+            ((ConfirmCallback) l()).onNegative(i().getInt(ARG_REQUEST_CODE));
+        } else {
+            ((ConfirmCallback) q()).onNegative(i().getInt(ARG_REQUEST_CODE));
+        }
+    }
+
+    protected void onPositiveClick() {
+        if (i().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+            ((ConfirmCallback) l()).onPositive(i().getInt(ARG_REQUEST_CODE));
+        } else {
+            ((ConfirmCallback) q()).onPositive(i().getInt(ARG_REQUEST_CODE));
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package mobi.ixtevan.dialogs;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.a.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows a single-choice list as the dialog's custom view and reports taps to a ListCallback host.
+ */
+public class ListDialogFragment<T> extends ConfigurableDialogFragment {
+    protected static final String ARG_ITEMS = (ListDialogFragment.class.getName() + "i");
+    protected static final String ARG_SELECTED_INDEX = (ListDialogFragment.class.getName() + "s");
+    ListView listView;
+
+    public static class ListBuilder<T> extends Builder {
+        ArrayList<String> items;
+        int selectedIndex = -1;
+
+        public ListBuilder(boolean z, int i) {
+            super(z, i);
+        }
+
+        public ListBuilder<T> setItems(ArrayList<T> arrayList) {
+            // Items are stored as their toString() values, so the list can go into the bundle as
+            // Serializable whatever T is.
+            items = new ArrayList<>();
+            for (int i = 0; i < arrayList.size(); i++) {
+                items.add(arrayList.get(i).toString());
+            }
+            return this;
+        }
+
+        @Override
+        protected h newFragment() {
+            return new ListDialogFragment();
+        }
+
+
+        @Override
+        protected Bundle fillArguments(Bundle bundle) {
+            Bundle fillArguments = super.fillArguments(bundle);
+            fillArguments.putInt(ARG_SELECTED_INDEX, selectedIndex);
+            fillArguments.putSerializable(ARG_ITEMS, items);
+            return fillArguments;
+        }
+    }
+
+    public interface ListCallback extends Callback {
+        void onItemSelected(int i, int i2);
+    }
+
+
+    @Override
+    protected View createCustomView() {
+        // Cached, so repeated calls return the same list view.
+        if (listView != null) {
+            return listView;
+        }
+        listView = new ListView(LayoutInflater.from(l()).getContext());
+        // android.R.id.list
+        listView.setId(16908298);
+        listView.setItemsCanFocus(true);
+        // single choice mode
+        listView.setChoiceMode(1);
+        // A transparent cache colour hint stops a solid background showing while scrolling.
+        listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+        // android.R.layout.simple_list_item_1
+        ArrayAdapter arrayAdapter = new ArrayAdapter(l(), 17367043, (ArrayList) i().getSerializable(ARG_ITEMS));
+        listView.setAdapter(arrayAdapter);
+        listView.requestFocusFromTouch();
+        // -1 means no preselection. The selection is posted so it runs after the list has been
+        // laid out and has rows.
+        if (i().getInt(ARG_SELECTED_INDEX) != -1) {
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    listView.setSelection(i().getInt(ARG_SELECTED_INDEX));
+                    listView.setItemChecked(i().getInt(ARG_SELECTED_INDEX), true);
+                    listView.smoothScrollToPosition(i().getInt(ARG_SELECTED_INDEX));
+                }
+            });
+        }
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                if (i().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+                    ((ListCallback) l()).onItemSelected(listView.getCheckedItemPosition(), i().getInt(ARG_REQUEST_CODE));
+                } else {
+                    ((ListCallback) q()).onItemSelected(listView.getCheckedItemPosition(), i().getInt(ARG_REQUEST_CODE));
+                }
+                a();
+            }
+        });
+        return listView;
+    }
+}

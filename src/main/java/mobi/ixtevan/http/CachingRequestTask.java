@@ -1,0 +1,90 @@
+package mobi.ixtevan.http;
+
+import java.io.Serializable;
+
+import mobi.ixtevan.storage.SessionManager;
+import mobi.ixtevan.storage.device.DeviceIdProvider;
+
+public abstract class CachingRequestTask<T extends Serializable> extends HttpRequestTask {
+    private ResponseListener<T> listener;
+    public ResponseListener2<T> response3;
+    protected boolean useCache = false;
+    protected boolean saveCache = true;
+
+    @Override
+    protected void onPostExecute(Object result) {
+        deliverResult((ResponseListener2<T>) result);
+    }
+
+    public final CachingRequestTask<T> setListener(ResponseListener<T> listener) {
+        this.listener = listener;
+
+        return this;
+    }
+
+    protected ResponseListener<T> getListener() {
+        return this.listener;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        super.onPreExecute();
+
+        // Serve a cached response first, keyed by URL and parameters
+        if (useCache) {
+            String cacheKey = getRequest().getUrl() + getRequest().getParams().toString().hashCode();
+            String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getInstance());
+            // A cached body is parsed into response3 and reported through onSuccess before
+            // onStart. Parse or listener failures are only logged, and onStart still follows.
+            if (response != null)
+                try {
+                    response3.parse(response);
+                    if (saveCache) {
+                        this.listener.setFromCache(true);
+                    }
+                    this.listener.onSuccess(this, response3);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+        }
+
+        if (this.listener != null) {
+            this.listener.onStart(this);
+        }
+    }
+
+    /**
+     * Runs on the main thread. A null result, from a malformed URL, is an error.
+     */
+    protected final void deliverResult(ResponseListener2<T> result) {
+        super.onPostExecute(result);
+
+        if (this.listener == null) {
+            return;
+        }
+
+
+        if (result == null) {
+            this.listener.onError(this);
+            return;
+        }
+        boolean changed = true;
+        // changed becomes false only when the cached body has the same string hash as the new one;
+        // the new body is cached either way.
+        if (useCache && result.isOk()) {
+
+            String cacheKey = getRequest().getUrl() + getRequest().getParams().toString().hashCode();
+            String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getInstance());
+            if (!(response == null || response.hashCode() != result.getBody().hashCode()))
+                changed = false;
+            SessionManager.getInstance().put(cacheKey, result.getBody());
+
+        }
+
+        this.listener.onResult(this, result, changed);
+
+
+    }
+
+
+}

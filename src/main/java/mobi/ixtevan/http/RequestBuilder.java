@@ -1,0 +1,37 @@
+package mobi.ixtevan.http;
+
+import java.io.File;
+import java.io.Serializable;
+import java.util.HashMap;
+
+import org.apache.http.entity.a.j;
+import org.apache.http.impl.client.AbstractHttpClient;
+
+/**
+ * Fluent builder; setters return the builder for chaining.
+ */
+public interface RequestBuilder<T extends Serializable> extends Serializable {
+    interface ProgressListener extends j {
+
+        abstract void onProgress(long progress);
+    }
+
+    public RequestBuilder<T> setUrl(String url);
+
+    public RequestBuilder<T> setTimeout(int timeout);
+
+    public RequestBuilder<T> addParam(String key, Object val);
+
+    public RequestBuilder<T> addStringParam(String key, String val);
+
+    public RequestBuilder<T> addFile(String key, File f);
+
+    public ResponseListener2<T> perform(ResponseParser<T> parser, ResponseListener2<T> mResponse, AbstractHttpClient httpClient, final ProgressListener uploadListener, final ProgressListener downloadListener);
+
+    String getUrl();
+
+    /**
+     * The map's toString feeds the cache key, so its content decides cache hits.
+     */
+    HashMap<String, Object> getParams();
+}

@@ -1,0 +1,8 @@
+package mobi.ixtevan.keystore;
+
+/**
+ * Called by KeystoreEndDecHelper when keystore or cipher work fails.
+ */
+public interface FailureCallback {
+	void onFailure();
+}

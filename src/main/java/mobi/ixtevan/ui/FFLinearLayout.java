@@ -1,0 +1,108 @@
+package mobi.ixtevan.ui;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import mobi.ixtevan.framework.Framework;
+import mobi.ixtevan.framework.feature.locale.LocaleFeature;
+
+/**
+ * LinearLayout that mirrors its children's horizontal margins and padding on attach when
+ * shouldFlip is set and the locale is RTL.
+ */
+public class FFLinearLayout extends LinearLayout {
+
+    protected boolean shouldFlip = false;
+
+    public FFLinearLayout(Context context) {
+        super(context);
+
+        readAttributes(context, null, -1, -1);
+    }
+
+    public FFLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        readAttributes(context, attrs, -1, -1);
+    }
+
+    public FFLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+
+        readAttributes(context, attrs, defStyleAttr, -1);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    public FFLinearLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        readAttributes(context, attrs, defStyleAttr, defStyleRes);
+    }
+
+    private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        // Skipped in edit mode and for views built in code, so shouldFlip stays false there unless
+        // a subclass sets it.
+        if ((!isInEditMode()) && (attrs != null)) {
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FFLinearLayout,
+                    0, 0);
+
+            try {
+                shouldFlip = array.getBoolean(R.styleable.FFLinearLayout_shouldFlip, false);
+            } finally {
+                array.recycle();
+            }
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        // Runs on every attach. A second attach swaps the sides back, and children added after
+        // attach are never flipped.
+        super.onAttachedToWindow();
+
+        if (shouldFlip && ((LocaleFeature) Framework.getModule(R.id.feature_multilanguage)).isRtl()) {
+            flipChildren();
+        }
+    }
+
+    // Swaps the horizontal margins and padding of every child.
+    private void flipChildren() {
+        for (int index = 0; index < getChildCount(); index++) {
+            View child = getChildAt(index);
+            // The cast requires every child's params to be LinearLayout.LayoutParams.
+            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) child.getLayoutParams();
+
+            int r = params.rightMargin;
+            int l = params.leftMargin;
+            int pr = child.getPaddingRight();
+            int pl = child.getPaddingLeft();
+            int pt = child.getPaddingTop();
+            int pb = child.getPaddingBottom();
+
+            int g = params.gravity;
+            if ((params.gravity & Gravity.LEFT) == Gravity.LEFT) {
+                g |= Gravity.LEFT;
+            }
+            if ((params.gravity & Gravity.RIGHT) == Gravity.RIGHT) {
+                g |= Gravity.RIGHT;
+            }
+
+            params.leftMargin = r;
+            params.rightMargin = l;
+            params.gravity = g;
+            // setPadding takes left, top, right, bottom, so pr first and pl third swaps the sides.
+            // Left 8 and right 16 become left 16 and right 8.
+            child.setPadding(pr, pt, pl, pb);
+
+            // Setting the params again requests a layout, so the new margins and gravity take
+            // effect.
+            child.setLayoutParams(params);
+        }
+    }
+}
