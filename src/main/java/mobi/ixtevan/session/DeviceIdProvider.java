@@ -1,0 +1,25 @@
+package mobi.ixtevan.session;
+
+import mobi.ixtevan.framework.DeviceInfo;
+
+/**
+ * The id of this device, which scopes the SessionManager object store.
+ */
+public class DeviceIdProvider {
+
+    public static String getDeviceId() {
+        return DeviceInfo.generateDeviceId(SessionManager.getContext());
+    }
+
+    public static String getInstance() {
+        return getDeviceId();
+    }
+
+    public static String getDefault() {
+        return getDeviceId();
+    }
+
+    public static String get() {
+        return getDeviceId();
+    }
+}
