@@ -20,6 +20,7 @@ public class VODVideoActivity extends BaseActivity {
 		videoView = (VideoView) findViewById(R.id.videoview);
 		MediaController mediaController = new MediaController(this);
 		videoView.setMediaController(mediaController);
+		videoUri = Uri.parse(videoId);
 		videoView.setVideoURI(videoUri);
 		videoView.requestFocus();
 		videoView.start();

@@ -40,8 +40,8 @@ public class VideoActivity extends PlayerBaseActivity implements View.OnClickLis
 	@Override
 	public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer youTubePlayer, boolean wasRestored) {
 		this.youTubePlayer = youTubePlayer;
-		this.youTubePlayer.b(4);
-		this.youTubePlayer.a(true);
+		this.youTubePlayer.addFullscreenControlFlag(4);
+		this.youTubePlayer.setFullscreen(true);
 		this.youTubePlayer.setPlayerStyle(YouTubePlayer.PlayerStyle.MINIMAL);
 		this.youTubePlayer.setOnFullscreenListener(this);
 		// On a restored player, no new video is loaded, because the player keeps its own state.
@@ -52,7 +52,7 @@ public class VideoActivity extends PlayerBaseActivity implements View.OnClickLis
 			if (null == videoId || videoId.length() == 0) {
 				finish();
 			} else {
-				youTubePlayer.a(videoId);
+				youTubePlayer.loadVideo(videoId);
 			}
 		}
 	}
@@ -83,15 +83,15 @@ public class VideoActivity extends PlayerBaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		youTubePlayer.a(!isFullscreen);
+		youTubePlayer.setFullscreen(!isFullscreen);
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		int controlFlags = youTubePlayer.a();
+		int controlFlags = youTubePlayer.getFullscreenControlFlags();
 		setRequestedOrientation(0);
 		// Clears only the bit with value 4 and keeps the other bits read above.
-		youTubePlayer.a(controlFlags & ~4);
+		youTubePlayer.setFullscreenControlFlags(controlFlags & ~4);
 	}
 
 	private void updatePlayerLayout() {

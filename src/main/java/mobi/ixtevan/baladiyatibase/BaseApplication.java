@@ -2,7 +2,8 @@ package mobi.ixtevan.baladiyatibase;
 
 import android.graphics.Typeface;
 
-import com.google.android.gms.b.c;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.util.ArrayList;
@@ -12,14 +13,14 @@ import mobi.ixtevan.baladiyatibase.api.ApiRequests;
 import mobi.ixtevan.baladiyatibase.utils.AppConfig;
 import mobi.ixtevan.framework.ModularApplication;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.storage.SessionManager;
+import mobi.ixtevan.session.SessionManager;
 
 /**
  * Subclasses supply onInitialize, which runs during module registration.
  */
 public abstract class BaseApplication extends ModularApplication {
     private static FirebaseAnalytics firebaseAnalytics;
-    private com.google.android.gms.b.f tracker;
+    private Tracker tracker;
     public static Typeface boldTypeface;
     public static Typeface romanTypeface;
     public static Typeface semiBoldTypeface;
@@ -28,13 +29,21 @@ public abstract class BaseApplication extends ModularApplication {
     protected abstract void onInitialize();
 
 
+    /**
+     * Builds the app config. Subclasses override it; it runs before registerModules reads
+     * AppConfig.
+     */
+    protected void initialize2() {
+    }
+
     protected void performInitialize() {
+        initialize2();
         onInitialize();
     }
 
     @Override
     public void registerModules(ModuleRegistry registry) {
-        // onInitialize runs before AppConfig is read for the subdomain.
+        // initialize2 (the config) and onInitialize run before AppConfig is read for the subdomain.
         performInitialize();
         ApiRequests.setSubdomain(AppConfig.getInstance().getTermsUrl());
     }
@@ -42,9 +51,9 @@ public abstract class BaseApplication extends ModularApplication {
     /**
      * Synchronized so that concurrent first calls create a single tracker.
      */
-    synchronized public com.google.android.gms.b.f getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            tracker = c.a(this).a(AppConfig.getInstance().getServerUrl());
+            tracker = GoogleAnalytics.getInstance(this).newTracker(AppConfig.getInstance().getServerUrl());
         }
         return tracker;
     }

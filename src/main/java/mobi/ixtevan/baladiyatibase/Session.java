@@ -5,8 +5,8 @@ import android.content.Context;
 import java.io.Serializable;
 
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
-import mobi.ixtevan.storage.Devices.DeviceIdProvider;
-import mobi.ixtevan.storage.SessionManager;
+import mobi.ixtevan.session.DeviceIdProvider;
+import mobi.ixtevan.session.SessionManager;
 
 /**
  * Serializable so the whole object can be stored in SessionManager under the key "session".

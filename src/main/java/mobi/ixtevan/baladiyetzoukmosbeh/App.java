@@ -6,7 +6,7 @@ import mobi.ixtevan.baladiyatibase.BaseApplication;
 import mobi.ixtevan.baladiyatibase.push.PushHandler;
 import mobi.ixtevan.baladiyatibase.utils.ActivityRegistry;
 import mobi.ixtevan.baladiyatibase.utils.AppConfig;
-import mobi.ixtevan.baladiyatibase.utils.AppUtils;
+import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.PreferenceStore;
 import mobi.ixtevan.baladiyatibase.utils.MunicipalitySettings;
 import mobi.ixtevan.baladiyatibase.utils.SplashOverlay;
 import mobi.ixtevan.baladiyetzoukmosbeh.activity.AboutActivity;
@@ -37,10 +37,10 @@ public class App extends BaseApplication {
         // must already be built when registerModules runs.
         new AppConfig.ConfigBuilder().setVerbose(true)
                 .setLoginRequired(true)
-                .setTermsUrl("mobi.ixtevan.baladiyetzoukmosbeh.provider")
+                .setTermsUrl(getString(R.string.push_app_id))
                 .setCacheDays(19)
                 .setApiUrl("زوق مصبح")
-                .setHelpUrl(getString(R.string.push_app_id))
+                .setHelpUrl("mobi.ixtevan.baladiyetzoukmosbeh.provider")
                 .build();
     }
 
@@ -53,7 +53,7 @@ public class App extends BaseApplication {
 
         // Error Reporting
         moduleRegistry.register(R.id.feature_errorreporting, ErrorReportingFeature.class,
-                ErrorReportingFeature.createArgs(R.string.errorreporting_title, R.string.errorreporting_title, R.mipmap.ic_launcher));
+                ErrorReportingFeature.createArgs(R.string.errorreporting_title, R.string.errorreporting_message, R.mipmap.ic_launcher));
 
         // ImageLoader
         moduleRegistry.register(R.id.feature_imageloading, ImageLoaderFeature.class, ImageLoaderFeature.emptyArgs());
@@ -66,7 +66,7 @@ public class App extends BaseApplication {
         boolean[] languageFlags = new boolean[]{true, false, false};
         // Multi language
         moduleRegistry.register(R.id.feature_multilanguage, MunicipalitySettings.class, MunicipalitySettings.createArgs(
-                languages, languageFlags, "ar", "en", AppUtils.PreferenceStore.getSelectedMunicipality(getApplicationContext())
+                languages, languageFlags, "ar", "en", PreferenceStore.getSelectedMunicipality(getApplicationContext())
         ));
 
 

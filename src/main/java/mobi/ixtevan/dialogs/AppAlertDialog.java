@@ -3,7 +3,7 @@ package mobi.ixtevan.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatDialog;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -17,7 +17,7 @@ import mobi.ixtevan.framework.feature.layout.LayoutFeature;
  * Alert dialog whose layout is driven by an AlertController; the Builder copies its params into
  * that controller in create().
  */
-public class AppAlertDialog extends l implements DialogInterface {
+public class AppAlertDialog extends AppCompatDialog implements DialogInterface {
     final AlertController controller;
 
     public static class Builder {
@@ -89,7 +89,7 @@ public class AppAlertDialog extends l implements DialogInterface {
             return i;
         }
         TypedValue typedValue = new TypedValue();
-        context_.getTheme().resolveAttribute(android.support.v7.a.a_2.a_3.alertDialogTheme, typedValue, true);
+        context_.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.alertDialogTheme, typedValue, true);
         return typedValue.resourceId;
     }
 

@@ -4,15 +4,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.n;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 /**
  * Dialog fragment whose texts, icon and request code live in its arguments bundle. Subclasses add
  * content through createCustomView and configureBuilder.
  */
-public class ConfigurableDialogFragment extends h {
+public class ConfigurableDialogFragment extends DialogFragment {
     /**
      * Keys are prefixed with the declaring class name, so suffixes that repeat do not clash, e.g.
      * ARG_ICON ends in "ConfigurableDialogFragmenti" and ListDialogFragment's ARG_ITEMS in
@@ -32,7 +32,7 @@ public class ConfigurableDialogFragment extends h {
         String neutralText;
         String title;
         /**
-         * -1 means no icon, and c() then skips setIcon.
+         * -1 means no icon, and onCreateDialog then skips setIcon.
          */
         int icon = -1;
         int requestCode;
@@ -49,6 +49,11 @@ public class ConfigurableDialogFragment extends h {
         }
 
         public Builder setNeutralText(String str) {
+            neutralText = str;
+            return this;
+        }
+
+        public Builder setMessage(String str) {
             message = str;
             return this;
         }
@@ -56,23 +61,23 @@ public class ConfigurableDialogFragment extends h {
         /**
          * Arguments are attached before the fragment is returned or shown.
          */
-        public h build() {
-            h newFragment = newFragment();
-            newFragment.g(fillArguments(new Bundle()));
+        public DialogFragment build() {
+            DialogFragment newFragment = newFragment();
+            newFragment.setArguments(fillArguments(new Bundle()));
             return newFragment;
         }
 
-        public h show(n fragmentManager) {
+        public DialogFragment show(FragmentManager fragmentManager) {
             return show(fragmentManager, null);
         }
 
-        public h show(n fragmentManager, String str) {
-            h build = build();
-            build.a(fragmentManager, str);
+        public DialogFragment show(FragmentManager fragmentManager, String str) {
+            DialogFragment build = build();
+            build.show(fragmentManager, str);
             return build;
         }
 
-        protected h newFragment() {
+        protected DialogFragment newFragment() {
             return new ConfigurableDialogFragment();
         }
 
@@ -100,10 +105,10 @@ public class ConfigurableDialogFragment extends h {
         try {
             // With the flag set, a key written with a null string gives null. Any exception during
             // lookup also gives null, which callers treat as "not set".
-            if (i().getInt(ARG_FLAG_BUILT) == 1 && i().containsKey(str)) {
-                str2 = i().getString(str);
-            } else if (i().getInt(str) != -1) {
-                str2 = a(i().getInt(str));
+            if (getArguments().getInt(ARG_FLAG_BUILT) == 1 && getArguments().containsKey(str)) {
+                str2 = getArguments().getString(str);
+            } else if (getArguments().getInt(str) != -1) {
+                str2 = getString(getArguments().getInt(str));
             }
         } catch (Exception e) {
         }
@@ -111,9 +116,9 @@ public class ConfigurableDialogFragment extends h {
     }
 
     @Override
-    public Dialog c(Bundle bundle) {
-        int i = i().getInt(ARG_ICON);
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+    public Dialog onCreateDialog(Bundle bundle) {
+        int i = getArguments().getInt(ARG_ICON);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The custom view is created before the texts are read and is set ahead of title and
         // message.
         View createCustomView = createCustomView();
@@ -156,10 +161,10 @@ public class ConfigurableDialogFragment extends h {
     protected void onNeutralClick() {
         // The host must implement Callback or the cast throws ClassCastException. The request code
         // lets one host tell its dialogs apart.
-        if (i().getBoolean(ARG_HOST_IS_ACTIVITY)) {
-            ((Callback) l()).onNeutral(i().getInt(ARG_REQUEST_CODE));
+        if (getArguments().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+            ((Callback) getActivity()).onNeutral(getArguments().getInt(ARG_REQUEST_CODE));
         } else {
-            ((Callback) q()).onNeutral(i().getInt(ARG_REQUEST_CODE));
+            ((Callback) getTargetFragment()).onNeutral(getArguments().getInt(ARG_REQUEST_CODE));
         }
     }
 }

@@ -3,7 +3,7 @@ package mobi.ixtevan.dialogs;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 
 /**
  * Adds positive and negative buttons, each reported to a ConfirmCallback host.
@@ -32,7 +32,7 @@ public class ConfirmDialogFragment extends ConfigurableDialogFragment {
         }
 
         @Override
-        protected h newFragment() {
+        protected DialogFragment newFragment() {
             return new ConfirmDialogFragment();
         }
 
@@ -79,18 +79,18 @@ public class ConfirmDialogFragment extends ConfigurableDialogFragment {
 
     protected void onNegativeClick() {
         // The host must implement ConfirmCallback or the cast throws ClassCastException.
-        if (i().getBoolean(ARG_HOST_IS_ACTIVITY)) {
-            ((ConfirmCallback) l()).onNegative(i().getInt(ARG_REQUEST_CODE));
+        if (getArguments().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+            ((ConfirmCallback) getActivity()).onNegative(getArguments().getInt(ARG_REQUEST_CODE));
         } else {
-            ((ConfirmCallback) q()).onNegative(i().getInt(ARG_REQUEST_CODE));
+            ((ConfirmCallback) getTargetFragment()).onNegative(getArguments().getInt(ARG_REQUEST_CODE));
         }
     }
 
     protected void onPositiveClick() {
-        if (i().getBoolean(ARG_HOST_IS_ACTIVITY)) {
-            ((ConfirmCallback) l()).onPositive(i().getInt(ARG_REQUEST_CODE));
+        if (getArguments().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+            ((ConfirmCallback) getActivity()).onPositive(getArguments().getInt(ARG_REQUEST_CODE));
         } else {
-            ((ConfirmCallback) q()).onPositive(i().getInt(ARG_REQUEST_CODE));
+            ((ConfirmCallback) getTargetFragment()).onPositive(getArguments().getInt(ARG_REQUEST_CODE));
         }
     }
 }

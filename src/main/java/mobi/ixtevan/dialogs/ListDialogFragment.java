@@ -2,7 +2,7 @@ package mobi.ixtevan.dialogs;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -38,7 +38,7 @@ public class ListDialogFragment<T> extends ConfigurableDialogFragment {
         }
 
         @Override
-        protected h newFragment() {
+        protected DialogFragment newFragment() {
             return new ListDialogFragment();
         }
 
@@ -63,7 +63,7 @@ public class ListDialogFragment<T> extends ConfigurableDialogFragment {
         if (listView != null) {
             return listView;
         }
-        listView = new ListView(LayoutInflater.from(l()).getContext());
+        listView = new ListView(LayoutInflater.from(getActivity()).getContext());
         // android.R.id.list
         listView.setId(16908298);
         listView.setItemsCanFocus(true);
@@ -72,30 +72,30 @@ public class ListDialogFragment<T> extends ConfigurableDialogFragment {
         // A transparent cache colour hint stops a solid background showing while scrolling.
         listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
         // android.R.layout.simple_list_item_1
-        ArrayAdapter arrayAdapter = new ArrayAdapter(l(), 17367043, (ArrayList) i().getSerializable(ARG_ITEMS));
+        ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), 17367043, (ArrayList) getArguments().getSerializable(ARG_ITEMS));
         listView.setAdapter(arrayAdapter);
         listView.requestFocusFromTouch();
         // -1 means no preselection. The selection is posted so it runs after the list has been
         // laid out and has rows.
-        if (i().getInt(ARG_SELECTED_INDEX) != -1) {
+        if (getArguments().getInt(ARG_SELECTED_INDEX) != -1) {
             listView.post(new Runnable() {
                 @Override
                 public void run() {
-                    listView.setSelection(i().getInt(ARG_SELECTED_INDEX));
-                    listView.setItemChecked(i().getInt(ARG_SELECTED_INDEX), true);
-                    listView.smoothScrollToPosition(i().getInt(ARG_SELECTED_INDEX));
+                    listView.setSelection(getArguments().getInt(ARG_SELECTED_INDEX));
+                    listView.setItemChecked(getArguments().getInt(ARG_SELECTED_INDEX), true);
+                    listView.smoothScrollToPosition(getArguments().getInt(ARG_SELECTED_INDEX));
                 }
             });
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-                if (i().getBoolean(ARG_HOST_IS_ACTIVITY)) {
-                    ((ListCallback) l()).onItemSelected(listView.getCheckedItemPosition(), i().getInt(ARG_REQUEST_CODE));
+                if (getArguments().getBoolean(ARG_HOST_IS_ACTIVITY)) {
+                    ((ListCallback) getActivity()).onItemSelected(listView.getCheckedItemPosition(), getArguments().getInt(ARG_REQUEST_CODE));
                 } else {
-                    ((ListCallback) q()).onItemSelected(listView.getCheckedItemPosition(), i().getInt(ARG_REQUEST_CODE));
+                    ((ListCallback) getTargetFragment()).onItemSelected(listView.getCheckedItemPosition(), getArguments().getInt(ARG_REQUEST_CODE));
                 }
-                a();
+                dismiss();
             }
         });
         return listView;

@@ -9,7 +9,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.UUID;
 
-import mobi.ixtevan.preferences.SessionManager;
+import mobi.ixtevan.session.SessionManager;
 import mobi.ixtevan.http.ApiRequest;
 
 public class DeviceInfo implements Serializable {

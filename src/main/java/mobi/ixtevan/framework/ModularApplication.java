@@ -10,7 +10,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import mobi.ixtevan.preferences.SessionManager;
+import mobi.ixtevan.session.SessionManager;
 import mobi.ixtevan.config.AssetConfigLoader;
 import mobi.ixtevan.http.json.SafeJsonObject;
 

@@ -4,7 +4,7 @@ import android.os.Build;
 
 import java.io.Serializable;
 
-import mobi.ixtevan.preferences.SessionManager;
+import mobi.ixtevan.session.SessionManager;
 import mobi.ixtevan.framework.feature.FeatureRegistry;
 import mobi.ixtevan.keystore.FailureCallback;
 import mobi.ixtevan.keystore.KeystoreEndDecHelper;

@@ -104,6 +104,20 @@ public class ApiRequest extends CachingRequestTask<String> {
     }
 
     /**
+     * True in debug builds (ModularApplication.debugEnabled).
+     */
+    public static boolean isDebugMode() {
+        return ModularApplication.debugEnabled;
+    }
+
+    /**
+     * Logs which API base the activity's requests go to.
+     */
+    public static void attachDebugTools(Activity activity) {
+        Logger.debug(activity.getClass().getSimpleName() + ": api " + sessionKey + ", debug api " + apiKey);
+    }
+
+    /**
      * init must have set appContext first; device info and certificate loading read it.
      */
     public ApiRequest(String url, ResponseListener2<String> response, int method, boolean useCache) {
@@ -147,10 +161,10 @@ public class ApiRequest extends CachingRequestTask<String> {
 
     public static void checkPlayServices(Activity context) {
         try {
-            com.google.android.gms.e.a_2.a(context);
-        } catch (com.google.android.gms.common.e e) {
-            com.google.android.gms.common.f.a(e.a(), context, 0);
-        } catch (com.google.android.gms.common.d e) {
+            com.google.android.gms.security.ProviderInstaller.installIfNeeded(context);
+        } catch (com.google.android.gms.common.GooglePlayServicesRepairableException e) {
+            com.google.android.gms.common.GooglePlayServicesUtil.showErrorDialogFragment(e.getConnectionStatusCode(), context, 0);
+        } catch (com.google.android.gms.common.GooglePlayServicesNotAvailableException e) {
             Logger.error("Security Exception: Google Play Services not available.");
         }
     }
@@ -250,7 +264,7 @@ public class ApiRequest extends CachingRequestTask<String> {
 
         getRequest().addStringParam("x-platform", "android");
 
-        getRequest().addStringParam("x-lang", ((LocaleFeature) Framework.getModule(ResourceIds.Id.feature_multilanguage)).getLanguage());
+        getRequest().addStringParam("x-lang", ((LocaleFeature) Framework.getModule(ResourceIds.ViewIds.feature_multilanguage)).getLanguage());
 
         // An empty appPackage means this app's own package name is sent.
         getRequest().addStringParam("x-app", appPackage.isEmpty() ? pInfo.packageName : appPackage);

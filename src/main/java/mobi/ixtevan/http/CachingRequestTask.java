@@ -2,8 +2,8 @@ package mobi.ixtevan.http;
 
 import java.io.Serializable;
 
-import mobi.ixtevan.storage.SessionManager;
-import mobi.ixtevan.storage.device.DeviceIdProvider;
+import mobi.ixtevan.session.SessionManager;
+import mobi.ixtevan.session.DeviceIdProvider;
 
 public abstract class CachingRequestTask<T extends Serializable> extends HttpRequestTask {
     private ResponseListener<T> listener;

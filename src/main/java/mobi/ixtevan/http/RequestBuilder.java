@@ -4,14 +4,14 @@ import java.io.File;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import org.apache.http.entity.a.j;
+import mobi.ixtevan.http.entity.ProgressCallback;
 import org.apache.http.impl.client.AbstractHttpClient;
 
 /**
  * Fluent builder; setters return the builder for chaining.
  */
 public interface RequestBuilder<T extends Serializable> extends Serializable {
-    interface ProgressListener extends j {
+    interface ProgressListener extends ProgressCallback {
 
         abstract void onProgress(long progress);
     }

@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import mobi.ixtevan.http.entity.ProgressFileEntity;
+import mobi.ixtevan.http.entity.ProgressMultipartEntity;
+import mobi.ixtevan.http.entity.ProgressStringEntity;
 import mobi.ixtevan.logging.Logger;
 
 import org.apache.http.HttpEntity;
@@ -20,13 +23,10 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.entity.FileEntity;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.entity.a.a.b_2;
-import org.apache.http.entity.a.a.d;
-import org.apache.http.entity.a.a.e;
-import org.apache.http.entity.a.h;
-import org.apache.http.entity.a.i;
-import org.apache.http.entity.a.k;
-import org.apache.http.entity.a.l;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -289,9 +289,9 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 			this.formField = formField;
 		}
 
-		public b_2 toPart()
+		public ContentBody toPart()
 		{
-			return new d(file, fileName, contentType, formField);
+			return new FileBody(file, fileName, contentType, formField);
 		}
 	}
 
@@ -340,11 +340,11 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 				{
 					if (streamed)
 					{
-						entity = new i(file, contentType, upListener);
+						entity = new ProgressFileEntity(file, contentType, upListener);
 					}
 					else
 					{
-						entity = new l(body, "UTF-8", upListener);
+						entity = new ProgressStringEntity(body, "UTF-8", upListener);
 					}
 				}
 				url = appendQuery(url, params);
@@ -354,17 +354,17 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 			else
 			{
 				// Multipart path. Each param becomes a UTF-8 text part and each file a part under
-				// its key. The cast below requires both branches to produce an h.
+				// its key. The cast below requires both branches to produce a MultipartEntity.
 				if (upListener == null)
 				{
-					entity = new h();
+					entity = new MultipartEntity();
 				}
 				else
 				{
-					entity = new k(upListener);
+					entity = new ProgressMultipartEntity(upListener);
 				}
 
-				h multiEntity = (h) entity;
+				MultipartEntity multiEntity = (MultipartEntity) entity;
 
 				request = new HttpPost(url);
 				Logger.info(url);
@@ -374,7 +374,7 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 					for (String key : params.keySet())
 					{
 						Object p = params.get(key);
-						multiEntity.a(key, new e(p.toString(), Charset.forName("UTF-8")));
+						multiEntity.addPart(key, new StringBody(p.toString(), Charset.forName("UTF-8")));
 					}
 				}
 
@@ -382,7 +382,7 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 				{
 					for (String key : files.keySet())
 					{
-						multiEntity.a(key, files.get(key).toPart());
+						multiEntity.addPart(key, files.get(key).toPart());
 					}
 				}
 			}
@@ -408,7 +408,7 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 			}
 			else
 			{
-				entity = new l(json.toString(), "UTF-8", upListener);
+				entity = new ProgressStringEntity(json.toString(), "UTF-8", upListener);
 			}
 
 			request = new HttpPost(url);

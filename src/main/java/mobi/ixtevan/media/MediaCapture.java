@@ -132,7 +132,7 @@ public class MediaCapture implements ActivityCallbacks {
 		private Bundle bundle;
 		private StatusListener statusListener;
 
-		public Builder(android.support.v4.a.j activity, Bundle bundle) {
+		public Builder(android.support.v4.app.FragmentActivity activity, Bundle bundle) {
 			host = ActivityHost.ActivityHostFactory.wrap(activity);
 			this.bundle = bundle;
 		}
@@ -296,11 +296,6 @@ public class MediaCapture implements ActivityCallbacks {
 								host.getContext(),
 								fileFactory == null ? new mobi.ixtevan.media.JpegFileCreator() : fileFactory) {
 							@Override
-							protected Object doInBackground(Object[] params) {
-								return copyToFile((Uri[]) params);
-							}
-
-							@Override
 							protected String copyToFile(Uri... params) {
 								String value = super.copyToFile(params);
 								compressImage(value);
@@ -308,8 +303,8 @@ public class MediaCapture implements ActivityCallbacks {
 							}
 
 							@Override
-							protected void onPostExecute(Object o) {
-								finishPick((String) o);
+							protected void onPostExecute(String o) {
+								finishPick(o);
 							}
 
 							@Override
@@ -420,8 +415,8 @@ public class MediaCapture implements ActivityCallbacks {
 								host.getContext(),
 								fileFactory == null ? new mobi.ixtevan.media.Mp4FileCreator() : fileFactory) {
 							@Override
-							protected void onPostExecute(Object o) {
-								finishPick((String) o);
+							protected void onPostExecute(String o) {
+								finishPick(o);
 							}
 
 							@Override

@@ -86,11 +86,10 @@ public class FFLinearLayout extends LinearLayout {
             int pb = child.getPaddingBottom();
 
             int g = params.gravity;
-            if ((params.gravity & Gravity.LEFT) == Gravity.LEFT) {
-                g |= Gravity.LEFT;
-            }
-            if ((params.gravity & Gravity.RIGHT) == Gravity.RIGHT) {
-                g |= Gravity.RIGHT;
+            // LEFT and RIGHT differ in two bits, so toggling those turns one into the other.
+            if ((params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT
+                    || (params.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
+                g ^= Gravity.LEFT ^ Gravity.RIGHT;
             }
 
             params.leftMargin = r;

@@ -59,7 +59,7 @@ public class AboutMunicipality extends BaseActivity {
 
         // request is set in initDebugTools, which must have run before this line; otherwise
         // request is null here.
-        pageTitleView.setText(request.getMunicipality().getName());
+        pageTitleView.setText(request.getMunicipality().getTitle());
         language = LanguageHelper.PreferenceStore.getSelectedMunicipality(this);
 
         loadData();
@@ -90,7 +90,7 @@ public class AboutMunicipality extends BaseActivity {
 
         if (request != null) {
             ApiRequest api = ApiRequests.loadContent(this, request.getContentApi(), requestCookie);
-            api.setResponseListener((ResponseListener) new ErrorHandler(this) {
+            api.setListener((ResponseListener) new ErrorHandler(this) {
                 @Override
                 public void onResponse(Object response, boolean dataCollected) {
                     InfoResponse infoResponse = (InfoResponse) response;
@@ -135,7 +135,7 @@ public class AboutMunicipality extends BaseActivity {
     public void loadCache() {
         // requestCookie is built here and reused by the request in loadData.
         requestCookie = LanguageHelper.AppUtils.replaceMunicipalityPlaceholder(this, request.getContentApiParameters());
-        cachedJson = LanguageHelper.AppUtils.resolveJsonParams(request.getContentApi(), requestCookie);
+        cachedJson = LanguageHelper.AppUtils.getCachedResponse(request.getContentApi(), requestCookie);
 
         // A parse failure is ignored. municipalityInfo keeps its earlier value and the network
         // response fills the screen.

@@ -13,7 +13,7 @@ import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.model.Banner;
 import mobi.ixtevan.baladiyatibase.base.BaseActivity;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
-import mobi.ixtevan.ui.ImageView;
+import mobi.ixtevan.ui.FFImageView;
 
 /**
  * Full-screen pager of banner images. It opens at the "position" extra and uses fade transitions.
@@ -93,7 +93,7 @@ public class BannerActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            mobi.ixtevan.ui.ImageView view = new mobi.ixtevan.ui.ImageView(container.getContext());
+            FFImageView view = new FFImageView(container.getContext());
             view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             view.setImageUrl(images.get(position).getImageUrl());
 
@@ -105,8 +105,8 @@ public class BannerActivity extends BaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object o) {
-            // The cast matches the mobi.ixtevan.ui.ImageView created in instantiateItem.
-            container.removeView((ImageView) o);
+            // The cast matches the FFImageView created in instantiateItem.
+            container.removeView((FFImageView) o);
         }
     }
 

@@ -14,8 +14,8 @@ import mobi.ixtevan.baladiyatibase.model.ServiceItem;
 import mobi.ixtevan.baladiyatibase.base.BaseActivity;
 import mobi.ixtevan.baladiyatibase.fragment.InnerTabFragment;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
-import mobi.ixtevan.core.DeviceIds;
-import mobi.ixtevan.core.SessionManager;
+import mobi.ixtevan.session.DeviceIdProvider;
+import mobi.ixtevan.session.SessionManager;
 import mobi.ixtevan.ui.FFImageView;
 import mobi.ixtevan.ui.FFLinearLayout;
 import mobi.ixtevan.ui.FFTextView;
@@ -65,21 +65,21 @@ public class BaseMenuActivity extends BaseActivity {
                 // For "list" the base object must be a Form, or this cast throws, even though the
                 // title does not come from it.
                 Form form = (Form) baseObject;
-                title = SessionManager.getInstance().getString("landing_title", DeviceIds.DeviceIdProvider.get());
+                title = SessionManager.getInstance().getString("landing_title", DeviceIdProvider.get());
             }else if(baseObjectType.equals("service")) {
                 // For "service" the base object must also be a Form, or this cast throws.
                 Form form = (Form) baseObject;
-                title = SessionManager.getInstance().getString("landing_title", DeviceIds.DeviceIdProvider.get());
+                title = SessionManager.getInstance().getString("landing_title", DeviceIdProvider.get());
             } else if (baseObjectType.equals("products") || baseObjectType.equals("catproducts")) {
                 // For "products" and "catproducts" the base object must be a ServiceItem.
-                title = ((ServiceItem) baseObject).getTitle();
+                title = ((ServiceItem) baseObject).getName();
             } else {
                 // Any other type gets an empty title rather than a leftover one.
                 title = "";
             }
         } else if (originalMenu != null) {
-            title = originalMenu.getMunicipality().getText();
-            SessionManager.getInstance().getString("landing_title", title);
+            title = originalMenu.getMunicipality().getTitle();
+            SessionManager.getInstance().putString("landing_title", title);
         } else {
             title = "";
         }
@@ -91,6 +91,7 @@ public class BaseMenuActivity extends BaseActivity {
         super.initData(savedInstanceState);
         pageTitle = (FFTextView) findViewById(R.id.page_title);
         pageTitle.setText(title);
+        actionContainer = (FFLinearLayout) findViewById(R.id.header_actions_layout);
         titleDivider = findViewById(R.id.back);
         titleDivider.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,11 +104,11 @@ public class BaseMenuActivity extends BaseActivity {
         // "alertsettings", else a header button. Only the first submenu and the first action are
         // looked at.
         if (originalMenu != null) {
-            String listType = originalMenu.getType();
+            String listType = originalMenu.getContentType();
             if (listType.equals("list")) { showFragment(InnerTabFragment.create(originalMenu, false, baseObject, baseObjectType), false, false); }
             if(listType.equals("form")){ showFragment(InnerTabFragment.create(originalMenu,false,baseObject,baseObjectType),false,false); }
             if(listType.equals("service")){ showFragment(InnerTabFragment.create(originalMenu,false,baseObject,baseObjectType),false,false); }
-            if (originalMenu.getSubMenus() != null && !originalMenu.getSubMenus().isEmpty() && originalMenu.getSubMenus().get(0) != null && ((Menu) originalMenu.getSubMenus().get(0)).getType().equals("myaccounts")) { showEditButton(); }
+            if (originalMenu.getSubmenu() != null && !originalMenu.getSubmenu().isEmpty() && originalMenu.getSubmenu().get(0) != null && ((Menu) originalMenu.getSubmenu().get(0)).getContentType().equals("myaccounts")) { showEditButton(); }
             else if (listType.equals("alertsettings")) { showSaveButton(); }
             else if (originalMenu.getActions() != null && !originalMenu.getActions().isEmpty() && originalMenu.getActions().get(0) != null) {
                 final Action action = (Action) originalMenu.getActions().get(0);
@@ -124,9 +125,9 @@ public class BaseMenuActivity extends BaseActivity {
         actionContainer.removeAllViews();
         View actionView;
         // A non-empty icon URL wins; otherwise the action's title is shown as bold text.
-        if (action.getIconUrl() != null && !action.getIconUrl().isEmpty() ) {
+        if (action.getIcon() != null && !action.getIcon().isEmpty() ) {
             actionView = LayoutInflater.from(hostContext).inflate(R.layout.item_icon, null);
-            ((FFImageView) actionView).setImageUrl(action.getIconUrl());
+            ((FFImageView) actionView).setImageUrl(action.getIcon());
         } else {
             actionView = LayoutInflater.from(hostContext).inflate(R.layout.item_bold_text, null);
             ((FFTextView) actionView).setText(action.getTitle());
@@ -138,7 +139,7 @@ public class BaseMenuActivity extends BaseActivity {
             public void onClick(View v) {
                 // Taps do nothing when the action has no target. Otherwise the same base object
                 // and type are passed on to the opened menu.
-                if (action.getTarget() != null) LanguageHelper.AppUtils.openMenu(BaseMenuActivity.this, action.getTarget(), action.getTargetType(), baseObject, baseObjectType);
+                if (action.getApi() != null) LanguageHelper.AppUtils.openMenu(BaseMenuActivity.this, action.getApi(), action.getParameters(), baseObject, baseObjectType);
             }
 
         });

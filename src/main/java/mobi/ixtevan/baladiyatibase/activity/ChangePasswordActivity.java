@@ -101,7 +101,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 public void onFailure() {
                 }
             });
-            apiRequest.execute();
+            apiRequest.send();
         } else {
             LanguageHelper.AppUtils.showToast(this, getString(R.string.passwords_mismatch));
         }

@@ -107,7 +107,7 @@ public class ChangePasswordAfterRequestActivity extends BaseActivity implements 
                 public void onFailure() {
                 }
             });
-            apiRequest.execute();
+            apiRequest.send();
         } else {
             LanguageHelper.AppUtils.showToast(hostContext, getString(R.string.passwords_mismatch));
         }

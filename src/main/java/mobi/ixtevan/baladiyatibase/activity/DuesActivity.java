@@ -103,7 +103,7 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
 
         // apiResponse comes from the "api" extra read in initDebugTools and must be set by this
         // point.
-        pageTitle.setText(apiResponse.getMunicipality().getText());
+        pageTitle.setText(apiResponse.getMunicipality().getTitle());
 
         // The stored municipality id must parse as an int and exist in municipalities. Otherwise
         // parseInt throws, or the lookup returns null and the next line fails.
@@ -163,7 +163,7 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
             public void onSuccess(Object parsedResponse, boolean isCache) {
                 NotifyResponse notifyResponse = (NotifyResponse) parsedResponse;
                 // The icon only ever switches to full here, never back to empty.
-                if (notifyResponse.hasRequests()) { headerIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.file_full, null)); }
+                if (notifyResponse.isNotify()) { headerIcon.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.file_full, null)); }
             }
 
             @Override
@@ -173,7 +173,7 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
         });
         // With caching on, a cached response may be delivered (isCache) as well as a fresh one.
         apiRequest.setCachingEnabled(true);
-        apiRequest.execute();
+        apiRequest.send();
     }
 
 
@@ -227,7 +227,7 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
                 public void onFailure() {
                 }
             });
-            apiRequest.execute();
+            apiRequest.send();
         }
     }
 
@@ -249,7 +249,7 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onSelectionCleared(int resId) {
+    public void onNeutral(int resId) {
 
     }
 

@@ -69,7 +69,7 @@ public class EmergencyNumbersActivity extends BaseActivity {
         numbersList = (ListView) findViewById(R.id.activity_emeg_numb_listview);
 
         titleView = (FFTextView)findViewById(R.id.page_title);
-        titleView.setText(apiRequest.getMunicipality().getName());
+        titleView.setText(apiRequest.getMunicipality().getTitle());
 
         // The adapter must exist before fetchNumbers, because loadCachedNumbers pushes the cached
         // list into it.
@@ -89,7 +89,7 @@ public class EmergencyNumbersActivity extends BaseActivity {
 
         // Caching is enabled when the content API allows it, and also whenever a cached list with
         // entries is already shown.
-        hasCachedData = apiRequest.getContentApi().isCacheEnabled();
+        hasCachedData = apiRequest.getContentApi().isShouldCache();
         if(numbers.size()>0){
             hasCachedData=true;
         }
@@ -136,7 +136,7 @@ public class EmergencyNumbersActivity extends BaseActivity {
         if(cachedJson != null){
             MunicipalityGroupsResponse result = new MunicipalityGroupsResponse();
             try {
-                result.fromJson(cachedJson);
+                result.parse(cachedJson);
                 numbers = result.getGroups();
 
 

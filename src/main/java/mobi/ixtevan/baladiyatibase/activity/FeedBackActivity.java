@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,14 +30,13 @@ import mobi.ixtevan.baladiyatibase.model.response.PathResponse;
 import mobi.ixtevan.baladiyatibase.base.BaseActivity;
 import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.baladiyatibase.utils.AppConfig;
-import mobi.ixtevan.baladiyatibase.utils.FileHelper;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
-import mobi.ixtevan.baladiyatibase.utils.UploadFileHandler;
 import mobi.ixtevan.http.ApiRequest;
 import mobi.ixtevan.media.MediaCapture;
+import mobi.ixtevan.media.TempFileCreator;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.ui.FFTextView;
-import mobi.ixtevan.ui.ImageView;
+import mobi.ixtevan.ui.FFImageView;
 
 /**
  * Feedback form with a suggestion, contact details that are dropped when anonymous, and an
@@ -45,7 +44,7 @@ import mobi.ixtevan.ui.ImageView;
  */
 public class FeedBackActivity extends BaseActivity implements MediaCapture.ResultListener {
 
-    ImageView chosenImage;
+    FFImageView chosenImage;
     File imageFile;
     View anonSwitch;
     FFEditText emailInput;
@@ -53,7 +52,6 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
     boolean imageAttached = false;
     FFEditText nameInput;
     FFEditText suggestionInput;
-    FileHelper fileHelper;
     boolean isAnonymous = false;
     private android.widget.ImageView editIcon;
     private FFTextView titleView;
@@ -84,12 +82,9 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
     public void initDebugTools(Bundle savedInstanceState) {
         super.initDebugTools(savedInstanceState);
         imagePicker = new MediaCapture.Builder(this, savedInstanceState)
-                .setFileFactory(new UploadFileHandler("jpg"))
+                .setFileFactory(new TempFileCreator("jpg"))
                 .setAuthority(AppConfig.getInstance().getHelpUrl())
                 .build();
-
-
-        fileHelper = new FileHelper(hostContext);
 
         // The extra is optional here, but initData reads its municipality and submitFeedback reads
         // its content API, so the screen expects it.
@@ -121,7 +116,7 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
 
         backButton = findViewById(R.id.back);
         titleView = (FFTextView) findViewById(R.id.page_title);
-        titleView.setText(apiRequest.getMunicipality().getName());
+        titleView.setText(apiRequest.getMunicipality().getTitle());
         suggestionInput = (FFEditText) findViewById(R.id.suggestion_edittext);
         nameInput = (FFEditText) findViewById(R.id.full_name_edittext);
         emailInput = (FFEditText) findViewById(R.id.email_edittext);
@@ -146,7 +141,7 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
 
         uploadImageButton = findViewById(R.id.upload_image);
         sendButton = findViewById(R.id.send);
-        chosenImage = (ImageView) findViewById(R.id.chosen_image);
+        chosenImage = (FFImageView) findViewById(R.id.chosen_image);
         uploadProgress = (ProgressBar) findViewById(R.id.progressBar);
 
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -167,21 +162,21 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
 
                     nameInput.setText("");
                     nameInput.setEnabled(false);
-                    nameInput.setHintTextColor(android.support.v4.a.a_2.c(hostContext, R.color.dark_grey));
+                    nameInput.setHintTextColor(ContextCompat.getColor(hostContext, R.color.dark_grey));
                     emailInput.setText("");
                     emailInput.setEnabled(false);
-                    emailInput.setHintTextColor(android.support.v4.a.a_2.c(hostContext, R.color.dark_grey));
+                    emailInput.setHintTextColor(ContextCompat.getColor(hostContext, R.color.dark_grey));
                     mobileInput.setText("");
                     mobileInput.setEnabled(false);
-                    mobileInput.setHintTextColor(android.support.v4.a.a_2.c(hostContext, R.color.dark_grey));
+                    mobileInput.setHintTextColor(ContextCompat.getColor(hostContext, R.color.dark_grey));
 
                 } else {
                     nameInput.setEnabled(true);
                     emailInput.setEnabled(true);
                     mobileInput.setEnabled(true);
-                    nameInput.setHintTextColor(android.support.v4.a.a_2.c(hostContext, R.color.black));
-                    emailInput.setHintTextColor(android.support.v4.a.a_2.c(hostContext, R.color.black));
-                    mobileInput.setHintTextColor(android.support.v4.a.a_2.c(hostContext, R.color.black));
+                    nameInput.setHintTextColor(ContextCompat.getColor(hostContext, R.color.black));
+                    emailInput.setHintTextColor(ContextCompat.getColor(hostContext, R.color.black));
+                    mobileInput.setHintTextColor(ContextCompat.getColor(hostContext, R.color.black));
                 }
 
             }
@@ -239,7 +234,7 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
 
 
     private void submitFeedback(String suggestionText, String name, String mail, String mobileNumber) {
-        ApiRequest feedbackRequest = ApiRequests.sendFeedback(hostContext, "asd", suggestionText, "0", isAnonymous, name, mail, mobileNumber, uploadedImageUrl, latitude, longitude,apiRequest.getContentApi().getUrl());
+        ApiRequest feedbackRequest = ApiRequests.sendFeedback(hostContext, "asd", suggestionText, "0", isAnonymous, name, mail, mobileNumber, uploadedImageUrl, latitude, longitude,apiRequest.getContentApi().getApi());
         feedbackRequest.setListener(new ErrorHandler<MetaResponse>(this) {
             @Override
             public void onSuccess(MetaResponse result, boolean retrievedFromCache) {
@@ -281,9 +276,9 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
             }
         } else {
 
-            c_2.a_2 displayOptions = new c_2.a_2();
-            displayOptions.b(false).c(false);
-            c_2 displayImageOptions = displayOptions.d(true).a(Bitmap.Config.ARGB_8888).a();
+            DisplayImageOptions.Builder displayOptions = new DisplayImageOptions.Builder();
+            displayOptions.cacheInMemory(false).cacheOnDisk(false);
+            DisplayImageOptions displayImageOptions = displayOptions.considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
 
             // A cancelled pick or capture leaves the form unchanged.

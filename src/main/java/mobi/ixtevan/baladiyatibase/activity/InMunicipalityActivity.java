@@ -74,7 +74,7 @@ public class InMunicipalityActivity extends BaseActivity {
         pageTitle = (FFTextView) findViewById(ResourceIds.id.page_title);
         // api must be non-null here, or this call throws. loadPage below skips its work when api
         // is null, but this line has no such check.
-        pageTitle.setText(api.getMunicipality().getName());
+        pageTitle.setText(api.getMunicipality().getTitle());
         municipalityId = getIntent().getStringExtra("municipality_id");
         LanguageHelper.AppUtils.logDebug(municipalityId + "" + " mun id");
         // The first load asks for category 0, which buildParams leaves out of the request
@@ -99,12 +99,12 @@ public class InMunicipalityActivity extends BaseActivity {
     }
 
     /**
-     * Runs when the network load fails. resolveJsonParams is given the content api and the params
+     * Runs when the network load fails. getCachedResponse is given the content api and the params
      * from the last loadPage. Its result is parsed as a NewsFeedResponse. A null result or a parse
      * error leaves sections as they were.
      */
     public void loadSections() {
-        String categoriesResponse = LanguageHelper.AppUtils.resolveJsonParams(api.getContentApi(), params);
+        String categoriesResponse = LanguageHelper.AppUtils.getCachedResponse(api.getContentApi(), params);
         if (categoriesResponse != null) {
             NewsFeedResponse feedResponse = new NewsFeedResponse();
             try {
@@ -141,7 +141,7 @@ public class InMunicipalityActivity extends BaseActivity {
             params = buildParams(api.getContentApiParameters(), currentPage, categroyId);
 
             ApiRequest request = ApiRequests.loadContent(hostContext, api.getContentApi(), params);
-            request.setResponseListener((ResponseListener) new ErrorHandler(InMunicipalityActivity.this) {
+            request.setListener((ResponseListener) new ErrorHandler(InMunicipalityActivity.this) {
                 @Override
                 public void onSuccess(Object response, boolean fromCache) {
                     // Both callbacks stop the spinner, so a refresh always ends whether the

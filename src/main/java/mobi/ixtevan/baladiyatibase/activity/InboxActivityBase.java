@@ -122,6 +122,9 @@ public class InboxActivityBase extends BaseActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                // The load-more footer is a list row after the messages: it has nothing to delete.
+                if (position >= messages.size())
+                    return true;
                 confirmDelete(position, messages.get(position));
                 // returning true consumes the long click so onItemClick is not triggered
                 return true;
@@ -131,7 +134,8 @@ public class InboxActivityBase extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (messages != null) {
+                // The load-more footer is a list row after the messages and opens nothing.
+                if (messages != null && position < messages.size()) {
                     final Notification notification = messages.get(position);
                     // Any type other than null, empty, "0" or "1" first asks for confirmation. "2"
                     // opens forms, "3" opens dues and "4" opens a news item. Any other type shows
@@ -203,7 +207,7 @@ public class InboxActivityBase extends BaseActivity {
     public void loadMessages(final int page) {
 
         ApiRequest request = ApiRequests.getInbox(hostContext, page);
-        request.setResponseListener((ResponseListener) new ErrorHandler(InboxActivityBase.this) {
+        request.setListener((ResponseListener) new ErrorHandler(InboxActivityBase.this) {
             @Override
             public void onFailure() {
 
@@ -291,7 +295,7 @@ public class InboxActivityBase extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ApiRequest request = ApiRequests.deleteMessage(hostContext, notification.id);
-                request.setResponseListener(new ErrorHandler(InboxActivityBase.this) {
+                request.setListener(new ErrorHandler(InboxActivityBase.this) {
                     @Override
                     public void onSuccess(Object response, boolean fromCache) {
 

@@ -5,7 +5,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -18,7 +20,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
-import com.facebook.n;
+import com.facebook.FacebookSdk;
 
 import java.util.Arrays;
 
@@ -81,7 +83,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
     public void initDebugTools(Bundle savedInstanceState) {
         super.initDebugTools(savedInstanceState);
 
-        n.a(hostContext);
+        FacebookSdk.sdkInitialize(hostContext);
         // initData reads openedFromMain for the skip button label, so the extra must be read
         // before that. The flag defaults to false when the extra or intent is absent.
         if (getIntent() != null)
@@ -165,12 +167,12 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(LoginResult loginResult) {
-                GraphRequest meRequest = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+                GraphRequest meRequest = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
-                        // The profile is read only when response.a() is null. Otherwise the
+                        // The profile is read only when response.getError() is null. Otherwise the
                         // callback does nothing and no login request is sent.
-                        if (response.a() == null) {
+                        if (response.getError() == null) {
                             try {
 
 
@@ -185,7 +187,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
                                 userId = object.getString("id");
                                 firstName = object.getString("first_name");
                                 lastName = object.getString("last_name");
-                                accessToken = loginResult.a().b();
+                                accessToken = loginResult.getAccessToken().getToken();
                                 idsForBusiness = object.getJSONObject("ids_for_business");
 
 
@@ -214,7 +216,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
                     }
                 });
                 meRequest.setParameters(fbParams);
-                meRequest.h();
+                meRequest.executeAsync();
             }
 
             @Override
@@ -342,21 +344,21 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
                         AppPreferences.getInstance().setLoggedIn(true);
 
                         PushFeature.register(hostContext);
-                        AppUtils.logDebug(userResponse.status + "---> ");
+                        AppUtils.logDebug(userResponse.shouldValidate + "---> ");
                         // Statuses 1 and 3 go to OTP verification. The user and session were
                         // already stored above, so loggedIn is reset to false here and
                         // pendingVerification set instead. Only status 3 adds the extra type=1.
-                        if (userResponse.status == 1 || userResponse.status == 3) {
+                        if (userResponse.shouldValidate == 1 || userResponse.shouldValidate == 3) {
 
                             AppPreferences.getInstance().setLoggedIn(false);
                             AppPreferences.getInstance().setPendingVerification(true);
 
                             Intent verify =  new Intent(hostContext, VerifyOtpActivity.class);
-                            if(userResponse.status == 3)
+                            if(userResponse.shouldValidate == 3)
                             verify.putExtra("type", 1);
 
 
-                            android.support.v4.a.a_2.a(LoginActivityBase.this);
+                            ActivityCompat.finishAffinity(LoginActivityBase.this);
                             startActivity(verify);
 
                             finish();
@@ -370,7 +372,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
                                 // Notifies in-process receivers registered for
                                 // main_activity_broadcast. The refresh flag is also persisted for
                                 // whatever is not listening at that moment.
-                                LocalBroadcastManager.getInstance(LoginActivityBase.this).a(intent);
+                                LocalBroadcastManager.getInstance(LoginActivityBase.this).sendBroadcast(intent);
                                 AppPreferences.getInstance().setRefreshRequired(true);
                                 Intent mainActivityScreen = new Intent(hostContext,
                                         ActivityRegistry.mainActivity);
@@ -398,7 +400,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
                         }
                     }
                 });
-                request.execute();
+                request.send();
             } else {
                 AppUtils.showToast(hostContext, getString(ResourceIds.string.missing_fields));
             }
@@ -409,7 +411,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
     public void completeFacebookLogin() {
 
         Intent mainIntent = new Intent(hostContext, PickFavoriteMunicipalityActivity.class);
-        ApiRequest request = ApiRequests.facebookLogin(hostContext, email, userId, accessToken, businessIds, AppConfig.getInstance().getTermsUrl());
+        ApiRequest request = ApiRequests.facebookLogin(hostContext, userEmail, userId, accessToken, businessIds, AppConfig.getInstance().getTermsUrl());
         request.setListener(new ErrorHandler(this) {
             @Override
             public void onStart() {
@@ -431,7 +433,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
                 // An account without a phone number is sent to sign-up, prefilled with the
                 // Facebook names and email. The session is already marked logged in before this
                 // redirect.
-                if(userResponse.getUser().getPhoneNumber() == null) {
+                if(TextUtils.isEmpty(userResponse.getUser().getProfile() == null ? null : userResponse.getUser().getProfile().getPhone())) {
 
                     Intent intent = new Intent(LoginActivityBase.this, ActivityRegistry.signUpActivity);
                     intent.putExtra("fname", firstName);
@@ -448,7 +450,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
                         final Intent intent = new Intent();
                         intent.setAction("main_activity_broadcast");
                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                        LocalBroadcastManager.getInstance(LoginActivityBase.this).a(intent);
+                        LocalBroadcastManager.getInstance(LoginActivityBase.this).sendBroadcast(intent);
                         AppPreferences.getInstance().setRefreshRequired(true);
                         Intent mainActivityScreen = new Intent(hostContext,
                                 ActivityRegistry.mainActivity);
@@ -471,7 +473,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
                 }
             }
         });
-        request.execute();
+        request.send();
 
     }
 

@@ -13,6 +13,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
 import android.util.TypedValue;
@@ -25,8 +26,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.a.a.f;
-import b.a.a.a.a.g;
+import zh.wang.android.apis.yweathergetter4a.WeatherInfo;
+import zh.wang.android.apis.yweathergetter4a.YahooWeather;
+import zh.wang.android.apis.yweathergetter4a.YahooWeatherExceptionListener;
+import zh.wang.android.apis.yweathergetter4a.YahooWeatherInfoListener;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -58,7 +61,7 @@ import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.AppUtils;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.PreferenceStore;
 import mobi.ixtevan.baladiyatibase.widget.SlidingDownPanelLayout;
-import mobi.ixtevan.prefs.SessionManager;
+import mobi.ixtevan.session.SessionManager;
 import mobi.ixtevan.framework.Framework;
 import mobi.ixtevan.framework.SessionStore;
 import mobi.ixtevan.framework.feature.push.PushFeature;
@@ -72,7 +75,7 @@ import mobi.ixtevan.ui.FFTextView;
  * the settings panel and the municipality picker. It serves as the dialog callback for both the
  * logout confirmation and the coming-soon notice, and as the weather client's listener.
  */
-public class MainActivityBase extends BaseActivity implements f, g, ListDialogFragment.ListCallback, ConfirmDialogFragment.ConfirmCallback {
+public class MainActivityBase extends BaseActivity implements YahooWeatherInfoListener, YahooWeatherExceptionListener, ListDialogFragment.ListCallback, ConfirmDialogFragment.ConfirmCallback {
 
     private final int L = 5000;
     /**
@@ -86,7 +89,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
     private final int N = 1;
     Handler handler = new Handler();
     protected AutoScroller bannerPageHelper;
-    private b.a.a.a.a.e weatherClient = b.a.a.a.a.e.a(L, L, true);
+    private YahooWeather weatherClient = YahooWeather.getInstance(L, L, true);
     private FinishReceiver finishReceiver;
     private ArrayList<Contact> municipalities;
     ViewPager bannerPager;
@@ -128,7 +131,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
     @Override
     public void initDebugTools(Bundle b) {
         super.initDebugTools(b);
-        com.facebook.n.a(hostContext);
+        com.facebook.FacebookSdk.sdkInitialize(hostContext);
     }
 
     @Override
@@ -167,7 +170,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
 
         // Profile and change-password appear, and the button reads "logout", only for a session
         // that is not remembered and is active or verified.
-        if (!Session.getCurrent().remembered && (Session.getCurrent().isActiveFlag() || Session.getCurrent().isVerifiedFlag())) {
+        if (!Session.getCurrent().isRemembered() && (Session.getCurrent().isActiveFlag() || Session.getCurrent().isVerifiedFlag())) {
             changePasswordButton.setVisibility(View.VISIBLE);
             viewProfileButton.setVisibility(View.VISIBLE);
             logoutText.setText(getString(R.string.logout)); // change the text of logout
@@ -262,9 +265,9 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
             }
         });
 
-        scrollView.setOnScrollChangeListener(new NestedScrollView.b_2() {
+        scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void a(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+            public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 MainActivityBase.this.scrollY = scrollY;
                 // The panel can be dragged only while the content is scrolled to the top.
                 // Otherwise a downward swipe inside scrolled content would pull the panel.
@@ -356,7 +359,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
 
     public void loadAlertStatus() {
         ApiRequest request = ApiRequests.getStarredInbox(hostContext);
-        request.setResponseListener(new DismissibleErrorHandler(this) {
+        request.setListener(new DismissibleErrorHandler(this) {
             @Override
             public void onResponse(Object response, boolean isCached) {
                 StarResponse starResponse = ((StarResponse) response);
@@ -474,7 +477,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
         // That also sets bannerItems, which decides whether caching is enabled.
         loadCachedBanners();
         final boolean isCachedAvailable = bannerItems != null && bannerItems.size() > 0;
-        request.setResponseListener(new ErrorHandler(this) {
+        request.setListener(new ErrorHandler(this) {
 
             @Override
             public void onResponse(Object response, boolean isCached) {
@@ -514,7 +517,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
         // for fresh data.
         final boolean isCachedAvailable = sectionItems != null && sectionItems.size() > 0;
         pendingRequest = ApiRequests.getMenu(hostContext, id);
-        pendingRequest.setResponseListener(new ErrorHandler(this) {
+        pendingRequest.setListener(new ErrorHandler(this) {
             @Override
             public void onResponse(Object response, boolean isCached) {
                 sectionResponse = (MenuResponse) response;
@@ -594,7 +597,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
                 // Both parseColor calls throw on a string that isn't a valid color. An empty text
                 // color falls back to black.
                 if (menu.getMunicipality() != null)
-                    ((GradientDrawable) circle.getBackground()).setColor(Color.parseColor(menu.getMunicipality().getColor()));
+                    ((GradientDrawable) circle.getBackground().mutate()).setColor(Color.parseColor(menu.getMunicipality().getColor()));
                 circle.addView(fftv);
                 innerLayout.addView(circle);
                 //text
@@ -620,25 +623,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
                 cell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MunicipalityInfo municipality = menu.getMunicipality();
-
-                        // Coming-soon items show their message with mode N, whose positive button
-                        // does nothing. Private items need an active session and open login
-                        // otherwise.
-                        if (municipality.isComingSoon() == 1) {
-                            ConfirmDialogFragment.ConfirmBuilder builder = new ConfirmDialogFragment.ConfirmBuilder(true, N); //Dialog type OK / Confirm
-                            Bundle args = new Bundle();
-                            builder.setNegativeText(""); // Negative
-                            builder.setTitle(""); // Title
-                            builder.setMessage(municipality.getComingSoonMessage());// Confirm text
-                            builder.setPositiveText(getString(R.string.yes)); // Positive button
-                            builder.show(getSupportFragmentManager()); // Manager
-                        } else if (menu.isPrivate() == 1 && !Session.getCurrent().isActiveFlag()) {
-                            Intent i = new Intent(MainActivityBase.this, ActivityRegistry.loginActivity);
-                            i.putExtra(LoginActivityBase.MAIN_ACTIVITY_TAG, true);
-                            startActivity(i);
-                        } else
-                            openSectionItem(menu);
+                        openCheckedSectionItem(menu);
                     }
                 });
                 container.addView(cell);
@@ -666,7 +651,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
         // After the full rows, English index points at the first leftover item and Arabic index at
         // the last one. Size 7 leaves English index 6 and Arabic index 0, one leftover each. Size
         // 6 leaves 6 and -1, so no partial row is made.
-        if ((LanguageHelper.getLanguage().equals("en") && sectionItems.size() > index)
+        if ((!LanguageHelper.getLanguage().equals("ar") && sectionItems.size() > index)
                 || (LanguageHelper.getLanguage().equals("ar") && index + 1 > 0)) { //remaining items that do not fill a full row
             LinearLayout layout = new LinearLayout(hostContext);
 
@@ -674,7 +659,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
             ((LinearLayout.LayoutParams) layout.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
             layout.setOrientation(LinearLayout.HORIZONTAL);
             int noOfItems = 0;
-            if ((LanguageHelper.getLanguage().equals("en")))
+            if ((!LanguageHelper.getLanguage().equals("ar")))
                 noOfItems = sectionItems.size() - index;
             else
                 noOfItems = index + 1;
@@ -708,7 +693,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
                 ((LinearLayout.LayoutParams) fftv.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
                 circle.setBackgroundResource(R.drawable.rounded_corners);
                 if (m.getMunicipality() != null)
-                    ((GradientDrawable) circle.getBackground()).setColor(Color.parseColor(m.getMunicipality().getColor()));
+                    ((GradientDrawable) circle.getBackground().mutate()).setColor(Color.parseColor(m.getMunicipality().getColor()));
                 circle.addView(fftv);
                 cell.addView(circle);
                 //text
@@ -732,7 +717,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
                 cell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openSectionItem(menu);
+                        openCheckedSectionItem(menu);
                     }
                 });
                 if (LanguageHelper.getLanguage().equals("ar"))
@@ -765,11 +750,11 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
     }
 
     @Override
-    public void onListItemSelected(int number, int position) {
+    public void onItemSelected(int number, int position) {
     }
 
     @Override
-    public void onDialogCancelled(int number) {
+    public void onNeutral(int number) {
 
     }
 
@@ -777,9 +762,9 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
     public void onBackPressed() {
         // Back first closes the municipality picker and restores the arrow, panel and settings
         // button. It leaves the screen only when nothing is stacked.
-        if (getSupportFragmentManager().d() > 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             arrowUpDown.animate().rotation(0.5f).start();
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
             slidingPanel.setPickFavOpen(false);
             settingsButton.setClickable(true);
         } else
@@ -795,7 +780,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
         // requests was sent last.
         pendingRequest = ApiRequests.getMunicipalities(hostContext, false);
         boolean isCachedAvailable = municipalities != null && municipalities.size() > 0;
-        pendingRequest.setResponseListener(new ErrorHandler(this) {
+        pendingRequest.setListener(new ErrorHandler(this) {
             @Override
             public void onResponse(Object response, boolean isCachedResponse) {
                 ProductListResponse products = (ProductListResponse) response;
@@ -839,7 +824,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
     @Override
     protected void onStop() {
         super.onStop();
-        android.support.v4.content.c.a(this).a(finishReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(finishReceiver);
     }
 
     @Override
@@ -860,7 +845,32 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
         localIntentFilter.addCategory("android.intent.category.DEFAULT");
         localIntentFilter.addAction("main_activity_broadcast");
         finishReceiver = new MainActivityBase.FinishReceiver();
-        android.support.v4.content.c.a(this).a(finishReceiver, localIntentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(finishReceiver, localIntentFilter);
+    }
+
+    /**
+     * The grid cells' tap, full rows and the partial last row alike.
+     */
+    private void openCheckedSectionItem(Menu menu) {
+        MunicipalityInfo municipality = menu.getMunicipality();
+
+        // Coming-soon items show their message with mode N, whose positive button
+        // does nothing. Private items need an active session and open login
+        // otherwise.
+        if (municipality.isComingSoon() == 1) {
+            ConfirmDialogFragment.ConfirmBuilder builder = new ConfirmDialogFragment.ConfirmBuilder(true, N); //Dialog type OK / Confirm
+            Bundle args = new Bundle();
+            builder.setNegativeText(""); // Negative
+            builder.setTitle(""); // Title
+            builder.setMessage(municipality.getComingSoonMessage());// Confirm text
+            builder.setPositiveText(getString(R.string.yes)); // Positive button
+            builder.show(getSupportFragmentManager()); // Manager
+        } else if (menu.isPrivate() == 1 && !Session.getCurrent().isActiveFlag()) {
+            Intent i = new Intent(MainActivityBase.this, ActivityRegistry.loginActivity);
+            i.putExtra(LoginActivityBase.MAIN_ACTIVITY_TAG, true);
+            startActivity(i);
+        } else
+            openSectionItem(menu);
     }
 
     public void openSectionItem(Menu menu) {
@@ -934,7 +944,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
                     sameItems = false;
                 else {
                     for (int i = M; i < sectionItemsList.size(); i++) {
-                        if (!sectionItemsList.get(sectionItemsList.size() - i - 1).getId().equals(sectionResponseList.get(i).getId())) {
+                        if (sectionItemsList.get(sectionItemsList.size() - i - 1).getId() != sectionResponseList.get(i).getId()) {
                             sameItems = false;
                         }
                     }
@@ -944,7 +954,7 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
                     sameItems = false;
                 else {
                     for (int i = M; i < sectionItemsList.size(); i++) {
-                        if (!sectionItemsList.get(i).getId().equals(sectionResponseList.get(i).getId())) {
+                        if (sectionItemsList.get(i).getId() != sectionResponseList.get(i).getId()) {
                             sameItems = false;
                         }
                     }
@@ -970,10 +980,10 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
                 break;
             default: //log out
                 ApiRequest logoutRequest = ApiRequests.logout(this);
-                logoutRequest.setResponseListener(new ErrorHandler(this) {
+                logoutRequest.setListener(new ErrorHandler(this) {
                     @Override
                     public void onResponse(Object response, boolean isCachedResponse) {
-                        com.facebook.login.i.a().b();
+                        com.facebook.login.LoginManager.getInstance().logOut();
                         // The login screen is started only if the session logout succeeds. The
                         // flags clear the task, so back cannot return here after logout.
                         if (Boolean.valueOf(Session.getCurrent().logout(MainActivityBase.this))) {
@@ -1006,23 +1016,23 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
     }
 
     @Override
-    public void a(Exception e) {
+    public void onFailConnection(Exception e) {
 
     }
 
     @Override
-    public void b(Exception e) {
+    public void onFailParsing(Exception e) {
 
     }
 
     @Override
-    public void a(b.a.a.a.a.d weather) {
+    public void gotWeatherInfo(WeatherInfo weather) {
         if (weather != null)
             showWeather(weather);
     }
 
 
-    private void showWeather(b.a.a.a.a.d weather) {
+    private void showWeather(WeatherInfo weather) {
         // The weather callback can arrive after the activity is destroyed, so views are not
         // touched then.
         if (!destroyed) {
@@ -1032,10 +1042,10 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
             // Low temperature is shown at 30% opacity next to the high one, both with localized
             // digits and a degree sign.
             low.setAlpha(.3f);
-            b.a.a.a.a.d.a_2 temperatureObject = weather.b();
-            low.setText(AppUtils.localizeDigits(LanguageHelper.getLocale(), temperatureObject.b() + "\u00B0", false));
-            high.setText(AppUtils.localizeDigits(LanguageHelper.getLocale(), temperatureObject.a() + "\u00B0", false));
-            setWeatherIcon(weather.c());
+            WeatherInfo.ForecastInfo temperatureObject = weather.getForecastInfo1();
+            low.setText(AppUtils.localizeDigits(LanguageHelper.getLocale(), temperatureObject.getForecastTempLow() + "\u00B0", false));
+            high.setText(AppUtils.localizeDigits(LanguageHelper.getLocale(), temperatureObject.getForecastTempHigh() + "\u00B0", false));
+            setWeatherIcon(weather.getCurrentCode());
         }
 
     }
@@ -1200,11 +1210,11 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
     }
 
     protected void requestWeather(String location) {
-        weatherClient.a(false);
-        weatherClient.a(b.a.a.a.a.e.b_2.CELSIUS);
-        weatherClient.a(b.a.a.a.a.e.a_2.PLACE_NAME);
-        b.a.a.a.a.e.a(60000, 60000);
-        weatherClient.a(this, location, this);
+        weatherClient.setNeedDownloadIcons(false);
+        weatherClient.setUnit(YahooWeather.UNIT.CELSIUS);
+        weatherClient.setSearchMode(YahooWeather.SEARCH_MODE.PLACE_NAME);
+        YahooWeather.getInstance(60000, 60000);
+        weatherClient.queryYahooWeatherByPlaceName(this, location, this);
     }
 
     protected void setupMunicipalityPicker() {
@@ -1225,9 +1235,9 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
                     settingsButton.setClickable(false);
                     // Same check as onBackPressed. A stacked picker is closed, and panel and
                     // settings are re-enabled after the animation delay.
-                    if (getSupportFragmentManager().d() > 0) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                         arrowUpDown.animate().rotation(0.5f).start();
-                        getSupportFragmentManager().b();
+                        getSupportFragmentManager().popBackStack();
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1247,11 +1257,11 @@ public class MainActivityBase extends BaseActivity implements f, g, ListDialogFr
                         PickFavoriteMunicipalityFragment fragment = new PickFavoriteMunicipalityFragment();
                         // Brought to the front so the picker slides in above the scroll content.
                         findViewById(R.id.container).bringToFront();
-                        getSupportFragmentManager().a()
-                                .a(R.anim.slide_down, R.anim.slide_up, R.anim.slide_down, R.anim.slide_up)
-                                .b(R.id.container, fragment,
+                        getSupportFragmentManager().beginTransaction()
+                                .setCustomAnimations(R.anim.slide_down, R.anim.slide_up, R.anim.slide_down, R.anim.slide_up)
+                                .replace(R.id.container, fragment,
                                         fragment.getClass().getName())
-                                .a(fragment.getClass().getName()).c();
+                                .addToBackStack(fragment.getClass().getName()).commit();
                     }
                 }
             });

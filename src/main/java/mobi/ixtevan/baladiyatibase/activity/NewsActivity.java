@@ -83,7 +83,7 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
             }
         });
         pageTitle = (FFTextView) findViewById(R.id.page_title);
-        pageTitle.setText(menu.getMunicipality().getName());
+        pageTitle.setText(menu.getMunicipality().getTitle());
 
         headerPager = (ViewPager) findViewById(R.id.header_pager);
         sectionsViewPager = (ViewPager) findViewById(R.id.activity_news_sections_viewpager);
@@ -158,11 +158,11 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
      * shown.
      */
     private void loadCachedNews(){
-        String json = LanguageHelper.AppUtils.resolveJsonParams(menu.getContentApi(), params);
+        String json = LanguageHelper.AppUtils.getCachedResponse(menu.getContentApi(), params);
         if(json != null){
             NewsFeedResponse response = new NewsFeedResponse();
             try {
-                response.parseJson(json);
+                response.parse(json);
                 feeds = response.getCategories();
                 showBanners(0, response.getBanners());
             } catch (Exception e){
@@ -181,8 +181,8 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
     public void loadNews(int categoryId, int pageNumber) {
         params = buildNewsParams(menu.getContentApiParameters(), pageNumber, categoryId);
         if (menu != null) {
-            ApiRequest activityItemsRequest = ApiRequests.getNewsFeed(hostContext, menu.getContentApi(), params);
-            activityItemsRequest.setResponseListener(new ErrorHandler(this) {
+            ApiRequest activityItemsRequest = ApiRequests.loadContent(hostContext, menu.getContentApi(), params);
+            activityItemsRequest.setListener(new ErrorHandler(this) {
                 @Override
                 public void onSuccess(Object response, boolean fromCache) {
                     NewsActivity.this.swipeContainer.setRefreshing(false);

@@ -32,6 +32,7 @@ import com.viewpagerindicator.CirclePageIndicator;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.adapter.BannerPagerAdapter2;
@@ -250,6 +251,9 @@ public class NewsDetailActivity extends BaseActivity {
      * empty list hides the pager and its indicator.
      */
     private void setBanners(ArrayList<Media> banners) {
+        // The banner slot at index 0 is null for news without a banner image.
+        if(banners != null)
+            banners.removeAll(Collections.singleton((Media) null));
         if(banners != null && !banners.isEmpty()){
             if(bannerAdapter == null){
                 bannerAdapter = new BannerPagerAdapter2(this, banners);
@@ -270,7 +274,7 @@ public class NewsDetailActivity extends BaseActivity {
      */
     private void loadNewsDetails() {
         ApiRequest request = ApiRequests.getNewsDetails(this, newsId, municipalityId);
-        request.setResponseListener(new ErrorHandler(this) {
+        request.setListener(new ErrorHandler(this) {
             @Override
             public void onSuccess(Object response, boolean fromCache) {
                 NewsDetailResponse newsDetailResponse = (NewsDetailResponse) response;
@@ -298,15 +302,13 @@ public class NewsDetailActivity extends BaseActivity {
         headerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(Build.VERSION.SDK_INT >= 23) {
-                    if(ContextCompat.checkSelfPermission(NewsDetailActivity.this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED){
-                        ActivityCompat.requestPermissions(NewsDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shareRequestCode);
-                    }
+                if(Build.VERSION.SDK_INT >= 23 && ContextCompat.checkSelfPermission(NewsDetailActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                    ActivityCompat.requestPermissions(NewsDetailActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, shareRequestCode);
                 } else {
-                    // Below API 23 no runtime permission is needed. The image is shared when there
-                    // is an image URL and a title; otherwise plain text is shared when there is a
-                    // title.
-                    if(newsItem.getMainImageUrl() != null && newsItem.getTitle() != null ){
+                    // Below API 23, or once the permission is granted, the image is shared when
+                    // there is an image URL and a title; otherwise plain text is shared when there
+                    // is a title.
+                    if(!newsItem.getMainImageUrl().isEmpty() && newsItem.getTitle() != null ){
                         shareImage(hostContext, newsItem.getTitle(), newsItem.getDescription(), newsItem.getMainImageUrl());
                     }else if(newsItem.getTitle() != null){
                         shareText(newsItem.getTitle(), newsItem.getDescription());
@@ -404,15 +406,15 @@ public class NewsDetailActivity extends BaseActivity {
     }
 
     /**
-     * For a share, a denied or empty result falls back to a text share, and a grant shares the
-     * image. A download starts only on an explicit grant and uses the selectedFile set by
-     * downloadSelectedPdf.
+     * For a share, a denied or empty result, or an item without an image, falls back to a text
+     * share, and a grant shares the image. A download starts only on an explicit grant and uses
+     * the selectedFile set by downloadSelectedPdf.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode){
             case shareRequestCode:
-                if(grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED )
+                if(grantResults == null || grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED || newsItem.getMainImageUrl().isEmpty())
                 {
                     shareText(newsItem.getTitle(), newsItem.getDescription());
                 }else {

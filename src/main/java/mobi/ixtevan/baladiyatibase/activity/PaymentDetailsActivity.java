@@ -146,7 +146,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
     private void submitPayment() {
 
         ApiRequest req = ApiRequests.payTax(this, dues.getId());
-        req.setResponseListener(new ErrorHandler(this) {
+        req.setListener(new ErrorHandler(this) {
             @Override
             public void onFailure() {
             }
@@ -172,7 +172,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
 
 
         // OK sets RESULT_OK and closes this screen as well as the dialog.
-        builder.a(getString(ResourceIds.string.ok),
+        builder.setPositiveButton(getString(ResourceIds.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         setResult(RESULT_OK);
@@ -183,13 +183,13 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
 
         // the cancel redirect closes silently without a dialog
         if (resultUrl.equals(redirectUrls[0]))
-            builder.b(getString(ResourceIds.string.payment_success_message));
+            builder.setMessage(getString(ResourceIds.string.payment_success_message));
         else if (resultUrl.equals(redirectUrls[1]))
-            builder.b(getString(ResourceIds.string.payment_fail_message));
+            builder.setMessage(getString(ResourceIds.string.payment_fail_message));
         else if (resultUrl.equals(redirectUrls[2])) return;
         // Reached for success, for error, and for a URL matching none of the three. In that last
         // case the dialog has only the OK button.
-        builder.b().show();
+        builder.create().show();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPickerClosed(int id) {
+    public void onNeutral(int id) {
 
     }
 

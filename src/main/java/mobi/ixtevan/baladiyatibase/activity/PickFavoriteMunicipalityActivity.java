@@ -162,7 +162,7 @@ public class PickFavoriteMunicipalityActivity extends BaseActivity implements Vi
         // request entirely.
         final ArrayList<Contact> favorites = filterSelected(favoriteMunicipalities);
         ApiRequest req = ApiRequests.loadCertificates(this, favorites);
-        req.setResponseListener(new ErrorHandler(this) {
+        req.setListener(new ErrorHandler(this) {
             @Override
             public void onFailure() {
             }
@@ -213,7 +213,7 @@ public class PickFavoriteMunicipalityActivity extends BaseActivity implements Vi
 
         if (fromProfile) {
             ApiRequest req = ApiRequests.loadCertificates(this, filterSelected(favoriteMunicipalities));
-            req.setResponseListener(new ErrorHandler(this) {
+            req.setListener(new ErrorHandler(this) {
                 @Override
                 public void onFailure() {
                 }
@@ -260,7 +260,7 @@ public class PickFavoriteMunicipalityActivity extends BaseActivity implements Vi
     public void loadMunicipalities() {
 
         final ApiRequest req = ApiRequests.getMunicipalities(hostContext, false);
-        req.setResponseListener(new ErrorHandler(this) {
+        req.setListener(new ErrorHandler(this) {
             @Override
             public void onFailure() {
             }

@@ -102,7 +102,7 @@ public class PollItemActivity extends BaseActivity  {
 
        // selectedOption is sent exactly as set by setSelectedOption.
        ApiRequest req = ApiRequests.submitPollAnswer(hostContext, poll.getId(), selectedOption);
-       req.setResponseListener(new ErrorHandler(this) {
+       req.setListener(new ErrorHandler(this) {
            @Override
            public void onFailure() {
            }

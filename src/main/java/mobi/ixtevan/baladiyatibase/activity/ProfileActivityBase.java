@@ -22,7 +22,7 @@ import mobi.ixtevan.ui.FFTextView;
 
 /**
  * Shows the current user's profile read-only. The edit button unlocks the fields, and pressing it
- * again saves them through the register request.
+ * again saves them through the profile update request.
  */
 public class ProfileActivityBase extends BaseActivity implements View.OnClickListener {
     FFEditText email, firstName, lastName, regNum, address, phone, password, confirmPassword, profession;
@@ -108,7 +108,7 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
 
         // Area and city come from the loaded profile, not from the form. Saving therefore requires
         // loadProfile to have succeeded first, or userProfile is null.
-        area = userProfile.getProfile().getAddress();
+        area = userProfile.getProfile().getAddress2();
         city = userProfile.getProfile().getRegionId();
 
         password.getText().toString();
@@ -124,8 +124,8 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
         if( fName.length() == 0  || email1.length() == 0 || lName.length() == 0 || add.length() == 0 ){
             AppUtils.showToast(hostContext, getString(R.string.missing_fields));
         }else {
-            ApiRequest request = ApiRequests.register(this, fName, lName,
-                    regNum1, job, add, area, city, phone1, email1, password1);
+            ApiRequest request = ApiRequests.updateProfile(this, fName, lName,
+                    regNum1, job, add, area, city, phone1, email1, "");
 
             request.setListener(new ErrorHandler(this) {
                 @Override
@@ -188,12 +188,12 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
                 // text.
                 firstName.setText(profile.getUser().getProfile().getFirstName());
                 lastName.setText(profile.getUser().getProfile().getLastName());
-                address.setText(profile.getUser().getProfile().getAddress());
+                address.setText(profile.getUser().getProfile().getAddress1());
                 email.setText(profile.getUser().getEmail());
                 if (profile.getUser().getProfile().getPhone() != null)
                     phone.setText(profile.getUser().getProfile().getPhone());
-                if (profile.getUser().getProfile().getRegNum() != null)
-                    regNum.setText(profile.getUser().getProfile().getRegNum());
+                if (profile.getUser().getProfile().getLegalNumber() != null)
+                    regNum.setText(profile.getUser().getProfile().getLegalNumber());
                 if( profile.getUser().getProfile().getProfession() != null )
                     profession.setText(profile.getUser().getProfile().getProfession());
             }

@@ -99,7 +99,7 @@ public class SignUpActivityBase extends BaseActivity implements View.OnClickList
 
         skipButton.setOnClickListener(this);
 
-        if (LanguageHelper.isLanguageChosen()) {
+        if (LanguageHelper.getLanguage().equals("ar")) {
             passwordEdit.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             confirmPasswordEdit.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             countryCodeEdit.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -215,11 +215,11 @@ public class SignUpActivityBase extends BaseActivity implements View.OnClickList
             // The request is always built, but it is sent only when msg stayed empty.
             ApiRequest r;
             if (facebookLogin)
-                r = ApiRequests.registerWithFacebook(this, firstName, lastName, regNum, profession, address, address1, address2,fullPhone, email, signUpType);
+                r = ApiRequests.updateProfile(this, firstName, lastName, regNum, profession, address, address1, address2,fullPhone, email, signUpType);
             else
                 r = ApiRequests.register(this, firstName, lastName, regNum, profession, address, address1, address2, fullPhone, email, enteredPassword, signUpType);
 
-            r.setResponseListener(new ErrorHandler(this) {
+            r.setListener(new ErrorHandler(this) {
                 @Override
                 public void onSuccess(Object response, boolean cachedContent) {
                     mobi.ixtevan.baladiyatibase.Session.getCurrent().setRemembered(skipRequested);
@@ -259,10 +259,19 @@ public class SignUpActivityBase extends BaseActivity implements View.OnClickList
 
     @Override
     public void onItemSelected(int menuIndex, int buttonIndex) {
+        // menuIndex is the position in the language list built above: English, then Arabic.
+        switch (menuIndex) {
+            case 0:
+                LanguageHelper.setLanguage("en");
+                break;
+            case 1:
+                LanguageHelper.setLanguage("ar");
+                break;
+        }
     }
 
     @Override
-    public void onPickerDismissed(int menuIndex) {
+    public void onNeutral(int menuIndex) {
     }
 
     @Override

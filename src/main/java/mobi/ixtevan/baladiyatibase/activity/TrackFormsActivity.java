@@ -68,7 +68,7 @@ public class TrackFormsActivity extends BaseActivity {
         // the menu by id first.
         if (!fromNotification) {
             loadForms();
-            pageTitle.setText(apiResponse.getMunicipality().getName());
+            pageTitle.setText(apiResponse.getMunicipality().getTitle());
         } else {
             loadTrackedForm(municipalityId);
         }
@@ -92,14 +92,14 @@ public class TrackFormsActivity extends BaseActivity {
 
     private void loadTrackedForm(int municipalityId) {
         ApiRequest apiRequest = ApiRequests.getMenuItem(context, municipalityId, menuId);
-        apiRequest.setResponseListener(new ErrorHandler(this) {
+        apiRequest.setListener(new ErrorHandler(this) {
             @Override
             public void onSuccess(Object response, boolean cachedContent) {
                 MenuResponse menuResponse = (MenuResponse) response;
                 // Uses the first returned menu. An empty list throws here.
                 apiResponse = menuResponse.getMenus().get(0);
                 loadForms();
-                pageTitle.setText(apiResponse.getMunicipality().getName());
+                pageTitle.setText(apiResponse.getMunicipality().getTitle());
             }
 
             @Override
@@ -116,13 +116,13 @@ public class TrackFormsActivity extends BaseActivity {
         loadCachedForms();
 
         // Caching is on when the content API allows it or when cached forms were already found.
-        isLoading = apiResponse.getContentApi().isCacheEnabled();
+        isLoading = apiResponse.getContentApi().isShouldCache();
 
         if (forms.size() > 0)
             isLoading = true;
 
         ApiRequest apiRequest = ApiRequests.loadContent(this, apiResponse.getContentApi(), requestParams);
-        apiRequest.setResponseListener(new ErrorHandler(this) {
+        apiRequest.setListener(new ErrorHandler(this) {
             @Override
             public void onSuccess(Object response, boolean cachedContent) {
                 ServicesResponse servicesResponse = (ServicesResponse) response;

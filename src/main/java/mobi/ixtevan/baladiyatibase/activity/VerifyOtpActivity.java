@@ -101,7 +101,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
     public void resendCode() {
         // Always requests an email code. The resend button is shown only for type 0.
         ApiRequest r = ApiRequests.requestEmailCode(context);
-        r.setResponseListener(new ErrorHandler(this) {
+        r.setListener(new ErrorHandler(this) {
 
             @Override
             public void onSuccess(Object response, boolean cachedContent) {
@@ -132,7 +132,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
                 // An unknown type sends nothing and shows no message.
                 return;
             }
-            reqVerification.setResponseListener(new ErrorHandler(this) {
+            reqVerification.setListener(new ErrorHandler(this) {
 
                 @Override
                 public void onSuccess(Object response, boolean cachedContent) {

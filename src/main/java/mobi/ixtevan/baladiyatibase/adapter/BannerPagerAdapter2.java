@@ -173,7 +173,7 @@ public class BannerPagerAdapter2 extends PagerAdapter {
                 loading = true;
                 ApiRequest req = ApiRequests.getMobileFeed(context, url);
                 // context must be an Activity for both casts in this branch.
-                req.setResponseListener((ResponseListener) new ErrorHandler((Activity) context) {
+                req.setListener((ResponseListener) new ErrorHandler<Object>((Activity) context) {
                                             @Override
                                             public void onResult(CachingRequestTask<String> source,
                                                                  ResponseListener2<String> resp,

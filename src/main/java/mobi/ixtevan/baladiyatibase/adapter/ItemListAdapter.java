@@ -125,13 +125,13 @@ public class ItemListAdapter extends LoadMoreBaseAdapter {
                 // Open the menu of the list item
                 AppUtils.openMenu(
                         activity, category,
-                        AppUtils.resolveJsonParams(item.getParams(), extras), item, "list"
+                        AppUtils.resolveJsonParams(item.getRaw(), extras), item, "list"
                 );
             } else if (category != null && type.equals("service")){
                 // Open the menu of the service item
                 AppUtils.openMenu(
                         activity, category,
-                        AppUtils.resolveJsonParams(item.getParams(), extras), item, "service"
+                        AppUtils.resolveJsonParams(item.getRaw(), extras), item, "service"
                 );
             } else {
                 Intent intent = new Intent(activity,

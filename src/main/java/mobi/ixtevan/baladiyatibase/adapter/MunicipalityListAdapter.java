@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -78,7 +78,7 @@ public class MunicipalityListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        d_2.a();
+        ImageLoader.getInstance();
         String favoriteId = LanguageHelper.PreferenceStore.getSelectedMunicipality(context);
         final FavoriteViewHolder holder;
         if (convertView == null) {
@@ -126,7 +126,7 @@ public class MunicipalityListAdapter extends BaseAdapter {
                 // tagged with the class name. Otherwise context must be a
                 // PickFavoriteMunicipalityActivity. Any other context makes a cast throw.
                 if (fromMainScreen)
-                    ((PickFavoriteMunicipalityFragment) ((MainActivityBase) context).getSupportFragmentManager().a(PickFavoriteMunicipalityFragment.class.getName())).selectMunicipality(getMunicipalityAt(position).getId());
+                    ((PickFavoriteMunicipalityFragment) ((MainActivityBase) context).getSupportFragmentManager().findFragmentByTag(PickFavoriteMunicipalityFragment.class.getName())).selectMunicipality(getMunicipalityAt(position).getId());
 
                 // Set Selected and exit
                 else {

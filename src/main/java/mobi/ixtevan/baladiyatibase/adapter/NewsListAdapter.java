@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -25,7 +27,7 @@ import mobi.ixtevan.ui.FFTextView;
 /**
  * RecyclerView adapter for news rows plus a load-more footer. viewType picks the row layout.
  */
-public class NewsListAdapter extends com.b.a.a_2 implements Serializable {
+public class NewsListAdapter extends SectionedRecyclerViewAdapter implements Serializable {
     ArrayList<NewsItem> items;
     LayoutInflater inflater;
     Context context;
@@ -33,8 +35,8 @@ public class NewsListAdapter extends com.b.a.a_2 implements Serializable {
     private boolean loading = false;
     Handler handler = new Handler();
     /**
-     * 0 inflates item_news rows and 1 inflates item_in_municipality rows. Any other value makes e
-     * return null.
+     * 0 inflates item_news rows and 1 inflates item_in_municipality rows. Any other value makes
+     * onCreateItemViewHolder return null.
      */
     private int viewType = 0;
 
@@ -60,40 +62,40 @@ public class NewsListAdapter extends com.b.a.a_2 implements Serializable {
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    protected int c() {
+    protected int getSectionCount() {
         return 1;
     }
 
     @Override
-    protected int i(int section) {
+    protected int getItemCountForSection(int section) {
         // A null list gives zero rows.
         return (items == null) ? 0 : items.size();
     }
 
     @Override
-    protected boolean j(int section) {
+    protected boolean hasFooterInSection(int section) {
         return true;
     }
 
     @Override
-    protected RecyclerView.ViewHolder c(ViewGroup parent, int type) {
+    protected RecyclerView.ViewHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.empty, parent, false);
         return new LoaderViewHolder(v);
     }
 
     @Override
-    protected RecyclerView.ViewHolder d(ViewGroup parent, int type) {
+    protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int type) {
         View v = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.item_load_more, parent, false);
         return new LoaderViewHolder(v);
     }
 
     @Override
-    protected RecyclerView.ViewHolder e(ViewGroup parent, int type) {
+    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int type) {
         if(viewType == 0 )
         {
             View v = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.item_news, parent, false);
@@ -113,11 +115,11 @@ public class NewsListAdapter extends com.b.a.a_2 implements Serializable {
     }
 
     @Override
-    protected void c(RecyclerView.ViewHolder holder, int section) {
+    protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
     }
 
     @Override
-    protected void d(RecyclerView.ViewHolder holder, int section) {
+    protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int section) {
         LoaderViewHolder vh = (LoaderViewHolder) holder;
         // While loading is true, every bind of this holder shows the loader and invokes callback
         // again. Passing false through setItems stops it.
@@ -130,7 +132,7 @@ public class NewsListAdapter extends com.b.a.a_2 implements Serializable {
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, int section, final int position) {
+    protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, final int position) {
         if(holder instanceof NewsViewHolder) {
             NewsViewHolder vh = (NewsViewHolder) holder;
             final NewsItem item = items.get(position);
@@ -141,9 +143,9 @@ public class NewsListAdapter extends com.b.a.a_2 implements Serializable {
 
             vh.authorView.setText(item.getAuthor());
             // getDate holds seconds as a decimal string. It is converted to milliseconds and back
-            // to a string, e.g. "1500000000" becomes "1500000000000". A null or non-numeric date
-            // throws NumberFormatException.
-            String timeAgo = LanguageHelper.AppUtils.timeAgo("" + (Long.parseLong(item.getDate()) * 1000), context);
+            // to a string, e.g. "1500000000" becomes "1500000000000". An empty date shows no time;
+            // a non-numeric date throws NumberFormatException.
+            String timeAgo = item.getDate().isEmpty() ? "" : LanguageHelper.AppUtils.timeAgo("" + (Long.parseLong(item.getDate()) * 1000), context);
 
             vh.timeView.setText(timeAgo);
             vh.descriptionView.setText(item.getTitle());
@@ -210,13 +212,13 @@ public class NewsListAdapter extends com.b.a.a_2 implements Serializable {
 
     public class NewsViewHolder extends RecyclerView.ViewHolder {
 
-        mobi.ixtevan.ui.ImageView image;
+        FFImageView image;
         FFTextView authorView, timeView, titleView, descriptionView;
         RelativeLayout layoutView;
 
         public NewsViewHolder(View v) {
             super(v);
-            image = (mobi.ixtevan.ui.ImageView) v.findViewById(ResourceIds.id.news_image);
+            image = (FFImageView) v.findViewById(ResourceIds.id.news_image);
             authorView = (FFTextView) v.findViewById(ResourceIds.id.author);
             timeView = (FFTextView) v.findViewById(ResourceIds.id.time);
             titleView = (FFTextView) v.findViewById(ResourceIds.id.title);

@@ -68,9 +68,10 @@ public class PollResultsAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // The icon background must be a GradientDrawable, and getColor() must return a string
-        // Color.parseColor accepts, such as "#FF0000". Otherwise the next line throws.
+        // Color.parseColor accepts, such as "#FF0000". Otherwise the next line throws. The
+        // drawable is mutated so each row keeps its own colour.
         holder.titleView.setText(getResult(i).getTitle());
-        ((GradientDrawable) holder.iconView.getBackground()).setColor(Color.parseColor(getResult(i).getColor()));
+        ((GradientDrawable) holder.iconView.getBackground().mutate()).setColor(Color.parseColor(getResult(i).getColor()));
 
         return view;
     }

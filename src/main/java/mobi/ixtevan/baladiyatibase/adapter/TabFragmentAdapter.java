@@ -1,6 +1,8 @@
 package mobi.ixtevan.baladiyatibase.adapter;
 
-import android.support.v4.a.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,32 +11,32 @@ import java.util.List;
  * Fragments and titles are kept in parallel lists. addFragment appends to both, so index i in each
  * always refers to the same tab.
  */
-public class TabFragmentAdapter extends s {
-	private final List<android.support.v4.a.i> fragments = new
-            ArrayList<android.support.v4.a.i>();
+public class TabFragmentAdapter extends FragmentStatePagerAdapter {
+	private final List<Fragment> fragments = new
+            ArrayList<Fragment>();
 	private final List<String> titles = new ArrayList<String>();
 
-	public TabFragmentAdapter(android.support.v4.a.n fm) {
+	public TabFragmentAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
 	@Override
-	public android.support.v4.a.i a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
-	public void addFragment(android.support.v4.a.i fragment, String title) {
+	public void addFragment(Fragment fragment, String title) {
 		fragments.add(fragment);
 		titles.add(title);
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles.get(position);
 	}
 }

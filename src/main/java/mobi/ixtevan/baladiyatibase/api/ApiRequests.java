@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import mobi.ixtevan.storage.SessionManager;
-import mobi.ixtevan.baladiyatibase.listener.ErrorHandler;
+import mobi.ixtevan.session.SessionManager;
+import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.baladiyatibase.model.ApiSource;
 import mobi.ixtevan.baladiyatibase.model.Contact;
 import mobi.ixtevan.baladiyatibase.model.response.AdvertisementResponse;
@@ -56,7 +56,11 @@ public class ApiRequests extends ApiRequest {
 	public static String privacyUrl = "https://municipality-app.example/privacy.html";
 
 	private static String subdomain;
-	private static String pushBaseUrl;
+	/**
+	 * Base of the push server, set from the subdomain at start; a setting may point it elsewhere
+	 * afterwards. It must end in "/".
+	 */
+	public static String pushBaseUrl;
 
 
 	/**
@@ -76,7 +80,7 @@ public class ApiRequests extends ApiRequest {
 	public void addDeviceInfo(Context context) {
 		super.addDeviceInfo(context);
 		if (AppConfig.getInstance().getCacheDays() != -1) {
-			getParams().put("unique_municipality_id", AppConfig.getInstance().getCacheDays());
+			getRequest().getParams().put("unique_municipality_id", AppConfig.getInstance().getCacheDays());
 		}
 	}
 
@@ -126,7 +130,7 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest register(Context context, String firstName, String lastName, String legalNumber, String profession, String address1, String address2, String address3, String telephone, String email, String password, String loginType) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPostRequest(authUrl("Register"), new UserResponse(), false);
 		request.addParam("fname", firstName);
 		request.addParam("lname", lastName);
@@ -157,7 +161,7 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest login(Context context, String email, String password) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPostRequest(authUrl("Login"), new UserResponse(), false);
 		request.addParam("username", email);
 		request.addParam("password", password);
@@ -165,12 +169,12 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest logout(Context context) {
-		setContext(context);
+		init(context);
 		return createGetRequest(authUrl("logout"), new ApiResponse(), false);
 	}
 
 	public static ApiRequest updateProfile(Context context, String firstName, String lastName, String legalNumber, String profession, String address1, String address2, String address3, String telephone, String email, String loginType) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPostRequest(authUrl("Profile"), new UserResponse(), false);
 		request.addParam("fname", firstName);
 		request.addParam("lname", lastName);
@@ -199,7 +203,7 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest facebookLogin(Context context, String email, String id, String token, JSONArray ids, String pushApp) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPutRequest(authUrl("fblogin"), new UserResponse(), false);
 		// Only email may be null. The id, token, ids and push app are always added.
 		if (email != null) {
@@ -213,19 +217,19 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest getProfile(Context context) {
-		setContext(context);
+		init(context);
 		return createGetRequest(authUrl("GetProfile"), new UserResponse(), false);
 	}
 
 	public static ApiRequest requestCode(Context context, String username) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(authUrl("RequestCode"), new CodeResponse(), false);
 		request.addParam("email", username);
 		return request;
 	}
 
 	public static ApiRequest changePassword(Context context, String oldPass, String newPass) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(authUrl("change-password"), new ApiResponse(), false);
 		request.addParam("old", oldPass);
 		request.addParam("new", newPass);
@@ -233,7 +237,7 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest submitCode(Context context, String email, String code, String newPassword) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(authUrl("SubmitCode"), new ApiResponse(), false);
 		request.addParam("email", email);
 		request.addParam("code", code);
@@ -242,31 +246,31 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest requestEmailCode(Context context) {
-		setContext(context);
+		init(context);
 		return createGetRequest(authUrl("request-email-code"), new ApiResponse(), false);
 	}
 
 	public static ApiRequest submitEmailCode(Context context, String code) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(authUrl("SubmitEmailCode"), new ApiResponse(), false);
 		request.addParam("code", code);
 		return request;
 	}
 
 	public static ApiRequest submitOtp(Context context, String code) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(authUrl("SubmitOTP"), new ApiResponse(), false);
 		request.addParam("otp", code);
 		return request;
 	}
 
 	public static ApiRequest getMunicipalities(Context context, boolean favorite) {
-		setContext(context);
+		init(context);
 		return createPostRequest(municipalityUrl("List"), new ProductListResponse(favorite), false);
 	}
 
 	public static ApiRequest loadCertificates(Context context, ArrayList<Contact> favorites) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPutRequest(municipalityUrl("Favorite"), new MunicipalitiesResponse(), false);
 		// Ids keep the order of the favorites list. An empty list sends an empty array.
 		int[] ids = new int[favorites.size()];
@@ -279,7 +283,7 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest getMenu(Context context, int selectedId) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(menuUrl("get"), new MenuResponse(), false);
 		request.addParam("municipality_id", selectedId);
 		request.addParam("levels", 2);
@@ -290,7 +294,7 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest getMenuItem(Context context, int selectedId, int level) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(menuUrl("get"), new MenuResponse(), false);
 		request.addParam("municipality_id", selectedId);
 		request.addParam("levels", 2);
@@ -303,7 +307,7 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest getNewsDetails(Context context, int id, String langId) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(newsUrl("Details"), new NewsDetailResponse(), false);
 		request.addParam("news_id", id);
 		request.addParam("municipality_id", langId);
@@ -311,14 +315,14 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest getPollResults(Context context, int id) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(pollsUrl("Results"), new CategoryListResponse(), false);
 		request.addParam("poll_id", id);
 		return request;
 	}
 
 	public static ApiRequest submitPollAnswer(Context context, int id, int optionId) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(pollsUrl("Answer"), new CategoryListResponse(), false);
 		request.addParam("poll_id", id);
 		request.addParam("option_id", optionId);
@@ -329,7 +333,7 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest submitTaxApplication(Context context, String textAllottmentNbr, String textContractNbr, String propertyNum, String textBlockNbr, String textSectionNbr, String phoneNumber) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPostRequest(taxesUrl("apply"), new ValidateResponse(), false);
 		request.addParam("user_code", textAllottmentNbr);
 		request.addParam("user_name", textContractNbr);
@@ -342,41 +346,43 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest requestTaxNotify(Context context) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPostRequest(taxesUrl("notify"), new NotifyResponse(), false);
 		request.addParam("municipality_id", PreferenceStore.getSelectedMunicipality(context));
 		return request;
 	}
 
 	public static ApiRequest validateOtp(Context context, String text) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPostRequest(taxesUrl("ValidateOTP"), new ApiResponse(), false);
 		request.addParam("otp", text);
 		return request;
 	}
 
 	public static ApiRequest registerPushSubscription(Context context) {
-		setContext(context);
-		// With no subdomain set this URL starts with "null".
-		ApiRequest request = createGetRequest(pushBaseUrl + "subscriptions.php", new RegisterResponse(), false);
+		init(context);
+		// The push server is the one registration uses (pref "pushurl", ending in "/"), else the
+		// subdomain's; with neither set this URL starts with "null".
+		ApiRequest request = createGetRequest(SessionManager.getPreferences(PushFeature.class).getString("pushurl", pushBaseUrl) + "subscriptions.php", new RegisterResponse(), false);
 		request.addParam("osversion", Build.VERSION.RELEASE);
 		request.addParam("format", "json");
 		request.addParam("application", subdomain);
 		request.addParam("subscriptions", LanguageHelper.getLanguage());
-		// When no device id has been stored, null is sent.
+		// Callers send this only once registration has stored a device id ("registered"); a null
+		// one would fail the request before it goes out.
 		request.addParam("deviceid", SessionManager.getPreferences(PushFeature.class).getString("deviceid", null));
 		return request;
 	}
 
 	public static ApiRequest getTaxInfo(Context context, String municipality_id) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPostRequest(taxesUrl("Get"), new PaymentListResponse(), false);
 		request.addParam("municipality_id", municipality_id);
 		return request;
 	}
 
 	public static ApiRequest loadContent(Context context, ApiSource apiSource, HashMap<String, Object> params) {
-		setContext(context);
+		init(context);
 		String key = apiSource.getKey();
 		AppUtils.logDebug(key);
 		String apiUrl = apiSource.getApi();
@@ -384,7 +390,7 @@ public class ApiRequests extends ApiRequest {
 		// The cache key is the source key followed by the hash code of silent flag, language and
 		// params text. Key "news" with hash -512 gives "news-512". A change of language or params
 		// gives a new entry, and equal params in a different map order may too.
-		String cacheKey = apiSource.getKey() + (apiSource.getSilent() + LanguageHelper.getLanguage() + (params == null ? "" : params.toString()))
+		String cacheKey = apiSource.getKey() + (apiSource.isSilent() + LanguageHelper.getLanguage() + (params == null ? "" : params.toString()))
 				.hashCode();
 		// A null key throws here, so every ApiSource must carry one. Unknown keys fall to a plain
 		// ApiResponse with no cache key.
@@ -435,14 +441,14 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest getBanner(Context context, int location) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(municipalityUrl("banner"), new HomeBannersResponse(), false);
 		request.addParam("municipality_id", location);
 		return request;
 	}
 
 	public static ApiRequest sendFeedback(Context context, String municipalityId, String feedback, String municipalityName, boolean anonymous, String name, String email, String telephone, String imageUrl, double latitude, double longitude, String api) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(api, new MetaResponse(), false);
 		// feedback, name, email, telephone and imageUrl must be non-null, and each is sent
 		// trimmed. The municipality id sent comes from preferences.
@@ -460,12 +466,12 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest getStarredInbox(Context context) {
-		setContext(context);
+		init(context);
 		return createGetRequest(formsUrl("inboxStar"), new StarResponse(), false);
 	}
 
 	public static ApiRequest getInbox(Context context, int currentInboxPage) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createGetRequest(formsUrl("inbox"), new PushMessagesResponse(), false);
 		request.addParam("current_page", currentInboxPage);
 		request.addParam("municipality_id", PreferenceStore.getSelectedMunicipality(context));
@@ -473,7 +479,7 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest deleteMessage(Context context, int itemId) {
-		setContext(context);
+		init(context);
 		// This and payTax are the only requests built with showError set to true.
 		ApiRequest request = createPostRequest(formsUrl("DeleteMessage"), new ApiResponse(), true);
 		request.addParam("msg_id", itemId);
@@ -481,14 +487,14 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest uploadImage(Context context, File image) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPostRequest(mediaUrl("ImageUpload"), new PathResponse(), false);
-		request.getParams().put("image", image);
+		request.getRequest().addFile("image", image);
 		return request;
 	}
 
 	public static ApiRequest payTax(Context context, int id) {
-		setContext(context);
+		init(context);
 		ApiRequest request = createPostRequest(taxesUrl("pay"), new UrlResponse(), true);
 		request.addParam("id", id);
 		return request;
@@ -499,7 +505,7 @@ public class ApiRequests extends ApiRequest {
 	 */
 	public ApiRequests applyProgress(boolean b) {
 		if (getListener() != null && getListener() instanceof ErrorHandler) {
-			((ErrorHandler) getListener()).setPaused(b);
+			((ErrorHandler) getListener()).applyPaused(b);
 		}
 		return this;
 	}
@@ -511,7 +517,7 @@ public class ApiRequests extends ApiRequest {
 	 */
 	public static void addMunicipalityHeader(ApiRequest apiRequest) {
 		if (AppConfig.getInstance().getCacheDays() != -1) {
-			apiRequest.getParams().put("unique_municipality_id", AppConfig.getInstance().getCacheDays());
+			apiRequest.getRequest().getParams().put("unique_municipality_id", AppConfig.getInstance().getCacheDays());
 		}
 	}
 
@@ -539,12 +545,12 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	public static ApiRequest getMobileFeed(Context context, String endpoint) {
-		setContext(context);
+		init(context);
 		// String.replace swaps every "Embed", so ".../Embed/12" becomes ".../mobilefeed/12". An
 		// endpoint without "Embed" is used unchanged.
 		ApiRequest apiRequest = createPostRequest(endpoint.replace("Embed", "mobilefeed"), new AdvertisementResponse(context), false);
 		// The flag is sent as the string "true", not a boolean.
-		apiRequest.getParams().put("allowmobile", (Object) "true");
+		apiRequest.getRequest().getParams().put("allowmobile", (Object) "true");
 		addMunicipalityHeader(apiRequest);
 		return apiRequest;
 	}

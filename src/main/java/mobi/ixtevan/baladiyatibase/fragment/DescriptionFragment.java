@@ -36,7 +36,7 @@ public class DescriptionFragment extends InnerTabFragment {
         Bundle extras = new Bundle();
         extras.putSerializable("base_object_form", baseForm);
         extras.putString("base_object_type_form", objectType);
-        fragment.g(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
@@ -46,9 +46,9 @@ public class DescriptionFragment extends InnerTabFragment {
         // Arguments are read only when menu is set. Otherwise formObject, formName and description
         // stay null.
         if (menu != null) {
-            if (i() != null) {
-                formObject = (BaseModel) i().getSerializable("base_object_form");
-                objectType = i().getString("base_object_type_form");
+            if (getArguments() != null) {
+                formObject = (BaseModel) getArguments().getSerializable("base_object_form");
+                objectType = getArguments().getString("base_object_type_form");
             }
             if (formObject != null)
                 formName = formObject.getRaw();
@@ -64,9 +64,9 @@ public class DescriptionFragment extends InnerTabFragment {
     public void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
         trackScreen("Service");
-        descriptionView = (FFTextView) findView(ResourceIds.id.fragment_form_description_description);
-        buttonsLayout = (FFLinearLayout) findView(ResourceIds.id.buttonsLayout);
-        titleView = (FFTextView) findView(ResourceIds.id.fragment_form_description_title);
+        descriptionView = (FFTextView) findViewInRoot(ResourceIds.id.fragment_form_description_description);
+        buttonsLayout = (FFLinearLayout) findViewInRoot(ResourceIds.id.buttonsLayout);
+        titleView = (FFTextView) findViewInRoot(ResourceIds.id.fragment_form_description_title);
         // From here on, initViews expects formObject to be a Form and description to be non-null.
         titleView.setText(((Form) formObject).getTitle());
         if (description.length() > 0)
@@ -79,13 +79,13 @@ public class DescriptionFragment extends InnerTabFragment {
             buttonsLayout.setWeightSum(actions.size());
             // for 1 button
             if (menu.getActions().size() == 1) {
-                View button = FormViews.createFormActionView(context, actions.get(0), new FormViews.FormSubmitListener(actions.get(0),
-                        formObject.getRaw(), l(), menu.getFields(), formObject, objectType, loggedIn, k()));
+                View button = FormViews.createActionView(context, actions.get(0), new FormViews.FormSubmitListener(actions.get(0),
+                        formObject.getRaw(), getActivity(), menu.getFields(), formObject, objectType, loggedIn, getContext()));
                 buttonsLayout.addView(button);
             } else {//for 2 buttons
                 for (int i = 0; i < actions.size(); i++) {
-                    View button = FormViews.createFormActionView(context, actions.get(i), new FormViews.FormSubmitListener(actions.get(i),
-                            formObject.getRaw(), l(), menu.getFields(), formObject, objectType, loggedIn, k()));
+                    View button = FormViews.createActionView(context, actions.get(i), new FormViews.FormSubmitListener(actions.get(i),
+                            formObject.getRaw(), getActivity(), menu.getFields(), formObject, objectType, loggedIn, getContext()));
                     buttonsLayout.addView(button);
                     // Separators go only between buttons, so n buttons get n - 1 separators.
                     if (i != actions.size() - 1)
@@ -99,10 +99,10 @@ public class DescriptionFragment extends InnerTabFragment {
      * Adds a full-height dark grey divider 1dp wide, with 10dp margins at top and bottom.
      */
     public void addSeparator(FFLinearLayout buttonsLayout) {
-        LinearLayout separator = new LinearLayout(k());
+        LinearLayout separator = new LinearLayout(getContext());
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 1), LinearLayout.LayoutParams.MATCH_PARENT);
-        param.setMargins(0, AppUtils.dpToPx(k(), 10), 0, AppUtils.dpToPx(k(), 10));
-        separator.setBackgroundColor(m().getColor(ResourceIds.color.dark_grey));
+        param.setMargins(0, AppUtils.dpToPx(getContext(), 10), 0, AppUtils.dpToPx(getContext(), 10));
+        separator.setBackgroundColor(getResources().getColor(ResourceIds.color.dark_grey));
 
         buttonsLayout.addView(separator, param);
     }

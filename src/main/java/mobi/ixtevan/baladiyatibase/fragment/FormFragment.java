@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,21 +23,23 @@ import java.util.HashMap;
 
 import mobi.ixtevan.baladiyatibase.ResourceIds;
 import mobi.ixtevan.baladiyatibase.api.ApiRequests;
-import mobi.ixtevan.baladiyatibase.handler.DismissibleErrorHandler;
+import mobi.ixtevan.baladiyatibase.base.DismissibleErrorHandler;
 import mobi.ixtevan.baladiyatibase.model.Action;
 import mobi.ixtevan.baladiyatibase.model.BaseModel;
 import mobi.ixtevan.baladiyatibase.model.Form;
 import mobi.ixtevan.baladiyatibase.model.FormField;
+import mobi.ixtevan.baladiyatibase.model.ServiceItem;
+import mobi.ixtevan.baladiyatibase.model.response.FormsResponse;
 import mobi.ixtevan.baladiyatibase.model.response.PathResponse;
 import mobi.ixtevan.baladiyatibase.utils.AppConfig;
 import mobi.ixtevan.baladiyatibase.utils.FieldClickCallback;
 import mobi.ixtevan.baladiyatibase.utils.FormViews;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.AppUtils;
-import mobi.ixtevan.baladiyatibase.utils.UploadFileHandler;
 import mobi.ixtevan.http.ApiRequest;
 import mobi.ixtevan.http.CachingRequestTask;
 import mobi.ixtevan.http.ResponseListener2;
 import mobi.ixtevan.media.MediaCapture;
+import mobi.ixtevan.media.TempFileCreator;
 import mobi.ixtevan.ui.FFLinearLayout;
 import mobi.ixtevan.ui.FFTextView;
 
@@ -72,16 +75,16 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
         Bundle extras = new Bundle();
         extras.putSerializable("base_object_form", baseForm);
         extras.putString("base_object_type_form", objectType);
-        fragment.g(extras);
+        fragment.setArguments(extras);
         return fragment;
     }
 
     @Override
     public void onFragmentCreated(Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
-        if (i() != null) {
-            formObject = (BaseModel) i().getSerializable("base_object_form");
-            objectType = i().getString("base_object_type_form");
+        if (getArguments() != null) {
+            formObject = (BaseModel) getArguments().getSerializable("base_object_form");
+            objectType = getArguments().getString("base_object_type_form");
         }
         if (formObject != null)
             formId = formObject.getRaw();
@@ -93,19 +96,19 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
         if (menu != null) {
             // photoUploader is built only when menu is set, and onFieldClick relies on it
             // existing.
-            photoUploader = new MediaCapture.Builder(l(), savedInstanceState)
-                    .setFileFactory(new UploadFileHandler("jpg"))
+            photoUploader = new MediaCapture.Builder(getActivity(), savedInstanceState)
+                    .setFileFactory(new TempFileCreator("jpg"))
                     .setResultListener(this)
                     .setAuthority(AppConfig.getInstance().getHelpUrl())
                     .build();
-            scrollView = (ScrollView) findView(ResourceIds.id.forms_scrollview);
+            scrollView = (ScrollView) findViewInRoot(ResourceIds.id.forms_scrollview);
             // Keeps the soft keyboard hidden when the form opens.
-            l().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-            titleView = (FFTextView) findView(ResourceIds.id.fragment_form_description_title);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            titleView = (FFTextView) findViewInRoot(ResourceIds.id.fragment_form_description_title);
             titleView.setText(((Form) formObject).getTitle());
-            fieldsLayout = (FFLinearLayout) findView(ResourceIds.id.fieldsLayout);
-            actionsLayout = (FFLinearLayout) findView(ResourceIds.id.actionsLayout);
-            noteView = (FFTextView) findView(ResourceIds.id.note);
+            fieldsLayout = (FFLinearLayout) findViewInRoot(ResourceIds.id.fieldsLayout);
+            actionsLayout = (FFLinearLayout) findViewInRoot(ResourceIds.id.actionsLayout);
+            noteView = (FFTextView) findViewInRoot(ResourceIds.id.note);
             // Clearing old children first keeps a repeated initViews from duplicating fields or
             // buttons.
             fieldsLayout.removeAllViews();
@@ -117,7 +120,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             }
             if (menu.getActions() != null) {
                 if (!menu.getActions().isEmpty()) {
-                    addActions(actionsLayout, k());
+                    addActions(actionsLayout, getContext());
                 }
             }
             if (menu.getNote() != null) {
@@ -172,20 +175,25 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
      */
     private void loadFieldOptions(final FormField field) {
         field.getApi().getObjectType();
-        String path = AppUtils.resolveJsonParams(field.getApi(),field.getApiParameters());
-        // When the api path resolves, the field is reset and rebound right away, before the
-        // request is sent.
+        String path = AppUtils.getCachedResponse(field.getApi(),field.getApiParameters());
+        // When a stored response exists, the field gets its options and is rebound right away,
+        // before the request is sent.
         if(path!=null){
-            field.setApiBaseObjects(new HashMap<Integer, BaseModel>());
+            FormsResponse cached = new FormsResponse("services", field.getApi().getKey());
+            try {
+                cached.parse(path);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            field.setApiBaseObjects(toOptionMap(cached));
             field.setApiObjectType(field.getApi().getObjectType());
             refreshField(field);
         }
         ApiRequest request = ApiRequests.loadContent(context, field.getApi(), field.getApiParameters());
-        request.setListener(new DismissibleErrorHandler(l()) {
+        request.setListener(new DismissibleErrorHandler(getActivity()) {
             @Override
             public void onSuccess(Object result, boolean fromCache) {
-                HashMap<Integer, BaseModel> resultMap = new HashMap<Integer, BaseModel>();
-                field.setApiBaseObjects(resultMap);
+                field.setApiBaseObjects(toOptionMap(result));
                 field.setApiObjectType(field.getApi().getObjectType());
                 refreshField(field);
             }
@@ -197,7 +205,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             @Override
             public void onResult(CachingRequestTask<String> task, ResponseListener2<String> response, boolean fromCache) {
                 // only deliver the result while the fragment is still attached
-                if (FormFragment.this.r()){
+                if (FormFragment.this.isAdded()){
                     super.onResult(task, response, fromCache);
                 }
             }
@@ -205,8 +213,22 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
         request.send();
     }
 
+    /**
+     * The options by id, taken from the items of a "forms" response. Any other response gives no
+     * options.
+     */
+    private HashMap<Integer, BaseModel> toOptionMap(Object response) {
+        HashMap<Integer, BaseModel> resultMap = new HashMap<Integer, BaseModel>();
+        if (response instanceof FormsResponse && ((FormsResponse) response).forms != null) {
+            for (ServiceItem item : ((FormsResponse) response).forms) {
+                resultMap.put(item.getId(), item);
+            }
+        }
+        return resultMap;
+    }
+
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Handled only for request code 1452 with RESULT_OK. The returned "field_key_to_answer"
         // must be a key in fieldIndexes.
         if (requestCode == 1452 && resultCode == Activity.RESULT_OK) {
@@ -221,7 +243,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
         }
 
         // The result is always passed on to the base class, whether it was handled here or not.
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void refreshField(FormField field) {
@@ -255,11 +277,11 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             actionsLayout.setWeightSum(actions.size());
             // for 1 button
             if (menu.getActions().size() == 1)
-                actionsLayout.addView(FormViews.createFormActionView(this.context, actions.get(0),
-                        new FormViews.FormSubmitListener(actions.get(0), formObject.getRaw(), l(), menu.getFields(), formObject, objectType, loggedIn, context)));
+                actionsLayout.addView(FormViews.createActionView(this.context, actions.get(0),
+                        new FormViews.FormSubmitListener(actions.get(0), formObject.getRaw(), getActivity(), menu.getFields(), formObject, objectType, loggedIn, context)));
             else {//for 2 buttons
                 for (int i = 0; i < actions.size(); i++) {
-                    View button = FormViews.createFormActionView(this.context, actions.get(i), new FormViews.FormSubmitListener(actions.get(i), formObject.getRaw(), l(), menu.getFields(), formObject, objectType, loggedIn, context));
+                    View button = FormViews.createActionView(this.context, actions.get(i), new FormViews.FormSubmitListener(actions.get(i), formObject.getRaw(), getActivity(), menu.getFields(), formObject, objectType, loggedIn, context));
                     actionsLayout.addView(button);
                     // Separators go only between buttons, so three actions get two separators.
                     if (i != actions.size()-1) {
@@ -275,10 +297,10 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
      * Adds a full-height white divider 1dp wide, with 10dp margins at top and bottom.
      */
     public void addSeparator(FFLinearLayout actionsLayout) {
-        LinearLayout separator = new LinearLayout(k());
+        LinearLayout separator = new LinearLayout(getContext());
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 1), LinearLayout.LayoutParams.MATCH_PARENT);
-        param.setMargins(0, AppUtils.dpToPx(k(), 10), 0, AppUtils.dpToPx(k(), 10));
-        separator.setBackgroundColor(m().getColor(ResourceIds.color.white));
+        param.setMargins(0, AppUtils.dpToPx(getContext(), 10), 0, AppUtils.dpToPx(getContext(), 10));
+        separator.setBackgroundColor(getResources().getColor(ResourceIds.color.white));
 
         actionsLayout.addView(separator, param);
     }
@@ -299,13 +321,13 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Posting the focus request runs it after the pending UI work. Focus then lands on the
         // scroll view rather than on a field.
         scrollView.post(new Runnable() {
@@ -330,13 +352,13 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             // look. Tapping it restores the field's hint text and the blue attach icon, then
             // disables further taps.
             hintView.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawable.delete_pic, 0, ResourceIds.drawable.pic_attached, 0);
-            hintView.setTextColor(android.support.v4.content.a_2.c(k(),ResourceIds.color.black));
+            hintView.setTextColor(ContextCompat.getColor(getContext(),ResourceIds.color.black));
             hintView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                        hintView.setText(selectedField.getHint());
                     hintView.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIds.drawable.attached_pic,0);
-                    hintView.setTextColor(android.support.v4.content.a_2.c(k(),(ResourceIds.color.blue)));
+                    hintView.setTextColor(ContextCompat.getColor(getContext(),(ResourceIds.color.blue)));
                     hintView.setClickable(false);
                 }
             });
@@ -373,7 +395,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
      */
     private void uploadImage(File file) {
         ApiRequest request = ApiRequests.uploadImage(context, file);
-        request.setListener(new DismissibleErrorHandler(l()) {
+        request.setListener(new DismissibleErrorHandler(getActivity()) {
             @Override
             public void onStart(CachingRequestTask<String> task) {
                 super.onStart(task);
@@ -406,7 +428,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
     public void onFieldClick(final FormField field, View rootView) {
         this.selectedField = field;
         this.rootView2 = rootView;
-        AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(ResourceIds.string.image_uploader);
         builder.setPositiveButton(ResourceIds.string.take_photo, new DialogInterface.OnClickListener() {
             @Override

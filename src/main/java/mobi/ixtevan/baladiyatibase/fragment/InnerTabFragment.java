@@ -13,7 +13,6 @@ import mobi.ixtevan.baladiyatibase.base.DismissibleErrorHandler;
 import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.baladiyatibase.utils.VoidCallback;
-import mobi.ixtevan.framework.fragment.FrameworkFragment;
 import mobi.ixtevan.http.ApiRequest;
 import mobi.ixtevan.http.CachingRequestTask;
 import mobi.ixtevan.http.ResponseListener2;
@@ -36,11 +35,11 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 	public void onFragmentCreated (final Bundle savedInstanceState)
 	{
 		super.onFragmentCreated(savedInstanceState);
-		if (i() != null)
+		if (getArguments() != null)
 		{
 			// These keys must match the ones written in create().
-			menu = (Menu) i().getSerializable("menu_objects");
-			loggedIn = i().getBoolean("logged_in_inner_tab", false);
+			menu = (Menu) getArguments().getSerializable("menu_objects");
+			loggedIn = getArguments().getBoolean("logged_in_inner_tab", false);
 		}
 	}
 
@@ -55,7 +54,7 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 		return ResourceIds.layout.fragment_inner_tab;
 	}
 
-	public static FrameworkFragment create (final Menu menu, final boolean loggedIn, final BaseModel obj, final String name)
+	public static mobi.ixtevan.framework.ui.BaseFragment create (final Menu menu, final boolean loggedIn, final BaseModel obj, final String name)
 	{
 		InnerTabFragment fragment;
 		// The content type must not be null, because equals is called on it directly.
@@ -83,16 +82,16 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 			fragment = new InnerTabFragment();
 		}
 
-		// A bundle already returned by fragment.i() is extended rather than replaced, so arguments
+		// A bundle already returned by fragment.getArguments() is extended rather than replaced, so arguments
 		// set by newInstance stay next to the menu and login flag.
-		Bundle bundle = fragment.i();
+		Bundle bundle = fragment.getArguments();
 		if (bundle == null)
 		{
 			bundle = new Bundle();
 		}
 		bundle.putSerializable("menu_objects", menu);
 		bundle.putBoolean("logged_in_inner_tab", loggedIn);
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -110,9 +109,9 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 			{
 				// The stored response is looked up with the same resolved parameters that the
 				// request then sends.
-				final HashMap<String, Object> paramValues = buildParams(menu.getContentApiParameters(), menu.getContentApi().getCallType(), page);
+				final HashMap<String, Object> paramValues = buildParams(menu.getContentApiParameters(), menu.getContentApi().getLoadMore(), page);
 
-				final String log = LanguageHelper.AppUtils.resolveJsonParams(menu.getContentApi(), paramValues);
+				final String log = LanguageHelper.AppUtils.getCachedResponse(menu.getContentApi(), paramValues);
 
 				// a stored response for the first page is shown right away
 				if (log != null && page == 1)
@@ -121,12 +120,12 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 					useCache = true;
 				}
 
-				final ApiRequest apiCall = ApiRequests.loadContent(al, menu.getContentApi(), paramValues);
+				final ApiRequest apiCall = ApiRequests.loadContent(context, menu.getContentApi(), paramValues);
 				// Later pages of call type 1 use DismissibleErrorHandler. First pages and other
 				// call types use ErrorHandler.
-				if (menu.getContentApi().getCallType() == 1 && page > 1)
+				if (menu.getContentApi().getLoadMore() == 1 && page > 1)
 				{
-					apiCall.setListener(new DismissibleErrorHandler(l()) {
+					apiCall.setListener(new DismissibleErrorHandler(getActivity()) {
 						@Override
 						public void onSuccess (final Object result, final boolean cached)
 						{
@@ -145,15 +144,15 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 						@Override
 						public void onResult (final CachingRequestTask<String> task, final ResponseListener2<String> listener, final boolean fromCache)
 						{
-							// Results are passed on only while r() holds.
-							if (InnerTabFragment.this.r())
+							// Results are passed on only while isAdded() holds.
+							if (InnerTabFragment.this.isAdded())
 								super.onResult(task, listener, fromCache);
 						}
 					});
 				}
 				else
 				{
-					apiCall.setListener(new ErrorHandler(l()) {
+					apiCall.setListener(new ErrorHandler<Object>(getActivity()) {
 						@Override
 						public void onError ()
 						{
@@ -172,7 +171,7 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 						@Override
 						public void onResult (final CachingRequestTask<String> task, final ResponseListener2<String> listener, final boolean fromCache)
 						{
-							if (InnerTabFragment.this.r())
+							if (InnerTabFragment.this.isAdded())
 								super.onResult(task, listener, fromCache);
 						}
 					});
@@ -227,7 +226,7 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 				}
 				else if (val.equals("<municipality_id>"))
 				{
-					values.put(key, LanguageHelper.PreferenceStore.getSelectedMunicipality(k()));
+					values.put(key, LanguageHelper.PreferenceStore.getSelectedMunicipality(getContext()));
 				}
 				else
 				{

@@ -7,6 +7,8 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
+import com.truizlop.sectionedrecyclerview.SectionedSpanSizeLookup;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -57,8 +59,8 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
      */
     int nextPage = 2;
 
-    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
-    GridLayoutManager gridLayoutManager = new GridLayoutManager(k(), 2, LinearLayoutManager.VERTICAL, false);
+    LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+    GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2, LinearLayoutManager.VERTICAL, false);
 
     private ArrayList<NewsItem> news = new ArrayList<>();
     private boolean hasMore = false;
@@ -77,14 +79,14 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
     @Override
     public void onFragmentCreated(final Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
-        if (i() != null) {
+        if (getArguments() != null) {
             // When arguments exist they must hold a category, because getId is called on it
             // without a check.
-            category = (NewsFeed) i().getSerializable(categoryKey);
+            category = (NewsFeed) getArguments().getSerializable(categoryKey);
             categoryId = category.getId();
-            baseObject = (Menu) i().getSerializable("base_object_form");
-            fragmentNumber = i().getInt("fragment_number");
-            hasMore = i().getBoolean(hasMoreKey, false);
+            baseObject = (Menu) getArguments().getSerializable("base_object_form");
+            fragmentNumber = getArguments().getInt("fragment_number");
+            hasMore = getArguments().getBoolean(hasMoreKey, false);
 
             // Items from the arguments are shown before any request is made.
             news = category.getNews();
@@ -94,18 +96,18 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
     public void loadNews() {
         if (baseObject != null) {
             // Requests nextPage. nextPage and hasMore are moved on only when the response arrives.
-            loadTask = ApiRequests.loadContent(k(), baseObject.getContentApi(), buildNewsParams(baseObject.getContentApiParameters(), nextPage, categoryId));
-            loadTask.setListener(new DismissibleErrorHandler(l()) {
+            loadTask = ApiRequests.loadContent(getContext(), baseObject.getContentApi(), buildNewsParams(baseObject.getContentApiParameters(), nextPage, categoryId));
+            loadTask.setListener(new DismissibleErrorHandler(getActivity()) {
 
                 @Override
                 public void onSuccess(final Object anObject, final boolean b) {
                     // The response is applied through the handler, and state changes only while
-                    // s() holds.
+                    // isAdded() holds.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             final NewsFeedResponse newsResponse = (NewsFeedResponse) anObject;
-                            if (NewsFragment.this.s()) {
+                            if (NewsFragment.this.isAdded()) {
                                 // Page 1 replaces the items and later pages append to them.
                                 if (newsResponse.getCurrentPage() == 1) {
                                     news = newsResponse.getNewsItems();
@@ -116,9 +118,9 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
                                 hasMore = newsResponse.hasMore();
 
                                 adapter.setItems(news, hasMore);
-                                // Example: 10 items held and 5 received gives 15 items, so a()
+                                // Example: 10 items held and 5 received gives 15 items, so the insert
                                 // gets start 15 - 5 + 1 = 11 and count 5.
-                                adapter.a(news.size() - newsResponse.getNewsItems().size() + 1, newsResponse.getNewsItems().size());
+                                adapter.notifyItemRangeInserted(news.size() - newsResponse.getNewsItems().size() + 1, newsResponse.getNewsItems().size());
                             }
                         }
                     });
@@ -142,7 +144,7 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
         super.onSaveState(outState);
         // Which manager's state is saved depends on the content API name. Restore reads the
         // matching key.
-        if (baseObject.getContentApi().getName().equals("news")) {
+        if (baseObject.getContentApi().getKey().equals("news")) {
             outState.putParcelable(listStateKey, linearLayoutManager.onSaveInstanceState());
         } else {
             outState.putParcelable(gridStateKey, gridLayoutManager.onSaveInstanceState());
@@ -160,22 +162,22 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (baseObject.getContentApi().getName().equals("news")) {
+                    if (baseObject.getContentApi().getKey().equals("news")) {
                         savedListState = savedInstanceState.getParcelable(listStateKey);
-                        linearLayoutManager = new LinearLayoutManager(k(), LinearLayoutManager.VERTICAL, false);
+                        linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                         newsList.setLayoutManager(linearLayoutManager);
                         newsList.setAdapter(adapter);
                         newsList.getLayoutManager().onRestoreInstanceState(savedListState);
                     } else {
                         savedListState = savedInstanceState.getParcelable(gridStateKey);
-                        gridLayoutManager = new GridLayoutManager(k(), 2, LinearLayoutManager.VERTICAL, false);
+                        gridLayoutManager = new GridLayoutManager(getContext(), 2, LinearLayoutManager.VERTICAL, false);
                         newsList.setLayoutManager(gridLayoutManager);
                         newsList.setAdapter(adapter);
                         newsList.getLayoutManager().onRestoreInstanceState(savedListState);
-                        int spacingInPixels = LanguageHelper.AppUtils.dpToPx(k(), 10);
-                        com.b.a.b_2 manager = new com.b.a.b_2(adapter, gridLayoutManager);
-                        gridLayoutManager.a(manager);
-                        newsList.a(new SpacingDecoration(spacingInPixels));
+                        int spacingInPixels = LanguageHelper.AppUtils.dpToPx(getContext(), 10);
+                        SectionedSpanSizeLookup manager = new SectionedSpanSizeLookup(adapter, gridLayoutManager);
+                        gridLayoutManager.setSpanSizeLookup(manager);
+                        newsList.addItemDecoration(new SpacingDecoration(spacingInPixels));
                         // For Arabic the grid is mirrored by rotating the view 180 degrees around
                         // the Y axis.
                         if (LanguageHelper.getLanguage().equals("ar")) {
@@ -190,28 +192,28 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
     @Override
     public void initViews(final Bundle savedInstanceState) {
 
-        newsList = (RecyclerView) findView(ResourceIds.id.news_list);
+        newsList = (RecyclerView) findViewInRoot(ResourceIds.id.news_list);
         // The adapter and managers are built only on the first load. firstLoad is cleared inside
         // the posted runnable, not right away.
-        if (k() != null && firstLoad) {
+        if (getContext() != null && firstLoad) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (baseObject.getContentApi().getName().equals("news")) {
-                        adapter = new NewsListAdapter(k(), null, news, NewsFragment.this, hasMore, 0);
+                    if (baseObject.getContentApi().getKey().equals("news")) {
+                        adapter = new NewsListAdapter(getContext(), null, news, NewsFragment.this, hasMore, 0);
                         newsList.setLayoutManager(linearLayoutManager);
                         newsList.setAdapter(adapter);
-                    } else if (baseObject.getContentApi().getName().equals("explore")) {
+                    } else if (baseObject.getContentApi().getKey().equals("explore")) {
                         if (LanguageHelper.getLanguage().equals("ar")) {
                             newsList.setRotationY(180);
                         }
-                        adapter = new NewsListAdapter(k(), l().getLayoutInflater(), news, NewsFragment.this, hasMore, 1);
-                        com.b.a.b_2 manager = new com.b.a.b_2(adapter, gridLayoutManager);
-                        gridLayoutManager.a(manager);
+                        adapter = new NewsListAdapter(getContext(), getActivity().getLayoutInflater(), news, NewsFragment.this, hasMore, 1);
+                        SectionedSpanSizeLookup manager = new SectionedSpanSizeLookup(adapter, gridLayoutManager);
+                        gridLayoutManager.setSpanSizeLookup(manager);
                         newsList.setLayoutManager(gridLayoutManager);
                         newsList.setAdapter(adapter);
-                        int spacingInPixels = LanguageHelper.AppUtils.dpToPx(k(), 10);
-                        newsList.a(new SpacingDecoration(spacingInPixels));
+                        int spacingInPixels = LanguageHelper.AppUtils.dpToPx(getContext(), 10);
+                        newsList.addItemDecoration(new SpacingDecoration(spacingInPixels));
                     }
                     firstLoad = false;
                 }
@@ -280,7 +282,7 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
                 final String val = formFields.get(key).toString();
 
                 if (val.equals("<municipality_id>")) {
-                    values.put(key, LanguageHelper.PreferenceStore.getSelectedMunicipality(k()));
+                    values.put(key, LanguageHelper.PreferenceStore.getSelectedMunicipality(getContext()));
                 } else if (val.equals("<category_id>")) {
                     if (categoryId != 0) {
                         values.put(key, categoryId);
@@ -312,8 +314,8 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
 
     @Override
     public void invoke() {
-        // Loads only while more pages exist and s() holds.
-        if (hasMore && s()) {
+        // Loads only while more pages exist and isAdded() holds.
+        if (hasMore && isAdded()) {
             loadNews();
         }
     }
@@ -324,11 +326,11 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
      */
     private void updateMunicipalityVisibility() {
         try {
-            if (baseObject != null && baseObject.getContentApi().getName().equals("explore")) {
+            if (baseObject != null && baseObject.getContentApi().getKey().equals("explore")) {
                 if (scrollOffset == 0) {
-                    ((InMunicipalityActivity) l()).beginFragmentTransaction(true);
+                    ((InMunicipalityActivity) getActivity()).beginFragmentTransaction(true);
                 } else {
-                    ((InMunicipalityActivity) l()).beginFragmentTransaction(false);
+                    ((InMunicipalityActivity) getActivity()).beginFragmentTransaction(false);
                 }
             }
         } catch (NullPointerException e) {

@@ -56,22 +56,22 @@ public class PickFavoriteMunicipalityFragment extends BaseFragment implements Vi
 
     @Override
     public void initViews(final Bundle savedInstanceState) {
-        topLayout = (RelativeLayout) findView(ResourceIds.id.activity_pick_favorite_munc_top_layout);
-        findView(ResourceIds.id.profile_activity_pick_favorite_munc_search_layout);
-        listView = (ListView) findView(ResourceIds.id.pickfavmun_activity_listview);
-        searchEdit = (FFEditText) findView(ResourceIds.id.pickfavmun_activity_search_edt);
-        nextButton = (FFTextView) findView(ResourceIds.id.pickfavmun_activity_next_btn);
-        searchContainer = (LinearLayout) findView(ResourceIds.id.profile_activity_pick_favorite_munc_search_layout);
-        searchLayout = (RelativeLayout) findView(ResourceIds.id.pick_fav_munc_search_layout);
+        topLayout = (RelativeLayout) findViewInRoot(ResourceIds.id.activity_pick_favorite_munc_top_layout);
+        findViewInRoot(ResourceIds.id.profile_activity_pick_favorite_munc_search_layout);
+        listView = (ListView) findViewInRoot(ResourceIds.id.pickfavmun_activity_listview);
+        searchEdit = (FFEditText) findViewInRoot(ResourceIds.id.pickfavmun_activity_search_edt);
+        nextButton = (FFTextView) findViewInRoot(ResourceIds.id.pickfavmun_activity_next_btn);
+        searchContainer = (LinearLayout) findViewInRoot(ResourceIds.id.profile_activity_pick_favorite_munc_search_layout);
+        searchLayout = (RelativeLayout) findViewInRoot(ResourceIds.id.pick_fav_munc_search_layout);
 
-        inputMethodManager = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboardHelper = new KeyboardHelper(topLayout, inputMethodManager);
 
-        nextButton.setText(a(ResourceIds.string.done));
+        nextButton.setText(getString(ResourceIds.string.done));
         nextButton.setOnClickListener(this);
         nextButton.setVisibility(View.GONE);
 
-        findView(ResourceIds.id.header).setVisibility(View.GONE);
+        findViewInRoot(ResourceIds.id.header).setVisibility(View.GONE);
 
         // The search container is pinned to the top of its parent, where the hidden header was.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) searchContainer
@@ -125,7 +125,7 @@ public class PickFavoriteMunicipalityFragment extends BaseFragment implements Vi
             @Override
             public void onShown() {
                 searchFocused = false;
-                l().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         searchEdit.clearFocus();
                         searchEdit.setText("");
@@ -136,7 +136,7 @@ public class PickFavoriteMunicipalityFragment extends BaseFragment implements Vi
             @Override
             public void onHidden() {
                 searchFocused = true;
-                l().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         searchEdit.requestFocus();
                         searchEdit.setHint("");
@@ -182,14 +182,14 @@ public class PickFavoriteMunicipalityFragment extends BaseFragment implements Vi
 
     public void loadFavorites() {
         // The listener is set before send, so the response is always handled.
-        request = ApiRequests.getMunicipalities(al, true);
-        request.setListener(new ErrorHandler(l()) {
+        request = ApiRequests.getMunicipalities(context, true);
+        request.setListener(new ErrorHandler(getActivity()) {
 
             @Override
             public void onSuccess(final Object anObject, final boolean b) {
-                // The result is applied only while s() holds. It replaces the stored list and is
+                // The result is applied only while isAdded() holds. It replaces the stored list and is
                 // saved back.
-                if (PickFavoriteMunicipalityFragment.this.s()) {
+                if (PickFavoriteMunicipalityFragment.this.isAdded()) {
                     final ProductListResponse response = (ProductListResponse) anObject;
                     municipalities = response.getItems();
                     LanguageHelper.PreferenceStore.setMunicipalities(municipalities);
@@ -215,7 +215,7 @@ public class PickFavoriteMunicipalityFragment extends BaseFragment implements Vi
     private void showMunicipalities() {
         // The adapter is built on the first display only. Later calls swap its items.
         if (listView.getAdapter() == null) {
-            municipalityAdapter = new MunicipalityListAdapter(l(), municipalities, true, false);
+            municipalityAdapter = new MunicipalityListAdapter(getActivity(), municipalities, true, false);
             listView.setAdapter(municipalityAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -238,11 +238,11 @@ public class PickFavoriteMunicipalityFragment extends BaseFragment implements Vi
     public void selectMunicipality(final int id) {
         // The id is stored as a string. The flags start the main activity as the root of a new
         // task.
-        LanguageHelper.PreferenceStore.saveSelectedMunicipality(k(), id + "", true);
-        Intent i = new Intent(k(), ActivityRegistry.mainActivity);
+        LanguageHelper.PreferenceStore.saveSelectedMunicipality(getContext(), id + "", true);
+        Intent i = new Intent(getContext(), ActivityRegistry.mainActivity);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        a(i);
-        l().onBackPressed();
+        startActivity(i);
+        getActivity().onBackPressed();
     }
 
     @Override
@@ -268,9 +268,9 @@ public class PickFavoriteMunicipalityFragment extends BaseFragment implements Vi
 
     private void dismissOverlay() {
         // The overlay is hidden only if the feature is registered.
-        LoadingOverlayFeature loading = (LoadingOverlayFeature) Framework.getFeature(ResourceIds.id.feature_overlay_loader);
+        LoadingOverlayFeature loading = (LoadingOverlayFeature) Framework.getModule(ResourceIds.id.feature_overlay_loader);
         if (loading != null) {
-            loading.hide(l());
+            loading.hide(getActivity());
         }
     }
 }

@@ -41,10 +41,10 @@ public class ServiceListFragment extends InnerTabFragment
 
 		// swipeRefresh must be assigned before loadPage, because a failure there calls
 		// stopRefreshing.
-		swipeRefresh = (SwipeRefreshLayout) findView(ResourceIds.id.swipeRefreshLayout);
-		emptyView = findView(ResourceIds.id.include_empty);
+		swipeRefresh = (SwipeRefreshLayout) findViewInRoot(ResourceIds.id.swipeRefreshLayout);
+		emptyView = findViewInRoot(ResourceIds.id.include_empty);
 
-		listView = (LoadMoreListView) findView(ResourceIds.id.list);
+		listView = (LoadMoreListView) findViewInRoot(ResourceIds.id.list);
 
 		loadPage(page);
 
@@ -68,8 +68,8 @@ public class ServiceListFragment extends InnerTabFragment
 		// The adapter is built once. Later loads only swap its items.
 		if (adapter == null)
 		{
-			listView.setEmptyView(findView(ResourceIds.id.include_empty));
-			adapter = new ItemListAdapter(l(), items, menu.getContentType(), menu.getItemApi(), menu.getItemApiParameters(), true, this);
+			listView.setEmptyView(findViewInRoot(ResourceIds.id.include_empty));
+			adapter = new ItemListAdapter(getActivity(), items, menu.getContentType(), menu.getItemApi(), menu.getItemApiParameters(), true, this);
 			listView.setAdapter(adapter);
 		}
 		else
@@ -98,7 +98,7 @@ public class ServiceListFragment extends InnerTabFragment
 			// already parsed.
 			if (fromCache)
 			{
-				servicesResponse = new FormsResponse("services", menu.getContentApi().getName());
+				servicesResponse = new FormsResponse("services", menu.getContentApi().getKey());
 				try
 				{
 					servicesResponse.parse((String) response);

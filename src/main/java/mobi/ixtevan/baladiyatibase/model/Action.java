@@ -32,11 +32,11 @@ public class Action extends BaseModel {
         type = json.optString("type");
         active = json.optInt("active");
         // Only a JSON object here gives an ApiSource; any other value leaves api null.
-        if (json.optSafeJsonObject("api") != null) {
-            api = new ApiSource(json.optSafeJsonObject("api"));
+        if (json.optSafeObject("api") != null) {
+            api = new ApiSource(json.optSafeObject("api"));
         }
-        if (json.optSafeJsonObject("parameters") != null) {
-            parameters = AppUtils.jsonToMap(json.optSafeJsonObject("parameters"));
+        if (json.optSafeObject("parameters") != null) {
+            parameters = AppUtils.jsonToMap(json.optSafeObject("parameters"));
         }
         title = json.optString("title");
     }
@@ -78,7 +78,7 @@ public class Action extends BaseModel {
         ArrayList<Action> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeJsonObject(i);
+                SafeJsonObject t_object = jsonArray.getSafeObject(i);
                 Action action = new Action(t_object);
                 if (action != null) {
                     list.add(action);

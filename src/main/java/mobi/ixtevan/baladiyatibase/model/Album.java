@@ -26,12 +26,12 @@ public class Album extends BaseModel {
         name = json.optString("name");
         title = json.optString("title");
 
-        SafeJsonArray imagesArray = json.optSafeJsonArray("images");
+        SafeJsonArray imagesArray = json.optSafeArray("images");
         if(imagesArray != null){
             for (int i = 0; i < imagesArray.length(); i++) {
                 // A failing image entry is skipped alone, and the remaining images are still read.
                 try {
-                    images.add(new Banner(imagesArray.getSafeJsonObject(i)));
+                    images.add(new Banner(imagesArray.getSafeObject(i)));
                 }catch (JSONException e){
                     e.printStackTrace();
                 }

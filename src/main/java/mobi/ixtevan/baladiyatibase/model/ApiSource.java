@@ -7,7 +7,7 @@ import mobi.ixtevan.http.json.SafeJsonObject;
  */
 public class ApiSource extends BaseModel {
 
-    private String key, description, api;
+    private String key, description, api, objectType;
     private int onLoad, loadMore;
     private boolean shouldCache, silent;
 
@@ -16,6 +16,8 @@ public class ApiSource extends BaseModel {
         key = json.optString("key");
         description = json.optString("description");
         api = json.optString("api");
+        // The kind of objects the api answers, e.g. the options of a dropdown field.
+        objectType = json.optString("object_type");
         onLoad = json.optInt("on_load");
         loadMore = json.optInt("load_more");
         // Only a value of exactly 1 turns caching on. 0, 2 or a missing key all give false.
@@ -41,5 +43,9 @@ public class ApiSource extends BaseModel {
 
     public boolean isShouldCache() {
         return shouldCache;
+    }
+
+    public String getObjectType() {
+        return objectType;
     }
 }

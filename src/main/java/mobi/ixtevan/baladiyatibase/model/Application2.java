@@ -29,7 +29,7 @@ public class Application2 implements Serializable {
         releaseDate = json.optString("release_date").equals("null")? "" : json.optString("release_date");
         appNumber = json.optString("app_nbre").equals("null")? "" : json.optString("app_nbre");
 
-        SafeJsonObject servicesJson = json.optSafeJsonObject("services");
+        SafeJsonObject servicesJson = json.optSafeObject("services");
         if(servicesJson != null){
             services = new ApplicationService(servicesJson);
         }

@@ -44,7 +44,7 @@ public class Department implements Serializable {
         ArrayList<Department> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeJsonObject(i);
+                SafeJsonObject t_object = jsonArray.getSafeObject(i);
                 Department department = new Department(t_object);
                 if (department != null) {
                     list.add(department);

@@ -52,19 +52,19 @@ public class FormField extends BaseModel{
         linkedKey = json.optString("linked_key");
         // values and displayValues stay null when their key is missing. This is different from an
         // empty array.
-        if(json.optSafeJsonArray("values") != null){
-            values = toStringArray(json.optSafeJsonArray("values"));
+        if(json.optSafeArray("values") != null){
+            values = toStringArray(json.optSafeArray("values"));
         }
-        if(json.optSafeJsonArray("display_values") != null){
-            displayValues = toStringArray(json.optSafeJsonArray("display_values"));
+        if(json.optSafeArray("display_values") != null){
+            displayValues = toStringArray(json.optSafeArray("display_values"));
         }
         valueType = json.optString("value_type");
         // api and apiParameters stay null unless their key holds a JSON object.
-        if(json.optSafeJsonObject("api") != null){
-            api = new ApiSource(json.optSafeJsonObject("api"));
+        if(json.optSafeObject("api") != null){
+            api = new ApiSource(json.optSafeObject("api"));
         }
-        if(json.optSafeJsonObject("api_parameters") != null){
-            apiParameters = AppUtils.jsonToMap(json.optSafeJsonObject("api_parameters"));
+        if(json.optSafeObject("api_parameters") != null){
+            apiParameters = AppUtils.jsonToMap(json.optSafeObject("api_parameters"));
         }
 
         defaultValue = json.optString("default_value");
@@ -75,10 +75,10 @@ public class FormField extends BaseModel{
         hint = json.optString("hint");
 
         // Conditions keep the order of the JSON array.
-        if (json.optSafeJsonArray("conditions") != null){
-            SafeJsonArray conds = json.optSafeJsonArray("conditions");
+        if (json.optSafeArray("conditions") != null){
+            SafeJsonArray conds = json.optSafeArray("conditions");
             for (int i = 0; i < conds.length(); ++i ){
-                conditions.add(new FieldCondition(conds.getSafeJsonObject(i)));
+                conditions.add(new FieldCondition(conds.getSafeObject(i)));
             }
         }
     }
@@ -184,7 +184,7 @@ public class FormField extends BaseModel{
         ArrayList<FormField> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeJsonObject(i);
+                SafeJsonObject t_object = jsonArray.getSafeObject(i);
                 FormField field = new FormField(t_object);
                 if (field != null) {
                     list.add(field);

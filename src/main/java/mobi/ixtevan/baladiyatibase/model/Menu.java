@@ -23,7 +23,7 @@ public class Menu extends BaseModel {
     private HashMap<String, Object> itemApiParameters;
 
     private int active;
-    private String title, subtitle, description;
+    private String title, subtitle, description, note;
 
     private int isPrivate;
 
@@ -42,44 +42,46 @@ public class Menu extends BaseModel {
         contentType = json.optString("content_type");
         // content_api and item_api each carry their own parameter map. Every one of them stays
         // null when its key is not a JSON object.
-        if (json.optSafeJsonObject("content_api") != null) {
-            contentApi = new ApiSource(json.optSafeJsonObject("content_api"));
+        if (json.optSafeObject("content_api") != null) {
+            contentApi = new ApiSource(json.optSafeObject("content_api"));
         }
-        if (json.optSafeJsonObject("content_api_parameters") != null) {
-            contentApiParameters = AppUtils.jsonToMap(json.optSafeJsonObject("content_api_parameters"));
-        }
-
-        if (json.optSafeJsonObject("item_api") != null) {
-            itemApi = new ApiSource(json.optSafeJsonObject("item_api"));
+        if (json.optSafeObject("content_api_parameters") != null) {
+            contentApiParameters = AppUtils.jsonToMap(json.optSafeObject("content_api_parameters"));
         }
 
-        if (json.optSafeJsonObject("item_api_parameters") != null) {
-            itemApiParameters = AppUtils.jsonToMap(json.optSafeJsonObject("item_api_parameters"));
+        if (json.optSafeObject("item_api") != null) {
+            itemApi = new ApiSource(json.optSafeObject("item_api"));
+        }
+
+        if (json.optSafeObject("item_api_parameters") != null) {
+            itemApiParameters = AppUtils.jsonToMap(json.optSafeObject("item_api_parameters"));
         }
 
         active = json.optInt("active");
         title = json.optString("title");
         subtitle = json.optString("subtitle");
         description = json.optString("description");
+        // Text shown under a form's fields.
+        note = json.optString("note");
         isPrivate = json.optInt("is_private");
 
         // submenu, fields and actions stay null when their key is absent. This is different from
         // an empty list.
-        if (json.optSafeJsonArray("submenu") != null) {
+        if (json.optSafeArray("submenu") != null) {
             // Parsed by calling this class again, so the depth follows the JSON. A failing child
             // cuts off its later siblings but keeps the earlier ones.
-            submenu = Menu.parseList(json.optSafeJsonArray("submenu"));
+            submenu = Menu.parseList(json.optSafeArray("submenu"));
         }
-        if (json.optSafeJsonArray("fields") != null) {
-            fields = FormField.parseList(json.optSafeJsonArray("fields"));
+        if (json.optSafeArray("fields") != null) {
+            fields = FormField.parseList(json.optSafeArray("fields"));
         }
-        if (json.optSafeJsonArray("actions") != null) {
-            actions = Action.parseList(json.optSafeJsonArray("actions"));
+        if (json.optSafeArray("actions") != null) {
+            actions = Action.parseList(json.optSafeArray("actions"));
         }
 
         // Always built, even when "menumunicipality" is missing. getMunicipality therefore never
         // returns null, though its fields may be defaults.
-        municipality = new MunicipalityInfo(json.optSafeJsonObject("menumunicipality"));
+        municipality = new MunicipalityInfo(json.optSafeObject("menumunicipality"));
     }
 
     public MunicipalityInfo getMunicipality() {
@@ -126,6 +128,10 @@ public class Menu extends BaseModel {
         return description;
     }
 
+    public String getNote() {
+        return note;
+    }
+
     public ArrayList<Menu> getSubmenu() {
         return submenu;
     }
@@ -149,7 +155,7 @@ public class Menu extends BaseModel {
         ArrayList<Menu> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeJsonObject(i);
+                SafeJsonObject t_object = jsonArray.getSafeObject(i);
                 Menu menu = new Menu(t_object);
                 if (menu != null) {
                     list.add(menu);

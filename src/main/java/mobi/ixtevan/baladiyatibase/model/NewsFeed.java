@@ -36,12 +36,12 @@ public class NewsFeed implements Serializable {
         // A stored value of "null" counts as an empty title.
         title = json.optString("title").equals("null")? "" : json.optString("title");
 
-        SafeJsonArray newsArray = json.optSafeJsonArray("news");
+        SafeJsonArray newsArray = json.optSafeArray("news");
         if(newsArray != null){
             for (int i = 0; i < newsArray.length(); i++) {
                 // A failing news entry is skipped alone, and the remaining entries are still read.
                 try {
-                    news.add(new NewsItem(newsArray.getJsonObject(i)));
+                    news.add(new NewsItem(newsArray.getSafeObject(i)));
                 }catch (JSONException e){
                     e.printStackTrace();
                 }

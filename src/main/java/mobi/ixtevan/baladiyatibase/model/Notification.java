@@ -38,7 +38,7 @@ public class Notification implements Serializable {
         ArrayList<Notification> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeJsonObject(i);
+                SafeJsonObject t_object = jsonArray.getSafeObject(i);
                 Notification notification = new Notification(t_object);
                 if (notification != null) {
                     list.add(notification);

@@ -43,7 +43,7 @@ public class ServiceItem extends BaseModel {
         ArrayList<ServiceItem> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeJsonObject(i);
+                SafeJsonObject t_object = jsonArray.getSafeObject(i);
                 ServiceItem item;
                 switch (type){
                     case "forms":

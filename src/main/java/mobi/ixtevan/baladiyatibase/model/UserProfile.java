@@ -53,6 +53,10 @@ public class UserProfile implements Serializable, Cloneable {
         return address1;
     }
 
+    public String getRegionId() {
+        return address3;
+    }
+
 
     /**
      * Overwrites every field on each call, so an instance can be refilled. Missing string keys

@@ -20,19 +20,19 @@ public class AutoScroller {
 	boolean idle = true;
 	Handler uiHandler = new Handler();
 	ScheduledExecutorService scheduler;
-	ViewPager.f pageListener = new ViewPager.f() {
+	ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void b(int state) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void a(int position, float positionOffset, int positionOffsetPixels) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void a(int position) {
+		public void onPageSelected(int position) {
 			if (scheduler != null)
 				scheduler.shutdownNow();
 			// Each executor runs one one-shot task. Shutting the old one down first keeps at most
@@ -73,7 +73,7 @@ public class AutoScroller {
 		});
 	}
 
-	public ViewPager.f getPageListener() {
+	public ViewPager.OnPageChangeListener getPageListener() {
 		return pageListener;
 	}
 
@@ -98,15 +98,15 @@ public class AutoScroller {
 		public void run() {
 			if (LanguageHelper.getLanguage().equals("ar")) {
 				if (currentPage == 0)
-					currentPage = viewPager.getAdapter().b();
+					currentPage = viewPager.getAdapter().getCount();
 
-				// In Arabic the pages go backwards. With b() of 4, page 0 becomes 4 and then 3,
+				// In Arabic the pages go backwards. With getCount() of 4, page 0 becomes 4 and then 3,
 				// and page 2 becomes 1. Otherwise page 3 wraps to 0.
 				currentPage = (currentPage - 1)
-						% viewPager.getAdapter().b();
+						% viewPager.getAdapter().getCount();
 			} else
 				currentPage = (currentPage + 1)
-						% viewPager.getAdapter().b();
+						% viewPager.getAdapter().getCount();
 			// run() executes on the executor thread, so setCurrentItem is handed to the Handler
 			// bound to the thread that built this object.
 			pageChangeHandler.obtainMessage().sendToTarget();

@@ -37,7 +37,7 @@ import mobi.ixtevan.baladiyatibase.model.FieldCondition;
 import mobi.ixtevan.baladiyatibase.model.FormField;
 import mobi.ixtevan.baladiyatibase.model.response.MenuListResponse;
 import mobi.ixtevan.baladiyatibase.model.response.PathResponse2;
-import mobi.ixtevan.baladiyatibase.network.ErrorHandler;
+import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.framework.Framework;
 import mobi.ixtevan.framework.feature.typeface.TypefaceFeature;
 import mobi.ixtevan.http.ApiRequest;
@@ -55,14 +55,14 @@ public class FormViews {
 	 * is a read-only display filled from the model's raw JSON. The type must be non-null. objectId
 	 * is not passed on; display fields get an empty one, which reaches formatPrice.
 	 */
-	public static View createFieldView(Context context, android.support.v4.a.i fragment, FormField field, BaseModel model, String objectId, boolean loggedInDropdown, FieldClickCallback clickCallback) {
+	public static View createFieldView(Context context, android.support.v4.app.Fragment fragment, FormField field, BaseModel model, String objectId, boolean loggedInDropdown, FieldClickCallback clickCallback) {
         String json = null;
         if (model != null) {
             json = model.getRaw();
         }
         View view;
         String type = field.getType();
-        PreferenceStore.AppUtils.logDebug(field.toString());
+        LanguageHelper.AppUtils.logDebug(field.toString());
         if (type.equals("dropdown") || type.equals("selector")) {
             view = LayoutInflater.from(context).inflate(R.layout.item_drop_down, null);
             bindDropdownField(view, field, context, fragment, loggedInDropdown);
@@ -86,7 +86,7 @@ public class FormViews {
 	 * Shows the answer, a default or the hint. Only the value text is clickable, not the whole
 	 * row.
 	 */
-	public static void bindDropdownField(View view, FormField field, Context context, android.support.v4.a.i fragment, boolean loggedInDropdown) {
+	public static void bindDropdownField(View view, FormField field, Context context, android.support.v4.app.Fragment fragment, boolean loggedInDropdown) {
 		setFieldLabel(field, view);
 
 		FFTextView valueView = (FFTextView) view.findViewById(R.id.valueText);
@@ -134,7 +134,7 @@ public class FormViews {
 		if (field.getMandatory() == 1 && field.getName().equals("")) {
 			text.setHint(text.getHint().toString().concat("*"));
 		}
-		if (PreferenceStore.getLanguage().equals("ar")) {
+		if (LanguageHelper.getLanguage().equals("ar")) {
 			text.setGravity(Gravity.RIGHT);
 		} else {
 			text.setGravity(Gravity.RIGHT);
@@ -197,10 +197,10 @@ public class FormViews {
 		private FFTextView valueView;
 		private FormField field;
 		private Context context;
-		private android.support.v4.a.i fragment;
+		private android.support.v4.app.Fragment fragment;
 		private boolean loggedInDropdown;
 
-		public FieldClickListener(Context context, android.support.v4.a.i fragment, FormField field, FFTextView valueView, boolean loggedInDropdown) {
+		public FieldClickListener(Context context, android.support.v4.app.Fragment fragment, FormField field, FFTextView valueView, boolean loggedInDropdown) {
 			this.context = context;
 			this.fragment = fragment;
 			this.field = field;
@@ -233,7 +233,7 @@ public class FormViews {
 					intent.putExtra("type_menu_objects_to_display", field.getValueType());
 					intent.putExtra("logged_in_dropdown", loggedInDropdown);
 					// the result is delivered to the hosting fragment
-					this.fragment.a(intent, 1452);
+					this.fragment.startActivityForResult(intent, 1452);
 				}
 			} else if (field.getType().equals("selector")) {
 				// Year selectors read two conditions: the minimum year first, then the maximum,
@@ -244,7 +244,7 @@ public class FormViews {
 					ArrayList<FieldCondition> conditions = field.getConditions();
 					bundle.putString("min_year", conditions.get(0).getCondition());
 					bundle.putString("max_year", conditions.get(1).getCondition());
-					dialog.g(bundle);
+					dialog.setArguments(bundle);
 
 					dialog.setDateSetListener(new DatePickerDialog.OnDateSetListener() {
 						@Override
@@ -257,7 +257,7 @@ public class FormViews {
 							long timestamp = c.getTimeInMillis() / 1000;
 
 							field.setAnswer("" + timestamp);
-							String dateText = PreferenceStore.AppUtils.formatNumber(PreferenceStore.getLanguage(), Integer.valueOf(year), false);
+							String dateText = LanguageHelper.AppUtils.formatNumber(LanguageHelper.getLanguage(), Integer.valueOf(year), false);
 							field.setAnswerToShow(dateText);
 							valueView.setText(dateText);
 						}
@@ -265,7 +265,7 @@ public class FormViews {
 
 					// Without a fragment the year picker is never shown.
 					if (this.fragment != null) {
-						dialog.a(this.fragment.o(), "");
+						dialog.show(this.fragment.getFragmentManager(), "");
 					}
 				} else {
 					// The picker opens on today. Conditions, when present, hold the minimum and
@@ -382,10 +382,10 @@ public class FormViews {
 				if (field.getValueType().equals("money")) {
 					try {
 						double number = Double.parseDouble(text);
-						text = PreferenceStore.AppUtils.formatPrice(number, objectId);
+						text = LanguageHelper.AppUtils.formatPrice(number, objectId);
 						// The tag is set before applyTypeface restyles the row.
 						valueText.setTag("bold");
-						((TypefaceFeature) Framework.getFeature(R.id.feature_fonts)).applyTypeface(view);
+						((TypefaceFeature) Framework.getModule(R.id.feature_fonts)).applyTypeface(view);
 					} catch (Exception ignored) {
 						text = value.toString();
 					}
@@ -394,7 +394,7 @@ public class FormViews {
 				} else if (field.getValueType().equals("transaction")) {
 					try {
 						double number = Double.parseDouble(text);
-						text = PreferenceStore.AppUtils.formatPrice(number, objectId);
+						text = LanguageHelper.AppUtils.formatPrice(number, objectId);
 						// Zero and above show green; negative amounts show red.
 						if (number >= 0) {
 							valueText.setTextColor(ContextCompat.getColor(context, R.color.green));
@@ -402,7 +402,7 @@ public class FormViews {
 							valueText.setTextColor(ContextCompat.getColor(context, R.color.red));
 						}
 						valueText.setTag("bold");
-						((TypefaceFeature) Framework.getFeature(R.id.feature_fonts)).applyTypeface(view);
+						((TypefaceFeature) Framework.getModule(R.id.feature_fonts)).applyTypeface(view);
 					} catch (Exception ignored) {
 						text = value.toString();
 					}
@@ -410,7 +410,7 @@ public class FormViews {
 					try {
 						// Seconds are converted to milliseconds, so 86400 becomes 86400000 and
 						// shows as 02/01/1970 in UTC.
-						text = PreferenceStore.AppUtils.formatDateWithPattern(Long.parseLong(text) * 1000, "dd/MM/yyyy");
+						text = LanguageHelper.AppUtils.formatDateWithPattern(Long.parseLong(text) * 1000, "dd/MM/yyyy");
 					} catch (Exception ignored) {
 					}
 				}
@@ -462,7 +462,7 @@ public class FormViews {
 		} catch (Exception ignored) {
 		}
 		title.setText(action.getTitle());
-		image.setImageUrl(action.getImageUrl());
+		image.setImageUrl(action.getIcon());
 		layout.setOnClickListener(listener);
 		// The inner layout is returned, not the inflated root, and only it carries the listener.
 		return layout;
@@ -520,7 +520,7 @@ public class FormViews {
 							// The response kind decides what follows: form_init opens the first
 							// returned menu, form_apply closes the activity, and form_print opens
 							// the returned path.
-							if (form.getApi().getResponse().equals("form_init")) {
+							if (form.getApi().getKey().equals("form_init")) {
 								MenuListResponse menuListResponse = (MenuListResponse) response;
 								if (menuListResponse.menus != null && !menuListResponse.menus.isEmpty() && menuListResponse.menus.get(0) != null) {
 									Intent child = new Intent(activity, BaseMenuActivity.class);
@@ -530,9 +530,9 @@ public class FormViews {
 									child.putExtra("base_object_type", parentObjectType);
 									activity.startActivity(child);
 								}
-							} else if (form.getApi().getResponse().equals("form_apply")) {
+							} else if (form.getApi().getKey().equals("form_apply")) {
 								activity.finish();
-							} else if (form.getApi().getResponse().equals("form_print")) {
+							} else if (form.getApi().getKey().equals("form_print")) {
 								final PathResponse2 pathResponse = (PathResponse2)response;
 								String url = pathResponse.getPath();
 								if (pathResponse.getPath().endsWith(".pdf")) {
@@ -591,13 +591,13 @@ public class FormViews {
 								if (field.getAnswer() != null && !field.getAnswer().isEmpty()) {
 									// Empty answers are left out. Stored answers go through
 									// convertUtf8ToLatin1.
-									map.put(field.getKey(), PreferenceStore.AppUtils.convertUtf8ToLatin1(field.getAnswer()));
+									map.put(field.getKey(), LanguageHelper.AppUtils.convertUtf8ToLatin1(field.getAnswer()));
 								}
 							}
 							params.put(key, map);
 						}
 					} else if (value.matches("<municipality_id>")) {
-							params.put(key, PreferenceStore.Municipality.getSelectedMunicipality(context));
+							params.put(key, LanguageHelper.PreferenceStore.getSelectedMunicipality(context));
 					} else {
 						String[] keys = null;
 						keys = value.substring(1, value.length() - 1).split("\\.");

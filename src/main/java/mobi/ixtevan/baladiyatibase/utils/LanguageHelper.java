@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.IOException;
 import java.io.Serializable;
@@ -35,19 +35,19 @@ import mobi.ixtevan.baladiyatibase.activity.BaseMenuActivity;
 import mobi.ixtevan.baladiyatibase.api.ApiRequests;
 import mobi.ixtevan.baladiyatibase.model.ApiSource;
 import mobi.ixtevan.baladiyatibase.model.BaseModel;
-import mobi.ixtevan.baladiyatibase.api.model.Municipality;
-import mobi.ixtevan.baladiyatibase.api.model.Section;
+import mobi.ixtevan.baladiyatibase.model.Contact;
+import mobi.ixtevan.baladiyatibase.model.Menu;
 import mobi.ixtevan.baladiyatibase.model.User;
 import mobi.ixtevan.baladiyatibase.model.response.MenuListResponse;
-import mobi.ixtevan.baladiyatibase.callback.ErrorHandler;
+import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.framework.Framework;
-import mobi.ixtevan.framework.FrameworkConfig;
+import mobi.ixtevan.framework.ModularApplication;
 import mobi.ixtevan.logging.Logger;
 import mobi.ixtevan.http.ApiRequest;
 import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.http.json.SafeJsonObject;
-import mobi.ixtevan.storage.SessionManager;
-import mobi.ixtevan.storage.security.DeviceIdProvider;
+import mobi.ixtevan.session.SessionManager;
+import mobi.ixtevan.session.DeviceIdProvider;
 
 /**
  * Handles language settings.
@@ -112,9 +112,9 @@ public class LanguageHelper
 			return pInfo;
 		}
 
-		public static c_2 createImageOptions(int defResId)
+		public static DisplayImageOptions createImageOptions(int defResId)
 		{
-			return new c_2.a_2().a(false).b(false).c(true).d(false).c(defResId).a(defResId).b(defResId).a();
+			return new DisplayImageOptions.Builder().resetViewBeforeLoading(false).cacheInMemory(false).cacheOnDisk(true).considerExifParams(false).showImageOnFail(defResId).showImageOnLoading(defResId).showImageForEmptyUri(defResId).build();
 		}
 
 		/**
@@ -578,7 +578,7 @@ public class LanguageHelper
 
 		public static void logDebug(String msg)
 		{
-			if (FrameworkConfig.debugEnabled)
+			if (ModularApplication.debugEnabled)
 			{
 				Log.d("devlog", msg);
 			}
@@ -613,7 +613,7 @@ public class LanguageHelper
 			{
 				// The key depends on language and on params.toString(), so each language and each
 				// param order is cached separately. Any failure returns null.
-				String id = api.getUrl() + getLanguage() + (params == null ? "" : params.toString());
+				String id = api.getApi() + getLanguage() + (params == null ? "" : params.toString());
 				cached = (String) SessionManager.getInstance().get(api.getKey() + id.hashCode(), DeviceIdProvider.getDeviceId());
 
 			} catch (Exception e)
@@ -659,7 +659,7 @@ public class LanguageHelper
 			return getStringFromPrefs(context, "selectedMunicipality", "");
 		}
 
-		public static boolean saveSections(Context context, ArrayList<Section> sections, int startLevel)
+		public static boolean saveSections(Context context, ArrayList<Menu> sections, int startLevel)
 		{
 			boolean res = false;
 			try
@@ -673,7 +673,7 @@ public class LanguageHelper
 			return res;
 		}
 
-		public static ArrayList<Section> getSections(Context context, int startLevel)
+		public static ArrayList<Menu> getSections(Context context, int startLevel)
 		{
 			Object res = null;
 			try
@@ -685,7 +685,7 @@ public class LanguageHelper
 				// A read failure gives an empty list instead of null.
 				res = new ArrayList();
 			}
-			return (ArrayList<Section>) res;
+			return (ArrayList<Menu>) res;
 		}
 
 		public static boolean isNotificationEnabled(Context context)
@@ -699,7 +699,7 @@ public class LanguageHelper
 			return getBooleanPref(context, "notificationenabled", enabled);
 		}
 
-		public static ArrayList<Municipality> getMunicipalities() {
+		public static ArrayList<Contact> getMunicipalities() {
 			return (ArrayList) getObjectPref("municipalities");
 		}
 

@@ -5,7 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.NumberPicker;
@@ -17,7 +17,7 @@ import mobi.ixtevan.baladiyatibase.ResourceIds;
 /**
  * Dialog with one NumberPicker for a year. The choice goes out through an OnDateSetListener.
  */
-public class YearPickerFragment extends h {
+public class YearPickerFragment extends DialogFragment {
 
     private int minYear;
     private int maxYear;
@@ -28,13 +28,13 @@ public class YearPickerFragment extends h {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(l());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        Bundle args = i();
+        Bundle args = getArguments();
         // The arguments must hold min_year and max_year as decimal strings. A missing or
         // non-numeric value makes parseInt throw.
         minYear = Integer.parseInt(args.getString("min_year"));
@@ -52,16 +52,16 @@ public class YearPickerFragment extends h {
         picker.setValue(year);
 
         builder.setView(v)
-                .setPositiveButton(m().getString(ResourceIds.string.ok), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getResources().getString(ResourceIds.string.ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Receivers get a null view with month and day both 0, so they must read
                         // only the year. dateSetListener must be set before OK is pressed.
                         dateSetListener.onDateSet(null, picker.getValue(), 0, 0);
                     }
                 })
-                .setNegativeButton(m().getString(ResourceIds.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getResources().getString(ResourceIds.string.cancel), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        YearPickerFragment.this.b().cancel();
+                        YearPickerFragment.this.getDialog().cancel();
                     }
                 });
         return builder.create();

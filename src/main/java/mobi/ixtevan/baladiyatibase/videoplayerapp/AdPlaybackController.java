@@ -3,14 +3,14 @@ package mobi.ixtevan.baladiyatibase.videoplayerapp;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.b_2;
-import com.google.a.a.a.a.d;
-import com.google.a.a.a.a.e;
-import com.google.a.a.a.a.h;
-import com.google.a.a.a.a.i;
-import com.google.a.a.a.a.j;
-import com.google.a.a.a.a.l;
-import com.google.a.a.a.a.p;
+import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
+import com.google.ads.interactivemedia.v3.api.AdsRequest;
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
 
 import mobi.ixtevan.baladiyatibase.samplevideoplayer.VideoPlayer;
 
@@ -19,14 +19,14 @@ import mobi.ixtevan.baladiyatibase.samplevideoplayer.VideoPlayer;
  * listens for content completion.
  */
 public class AdPlaybackController
-        implements d.a_2, e.a_2, h.a_2,
+        implements AdErrorEvent.AdErrorListener, AdEvent.AdEventListener, AdsLoader.AdsLoadedListener,
         VideoContentController.ContentCompletionListener {
 
     private VideoContentController contentWrapper;
-    private h adsLoader;
-    private i adsManager;
-    private p sdkFactory;
-    private b_2 adDisplayContainer;
+    private AdsLoader adsLoader;
+    private AdsManager adsManager;
+    private ImaSdkFactory sdkFactory;
+    private AdDisplayContainer adDisplayContainer;
 
     private String contentUrl;
 
@@ -41,10 +41,10 @@ public class AdPlaybackController
         // URL reaches the wrapper only through setContentUrl.
         this.contentUrl = adTagUrl;
 
-        sdkFactory = p.a();
-        adsLoader = sdkFactory.a(context);
-        adsLoader.a((d.a_2) this);
-        adsLoader.a((h.a_2) this);
+        sdkFactory = ImaSdkFactory.getInstance();
+        adsLoader = sdkFactory.createAdsLoader(context);
+        adsLoader.addAdErrorListener((AdErrorEvent.AdErrorListener) this);
+        adsLoader.addAdsLoadedListener((AdsLoader.AdsLoadedListener) this);
     }
 
     private void requestAds() {
@@ -54,37 +54,37 @@ public class AdPlaybackController
     private void buildAdsRequest(String adTagUrl) {
         // Each request gets a new display container bound to the content progress and the ad
         // container.
-        adDisplayContainer = sdkFactory.c();
-        adDisplayContainer.a(contentWrapper.getContentProgress());
-        adDisplayContainer.a(contentWrapper.getAdContainer());
+        adDisplayContainer = sdkFactory.createAdDisplayContainer();
+        adDisplayContainer.setPlayer(contentWrapper.getContentProgress());
+        adDisplayContainer.setAdContainer(contentWrapper.getAdContainer());
 
-        l request = sdkFactory.d();
-        request.a(adTagUrl);
-        request.a(adDisplayContainer);
-        request.a(contentWrapper.getAdProgress());
+        AdsRequest request = sdkFactory.createAdsRequest();
+        request.setAdTagUrl(adTagUrl);
+        request.setAdDisplayContainer(adDisplayContainer);
+        request.setContentProgressProvider(contentWrapper.getAdProgress());
 
-        // The manager comes back through a(j), which keeps it and registers this object for its
+        // The manager comes back through onAdsManagerLoaded, which keeps it and registers this object for its
         // events.
-        adsLoader.a(request);
+        adsLoader.requestAds(request);
     }
 
     @Override
-    public void a(j adsManagerLoadedEvent) {
+    public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
         // get AdsManager object
-        adsManager = adsManagerLoadedEvent.a();
+        adsManager = adsManagerLoadedEvent.getAdsManager();
         // add listeners
-        adsManager.a((d.a_2) this);
-        adsManager.a((e.a_2) this);
+        adsManager.addAdErrorListener((AdErrorEvent.AdErrorListener) this);
+        adsManager.addAdEventListener((AdEvent.AdEventListener) this);
 
-        adsManager.c();
+        adsManager.init();
     }
 
     @Override
-    public void a(e adEvent) {
+    public void onAdEvent(AdEvent adEvent) {
 
-        switch (adEvent.a()) {
+        switch (adEvent.getType()) {
             case LOADED:
-                adsManager.a();
+                adsManager.start();
                 break;
             case CONTENT_PAUSE_REQUESTED:
                 //stop video and save position
@@ -96,10 +96,10 @@ public class AdPlaybackController
                 break;
             case ALL_ADS_COMPLETED:
 
-                // Setting the field to null makes pause() skip the manager once d() has been
+                // Setting the field to null makes pause() skip the manager once destroy() has been
                 // called on it.
                 if (adsManager != null) {
-                    adsManager.d();
+                    adsManager.destroy();
                     adsManager = null;
                 }
                 break;
@@ -110,14 +110,14 @@ public class AdPlaybackController
     }
 
     @Override
-    public void a(d adErrorEvent) {
+    public void onAdError(AdErrorEvent adErrorEvent) {
         // Any error falls back to the content. This does nothing if no content URL was set.
         contentWrapper.resumeContent();
     }
 
     @Override
     public void onContentCompleted() {
-        adsLoader.a();
+        adsLoader.contentComplete();
     }
 
     public void setContentUrl(String contentUrl) {
@@ -132,7 +132,7 @@ public class AdPlaybackController
         // pause() seeks back to the last saved position. The saving happens in resume().
         this.contentWrapper.restorePosition();
         if (adsManager != null) {
-            adsManager.b();
+            adsManager.resume();
         }
     }
 

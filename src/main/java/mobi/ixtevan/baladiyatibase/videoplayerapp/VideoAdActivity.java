@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,30 +83,30 @@ public class VideoAdActivity extends BaseActivity {
         return getIntent().getStringExtra("ad");
     }
 
-    public static class VideoFragment extends i {
+    public static class VideoFragment extends Fragment {
 
         protected AdPlaybackController adController;
 
         @Override
-        public void d(Bundle b){
-            super.d(b);
-            // videoPlayer and adContainer are the static fields assigned in a(...), so that method
-            // must run before this one.
-            adController = new AdPlaybackController(this.l(), videoPlayer,
-                    adContainer, ((VideoAdActivity) this.l()).getAdTagUrl()) {
+        public void onActivityCreated(Bundle b){
+            super.onActivityCreated(b);
+            // videoPlayer and adContainer are the static fields assigned in onCreateView, so that
+            // method must run before this one.
+            adController = new AdPlaybackController(this.getActivity(), videoPlayer,
+                    adContainer, ((VideoAdActivity) this.getActivity()).getAdTagUrl()) {
                 @Override
                 public void onContentCompleted() {
                     super.onContentCompleted();
                     // When the content finishes, the host activity is closed.
-                    VideoFragment.this.l().finish();
+                    VideoFragment.this.getActivity().finish();
                 }
             };
-            adController.setContentUrl(((VideoAdActivity) this.l()).getVideoUrl());
+            adController.setContentUrl(((VideoAdActivity) this.getActivity()).getVideoUrl());
             adController.start();
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle b) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
 
             View root = inflater.inflate(ResourceIds.layout.fragment_video, container, false);
 
@@ -114,7 +114,7 @@ public class VideoAdActivity extends BaseActivity {
             videoPlayer = (VideoPlayer) root.findViewById(ResourceIds.id.videoplayer);
             videoView = (VideoView) root.findViewById(ResourceIds.id.videoplayer);
             // Live streams get no MediaController, so there are no seek or pause controls.
-            if (!this.l().getIntent().getBooleanExtra("live", false)) {
+            if (!this.getActivity().getIntent().getBooleanExtra("live", false)) {
                 mediaController =
                         new MediaController(videoView.getContext()) {};
                 videoView.setMediaController(mediaController);
@@ -123,7 +123,7 @@ public class VideoAdActivity extends BaseActivity {
             videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    ((BaseActivity) VideoFragment.this.l()).hideLoadingOverlay();
+                    ((BaseActivity) VideoFragment.this.getActivity()).hideLoadingOverlay();
                 }
             });
 
@@ -134,20 +134,20 @@ public class VideoAdActivity extends BaseActivity {
         }
 
         @Override
-        public void w() {
-            // adController is only created in d(...), so it may still be null here.
+        public void onResume() {
+            // adController is only created in onActivityCreated, so it may still be null here.
             if (adController != null) {
                 adController.pause();
             }
-            super.w();
+            super.onResume();
         }
 
         @Override
-        public void x() {
+        public void onPause() {
             if (adController != null) {
                 adController.resume();
             }
-            super.x();
+            super.onPause();
         }
 
     }

@@ -2,9 +2,9 @@ package mobi.ixtevan.baladiyatibase.videoplayerapp;
 
 import android.view.ViewGroup;
 
-import com.google.a.a.a.a.a.b_2;
-import com.google.a.a.a.a.a.c;
-import com.google.a.a.a.a.a.d;
+import com.google.ads.interactivemedia.v3.api.player.ContentProgressProvider;
+import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
+import com.google.ads.interactivemedia.v3.api.player.VideoProgressUpdate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +22,11 @@ public class VideoContentController {
     private int savedPosition;
     private boolean contentStarted;
 
-    private c contentProgress;
-    private b_2 adProgress;
+    private VideoAdPlayer contentProgress;
+    private ContentProgressProvider adProgress;
 
-    private final List<c.a_2> progressListeners =
-            new ArrayList<c.a_2>(1);
+    private final List<VideoAdPlayer.VideoAdPlayerCallback> progressListeners =
+            new ArrayList<VideoAdPlayer.VideoAdPlayerCallback>(1);
 
     private String contentUrl;
     private ContentCompletionListener completionListener;
@@ -47,61 +47,61 @@ public class VideoContentController {
         savedPosition = 0;
         stopPending = false;
 
-        contentProgress = new c() {
+        contentProgress = new VideoAdPlayer() {
             @Override
-            public void a() {
+            public void playAd() {
                 // Playing or loading a URL through this object marks the content phase as started.
                 contentStarted = true;
                 videoPlayer.play();
             }
 
             @Override
-            public void a(String s) {
+            public void loadAd(String s) {
                 contentStarted = true;
                 videoPlayer.setVideoPath(s);
             }
 
             @Override
-            public void b() {
+            public void stopAd() {
                 videoPlayer.stopPlayback();
             }
 
             @Override
-            public void c() {
+            public void pauseAd() {
                 videoPlayer.pause();
             }
 
             @Override
-            public void d() {
-                // d() behaves exactly like a().
-                a();
+            public void resumeAd() {
+                // resumeAd() behaves exactly like playAd().
+                playAd();
             }
 
             @Override
-            public void a(a_2 videoAdPlayerCallback) {
+            public void addCallback(VideoAdPlayerCallback videoAdPlayerCallback) {
                 progressListeners.add(videoAdPlayerCallback);
             }
 
             @Override
-            public void b(a_2 videoAdPlayerCallback) {
+            public void removeCallback(VideoAdPlayerCallback videoAdPlayerCallback) {
                 progressListeners.remove(videoAdPlayerCallback);
             }
 
             @Override
-            public d e() {
+            public VideoProgressUpdate getAdProgress() {
                 // A real position is returned only during content with a known duration. Otherwise
-                // d.a is returned. adProgress applies the opposite contentStarted test, so the two
+                // VIDEO_TIME_NOT_READY is returned. adProgress applies the opposite contentStarted test, so the two
                 // never report at the same time.
                 return contentStarted && videoPlayer.getDuration() > 0 ?
-                        new d(videoPlayer.getCurrentPosition(), videoPlayer.getDuration()) : d.a;
+                        new VideoProgressUpdate(videoPlayer.getCurrentPosition(), videoPlayer.getDuration()) : VideoProgressUpdate.VIDEO_TIME_NOT_READY;
             }
         };
 
-        adProgress = new b_2() {
+        adProgress = new ContentProgressProvider() {
             @Override
-            public d a() {
+            public VideoProgressUpdate getContentProgress() {
                 return !contentStarted && videoPlayer.getDuration() > 0 ?
-                        new d(videoPlayer.getCurrentPosition(), videoPlayer.getDuration()) : d.a;
+                        new VideoProgressUpdate(videoPlayer.getCurrentPosition(), videoPlayer.getDuration()) : VideoProgressUpdate.VIDEO_TIME_NOT_READY;
             }
         };
 
@@ -111,8 +111,8 @@ public class VideoContentController {
                 // Callbacks are notified only while content is playing. Outside that phase, player
                 // events are not forwarded.
                 if (contentStarted) {
-                    for (c.a_2 videoAdPlayerCallback : progressListeners) {
-                        videoAdPlayerCallback.a();
+                    for (VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback : progressListeners) {
+                        videoAdPlayerCallback.onPlay();
                     }
                 }
             }
@@ -120,8 +120,8 @@ public class VideoContentController {
             @Override
             public void onStop() {
                 if (contentStarted) {
-                    for (c.a_2 videoAdPlayerCallback : progressListeners) {
-                        videoAdPlayerCallback.e();
+                    for (VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback : progressListeners) {
+                        videoAdPlayerCallback.onError();
                     }
                 }
             }
@@ -129,8 +129,8 @@ public class VideoContentController {
             @Override
             public void onPause() {
                 if (contentStarted) {
-                    for (c.a_2 videoAdPlayerCallback : progressListeners) {
-                        videoAdPlayerCallback.d();
+                    for (VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback : progressListeners) {
+                        videoAdPlayerCallback.onEnded();
                     }
                 } else {
                     // A pause outside the content phase is treated as completion. The listener
@@ -164,11 +164,11 @@ public class VideoContentController {
         return adContainer;
     }
 
-    public c getContentProgress(){
+    public VideoAdPlayer getContentProgress(){
         return contentProgress;
     }
 
-    public b_2 getAdProgress(){
+    public ContentProgressProvider getAdProgress(){
         return adProgress;
     }
 

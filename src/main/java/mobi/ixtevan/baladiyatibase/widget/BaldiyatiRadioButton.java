@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import mobi.ixtevan.baladiyatibase.ResourceIds;
-import mobi.ixtevan.baladiyatibase.utils.AppUtils;
+import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.ui.FFImageView;
 import mobi.ixtevan.ui.FFTextView;
 
@@ -72,9 +72,9 @@ public class BaldiyatiRadioButton extends LinearLayout {
             a.recycle();
         }
         // Skipped in the layout editor preview; at runtime the label is aligned right or left
-        // depending on AppUtils.isArabic.
+        // depending on LanguageHelper.isArabic.
         if (!isInEditMode()) {
-            if (AppUtils.isArabic("")) {
+            if (LanguageHelper.isArabic("")) {
                 textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             } else {
                 textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -119,7 +119,7 @@ public class BaldiyatiRadioButton extends LinearLayout {
 
     public void setTextColor(int resId) {
         this.textColor =  resId;
-        textView.setTextColor(ContextCompat.b(getContext(),resId));
+        textView.setTextColor(ContextCompat.getColorStateList(getContext(),resId));
     }
 
     public void setListener(OnSelectionListener listener) {

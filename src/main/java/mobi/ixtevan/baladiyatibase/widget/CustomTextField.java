@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import mobi.ixtevan.baladiyatibase.ResourceIds;
-import mobi.ixtevan.baladiyatibase.utils.AppUtils;
+import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.framework.Framework;
 import mobi.ixtevan.framework.feature.typeface.TypefaceFeature;
 import mobi.ixtevan.ui.FFEditText;
@@ -100,7 +100,7 @@ public class CustomTextField extends LinearLayout {
         }
 
         if (!isInEditMode()) {
-            if (AppUtils.isArabic("")) {
+            if (LanguageHelper.isArabic("")) {
                 titleView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 textField.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
             } else {

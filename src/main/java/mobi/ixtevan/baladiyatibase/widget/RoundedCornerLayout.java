@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import mobi.ixtevan.baladiyatibase.ResourceIds;
-import mobi.ixtevan.baladiyatibase.utils.AppUtils;
+import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.AppUtils;
 
 /**
  * Rounds corners by drawing the children first and then painting a white mask over the corner
@@ -47,7 +47,7 @@ public class RoundedCornerLayout extends RelativeLayout {
 
             // The radius is read as a plain float in pixels. The default is 10dp converted to
             // pixels, for example 30 px at density 3.
-            cornerRadius = a.getFloat(ResourceIds.styleable.RoundedCornerLayout_corner_radius, AppUtils.Dimensions.dpToPx(getContext(), 10.0F));
+            cornerRadius = a.getFloat(ResourceIds.styleable.RoundedCornerLayout_corner_radius, AppUtils.dpToPx(getContext(), 10.0F));
             a.recycle();
 
         }

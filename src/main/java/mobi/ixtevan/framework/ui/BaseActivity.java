@@ -7,10 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 
 import mobi.ixtevan.framework.Framework;
 import mobi.ixtevan.framework.ResourceIds;
@@ -21,7 +21,7 @@ import mobi.ixtevan.http.ApiRequest;
 /**
  * Common class for Activities
  */
-public abstract class BaseActivity extends c {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Points at this activity unless a subclass reassigns it.
@@ -150,8 +150,8 @@ public abstract class BaseActivity extends c {
         // init activity UI
         setContentView(getLayoutResId(savedInstanceState));
 
-        if (b() != null) {
-            b().b();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         // Order matters here: the layout is set, then listeners are told the activity was created,
@@ -269,25 +269,25 @@ public abstract class BaseActivity extends c {
      * @param addToBackStack Whether the transaction is added to the back stack
      * @param animate Whether slide animations are used
      */
-    public void showFragment(final i fragment, final boolean addToBackStack, boolean
+    public void showFragment(final Fragment fragment, final boolean addToBackStack, boolean
             animate) {
         // The fragment's class name is used as the tag and, when added, as the back stack name.
         // Two fragments of the same class therefore share both.
-        t transaction = beginFragmentTransaction(animate)
-                .b(ResourceIds.ViewIds.container, fragment, fragment.getClass().getName());
+        FragmentTransaction transaction = beginFragmentTransaction(animate)
+                .replace(ResourceIds.ViewIds.container, fragment, fragment.getClass().getName());
 
         if (addToBackStack) {
-            transaction.a(fragment.getClass().getName());
+            transaction.addToBackStack(fragment.getClass().getName());
         }
-        transaction.c();
+        transaction.commit();
     }
 
-    private t beginFragmentTransaction(boolean animate) {
-        t trans = getSupportFragmentManager().a();
+    private FragmentTransaction beginFragmentTransaction(boolean animate) {
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
 
         if (animate) {
             // Without animate, no animations are set on the transaction.
-            trans.a(ResourceIds.AnimIds.slide_in_left, ResourceIds.AnimIds.slide_out_right
+            trans.setCustomAnimations(ResourceIds.AnimIds.slide_in_left, ResourceIds.AnimIds.slide_out_right
                     , ResourceIds.AnimIds.back_slide_in_left, ResourceIds.AnimIds.back_slide_out_right);
         }
 

@@ -2,7 +2,7 @@ package mobi.ixtevan.framework.ui;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import mobi.ixtevan.framework.Framework;
 /**
  * Common class for Fragments
  */
-public abstract class BaseFragment extends i {
+public abstract class BaseFragment extends Fragment {
 
     protected Context context;
 
@@ -21,7 +21,7 @@ public abstract class BaseFragment extends i {
     protected boolean initialized = false;
 
     /**
-     * rootView is only set in the inflating a(LayoutInflater, ViewGroup, Bundle) override. Calling
+     * rootView is only set in the onCreateView override. Calling
      * this earlier throws NullPointerException.
      */
     protected final View findViewInRoot(int id) {
@@ -44,15 +44,15 @@ public abstract class BaseFragment extends i {
     public abstract void initViews(Bundle savedInstanceState);
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public void y() {
-        super.y();
-        // Dropping the reference here pairs with the assignment in a(Context).
+    public void onDetach() {
+        super.onDetach();
+        // Dropping the reference here pairs with the assignment in onAttach(Context).
         this.context = null;
     }
 
@@ -69,17 +69,17 @@ public abstract class BaseFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         onFragmentCreated(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Inflate Fragment view
         if (null == this.context) {
-            // Falls back to the inflater's context when a(Context) has not set one.
+            // Falls back to the inflater's context when onAttach(Context) has not set one.
             this.context = inflater.getContext();
         }
         // Passing false for attachToRoot means parent only supplies layout params; the caller
@@ -90,8 +90,8 @@ public abstract class BaseFragment extends i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The view is dispatched to the framework before initViews runs.
         Framework.ViewDispatcher.dispatchView(view);

@@ -7,7 +7,8 @@ import android.content.DialogInterface.OnDismissListener;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.TextView;
 
 import mobi.ixtevan.session.SessionManager;
@@ -17,7 +18,7 @@ import mobi.ixtevan.framework.ResourceIds;
 import mobi.ixtevan.framework.feature.loadingoverlay.LoadingOverlayFeature;
 import mobi.ixtevan.http.CachingRequestTask;
 import mobi.ixtevan.http.ResponseListener;
-import mobi.ixtevan.http.RequestResult;
+import mobi.ixtevan.http.ResponseListener2;
 import mobi.ixtevan.http.api.ApiResponse;
 import mobi.ixtevan.http.json.dialog.ConfirmDialogData;
 import mobi.ixtevan.http.json.dialog.ErrorDialogData;
@@ -41,7 +42,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 	private Handler uiHandler;
 	private Handler mainHandler;
 	private Activity activity;
-    private i fragmentManager;
+    private Fragment fragmentManager;
 
 	// finish the activity when the screen is closed
 	private boolean finishOnBack = false;
@@ -90,12 +91,12 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 	}
 
 	@Override
-	public void onResult(CachingRequestTask<String> asyncTask, final RequestResult<String> response, boolean fromCache) {
+	public void onResult(CachingRequestTask<String> asyncTask, final ResponseListener2<String> response, boolean fromCache) {
 		// Hidden before any early return so the overlay is never left up.
 		hideLoading();
 
-		// When fragmentManager is set and r() returns false, the response is dropped.
-		if ( (fragmentManager != null) && !fragmentManager.r() ) return;
+		// When fragmentManager is set and isAdded() returns false, the response is dropped.
+		if ( (fragmentManager != null) && !fragmentManager.isAdded() ) return;
 
 		// Every result passed in must be an ApiResponse, or this cast throws.
 		final ApiResponse apiResponse = (ApiResponse) response;
@@ -128,7 +129,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 					if (apiResponse.hasAction()) {
 						handleResponse(response, true);
 					} else if (showServerError) {
-						showErrorDialog(activity.getString(ResourceIds.Strings.server_error), activity.getString(ResourceIds.Strings.server_error_message), new OnDismissListener() {
+						showErrorDialog(activity.getString(ResourceIds.StringIds.server_error), activity.getString(ResourceIds.StringIds.server_error_message), new OnDismissListener() {
 							@Override
 							public void onDismiss(DialogInterface dialog) {
 								onSuccess(response);
@@ -218,7 +219,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 			// The dialog is also skipped when the response carries an action.
 			if (!handleException(apiResponse.getException(), apiResponse)) {
 				if (!apiResponse.hasAction()) {
-					showErrorDialog(activity.getString(ResourceIds.Strings.error_connection), activity.getString(ResourceIds.Strings.error_connection_message), new OnDismissListener() {
+					showErrorDialog(activity.getString(ResourceIds.StringIds.error_connection), activity.getString(ResourceIds.StringIds.error_connection_message), new OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							onSuccess(apiResponse);
@@ -232,7 +233,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 	}
 	
 	@Override
-	public void onSuccess(CachingRequestTask<String> asyncTask, RequestResult<String> response) {
+	public void onSuccess(CachingRequestTask<String> asyncTask, ResponseListener2<String> response) {
 		showContent(response, true);
 	}
 
@@ -302,7 +303,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
                     dialog.dismiss();
                 }
             };
-            showDialog(title, msg, activity.getString(ResourceIds.Strings.ok), null, false, ok, null, listener);
+            showDialog(title, msg, activity.getString(ResourceIds.StringIds.ok), null, false, ok, null, listener);
         } else
             listener.onDismiss(null);
     }
@@ -319,10 +320,10 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
         uiHandler.post(new Runnable() {
             @Override
             public void run() {
-                AppAlertDialog dialog = new AppAlertDialog.Builder(activity).build();
+                AppAlertDialog dialog = new AppAlertDialog.Builder(activity).create();
                 dialog.setTitle(title);
-                dialog.setMessageText(message);
-                dialog.addButton(DialogInterface.BUTTON_POSITIVE, btnText, listener);
+                dialog.setMessage(message);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, btnText, listener);
                 if (onDismiss != null) {
                     dialog.setOnDismissListener(onDismiss);
                 }
@@ -334,7 +335,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
                 }
                 // The negative button is added only when both its text and its listener are given.
                 if (negText != null && listenerNeg != null) {
-                    dialog.addButton(DialogInterface.BUTTON_NEGATIVE, negText, listenerNeg);
+                    dialog.setButton(DialogInterface.BUTTON_NEGATIVE, negText, listenerNeg);
                 }
                 dialog.show();
             }
@@ -384,7 +385,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
         Intent i = new Intent( "logout" );
         i.putExtra( "message", message );
 
-		android.support.v4.content.c.a( activity ).a( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
     }
 
 	protected void broadcastBlockDevice( String message ) {
@@ -393,7 +394,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 		Intent i = new Intent( "blockDevice" );
 		i.putExtra( "message", message );
 
-		android.support.v4.content.c.a( activity ).a( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
 	}
 
 	protected void broadcastBlocked( String message ) {
@@ -402,7 +403,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 		Intent i = new Intent( "blocked" );
 		i.putExtra( "message", message );
 
-		android.support.v4.content.c.a( activity ).a( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
 	}
 
 	protected void broadcastInvalidDevice( String message ) {
@@ -411,7 +412,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 		Intent i = new Intent( "invalidDevice" );
 		i.putExtra( "message", message );
 
-		android.support.v4.content.c.a( activity ).a( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
 	}
 
 	protected void broadcastMaintenance( String message ) {
@@ -420,7 +421,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 		Intent i = new Intent( "maintenanceMode" );
 		i.putExtra( "message", message );
 
-		android.support.v4.content.c.a( activity ).a( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
 	}
 
 	protected void broadcastBadRequest( String message ) {
@@ -429,10 +430,10 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 		Intent i = new Intent( "badRequest" );
 		i.putExtra( "message", message );
 
-		android.support.v4.content.c.a( activity ).a( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
 	}
 
-    protected void handleResponse(final RequestResult<String> response, boolean showOk) {
+    protected void handleResponse(final ResponseListener2<String> response, boolean showOk) {
 		final ApiResponse apiResponse = (ApiResponse) response;
 		final ErrorDialogData errorData = apiResponse.getAction();
 		// Without action data nothing is shown and no callback runs.

@@ -28,7 +28,7 @@ public class AdvertisementResponse extends ApiResponse {
     public void onResponse(RequestBuilder builder, ResponseData mResponse) {
         iosLowLink = extractTagValue(mResponse.body.toString(), "iOSLowlink");
         iosHighLink = extractTagValue(mResponse.body.toString(), "iOSHighlink");
-        androidLink = extractTagValue(mResponse.body.toString(), "AndroidLowLink");
+        extraLink = extractTagValue(mResponse.body.toString(), "AndroidLowLink");
         androidLink = extractTagValue(mResponse.body.toString(), "AndroidHighLink");
 
         String str = extractTagValue(mResponse.body.toString(), "advertisement");

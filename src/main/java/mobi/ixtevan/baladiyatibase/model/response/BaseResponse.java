@@ -6,7 +6,7 @@ import org.json.JSONException;
 
 import mobi.ixtevan.http.api.ApiResponse;
 import mobi.ixtevan.http.json.SafeJsonObject;
-import mobi.ixtevan.cache.SessionManager;
+import mobi.ixtevan.session.SessionManager;
 
 /**
  * Shared envelope handling for responses that may be cached under a key.

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import mobi.ixtevan.baladiyatibase.model.Form;
-import mobi.ixtevan.baladiyatibase.data.model.FormParser;
+import mobi.ixtevan.baladiyatibase.model.ServiceItem;
 import mobi.ixtevan.http.json.SafeJsonArray;
 import mobi.ixtevan.http.json.SafeJsonObject;
 
@@ -17,7 +16,7 @@ public class FormsResponse extends BaseResponse {
 
     private String responseKey;
     private String section;
-    public ArrayList<Form> forms;
+    public ArrayList<ServiceItem> forms;
 
     /**
      * This constructor leaves caching off.
@@ -45,7 +44,7 @@ public class FormsResponse extends BaseResponse {
         if (jsonArray != null && section != null) {
             switch (section) {
                 case "forms":
-                    forms = FormParser.parseList(jsonArray, "forms");
+                    forms = ServiceItem.parseByType(jsonArray, "forms");
                     break;
             }
         }
@@ -67,7 +66,7 @@ public class FormsResponse extends BaseResponse {
 
         switch (section) {
             case "forms":
-                forms = FormParser.parseList(jsonArray, "forms");
+                forms = ServiceItem.parseByType(jsonArray, "forms");
                 break;
         }
     }

@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.a.a.b.a.g;
-import com.a.a.b.c_2;
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -27,57 +32,57 @@ public class ImageLoaderFeature implements Module
 
     @Override
     public void attach(Bundle args, Application application, Registrar registrar) {
-        c_2.a_2 displayOptionsBuilder = newDisplayOptions();
+        DisplayImageOptions.Builder displayOptionsBuilder = newDisplayOptions();
         if (args != null) {
             // A missing key reads as 0 here.
             int placeholder = args.getInt("placeholder");
             // The same errorholder id goes to two builder calls.
             int errorholder = args.getInt("errorholder");
             displayOptionsBuilder
-                    .b(errorholder)
-                    .c(errorholder)
-                    .a(placeholder);
+                    .showImageForEmptyUri(errorholder)
+                    .showImageOnFail(errorholder)
+                    .showImageOnLoading(placeholder);
         }
 
-        final d_2 imageLoader = d_2.a();
-        File cacheDir = e.a(application);
+        final ImageLoader imageLoader = ImageLoader.getInstance();
+        File cacheDir = StorageUtils.getCacheDirectory(application);
 
 
         // 52428800 equals 50 * 1024 * 1024, written in the same units as the 2 * 1024 * 1024
         // limits above.
-        e_2.a_2 config = new e_2.a_2(application)
-                .a(480, 800)
-                .a(480, 800, null)
-                .a(5)
-                .b(3)
-                .a(g.FIFO)
-                .a()
-                .a(new com.a.a.a.b.a.b_2(2 * 1024 * 1024))
-                .c(2 * 1024 * 1024)
-                .d(13)
-                .a(new com.a.a.a.a.a.b_2(cacheDir))
-                .e(52428800)
-                .f(100)
-                .a(new com.a.a.a.a.b.b_2())
-                .a(new com.a.a.b.d.a_2(application))
-                .a(new com.a.a.b.b.a_2(ModularApplication.debugEnabled))
-                .a(displayOptionsBuilder.a());
+        ImageLoaderConfiguration.Builder config = new ImageLoaderConfiguration.Builder(application)
+                .memoryCacheExtraOptions(480, 800)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(5)
+                .threadPriority(3)
+                .tasksProcessingOrder(QueueProcessingType.FIFO)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .memoryCacheSize(2 * 1024 * 1024)
+                .memoryCacheSizePercentage(13)
+                .diskCache(new UnlimitedDiskCache(cacheDir))
+                .diskCacheSize(52428800)
+                .diskCacheFileCount(100)
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator())
+                .imageDownloader(new BaseImageDownloader(application))
+                .imageDecoder(new BaseImageDecoder(ModularApplication.debugEnabled))
+                .defaultDisplayImageOptions(displayOptionsBuilder.build());
 
         // This extra builder call is made only when ModularApplication.debugEnabled is set.
         if (ModularApplication.debugEnabled)
-            config.b();
+            config.writeDebugLogs();
 
-        // The built configuration is handed to the shared instance from d_2.a() on every attach.
-        imageLoader.a(config.c());
+        // The built configuration is handed to the shared ImageLoader instance on every attach.
+        imageLoader.init(config.build());
 
     }
 
-    public static c_2.a_2 newDisplayOptions() {
-        return new c_2.a_2()
-                .a(false)
-                .b(false)
-                .c(true)
-                .d(false);
+    public static DisplayImageOptions.Builder newDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .considerExifParams(false);
 
     }
 

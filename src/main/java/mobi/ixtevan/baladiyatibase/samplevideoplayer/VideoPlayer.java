@@ -1,0 +1,70 @@
+package mobi.ixtevan.baladiyatibase.samplevideoplayer;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * The video view shared by ads and content (id videoplayer in fragment_video). The listener hears
+ * onStart when play() starts playback, onPause when playback reaches its end, and onStop when
+ * playback stops on an error.
+ */
+public class VideoPlayer extends VideoView {
+
+    private PlayerListener listener;
+
+    public VideoPlayer(Context context) {
+        super(context);
+        init();
+    }
+
+    public VideoPlayer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public VideoPlayer(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
+        super.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (listener != null) {
+                    listener.onPause();
+                }
+            }
+        });
+        super.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            @Override
+            public boolean onError(MediaPlayer mp, int what, int extra) {
+                if (listener != null) {
+                    listener.onStop();
+                }
+                return true;
+            }
+        });
+    }
+
+    public void play() {
+        start();
+        if (listener != null) {
+            listener.onStart();
+        }
+    }
+
+    public void setListener(PlayerListener listener) {
+        this.listener = listener;
+    }
+
+    public interface PlayerListener {
+        void onStart();
+
+        void onStop();
+
+        void onPause();
+    }
+}

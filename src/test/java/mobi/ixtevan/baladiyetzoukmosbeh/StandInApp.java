@@ -1,0 +1,100 @@
+package mobi.ixtevan.baladiyetzoukmosbeh;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+
+import mobi.ixtevan.baladiyatibase.Session;
+import mobi.ixtevan.baladiyatibase.api.ApiRequests;
+import mobi.ixtevan.framework.CallbackDispatcher;
+import mobi.ixtevan.framework.feature.push.PushFeature;
+import mobi.ixtevan.framework.feature.push.PushNotifier;
+import mobi.ixtevan.http.ApiRequest;
+import mobi.ixtevan.session.SessionManager;
+import stubserver.MunicipalityServer;
+import zh.wang.android.apis.yweathergetter4a.YahooWeather;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The real App, pointed at a fresh stand-in server once it has started. One JVM keeps static
+ * state between tests, so the singletons are dropped before each start.
+ */
+public class StandInApp extends App {
+    public static MunicipalityServer server;
+
+    public StandInApp() {
+        clear(CallbackDispatcher.class, "instance");
+        clear(Session.class, "instance");
+        clear(PushNotifier.class, "instance");
+        clear(mobi.ixtevan.baladiyatibase.AppPreferences.class, "instance");
+        if (server != null) {
+            server.stop();
+        }
+        try {
+            server = MunicipalityServer.start(0);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Override
+    public void initialize() {
+        super.initialize();
+        ApiRequest.setSessionKey(server.getApiUrl());
+        ApiRequest.setApiKey(server.getApiUrl());
+        ApiRequests.apiBaseUrl = server.getBaseUrl();
+        ApiRequests.pushBaseUrl = server.getPushUrl();
+        SessionManager.getPreferences(PushFeature.class).edit().putString("pushurl", server.getPushUrl()).commit();
+        YahooWeather.setBaseUrl(server.getWeatherUrl());
+    }
+
+    private static void clear(Class<?> cls, String name) {
+        try {
+            Field field = cls.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the requests in flight have answered (or five seconds pass). */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 5000;
+        int quiet = 0;
+        while (System.currentTimeMillis() < end && quiet < 8) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            quiet = idle ? quiet + 1 : 0;
+            try {
+                Thread.sleep(40);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Starts the activity an intent names, as Android would, and lets it load. */
+    public static <T extends Activity> T open(Intent intent) {
+        try {
+            @SuppressWarnings("unchecked")
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The next activity the app asked to start, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the IMA SDK v3 (com.google.ads.interactivemedia.v3, not served by a registry here).
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdErrorEvent {
+
+    AdError getError();
+
+    interface AdErrorListener {
+        void onAdError(AdErrorEvent event);
+    }
+}

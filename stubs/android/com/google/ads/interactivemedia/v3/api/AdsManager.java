@@ -1,0 +1,17 @@
+// Stand-in for the IMA SDK v3 (com.google.ads.interactivemedia.v3, not served by a registry here).
+package com.google.ads.interactivemedia.v3.api;
+
+public interface AdsManager {
+
+    void addAdErrorListener(AdErrorEvent.AdErrorListener listener);
+
+    void addAdEventListener(AdEvent.AdEventListener listener);
+
+    void init();
+
+    void start();
+
+    void resume();
+
+    void destroy();
+}

@@ -1,0 +1,163 @@
+// Stand-in for com.truizlop.sectionedrecyclerview.SectionedRecyclerViewAdapter (truizlop
+// SectionedRecyclerView 1.x, not served by a registry here). Small working replacement: each
+// section is a header, its items and an optional footer; positions are recomputed on every change.
+package com.truizlop.sectionedrecyclerview;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+public abstract class SectionedRecyclerViewAdapter<H extends RecyclerView.ViewHolder,
+        VH extends RecyclerView.ViewHolder, F extends RecyclerView.ViewHolder>
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    protected static final int TYPE_SECTION_HEADER = -1;
+    protected static final int TYPE_SECTION_FOOTER = -2;
+    protected static final int TYPE_ITEM = -3;
+
+    private int[] sectionForPosition;
+    private int[] positionWithinSection;
+    private boolean[] isHeader;
+    private boolean[] isFooter;
+    private int count = 0;
+
+    public SectionedRecyclerViewAdapter() {
+        super();
+        registerAdapterDataObserver(new SectionDataObserver());
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        setupIndices();
+    }
+
+    @Override
+    public int getItemCount() {
+        return count;
+    }
+
+    private void setupIndices() {
+        int total = 0;
+        for (int s = 0; s < getSectionCount(); s++) {
+            total += 1 + getItemCountForSection(s) + (hasFooterInSection(s) ? 1 : 0);
+        }
+        count = total;
+        sectionForPosition = new int[total];
+        positionWithinSection = new int[total];
+        isHeader = new boolean[total];
+        isFooter = new boolean[total];
+        int index = 0;
+        for (int s = 0; s < getSectionCount(); s++) {
+            setPrecomputedItem(index++, true, false, s, 0);
+            for (int i = 0; i < getItemCountForSection(s); i++) {
+                setPrecomputedItem(index++, false, false, s, i);
+            }
+            if (hasFooterInSection(s)) {
+                setPrecomputedItem(index++, false, true, s, 0);
+            }
+        }
+    }
+
+    private void setPrecomputedItem(int index, boolean header, boolean footer, int section, int position) {
+        isHeader[index] = header;
+        isFooter[index] = footer;
+        sectionForPosition[index] = section;
+        positionWithinSection[index] = position;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_SECTION_HEADER) {
+            return onCreateSectionHeaderViewHolder(parent, viewType);
+        } else if (viewType == TYPE_SECTION_FOOTER) {
+            return onCreateSectionFooterViewHolder(parent, viewType);
+        }
+        return onCreateItemViewHolder(parent, viewType);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int section = sectionForPosition[position];
+        int index = positionWithinSection[position];
+        if (isSectionHeaderPosition(position)) {
+            onBindSectionHeaderViewHolder((H) holder, section);
+        } else if (isSectionFooterPosition(position)) {
+            onBindSectionFooterViewHolder((F) holder, section);
+        } else {
+            onBindItemViewHolder((VH) holder, section, index);
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (sectionForPosition == null) {
+            setupIndices();
+        }
+        if (isSectionHeaderPosition(position)) {
+            return TYPE_SECTION_HEADER;
+        } else if (isSectionFooterPosition(position)) {
+            return TYPE_SECTION_FOOTER;
+        }
+        return TYPE_ITEM;
+    }
+
+    public boolean isSectionHeaderPosition(int position) {
+        if (isHeader == null) {
+            setupIndices();
+        }
+        return isHeader[position];
+    }
+
+    public boolean isSectionFooterPosition(int position) {
+        if (isFooter == null) {
+            setupIndices();
+        }
+        return isFooter[position];
+    }
+
+    protected abstract int getSectionCount();
+
+    protected abstract int getItemCountForSection(int section);
+
+    protected abstract boolean hasFooterInSection(int section);
+
+    protected abstract H onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType);
+
+    protected abstract F onCreateSectionFooterViewHolder(ViewGroup parent, int viewType);
+
+    protected abstract VH onCreateItemViewHolder(ViewGroup parent, int viewType);
+
+    protected abstract void onBindSectionHeaderViewHolder(H holder, int section);
+
+    protected abstract void onBindSectionFooterViewHolder(F holder, int section);
+
+    protected abstract void onBindItemViewHolder(VH holder, int section, int position);
+
+    class SectionDataObserver extends RecyclerView.AdapterDataObserver {
+        @Override
+        public void onChanged() {
+            setupIndices();
+        }
+
+        @Override
+        public void onItemRangeChanged(int positionStart, int itemCount) {
+            setupIndices();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            setupIndices();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            setupIndices();
+        }
+
+        @Override
+        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+            setupIndices();
+        }
+    }
+}
