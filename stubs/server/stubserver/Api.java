@@ -8,7 +8,11 @@
 // out in the X-Session answer header (Register, Login, fblogin, SubmitCode); otherwise
 // NotAuthorizedException. Other exceptions: InvalidCredentialsException (wrong password),
 // InvalidCodeException (wrong/expired/used code), BadRequestException (missing or bad input),
-// NotFoundException, UserExistsException, AlreadyVotedException, AlreadyPaidException.
+// NotFoundException, UserExistsException, AlreadyVotedException, AlreadyPaidException. The state
+// set through BASE dev/maintenance, dev/device and dev/user answers every call, before its own
+// work: MaintenanceModeException while in maintenance, BlockedDeviceException or
+// InvalidDeviceException for a device (x-device or x-device-uuid) marked so, BlockedException for
+// a signed-in user marked blocked.
 //   auth/Register auth/Login auth/fblogin auth/logout auth/Profile* auth/GetProfile*
 //   auth/RequestCode auth/SubmitCode auth/change-password* auth/request-email-code*
 //   auth/SubmitEmailCode* auth/SubmitOTP*
@@ -51,6 +55,9 @@ final class Api {
     final List<Object> feedback = new ArrayList<>(), outbox = new ArrayList<>(), pushDevices = new ArrayList<>();
     final Map<String, Integer> sessions = new HashMap<>();
     final Map<String, String> devices = new HashMap<>();
+    /** Device id -> "blocked" or "invalid" (dev/device); maintenance mode (dev/maintenance). */
+    final Map<String, String> deviceStates = new HashMap<>();
+    boolean maintenance;
     final Map<String, Map<String, Object>> codes = new HashMap<>();
     final Map<String, Part> uploads = new LinkedHashMap<>();
     final Map<String, Integer> votes = new LinkedHashMap<>();
@@ -90,6 +97,7 @@ final class Api {
         Function<Req, Object> h = routes.get(path);
         if (h == null) throw new ApiError(404, "NotFoundException", "No API call " + path);
         device(r);
+        refuse(r);
         Object resp = h.apply(r);
         Map<String, Object> meta = obj("status", "OK");
         meta.putAll(r.meta);
@@ -221,6 +229,16 @@ final class Api {
         }
     }
 
+    /** The answers of a server in maintenance, to a blocked or invalid device, or to a blocked user. */
+    private void refuse(Req r) {
+        if (maintenance) throw new ApiError(503, "MaintenanceModeException", msgText(r, "maintenance", "The service is under maintenance, please try again later."));
+        String state = deviceStates.get(r.header("x-device") != null ? r.header("x-device") : String.valueOf(r.header("x-device-uuid")));
+        if ("blocked".equals(state)) throw new ApiError(403, "BlockedDeviceException", msgText(r, "blocked_device", "This device has been blocked."));
+        if ("invalid".equals(state)) throw new ApiError(403, "InvalidDeviceException", msgText(r, "invalid_device", "This device is not recognised, please sign in again."));
+        Map<String, Object> u = user(r);
+        if (u != null && Boolean.TRUE.equals(u.get("blocked"))) throw new ApiError(403, "BlockedException", msgText(r, "blocked_user", "Your account has been blocked."));
+    }
+
     // ----------------------------------------------------------------- accounts
 
     Map<String, Object> user(Req r) {
@@ -303,7 +321,8 @@ final class Api {
     }
 
     private Object register(Req r) {
-        String username = r.need("username"), password = r.need("password");
+        // A sign-up by phone sends its email field (which may be empty) as the username.
+        String username = "phone".equals(r.str("loginType")) && r.str("username") == null ? r.need("phone") : r.need("username"), password = r.need("password");
         String type = r.str("loginType") != null ? r.str("loginType") : username.contains("@") ? "email" : "phone";
         r.need("fname");
         r.need("lname");

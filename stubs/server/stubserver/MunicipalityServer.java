@@ -19,13 +19,18 @@
 //   BASE uploads/NAME               an uploaded image, as uploaded (Media/ImageUpload answers this URL as "path")
 //   BASE files/NAME.pdf             a one-page PDF (news files)
 //   BASE pay/TOKEN                  payment page (taxes/pay answers this URL); its links go to pay/TOKEN/confirm
-//                                   (marks paid, then 302 to BASE success?request=ID) or pay/TOKEN/cancel (302 to BASE cancel);
+//                                   (marks paid, then 302 to BASE success, or BASE error when already used) or pay/TOKEN/cancel (302 to BASE cancel);
 //                                   BASE success, BASE error, BASE cancel are small pages (the app's ApiRequests.apiBaseUrl = BASE)
 //   BASE print/TOKEN                printable page of a form (forms/print answers this URL as "path")
 //   BASE media/Embed/ID             web page of a VOD video; media/mobilefeed/ID = the app's XML feed for it
 //   BASE media/video/NAME.mp4       placeholder MP4 bytes (not a playable video); media/vast/ID.xml = an ad tag answer
 //   BASE dev/NAME                   JSON views of the state for tests: outbox (codes "sent" by email/SMS), feedback,
 //                                   push, applications, taxes, votes, uploads, sessions
+//   BASE dev/maintenance?on=1|0     puts the API in maintenance (every call: MaintenanceModeException) or out of it
+//   BASE dev/device?id=ID&state=blocked|invalid|ok
+//                                   marks a device (the x-device, or x-device-uuid, it sends): BlockedDeviceException
+//                                   or InvalidDeviceException on its calls
+//   BASE dev/user?id=ID&blocked=1|0 blocks a user: BlockedException on calls with their session
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -204,7 +209,7 @@ public final class MunicipalityServer {
             case "media":
                 return media(seg, r);
             case "dev":
-                return dev(rest);
+                return dev(rest, r);
             default:
                 return notFound();
         }
@@ -285,9 +290,9 @@ public final class MunicipalityServer {
         if (p == null) return notFound();
         Map<String, Object> t = map(p.get("request"));
         if (seg.length > 2 && seg[2].equals("confirm")) {
-            return api.pay(seg[1]) ? Answer.redirect(api.base + "success?request=" + Api.id(t)) : Answer.redirect(api.base + "error?request=" + Api.id(t));
+            return api.pay(seg[1]) ? Answer.redirect(api.base + "success") : Answer.redirect(api.base + "error");
         }
-        if (seg.length > 2 && seg[2].equals("cancel")) return Answer.redirect(api.base + "cancel?request=" + Api.id(t));
+        if (seg.length > 2 && seg[2].equals("cancel")) return Answer.redirect(api.base + "cancel");
         Object muni = Json.localize(api.find(api.municipalities, Api.num(t.get("municipality_id"), -1), "municipality").get("name"), String.valueOf(p.get("lang")));
         String paid = Api.truth(p.get("used")) || "1".equals(t.get("status")) ? "<p id=\"paid\">Already paid.</p>" : "";
         return Answer.html(200, "<html><head><meta name=\"viewport\" content=\"width=device-width\"><title>Payment</title></head><body>"
@@ -347,9 +352,22 @@ public final class MunicipalityServer {
 
     // ----------------------------------------------------------------- state views for tests
 
-    private Answer dev(String what) {
+    private Answer dev(String what, Req r) {
         Object v;
         switch (what) {
+            case "maintenance": api.maintenance = "1".equals(r.need("on")); v = obj("maintenance", api.maintenance); break;
+            case "device": {
+                String id = r.need("id"), state = r.need("state");
+                if (state.equals("ok")) api.deviceStates.remove(id); else api.deviceStates.put(id, state);
+                v = api.deviceStates;
+                break;
+            }
+            case "user": {
+                Map<String, Object> u = api.find(api.users, r.needInt("id"), "user");
+                u.put("blocked", "1".equals(r.need("blocked")));
+                v = obj("id", r.needInt("id"), "blocked", u.get("blocked"));
+                break;
+            }
             case "outbox": v = api.outbox; break;
             case "feedback": v = api.feedback; break;
             case "push": v = api.pushDevices; break;

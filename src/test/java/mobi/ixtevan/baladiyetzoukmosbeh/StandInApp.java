@@ -64,16 +64,17 @@ public class StandInApp extends App {
         }
     }
 
-    /** Runs the main looper until the requests in flight have answered (or five seconds pass). */
+    /** Runs the main looper until no request is in flight and nothing is queued (ten seconds at most). */
     public static void settle() {
-        long end = System.currentTimeMillis() + 5000;
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
-        while (System.currentTimeMillis() < end && quiet < 8) {
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+        while (System.currentTimeMillis() < end && quiet < 5) {
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = idle ? quiet + 1 : 0;
             try {
-                Thread.sleep(40);
+                Thread.sleep(30);
             } catch (InterruptedException e) {
                 return;
             }

@@ -207,6 +207,7 @@ public class InboxActivityBase extends BaseActivity {
     public void loadMessages(final int page) {
 
         ApiRequest request = ApiRequests.getInbox(hostContext, page);
+        final int pageStart = messages == null ? 0 : messages.size();
         request.setListener((ResponseListener) new ErrorHandler(InboxActivityBase.this) {
             @Override
             public void onFailure() {
@@ -225,6 +226,9 @@ public class InboxActivityBase extends BaseActivity {
                 } else {
 
                     if (messages != null) {
+                        // A page served from the cache is answered again by the server: the
+                        // answer replaces what this request added before.
+                        messages.subList(Math.min(pageStart, messages.size()), messages.size()).clear();
                         messages.addAll(feedResponse.pushMessages);
                     }
                 }

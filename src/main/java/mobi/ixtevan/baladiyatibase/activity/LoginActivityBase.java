@@ -493,8 +493,8 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // which is the index into languages, so reordering that array
-                                // requires reordering these cases. Nothing here recreates the
-                                // screen after the change.
+                                // requires reordering these cases. The screen is then recreated
+                                // in the chosen language.
                                 switch (which){
                                     case 0:
                                         LanguageHelper.setLanguage("en");
@@ -509,6 +509,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
 
 
                                 }
+                                recreate();
                             }
                         }
                 );

@@ -268,6 +268,7 @@ public class SignUpActivityBase extends BaseActivity implements View.OnClickList
                 LanguageHelper.setLanguage("ar");
                 break;
         }
+        recreate();
     }
 
     @Override

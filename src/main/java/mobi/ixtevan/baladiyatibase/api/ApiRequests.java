@@ -387,10 +387,10 @@ public class ApiRequests extends ApiRequest {
 		AppUtils.logDebug(key);
 		String apiUrl = apiSource.getApi();
 		ApiResponse response;
-		// The cache key is the source key followed by the hash code of silent flag, language and
-		// params text. Key "news" with hash -512 gives "news-512". A change of language or params
+		// The cache key is the source key followed by the hash code of api URL, language and
+		// params text (as LanguageHelper.getCachedResponse reads it). Key "news" with hash -512 gives "news-512". A change of language or params
 		// gives a new entry, and equal params in a different map order may too.
-		String cacheKey = apiSource.getKey() + (apiSource.isSilent() + LanguageHelper.getLanguage() + (params == null ? "" : params.toString()))
+		String cacheKey = apiSource.getKey() + (apiUrl + LanguageHelper.getLanguage() + (params == null ? "" : params.toString()))
 				.hashCode();
 		// A null key throws here, so every ApiSource must carry one. Unknown keys fall to a plain
 		// ApiResponse with no cache key.

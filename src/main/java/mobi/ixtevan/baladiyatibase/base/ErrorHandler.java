@@ -71,7 +71,8 @@ public class ErrorHandler<T> extends BaseActivityPresenter {
     }
 
     /**
-     * Named exceptions other than the ones the presenter broadcasts get its generic error dialog.
+     * Named exceptions other than the ones the presenter broadcasts get its error dialog, with the
+     * server's message.
      */
     @Override
     protected boolean handleException(String exception, ApiResponse response) {

@@ -40,6 +40,8 @@ public class AutoScroller {
 			scheduler = Executors.newSingleThreadScheduledExecutor();
 			scheduler.schedule(new ScrollTask(), delaySeconds,
 					TimeUnit.SECONDS);
+			// A scroll is pending now, so start() must not schedule a second one.
+			idle = false;
 			currentPage = position;
 		}
 	};

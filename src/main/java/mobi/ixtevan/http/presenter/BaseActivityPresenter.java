@@ -219,7 +219,8 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 			// The dialog is also skipped when the response carries an action.
 			if (!handleException(apiResponse.getException(), apiResponse)) {
 				if (!apiResponse.hasAction()) {
-					showErrorDialog(activity.getString(ResourceIds.StringIds.error_connection), activity.getString(ResourceIds.StringIds.error_connection_message), new OnDismissListener() {
+					String message = apiResponse.getMessage();
+					showErrorDialog(activity.getString(ResourceIds.StringIds.error_connection), message == null || message.isEmpty() ? activity.getString(ResourceIds.StringIds.error_connection_message) : message, new OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
 							onSuccess(apiResponse);
