@@ -33,6 +33,14 @@ public class StandInApp extends App {
         clear(Session.class, "instance");
         clear(PushNotifier.class, "instance");
         clear(mobi.ixtevan.baladiyatibase.AppPreferences.class, "instance");
+        clear(mobi.ixtevan.baladiyatibase.utils.LanguageHelper.PreferenceStore.class, "cache");
+        try {
+            Field paths = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server != null) {
             server.stop();
         }

@@ -19,14 +19,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Scanner;
 
 import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.model.Assessment;
-import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
 import mobi.ixtevan.baladiyetzoukmosbeh.activity.LoginActivity;
 
@@ -41,9 +39,6 @@ public class DuesTest {
 
     @Before
     public void signIn() throws Exception {
-        Field cache = LanguageHelper.PreferenceStore.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        cache.set(null, null);
         Activity login = StandInApp.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
         ((TextView) login.findViewById(R.id.login_activity_email_edt)).setText("test@example.com");
         ((TextView) login.findViewById(R.id.login_activity_pass_edt)).setText("secret123");

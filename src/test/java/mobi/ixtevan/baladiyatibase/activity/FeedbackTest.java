@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -78,7 +79,9 @@ public class FeedbackTest {
         screen.findViewById(R.id.upload_image).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(screen).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), started);
+        return started.intent;
     }
 
     private void photoShownAndSent() throws Exception {
@@ -100,8 +103,6 @@ public class FeedbackTest {
     public void sendsFeedbackAndRefusesEmptyText() throws Exception {
         screen.findViewById(R.id.send).performClick();
         assertEquals(screen.getString(R.string.missing_fields), ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.anon_switch).performClick();
-        screen.findViewById(R.id.anon_switch).performClick();
         fillAndSend();
         assertTrue(screen.isFinishing());
         String feedback = dev("feedback");

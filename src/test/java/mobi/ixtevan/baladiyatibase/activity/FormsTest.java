@@ -8,8 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -20,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -31,9 +30,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import mobi.ixtevan.baladiyatibase.R;
-import mobi.ixtevan.baladiyatibase.fragment.FormFragment;
 import mobi.ixtevan.baladiyatibase.model.Menu;
+import mobi.ixtevan.baladiyatibase.model.Notification;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
+import mobi.ixtevan.baladiyetzoukmosbeh.activity.InboxActivity;
+import mobi.ixtevan.baladiyetzoukmosbeh.activity.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -197,5 +198,39 @@ public class FormsTest {
         tapAction(form, "إرسال");
         String applications = FeedbackTest.dev("applications");
         assertTrue(applications, applications.contains("\"plan_image\":\"" + StandInApp.server.getBaseUrl() + "uploads/img-"));
+    }
+
+    private static void signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_activity_email_edt)).setText("test@example.com");
+        ((EditText) login.findViewById(R.id.login_activity_pass_edt)).setText("secret123");
+        login.findViewById(R.id.login_activity_signin_btn).performClick();
+        StandInApp.settle();
+    }
+
+    private static void assertApplications(TrackFormsActivity screen) {
+        ListView documents = screen.findViewById(R.id.documents);
+        assertEquals(3, documents.getAdapter().getCount());
+        String statuses = "";
+        for (int i = 0; i < 3; i++)
+            statuses += ((TextView) documents.getAdapter().getView(i, null, documents).findViewById(R.id.status)).getText() + ",";
+        assertTrue(statuses, statuses.contains(screen.getString(R.string.ready)) && statuses.contains(screen.getString(R.string.pending)));
+    }
+
+    @Test
+    public void trackedFormsFromSectionAndFromInbox() {
+        signIn();
+        assertApplications(Sections.<TrackFormsActivity>open(105));
+        InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
+        StandInApp.settle();
+        ListView messages = inbox.findViewById(R.id.inboxListView);
+        int i = 0;
+        while (!"2".equals(((Notification) messages.getAdapter().getItem(i)).type)) i++; // a form's message
+        messages.performItemClick(null, i, i);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        TrackFormsActivity screen = StandInApp.open(StandInApp.nextStarted());
+        StandInApp.settle();
+        assertApplications(screen);
     }
 }

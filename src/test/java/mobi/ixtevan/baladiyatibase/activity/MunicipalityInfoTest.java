@@ -48,6 +48,16 @@ public class MunicipalityInfoTest {
     }
 
     @Test
+    public void emergencyNumbersShownFromCacheWhenServerUnreachable() {
+        Sections.open(109).finish();
+        StandInApp.server.stop();
+        EmergencyNumbersActivity offline = Sections.open(109);
+        ListView list = offline.findViewById(R.id.activity_emeg_numb_listview);
+        assertTrue(list.getAdapter().getCount() >= 2);
+        assertEquals("+9619222335", firstNumber(list));
+    }
+
+    @Test
     public void inMunicipalityTabPerCategoryAndPullToRefresh() throws Exception {
         InMunicipalityActivity screen = Sections.open(108);
         ViewPager pager = screen.findViewById(R.id.activiy_in_municipality_viewpager);

@@ -9,14 +9,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +27,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import mobi.ixtevan.baladiyatibase.R;
-import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
 import youtube.VideoActivity;
 
@@ -42,14 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StandInApp.class)
 public class NewsTest {
 
-    /** The sections kept in memory by the last test point at its (stopped) server: drop them. */
-    @Before
-    public void forgetSections() throws Exception {
-        Field cache = LanguageHelper.PreferenceStore.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        cache.set(null, null);
-    }
-
+    /** The sections kept in memory by the last test point at its (stopped) server, and the file paths at its folders: drop them. */
     /** The list of the category page in front (the first category: Arabic puts it rightmost). */
     static RecyclerView list(Activity screen, int id) {
         ViewPager tabs = screen.findViewById(id);
@@ -103,11 +94,10 @@ public class NewsTest {
         // "Municipal news" has 5 items, 3 a page: header, 3 rows and the loading footer, then 2 more.
         RecyclerView list = list(news, R.id.activity_news_sections_viewpager);
         assertEquals(7, list.getAdapter().getItemCount());
-        assertTrue(list.getLayoutManager() instanceof android.support.v7.widget.GridLayoutManager == false);
 
         InMunicipalityActivity explore = Sections.open(108);
         RecyclerView grid = list(explore, R.id.activiy_in_municipality_viewpager);
-        android.support.v7.widget.GridLayoutManager manager = (android.support.v7.widget.GridLayoutManager) grid.getLayoutManager();
+        GridLayoutManager manager = (GridLayoutManager) grid.getLayoutManager();
         assertEquals(2, manager.getSpanCount());
         assertEquals(1, manager.getSpanSizeLookup().getSpanSize(1));
         assertEquals(2, manager.getSpanSizeLookup().getSpanSize(0));

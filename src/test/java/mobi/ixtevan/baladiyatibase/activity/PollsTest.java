@@ -11,18 +11,15 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieDataSet;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.model.Poll;
-import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
 
 import static org.junit.Assert.assertEquals;
@@ -32,13 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StandInApp.class)
 public class PollsTest {
-
-    @Before
-    public void forgetSections() throws Exception {
-        Field cache = LanguageHelper.PreferenceStore.class.getDeclaredField("cache");
-        cache.setAccessible(true);
-        cache.set(null, null);
-    }
 
     static View row(AbsListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));

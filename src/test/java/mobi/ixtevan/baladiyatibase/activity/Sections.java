@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import org.robolectric.Robolectric;
-
-import java.lang.reflect.Field;
 import org.robolectric.RuntimeEnvironment;
 
 import mobi.ixtevan.baladiyatibase.model.Menu;
@@ -18,13 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Opens a home-grid section the way a tap on its cell does, from the home screen's own menu. */
 final class Sections {
     static <T extends Activity> T open(int menuId) {
-        try { // lists kept in memory by an earlier test still name that test's server
-            Field cache = PreferenceStore.class.getDeclaredField("cache");
-            cache.setAccessible(true);
-            cache.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandInApp.settle();
         while (StandInApp.nextStarted() != null) { }
