@@ -649,7 +649,7 @@ final class Api {
         List<Object> items = new ArrayList<>();
         String group = r.str("group");
         for (Object o : byMunicipality(forms, mid)) {
-            if (group != null && !group.equals(map(o).get("group"))) continue;
+            if (!java.util.Objects.equals(group, map(o).get("group"))) continue; // a list without group: the ungrouped forms
             Map<String, Object> c = new LinkedHashMap<>(map(o));
             c.remove("menu");
             items.add(c);

@@ -101,7 +101,7 @@ public class FormsTest {
         assertEquals("الخدمات والمعاملات", ((TextView) list.findViewById(R.id.page_title)).getText().toString());
         ListView rows = serviceList(list);
         // pages hold two forms: drawing the last row of page 1 has loaded page 2
-        assertEquals(3, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(4, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
         assertEquals("رخصة بناء", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title)).getText().toString());
 
         rows.getAdapter().getView(1, null, rows).performClick();
@@ -110,6 +110,24 @@ public class FormsTest {
         assertEquals("service", ((Menu) service.getSerializableExtra("original_menu")).getContentType());
         BaseMenuActivity description = StandInApp.open(service);
         assertTrue(description.findViewById(R.id.fragment_form_description_description) != null);
+    }
+
+    @Test
+    public void itemWithListMenuOpensSubMenu() {
+        BaseMenuActivity sub = openItem(3);
+        assertEquals("list", ((Menu) sub.getIntent().getSerializableExtra("original_menu")).getContentType());
+        ListView rows = serviceList(sub);
+        assertEquals(1, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals("تصريح وقوف للمقيمين", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void itemOfListWithoutItemApiOpensDetail() {
+        ListView rows = serviceList(openItem(3));
+        rows.getAdapter().getView(0, null, rows).performClick();
+        ItemDetailActivity detail = StandInApp.open(StandInApp.nextStarted());
+        assertEquals("تصريح وقوف للمقيمين", ((TextView) detail.findViewById(R.id.item_detail_title)).getText().toString());
+        assertEquals("سيارة واحدة لكل منزل، تُطلب من مكتب البلدية.", ((TextView) detail.findViewById(R.id.item_detail_description)).getText().toString());
     }
 
     @Test
