@@ -28,8 +28,6 @@ public class DropDownActivity extends BaseActivity {
 
     private FormField field;
     private HashMap<Integer, BaseModel> objects;
-    private String objectsType;
-    private boolean loggedIn;
     private final ArrayList<Integer> ids = new ArrayList<>();
     private final ArrayList<String> labels = new ArrayList<>();
 
@@ -44,8 +42,6 @@ public class DropDownActivity extends BaseActivity {
         super.initDebugTools(savedInstanceState);
         field = (FormField) getIntent().getSerializableExtra("field_to_answer");
         objects = (HashMap<Integer, BaseModel>) getIntent().getSerializableExtra("menu_objects_to_display");
-        objectsType = getIntent().getStringExtra("type_menu_objects_to_display");
-        loggedIn = getIntent().getBooleanExtra("logged_in_dropdown", false);
     }
 
     @Override

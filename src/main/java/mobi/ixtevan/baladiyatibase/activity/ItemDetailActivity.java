@@ -12,13 +12,11 @@ import mobi.ixtevan.ui.FFTextView;
 
 /**
  * Shows one item of a list whose menu has no item api: its image, title and description. It is
- * driven by the "item_to_show", "item_type" and "logged_in_item_details" extras.
+ * driven by the "item_to_show" extra.
  */
 public class ItemDetailActivity extends BaseActivity {
 
     private ServiceItem item;
-    private String itemType;
-    private boolean loggedIn;
 
     @Override
     public int getLayoutResId(Bundle savedInstanceState) {
@@ -29,8 +27,6 @@ public class ItemDetailActivity extends BaseActivity {
     public void initDebugTools(Bundle savedInstanceState) {
         super.initDebugTools(savedInstanceState);
         item = (ServiceItem) getIntent().getSerializableExtra("item_to_show");
-        itemType = getIntent().getStringExtra("item_type");
-        loggedIn = getIntent().getBooleanExtra("logged_in_item_details", false);
     }
 
     @Override

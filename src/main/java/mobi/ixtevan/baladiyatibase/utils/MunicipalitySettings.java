@@ -59,8 +59,4 @@ public class MunicipalitySettings extends LocaleFeature {
     String applyLanguage() {
         return PreferenceManager.getDefaultSharedPreferences(application).getString("foomunicipality", municipality);
     }
-
-    boolean isLanguageChanged(String lastLanguage) {
-        return locale != null && (lastLanguage == null || !locale.getLanguage().equals(lastLanguage));
-    }
 }

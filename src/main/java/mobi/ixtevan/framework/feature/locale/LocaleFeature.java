@@ -87,7 +87,7 @@ public class LocaleFeature implements ApplicationCallbacks, Module
         return defaultLanguage;
     }
 
-    boolean isLanguageChanged(String lastLanguage)
+    public boolean isLanguageChanged(String lastLanguage)
     {
         // A null recorded language counts as changed once a locale is set.
         return locale != null && (lastLanguage == null || !locale.getLanguage().equals(lastLanguage));

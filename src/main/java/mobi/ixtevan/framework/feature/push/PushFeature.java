@@ -28,11 +28,6 @@ import mobi.ixtevan.session.SessionManager;
  */
 public class PushFeature implements Module {
 
-    private String pushId;
-    private Class<?> launcherActivity;
-    private Class<?> handler;
-    private boolean debug;
-
     /**
      * Turns push messages on for this device and registers it with the push server, which answers
      * with the device id kept under "deviceid"; "registered" is set once that succeeded. No push
@@ -89,11 +84,6 @@ public class PushFeature implements Module {
 
     @Override
     public void attach(Bundle arguments, Application application, Registrar registrar) {
-        pushId = arguments.getString("push_id");
-        launcherActivity = (Class<?>) arguments.getSerializable("launcher");
-        handler = (Class<?>) arguments.getSerializable("handler");
-        debug = arguments.getBoolean("debug");
-
         SessionManager.forClass(PushFeature.class).edit()
                 .putInt("appsmallicon", arguments.getInt("appsmallicon"))
                 .putInt("silhouetteicon", arguments.getInt("silhouetteicon"))
