@@ -17,9 +17,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -120,24 +118,24 @@ public class AppStartTest {
         expectSignOut(openProfile(), "يرجى تسجيل الدخول أولاً.");
 
         signIn();
-        dev("user?id=1&blocked=1");
+        StandInApp.get("dev/user?id=1&blocked=1");
         expectSignOut(openProfile(), "Your account has been blocked.");
-        dev("user?id=1&blocked=0");
+        StandInApp.get("dev/user?id=1&blocked=0");
 
         signIn();
-        dev("device?state=invalid&id=" + DeviceInfo.getDeviceIdFor("127.0.0.1"));
+        StandInApp.get("dev/device?state=invalid&id=" + DeviceInfo.getDeviceIdFor("127.0.0.1"));
         expectSignOut(openProfile(), "This device is not recognised, please sign in again.");
     }
 
     @Test
     public void maintenanceAndBlockedDeviceAnswersCloseTheApp() throws Exception {
-        dev("maintenance?on=1");
+        StandInApp.get("dev/maintenance?on=1");
         Activity profile = openProfile();
         assertTrue(profile.isFinishing());
         assertEquals("The service is under maintenance, please try again later.", ShadowToast.getTextOfLatestToast());
 
-        dev("maintenance?on=0");
-        dev("device?state=blocked&id=" + DeviceInfo.getDeviceIdFor("127.0.0.1"));
+        StandInApp.get("dev/maintenance?on=0");
+        StandInApp.get("dev/device?state=blocked&id=" + DeviceInfo.getDeviceIdFor("127.0.0.1"));
         profile = openProfile();
         assertTrue(profile.isFinishing());
         assertEquals("This device has been blocked.", ShadowToast.getTextOfLatestToast());
@@ -169,8 +167,7 @@ public class AppStartTest {
 
     /** Signs the seeded account in through the login screen. */
     private void signIn() {
-        typeLogin("test@example.com", "secret123");
-        StandInApp.settle();
+        StandInApp.signIn();
         assertTrue(Session.getInstance(app).isActiveFlag());
         assertNotNull(SessionStore.getSession("127.0.0.1"));
     }
@@ -192,15 +189,6 @@ public class AppStartTest {
     private static void drainStarted() {
         while (StandInApp.nextStarted() != null) {
             // drop what earlier screens started
-        }
-    }
-
-    /** Sets a state of the stand-in server through its dev/ endpoints. */
-    private static void dev(String path) throws Exception {
-        try (InputStream in = new URL(StandInApp.server.getBaseUrl() + "dev/" + path).openStream()) {
-            while (in.read() != -1) {
-                // read the answer through
-            }
         }
     }
 }

@@ -3,6 +3,7 @@ package mobi.ixtevan.baladiyetzoukmosbeh;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -11,6 +12,7 @@ import java.lang.reflect.Field;
 
 import mobi.ixtevan.baladiyatibase.Session;
 import mobi.ixtevan.baladiyatibase.api.ApiRequests;
+import mobi.ixtevan.baladiyetzoukmosbeh.activity.LoginActivity;
 import mobi.ixtevan.framework.CallbackDispatcher;
 import mobi.ixtevan.framework.feature.push.PushFeature;
 import mobi.ixtevan.framework.feature.push.PushNotifier;
@@ -100,6 +102,23 @@ public class StandInApp extends App {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The body the stand-in answers for a path under its base, e.g. "dev/sessions". */
+    public static String get(String path) throws java.io.IOException {
+        try (java.util.Scanner s = new java.util.Scanner(new java.net.URL(server.getBaseUrl() + path).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Types the seeded account into a new login screen, signs in and lets the answer arrive. */
+    public static LoginActivity signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_activity_email_edt)).setText("test@example.com");
+        ((EditText) login.findViewById(R.id.login_activity_pass_edt)).setText("secret123");
+        login.findViewById(R.id.login_activity_signin_btn).performClick();
+        settle();
+        return login;
     }
 
     /** The next activity the app asked to start, or null. */

@@ -22,8 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
-import java.util.Scanner;
 
 import mobi.ixtevan.baladiyatibase.Session;
 import mobi.ixtevan.baladiyetzoukmosbeh.R;
@@ -48,15 +46,9 @@ public class AccountTest {
         LoginManager.setSignedInUser(null, null);
     }
 
-    static String get(String path) throws Exception {
-        try (Scanner s = new Scanner(new URL(StandInApp.server.getBaseUrl() + path).openStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
-    }
-
     /** The last code the server "sent" to an address. */
     static String codeSentTo(String to) throws Exception {
-        JSONArray outbox = new JSONArray(get("dev/outbox"));
+        JSONArray outbox = new JSONArray(StandInApp.get("dev/outbox"));
         for (int i = outbox.length() - 1; i >= 0; i--)
             if (outbox.getJSONObject(i).getString("to").equals(to))
                 return outbox.getJSONObject(i).getString("code");
@@ -65,7 +57,7 @@ public class AccountTest {
 
     static boolean serverAccepts(String user, String password) throws Exception {
         try {
-            return get("api/v1/auth/Login?username=" + user + "&password=" + password).contains("\"OK\"");
+            return StandInApp.get("api/v1/auth/Login?username=" + user + "&password=" + password).contains("\"OK\"");
         } catch (java.io.IOException e) {
             return false;
         }
@@ -127,7 +119,7 @@ public class AccountTest {
         type(login, R.id.login_activity_pass_edt, "secret123");
         click(login, R.id.login_activity_signin_btn);
         assertEquals(login.getString(R.string.error_missing_plus_sign), dialogMessage());
-        assertEquals("{}", get("dev/sessions"));
+        assertEquals("{}", StandInApp.get("dev/sessions"));
 
         assertNull(signIn("test@example.com", "wrong"));
         assertEquals("اسم المستخدم أو كلمة المرور غير صحيحة.", dialogMessage());
@@ -158,7 +150,7 @@ public class AccountTest {
         click(open(LoginActivity.class), R.id.fbLogin);
         assertEquals(MainActivity.class.getName(), started(next()));
         assertTrue(Session.getCurrent().isLoggedInFlag());
-        assertEquals(1, new JSONObject(get("dev/sessions")).length());
+        assertEquals(1, new JSONObject(StandInApp.get("dev/sessions")).length());
     }
 
     @Test

@@ -14,19 +14,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.Scanner;
 
 import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.model.Assessment;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
-import mobi.ixtevan.baladiyetzoukmosbeh.activity.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,18 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DuesTest {
 
     @Before
-    public void signIn() throws Exception {
-        Activity login = StandInApp.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-        ((TextView) login.findViewById(R.id.login_activity_email_edt)).setText("test@example.com");
-        ((TextView) login.findViewById(R.id.login_activity_pass_edt)).setText("secret123");
-        login.findViewById(R.id.login_activity_signin_btn).performClick();
-        StandInApp.settle();
-    }
-
-    static String get(String path) throws Exception {
-        try (Scanner s = new Scanner(new URL(StandInApp.server.getBaseUrl() + path).openStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.next();
-        }
+    public void signIn() {
+        StandInApp.signIn();
     }
 
     static void type(Activity a, int id, String text) {
@@ -91,17 +78,17 @@ public class DuesTest {
         Intent otp = shadowOf(dues).getNextStartedActivityForResult().intent;
         assertEquals(VerifyOtpActivity.class.getName(), otp.getComponent().getClassName());
         assertEquals(2, otp.getIntExtra("type", 0));
-        JSONArray taxes = new JSONArray(get("dev/taxes"));
+        JSONArray taxes = new JSONArray(StandInApp.get("dev/taxes"));
         String sent = taxes.getJSONObject(taxes.length() - 1).toString();
         assertTrue(sent, sent.contains("\"property_nbre\":\"42\"") && sent.contains("\"user_code\":\"A-2002\"") && sent.contains("\"block_nbre\":\"9\""));
 
-        JSONArray outbox = new JSONArray(get("dev/outbox"));
+        JSONArray outbox = new JSONArray(StandInApp.get("dev/outbox"));
         VerifyOtpActivity verify = StandInApp.open(otp);
         type(verify, R.id.activity_verify_email_code_edt, outbox.getJSONObject(outbox.length() - 1).getString("code"));
         verify.findViewById(R.id.activity_verify_email_submit_btn).performClick();
         StandInApp.settle();
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
-        assertTrue(get("dev/taxes").contains("\"property_nbre\":\"42\""));
+        assertTrue(StandInApp.get("dev/taxes").contains("\"property_nbre\":\"42\""));
         assertEquals(3, requests().getAdapter().getCount());
     }
 
@@ -155,7 +142,7 @@ public class DuesTest {
         follow(page, url + "/confirm");
         shadowOf(details).receiveResult(pageIntent, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         assertEquals(details.getString(R.string.payment_success_message), message());
-        assertTrue(get("dev/taxes").contains("\"status\":\"1\""));
+        assertTrue(StandInApp.get("dev/taxes").contains("\"status\":\"1\""));
 
         page = StandInApp.open(pageIntent);
         follow(page, url + "/confirm");

@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Scanner;
 
 import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.api.ApiRequests;
@@ -49,12 +48,6 @@ public class FeedbackTest {
     public void openFeedback() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         screen = Sections.open(104);
-    }
-
-    static String dev(String view) throws Exception {
-        try (InputStream in = new URL(StandInApp.server.getBaseUrl() + "dev/" + view).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     static byte[] jpeg() {
@@ -89,7 +82,7 @@ public class FeedbackTest {
         assertNotNull(ShadowToast.getTextOfLatestToast(), ((FFImageView) screen.findViewById(R.id.chosen_image)).getDrawable());
         fillAndSend();
         assertTrue(screen.isFinishing());
-        String feedback = dev("feedback");
+        String feedback = StandInApp.get("dev/feedback");
         String prefix = "\"image_url\":\"" + StandInApp.server.getBaseUrl() + "uploads/";
         assertTrue(feedback, feedback.contains(prefix));
         String name = feedback.substring(feedback.indexOf(prefix) + prefix.length()).split("\"")[0];
@@ -105,7 +98,7 @@ public class FeedbackTest {
         assertEquals(screen.getString(R.string.missing_fields), ShadowToast.getTextOfLatestToast());
         fillAndSend();
         assertTrue(screen.isFinishing());
-        String feedback = dev("feedback");
+        String feedback = StandInApp.get("dev/feedback");
         assertTrue(feedback, feedback.contains("Broken street light") && feedback.contains("\"telephone\":\"+96170000001\"")
                 && feedback.contains("\"is_anonymous\":0") && feedback.contains("\"image_url\":\"\""));
     }

@@ -34,7 +34,6 @@ import mobi.ixtevan.baladiyatibase.model.Menu;
 import mobi.ixtevan.baladiyatibase.model.Notification;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
 import mobi.ixtevan.baladiyetzoukmosbeh.activity.InboxActivity;
-import mobi.ixtevan.baladiyetzoukmosbeh.activity.LoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -193,7 +192,7 @@ public class FormsTest {
 
         tapAction(form, "إرسال"); // form_apply: sent and closed
         assertTrue(form.isFinishing());
-        String applications = FeedbackTest.dev("applications");
+        String applications = StandInApp.get("dev/applications");
         assertTrue(applications, applications.contains("\"applicant_name\":\"Test User\"") && applications.contains("\"building_type\":\"commercial\""));
     }
 
@@ -214,16 +213,8 @@ public class FormsTest {
         StandInApp.settle();
         fillMandatory(form);
         tapAction(form, "إرسال");
-        String applications = FeedbackTest.dev("applications");
+        String applications = StandInApp.get("dev/applications");
         assertTrue(applications, applications.contains("\"plan_image\":\"" + StandInApp.server.getBaseUrl() + "uploads/img-"));
-    }
-
-    private static void signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_activity_email_edt)).setText("test@example.com");
-        ((EditText) login.findViewById(R.id.login_activity_pass_edt)).setText("secret123");
-        login.findViewById(R.id.login_activity_signin_btn).performClick();
-        StandInApp.settle();
     }
 
     private static void assertApplications(TrackFormsActivity screen) {
@@ -237,7 +228,7 @@ public class FormsTest {
 
     @Test
     public void trackedFormsFromSectionAndFromInbox() {
-        signIn();
+        StandInApp.signIn();
         assertApplications(Sections.<TrackFormsActivity>open(105));
         InboxActivity inbox = Robolectric.buildActivity(InboxActivity.class).setup().get();
         StandInApp.settle();

@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -24,12 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
 
 import mobi.ixtevan.baladiyatibase.R;
@@ -65,23 +61,14 @@ public class HomeTest {
 
     /** Signs the seeded account in on the login screen and opens the home screen it starts. */
     public static MainActivity signIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_activity_email_edt)).setText("test@example.com");
-        ((EditText) login.findViewById(R.id.login_activity_pass_edt)).setText("secret123");
-        login.findViewById(R.id.login_activity_signin_btn).performClick();
-        Intent next = null;
+        StandInApp.signIn();
+        Intent next = StandInApp.nextStarted();
         for (int i = 0; i < 20 && next == null; i++) { // the first request of a run can be slow
             StandInApp.settle();
             next = StandInApp.nextStarted();
         }
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         return StandInApp.open(next);
-    }
-
-    public static String get(String path) throws Exception {
-        try (InputStream in = new URL(StandInApp.server.getBaseUrl() + path).openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
     }
 
     /** The grid's labels in the order the rows show them, row by row. */
@@ -313,13 +300,13 @@ public class HomeTest {
     public void logoutConfirmsEndsTheServerSessionAndOpensLogin() throws Exception {
         MainActivity home = signIn();
         assertEquals(home.getString(R.string.logout), ((TextView) home.findViewById(R.id.logout_txt)).getText().toString());
-        assertTrue(get("dev/sessions").contains(":1"));
+        assertTrue(StandInApp.get("dev/sessions").contains(":1"));
         home.findViewById(R.id.logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StandInApp.settle();
 
-        assertFalse(get("dev/sessions").contains(":1"));
+        assertFalse(StandInApp.get("dev/sessions").contains(":1"));
         assertFalse(Session.getCurrent().isActiveFlag());
         Intent login = StandInApp.nextStarted();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());

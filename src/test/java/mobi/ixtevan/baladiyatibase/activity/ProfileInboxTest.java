@@ -39,7 +39,7 @@ import mobi.ixtevan.baladiyetzoukmosbeh.activity.MainActivity;
 import mobi.ixtevan.baladiyetzoukmosbeh.activity.ProfileActivity;
 
 import static mobi.ixtevan.baladiyatibase.activity.AccountTest.click;
-import static mobi.ixtevan.baladiyatibase.activity.AccountTest.get;
+import static mobi.ixtevan.baladiyetzoukmosbeh.StandInApp.get;
 import static mobi.ixtevan.baladiyatibase.activity.AccountTest.open;
 import static mobi.ixtevan.baladiyatibase.activity.AccountTest.signIn;
 import static mobi.ixtevan.baladiyatibase.activity.AccountTest.type;
@@ -154,7 +154,7 @@ public class ProfileInboxTest {
     }
 
     /** Deletes a message on the server as the signed-in user, behind the app's back. */
-    static void deleteOnServer(int id) throws Exception {
+    public static void deleteOnServer(int id) throws Exception {
         String token = new JSONObject(get("dev/sessions")).keys().next();
         HttpURLConnection c = (HttpURLConnection) new URL(StandInApp.server.getApiUrl() + "forms/DeleteMessage?msg_id=" + id).openConnection();
         c.setRequestProperty("x-session", token);

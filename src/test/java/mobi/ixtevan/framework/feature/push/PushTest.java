@@ -18,17 +18,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.activity.HomeTest;
+import mobi.ixtevan.baladiyatibase.activity.ProfileInboxTest;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
 import mobi.ixtevan.baladiyetzoukmosbeh.activity.AboutActivity;
 import mobi.ixtevan.baladiyetzoukmosbeh.activity.InboxActivity;
 import mobi.ixtevan.baladiyetzoukmosbeh.activity.MainActivity;
 import mobi.ixtevan.baladiyetzoukmosbeh.activity.SplashActivity;
-import mobi.ixtevan.framework.SessionStore;
 import mobi.ixtevan.session.SessionManager;
 
 import static org.junit.Assert.assertEquals;
@@ -61,10 +59,10 @@ public class PushTest {
         String deviceId = prefs().getString("deviceid", null);
         assertNotNull(deviceId);
         assertTrue(prefs().getBoolean("registered", false));
-        assertTrue(HomeTest.get("dev/push").contains("\"deviceid\":\"" + deviceId + "\""));
+        assertTrue(StandInApp.get("dev/push").contains("\"deviceid\":\"" + deviceId + "\""));
 
         MainActivity home = HomeTest.switchLanguage(Robolectric.buildActivity(MainActivity.class).setup(), 2);
-        assertTrue(HomeTest.get("dev/push").contains("\"subscriptions\":\"fr\""));
+        assertTrue(StandInApp.get("dev/push").contains("\"subscriptions\":\"fr\""));
 
         home.findViewById(R.id.logout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -100,9 +98,7 @@ public class PushTest {
         ListView list = (ListView) inbox.findViewById(R.id.inboxListView);
         int first = ((mobi.ixtevan.baladiyatibase.model.Notification) list.getAdapter().getItem(0)).id;
         // The message goes away on the server (as from another device); the push brings the change.
-        HttpURLConnection delete = (HttpURLConnection) new URL(StandInApp.server.getApiUrl() + "forms/DeleteMessage?msg_id=" + first).openConnection();
-        delete.setRequestProperty("x-session", SessionStore.getSession("127.0.0.1"));
-        assertEquals(200, delete.getResponseCode());
+        ProfileInboxTest.deleteOnServer(first);
         assertEquals(first, ((mobi.ixtevan.baladiyatibase.model.Notification) list.getAdapter().getItem(0)).id);
 
         deliverPush("New message");
