@@ -31,6 +31,7 @@ import stubserver.Web.ApiError;
 import stubserver.Web.Part;
 import stubserver.Web.Req;
 
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -330,9 +331,10 @@ final class Api {
         if (type.equals("email") && !username.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
             throw bad(msgText(r, "bad_email", "Please enter a valid email address."));
         String phone = r.str("phone") != null ? r.str("phone") : type.equals("phone") ? username : null;
+        if (phone != null && phone.trim().matches("\\+?\\d{0,4}")) phone = null; // only the dial code: no phone
         if (type.equals("phone") && (phone == null || !phone.startsWith("+")))
             throw bad(msgText(r, "bad_phone", "The phone number must start with + and the country code."));
-        if (findAccount(username) != null || (phone != null && findAccount(phone) != null))
+        if (findAccount(type.equals("phone") ? phone : username) != null) // the account is known by its loginType's name
             throw new ApiError(409, "UserExistsException", msgText(r, "user_exists", "An account with this email or phone already exists."));
         Map<String, Object> u = obj("id", newId(), "username", username, "email", type.equals("email") ? username : "",
                 "password", password, "login_type", type, "verified", false, "favorites", new ArrayList<>());
@@ -667,13 +669,18 @@ final class Api {
         return c;
     }
 
-    /** The answers of a form action: "fields" (the app's <fields> map) and "answers" (carried from a review step). */
+    /**
+     * The answers of a form action: "fields" (the app's <fields> map) and "answers" (carried from a review step).
+     * The app sends each <fields> answer as its UTF-8 bytes read as Latin-1; this turns them back into the typed text.
+     */
     private Map<String, Object> answers(Req r) {
         Map<String, Object> a = new LinkedHashMap<>();
         for (String k : new String[]{"answers", "fields"}) {
             Object v = r.params.get(k);
             if (v instanceof String && ((String) v).trim().startsWith("{")) v = Json.parse((String) v);
-            a.putAll(map(v));
+            for (Map.Entry<String, Object> e : map(v).entrySet())
+                a.put(e.getKey(), k.equals("fields") && e.getValue() instanceof String
+                        ? new String(((String) e.getValue()).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : e.getValue());
         }
         return a;
     }

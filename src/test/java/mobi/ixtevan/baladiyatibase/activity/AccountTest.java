@@ -213,6 +213,13 @@ public class AccountTest {
         click(verify, R.id.activity_verify_email_submit_btn);
         assertEquals(MainActivity.class.getName(), started(next()));
         assertTrue(Session.getCurrent().isLoggedInFlag());
+
+        // a second email sign-up without a phone (sent as the bare dial code) is taken; a used email is not
+        fillSignUp("nada@example.com", "abcdef", "abcdef");
+        assertEquals(VerifyOtpActivity.class.getName(), started(next()));
+        assertTrue(codeSentTo("nada@example.com") != null);
+        fillSignUp("sami@example.com", "abcdef", "abcdef");
+        assertEquals("يوجد حساب بهذا البريد أو الهاتف.", dialogMessage());
     }
 
     @Test
@@ -224,6 +231,9 @@ public class AccountTest {
         type(verify, R.id.activity_verify_email_code_edt, codeSentTo("+96171222333"));
         click(verify, R.id.activity_verify_email_submit_btn);
         assertEquals(MainActivity.class.getName(), started(next()));
+
+        fillSignUp("+96171222333", "abcdef", "abcdef");
+        assertEquals("يوجد حساب بهذا البريد أو الهاتف.", dialogMessage());
     }
 
     @Test

@@ -179,6 +179,7 @@ public class FormsTest {
         assertEquals(form.getString(R.string.missing_fields), ShadowToast.getTextOfLatestToast());
         assertTrue(!form.isFinishing());
         fillMandatory(form);
+        ((EditText) value(form, 4)).setText("طابقان"); // sent as UTF-8 read as Latin-1, like every answer
 
         tapAction(form, "مراجعة"); // form_init: the next menu
         Intent review = StandInApp.nextStarted();
@@ -189,11 +190,13 @@ public class FormsTest {
         Intent print = StandInApp.nextStarted();
         assertEquals(WebViewActivity.class.getName(), print.getComponent().getClassName());
         assertTrue(print.getStringExtra("url").startsWith(StandInApp.server.getBaseUrl() + "print/"));
+        assertTrue(StandInApp.get(print.getStringExtra("url").substring(StandInApp.server.getBaseUrl().length())).contains("طابقان"));
 
         tapAction(form, "إرسال"); // form_apply: sent and closed
         assertTrue(form.isFinishing());
         String applications = StandInApp.get("dev/applications");
-        assertTrue(applications, applications.contains("\"applicant_name\":\"Test User\"") && applications.contains("\"building_type\":\"commercial\""));
+        assertTrue(applications, applications.contains("\"applicant_name\":\"Test User\"") && applications.contains("\"building_type\":\"commercial\"")
+                && applications.contains("طابقان"));
     }
 
     @Test
