@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import mobi.ixtevan.baladiyatibase.utils.ActivityRegistry;
+import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.PreferenceStore;
 import mobi.ixtevan.framework.feature.push.PushNotifier;
 
 /**
@@ -21,8 +22,9 @@ public class PushHandler extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-        PushNotifier.getInstance().showNotification(extras.getString("message"), true, context,
-                ActivityRegistry.launcherActivity, extras);
+        if (PreferenceStore.isNotificationEnabled(context))
+            PushNotifier.getInstance().showNotification(extras.getString("message"), true, context,
+                    ActivityRegistry.launcherActivity, extras);
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("push_received").putExtras(extras));
     }
 }

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -92,8 +93,10 @@ public class PushTest {
     }
 
     @Test
-    public void anIncomingPushReloadsTheOpenInbox() throws Exception {
+    public void withNotificationsOffAPushOnlyReloadsTheOpenInbox() throws Exception {
         HomeTest.signIn();
+        View notificationsSwitch = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.notifications);
+        notificationsSwitch.performClick(); // off in the home panel
         InboxActivity inbox = StandInApp.open(new Intent(RuntimeEnvironment.getApplication(), InboxActivity.class));
         ListView list = (ListView) inbox.findViewById(R.id.inboxListView);
         int first = ((mobi.ixtevan.baladiyatibase.model.Notification) list.getAdapter().getItem(0)).id;
@@ -104,6 +107,12 @@ public class PushTest {
         deliverPush("New message");
         StandInApp.settle();
         assertTrue(first != ((mobi.ixtevan.baladiyatibase.model.Notification) list.getAdapter().getItem(0)).id);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+
+        notificationsSwitch.performClick(); // on again
+        deliverPush("Another message");
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
