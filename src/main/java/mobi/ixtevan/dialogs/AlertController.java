@@ -3,6 +3,7 @@ package mobi.ixtevan.dialogs;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Message;
+import android.support.v7.app.AppCompatDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -85,6 +86,8 @@ class AlertController {
     void installContent() {
         content = customView != null ? customView
                 : LayoutInflater.from(context).inflate(R.layout.alert_dialog, null);
+        // As an alert dialog does: no window title, the title shows in the content's title view only.
+        ((AppCompatDialog) dialog).supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         window.setContentView(content);
         bind();
     }

@@ -26,6 +26,7 @@ import mobi.ixtevan.framework.feature.loadingoverlay.LoadingOverlayFeature;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,7 @@ public class DialogsTest {
         dialog.show();
 
         assertEquals("Server error", text(dialog.findViewById(ResourceIds.ViewIds.alert_dialog_title)));
+        assertNull(dialog.findViewById(android.support.v7.appcompat.R.id.title)); // no window title: the title shows once
         assertEquals("Try again later", text(dialog.findViewById(ResourceIds.ViewIds.alert_dialog_message)));
         assertEquals("OK", text(dialog.findViewById(ResourceIds.ViewIds.alert_dialog_positive_txt)));
         assertEquals(View.GONE, dialog.findViewById(ResourceIds.ViewIds.alert_dialog_negative).getVisibility());

@@ -108,6 +108,10 @@ public class NewsListAdapter extends SectionedRecyclerViewAdapter implements Ser
         else if(viewType == 1)
         {
             View v = LayoutInflater.from(parent.getContext()).inflate(ResourceIds.layout.item_in_municipality, parent, false);
+            // The grid is mirrored for Arabic; each item is turned back so its title reads.
+            if (LanguageHelper.getLanguage().equals("ar")) {
+                v.setRotationY(180);
+            }
             context = parent.getContext();
             return new MunicipalityViewHolder(v);
         }

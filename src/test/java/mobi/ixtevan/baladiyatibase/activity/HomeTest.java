@@ -256,8 +256,11 @@ public class HomeTest {
         notifications.performClick();
         assertEquals(!was, notifications.isSelected());
         assertEquals(!was, PreferenceStore.isNotificationEnabled(home));
+        View row = home.findViewById(R.id.change_lang); // a container row's text: right in Arabic, left in English
+        assertEquals(row.getWidth() - row.getPaddingRight(), home.findViewById(R.id.langSwitchText).getRight());
 
         home = switchLanguage(controller, 0);
+        assertEquals(row.getPaddingLeft(), home.findViewById(R.id.langSwitchText).getLeft());
         assertEquals("Zouk Mosbeh", ((TextView) home.findViewById(R.id.municipality_name)).getText().toString());
         assertEquals(Arrays.asList("News", "Services & forms", "Polls", "Feedback", "Track my requests", "Property dues",
                 "About the town", "In the town", "Emergency numbers", "Parking permits"), labels(home));

@@ -101,6 +101,7 @@ public class NewsTest {
         assertEquals(2, manager.getSpanCount());
         assertEquals(1, manager.getSpanSizeLookup().getSpanSize(1));
         assertEquals(2, manager.getSpanSizeLookup().getSpanSize(0));
+        assertEquals(grid.getRotationY(), grid.findViewHolderForAdapterPosition(1).itemView.getRotationY(), 0); // Arabic: items turned back
     }
 
     @Test
