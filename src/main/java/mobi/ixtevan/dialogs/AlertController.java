@@ -21,7 +21,7 @@ import mobi.ixtevan.framework.ResourceIds;
  */
 class AlertController {
     private final Context context;
-    private final DialogInterface dialog;
+    private final AppCompatDialog dialog;
     private final Window window;
     private View content;
     private View customView;
@@ -52,7 +52,7 @@ class AlertController {
         }
     }
 
-    AlertController(Context context, DialogInterface dialog, Window window) {
+    AlertController(Context context, AppCompatDialog dialog, Window window) {
         this.context = context;
         this.dialog = dialog;
         this.window = window;
@@ -87,7 +87,7 @@ class AlertController {
         content = customView != null ? customView
                 : LayoutInflater.from(context).inflate(R.layout.alert_dialog, null);
         // As an alert dialog does: no window title, the title shows in the content's title view only.
-        ((AppCompatDialog) dialog).supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         window.setContentView(content);
         bind();
     }
