@@ -22,6 +22,10 @@ class ActivityLanguageReloader implements SharedPreferences.OnSharedPreferenceCh
 	private String savedMunicipality;
 	private MunicipalitySettings settings;
 
+	public ActivityLanguageReloader(MunicipalitySettings settings) {
+		this.settings = settings;
+	}
+
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
 		this.hostActivity = activity;

@@ -38,9 +38,19 @@ public class KeyboardHelper implements View.OnFocusChangeListener {
         location = new int[2];
         keyboardShown = false;
         // The watcher thread starts here and stays blocked in wait() until showKeyboard or a focus
-        // change wakes it.
+        // change wakes it. It ends when the container leaves its window, as when the screen goes.
         watcher = new KeyboardWatcher();
         watcher.start();
+        container.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                watcher.quit();
+            }
+        });
     }
 
     public void showKeyboard() {
@@ -83,6 +93,7 @@ public class KeyboardHelper implements View.OnFocusChangeListener {
 
         private KeyboardListener listener;
         private AtomicBoolean running;
+        private boolean woken;
 
         public KeyboardWatcher() {
             running = new AtomicBoolean(true);
@@ -98,7 +109,10 @@ public class KeyboardHelper implements View.OnFocusChangeListener {
 
                 synchronized (this) {
                     try {
-                        wait();
+                        while (!woken) {
+                            wait();
+                        }
+                        woken = false;
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -154,13 +168,19 @@ public class KeyboardHelper implements View.OnFocusChangeListener {
         }
 
         /**
-         * notify only reaches the watcher while it is blocked in wait(). A wake sent during a
-         * running cycle is not remembered.
+         * The wake is kept in woken until the watcher next waits, so one sent before the watcher
+         * reaches wait() or during a running cycle starts the next cycle.
          */
         public void wake() {
             synchronized (this) {
+                woken = true;
                 notify();
             }
+        }
+
+        public void quit() {
+            running.set(false);
+            wake();
         }
 
     }

@@ -17,7 +17,8 @@ import mobi.ixtevan.framework.feature.typeface.TypefaceFeature;
 
 public class PieChartHelper {
 	/**
-	 * setupChart assigns this before calling populateChart, which reads it for the context.
+	 * setupChart assigns this before calling populateChart, which reads it for the context, and
+	 * clears it afterwards so that no chart outlives its screen.
 	 */
 	private static PieChart chart;
 
@@ -41,7 +42,8 @@ public class PieChartHelper {
 		chart.setHighlightPerTapEnabled(true);
 
 		populateChart(options);
-		return chart;
+		chart = null;
+		return pieChart;
 	}
 
 	private static void populateChart(ArrayList<PollOption> options) {

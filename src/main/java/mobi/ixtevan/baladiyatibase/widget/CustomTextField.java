@@ -140,7 +140,7 @@ public class CustomTextField extends LinearLayout {
 
     public void setText(String text) {
         if (text == null || text.equals("null")) {
-            textField.setText(hint);
+            textField.setText("");
         } else {
             textField.setText(text);
         }

@@ -41,13 +41,14 @@ public class RoundedCornerLayout extends RelativeLayout {
 
     private void init(Context context, AttributeSet attrs, int defStyle) {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        // The default is 10dp converted to pixels, for example 30 px at density 3.
+        cornerRadius = AppUtils.dpToPx(getContext(), 10.0F);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(
                     attrs, ResourceIds.styleable.RoundedCornerLayout);
 
-            // The radius is read as a plain float in pixels. The default is 10dp converted to
-            // pixels, for example 30 px at density 3.
-            cornerRadius = a.getFloat(ResourceIds.styleable.RoundedCornerLayout_corner_radius, AppUtils.dpToPx(getContext(), 10.0F));
+            // The radius is read as a plain float in pixels.
+            cornerRadius = a.getFloat(ResourceIds.styleable.RoundedCornerLayout_corner_radius, cornerRadius);
             a.recycle();
 
         }

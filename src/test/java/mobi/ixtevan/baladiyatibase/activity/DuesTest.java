@@ -13,6 +13,7 @@ import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +24,7 @@ import java.net.URL;
 
 import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.model.Assessment;
+import mobi.ixtevan.baladiyatibase.widget.CustomTextField;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
 
 import static org.junit.Assert.assertEquals;
@@ -104,6 +106,14 @@ public class DuesTest {
         Intent details = StandInApp.nextStarted();
         assertEquals(PaymentDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(801, ((Assessment) details.getSerializableExtra("dues")).getId());
+    }
+
+    @Test
+    public void paymentFieldWithOnlyAHintHasNoText() {
+        CustomTextField field = new CustomTextField(Sections.open(106), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.hint, "Owner").build());
+        assertEquals("", field.getText());
+        assertEquals("Owner", field.getTextField().getHint().toString());
     }
 
     /** Follows a link of the payment page as a browser would and hands the redirect to the web page screen. */

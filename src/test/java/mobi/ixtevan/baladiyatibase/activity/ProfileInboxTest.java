@@ -14,8 +14,10 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +28,7 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.ArrayList;
+import java.util.Set;
 
 import mobi.ixtevan.baladiyatibase.model.Banner;
 import mobi.ixtevan.baladiyatibase.model.Notification;
@@ -44,6 +47,7 @@ import static mobi.ixtevan.baladiyatibase.activity.AccountTest.open;
 import static mobi.ixtevan.baladiyatibase.activity.AccountTest.signIn;
 import static mobi.ixtevan.baladiyatibase.activity.AccountTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,5 +220,22 @@ public class ProfileInboxTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.pick_fav_mun_adapter_layout1).performClick();
         assertEquals("7", LanguageHelper.PreferenceStore.getSelectedMunicipality(pick));
         assertEquals(MainActivity.class.getName(), StandInApp.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void pickFavouriteEndsItsKeyboardWatcherWhenClosed() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<PickFavoriteMunicipalityActivity> pick = Robolectric.buildActivity(PickFavoriteMunicipalityActivity.class).setup();
+        StandInApp.settle();
+        Thread watcher = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && t.getClass().getName().endsWith("KeyboardHelper$KeyboardWatcher")) {
+                watcher = t;
+            }
+        }
+        assertTrue(watcher.isAlive());
+        pick.pause().stop().destroy();
+        watcher.join(2000);
+        assertFalse(watcher.isAlive());
     }
 }
