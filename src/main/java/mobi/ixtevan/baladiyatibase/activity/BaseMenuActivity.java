@@ -51,7 +51,7 @@ public class BaseMenuActivity extends BaseActivity {
 
 
     private void loadTitle() {
-        LanguageHelper.AppUtils.logDebug("menu title:" + originalMenu.getTitle() + "-->base object type:" + baseObjectType);
+        LanguageHelper.AppUtils.logDebug("menu title:" + (originalMenu == null ? null : originalMenu.getTitle()) + "-->base object type:" + baseObjectType);
         // The base object type decides the title only when both the type and the object are
         // present. Otherwise the menu's municipality text is used, and with no menu the title is
         // empty.
@@ -202,6 +202,12 @@ public class BaseMenuActivity extends BaseActivity {
     public int getLayoutResId(Bundle savedInstanceState) {
         return R.layout.activity_base_fragment;
     }
+
+
+    /**
+     * Receives the taps of the edit and save header buttons.
+     */
+    public void setToggleListener(ToggleListener toggleListener) { this.toggleListener = toggleListener; }
 
 
     /**

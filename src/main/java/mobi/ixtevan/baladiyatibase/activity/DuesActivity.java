@@ -154,6 +154,13 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
             submitDues();
         } else if(v.getId() == R.id.icon_header) {
             startActivity(new Intent(this, DuesRequestsActivity.class));
+        } else if(v.getId() == R.id.activity_dues_select_municipality_rlv) {
+            // The names are listed in the order of municipalities, which onItemSelected indexes.
+            municipalityNames.clear();
+            for (Contact municipality : municipalities) municipalityNames.add(municipality.getName());
+            ListDialogFragment.ListBuilder builder = new ListDialogFragment.ListBuilder(true, 1);
+            builder.setItems(municipalityNames);
+            builder.show(getSupportFragmentManager());
         }
     }
     private void loadHeaderIcon() {
@@ -203,6 +210,8 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
             // The argument order (owner number before name, block before section) must match
             // submitTaxApplication's parameters, not the on-screen order.
             ApiRequest apiRequest = ApiRequests.submitTaxApplication(this, ownerNumberString, ownerNameString, estateNumberString, blockNumberString, sectionNumberString,phoneString);
+            // The application goes to the municipality picked on this form.
+            apiRequest.addParam("municipality_id", "" + selectedMunicipality.getId());
             apiRequest.setListener((ResponseListener) new ErrorHandler(this) {
                 @Override
                 public void onSuccess(Object parsedResponse, boolean isCache) {

@@ -295,13 +295,12 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
                     e.printStackTrace();
                 }
                 if (!TextUtils.isEmpty(mediaPath)) {
-                    Bitmap bmap = decodeScaledBitmap(mediaPath);
-
                     // overwrite the picked file with the downscaled JPEG
                     File upload = new File(mediaPath);
                     // imageFile is set only after the downscaled image is fully written, so the
                     // send step never uploads a partly written file.
                     try {
+                        Bitmap bmap = decodeScaledBitmap(mediaPath);
                         FileOutputStream out = new FileOutputStream(upload);
                         bmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
                         out.flush();
@@ -318,6 +317,9 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
                         uploadProgress.setVisibility(View.GONE);
                         chosenImage.setImageBitmap(bmap);
                     } catch (Exception e) {
+                        // A file that is no picture, or a failed write, attaches nothing.
+                        uploadProgress.setVisibility(View.GONE);
+                        Toast.makeText(hostContext, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -374,7 +376,8 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
 
     /**
      * The decoder keeps every 4th pixel in each direction, and the result is then halved. For
-     * example, a 4000x3000 photo decodes to 1000x750 and returns as 500x375.
+     * example, a 4000x3000 photo decodes to 1000x750 and returns as 500x375. A file the decoder
+     * cannot read throws.
      */
     private Bitmap decodeScaledBitmap(String path) {
 
@@ -391,6 +394,7 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
         Bitmap img_640_320;
 
         img_640_320 = BitmapFactory.decodeFile(path, options);
+        if (img_640_320 == null) throw new IllegalArgumentException("The file is not a picture");
 
         return Bitmap.createScaledBitmap(img_640_320, img_640_320.getWidth() / pivot, (img_640_320.getHeight() / pivot), true);
 

@@ -116,8 +116,8 @@ public class InMunicipalityActivity extends BaseActivity {
         }
 
         // Tabs are built only when the pager has none yet, so this path never replaces tabs
-        // already shown.
-        if (sections != null && (viewPager.getAdapter() == null || viewPager.getAdapter().getCount() == 0)) {
+        // already shown. onDestroy nulls viewPager, so a failure arriving later stops here.
+        if (sections != null && !destroyed && (viewPager.getAdapter() == null || viewPager.getAdapter().getCount() == 0)) {
             setupAdapter(viewPager);
         }
 

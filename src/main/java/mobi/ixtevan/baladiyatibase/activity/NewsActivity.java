@@ -60,6 +60,7 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
     private boolean collapsed;
     ArrayList<NewsFeed> feeds = new ArrayList<>();
     Handler handler = new Handler();
+    private Runnable updateTimer;
 
     @Override
     public void initData(Bundle savedInstanceState) {
@@ -214,11 +215,12 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
 
     /**
      * Sets the label now and then again every 60000 ms (one minute). startTime is taken when the
-     * runnable is created, so the label counts from this call. onDestroy removes the pending
-     * runnable.
+     * runnable is created, so the label counts from this call. The timer of an earlier call is
+     * removed first, and onDestroy removes the pending runnable.
      */
     public void startUpdateTimer(){
-        handler.post(new Runnable() {
+        handler.removeCallbacks(updateTimer);
+        updateTimer = new Runnable() {
             long startTime = System.currentTimeMillis();
 
             @Override
@@ -228,7 +230,8 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
 
                 handler.postDelayed(this, 60000);
             }
-        });
+        };
+        handler.post(updateTimer);
     }
 
 

@@ -296,9 +296,9 @@ public class NewsDetailActivity extends BaseActivity {
     private void bindNews() {
         pageTitle.setText("");
         newsTitle.setText(newsItem.getTitle());
-        // The charset is given in the MIME type so non-ASCII text in the description is decoded as
-        // UTF-8.
-        newsDescription.loadData(newsItem.getDescription(), "text/html; charset=utf-8", "UTF-8");
+        // The description goes in as it is, so % and # stay text (loadData would read them as URL
+        // escapes). The charset is given in the MIME type so non-ASCII text is decoded as UTF-8.
+        newsDescription.loadDataWithBaseURL(null, newsItem.getDescription(), "text/html; charset=utf-8", "UTF-8", null);
         headerIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -431,6 +431,13 @@ public class NewsDetailActivity extends BaseActivity {
         }
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Pairs with the registration in initData.
+        hostContext.unregisterReceiver(downloadReceiver);
+        super.onDestroy();
     }
 
     @Override

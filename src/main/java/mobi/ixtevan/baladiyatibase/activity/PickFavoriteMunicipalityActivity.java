@@ -86,9 +86,10 @@ public class PickFavoriteMunicipalityActivity extends BaseActivity implements Vi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // adapter is assigned only in refreshAdapter, so filtering relies on a list having
-                // been shown first.
-                adapter.filter(String.valueOf(s));
+                // adapter is assigned only in refreshAdapter, so until a list has been shown there
+                // is nothing to filter.
+                if (adapter != null)
+                    adapter.filter(String.valueOf(s));
             }
 
             @Override

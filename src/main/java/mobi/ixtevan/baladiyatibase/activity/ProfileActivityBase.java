@@ -106,8 +106,8 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
         phone1 = phone.getText().toString();
         job = profession.getText().toString();
 
-        // Area and city come from the loaded profile, not from the form. Saving therefore requires
-        // loadProfile to have succeeded first, or userProfile is null.
+        // Area and city come from the loaded profile, not from the form. onClick therefore offers
+        // editing only once loadProfile has succeeded.
         area = userProfile.getProfile().getAddress2();
         city = userProfile.getProfile().getRegionId();
 
@@ -150,9 +150,9 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
         // apart by view id.
         if (view.getId() == R.id.back)
             onBackPressed();
-        else if (view.getId() == R.id.edit_profile) {
+        else if (view.getId() == R.id.edit_profile && userProfile != null) {
             // The first tap unlocks the form and shows Save. The second locks it before saving,
-            // then shows Edit again.
+            // then shows Edit again. Before the profile has loaded there is nothing to edit.
             if (!editing) {
                 beginFragmentTransaction(true);
                 editButton.setText(getString(R.string.save));

@@ -93,6 +93,30 @@ public class DuesTest {
     }
 
     @Test
+    public void municipalityRowPicksTheMunicipalityTheApplicationGoesTo() throws Exception {
+        DuesActivity dues = Sections.open(106);
+        TextView municipality = dues.findViewById(R.id.baladiya);
+        String home = municipality.getText().toString();
+        dues.findViewById(R.id.activity_dues_select_municipality_rlv).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView names = ShadowDialog.getLatestDialog().findViewById(android.R.id.list);
+        int other = home.equals(names.getAdapter().getItem(0)) ? 1 : 0;
+        String picked = String.valueOf(names.getAdapter().getItem(other));
+        names.performItemClick(null, other, other);
+        assertEquals(picked, municipality.getText().toString());
+
+        type(dues, R.id.owner_name, "Test User");
+        type(dues, R.id.owner_number, "A-2003");
+        type(dues, R.id.estate_number, "43");
+        type(dues, R.id.section_number, "3");
+        type(dues, R.id.block_number, "9");
+        dues.findViewById(R.id.submit).performClick();
+        StandInApp.settle();
+        JSONArray taxes = new JSONArray(StandInApp.get("dev/taxes"));
+        assertEquals(7, taxes.getJSONObject(taxes.length() - 1).getInt("municipality_id")); // Jounieh, not the home municipality 19
+    }
+
+    @Test
     public void myRequestsListStatusAndEstimateAndOpenPayment() {
         ListView rows = requests();
         assertEquals(2, rows.getAdapter().getCount());

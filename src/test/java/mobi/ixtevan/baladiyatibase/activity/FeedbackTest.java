@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import mobi.ixtevan.ui.FFImageView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +129,19 @@ public class FeedbackTest {
         shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg()));
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         photoShownAndSent();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real decoder, which answers null for a file that is no picture
+    public void unreadablePictureAttachesNothingAndSaysSo() {
+        Intent pick = choosePhoto(DialogInterface.BUTTON_NEUTRAL);
+        Uri picked = Uri.parse("content://gallery.example/files/3");
+        shadowOf(screen.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("not a picture".getBytes()));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        StandInApp.settle();
+        assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
+        assertNull(((FFImageView) screen.findViewById(R.id.chosen_image)).getDrawable());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("Error: "));
     }
 
     @Test

@@ -220,6 +220,29 @@ public class FormsTest {
         assertTrue(applications, applications.contains("\"plan_image\":\"" + StandInApp.server.getBaseUrl() + "uploads/img-"));
     }
 
+    @Test
+    public void menuScreenWithoutMenuOpensAndEditToggleReportsItsState() throws Exception {
+        BaseMenuActivity bare = Robolectric.buildActivity(BaseMenuActivity.class).setup().get();
+        assertEquals("", ((TextView) bare.findViewById(R.id.page_title)).getText().toString());
+
+        Menu accounts = new Menu(new mobi.ixtevan.http.json.SafeJsonObject("{\"content_type\":\"accounts\",\"submenu\":[{\"content_type\":\"myaccounts\"}]}"));
+        BaseMenuActivity menu = Robolectric.buildActivity(BaseMenuActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BaseMenuActivity.class).putExtra("original_menu", accounts)).setup().get();
+        final StringBuilder reported = new StringBuilder();
+        menu.setToggleListener(new BaseMenuActivity.ToggleListener() {
+            @Override
+            public void onToggled(boolean editing) {
+                reported.append(editing).append(',');
+            }
+        });
+        ViewGroup header = menu.findViewById(R.id.header_actions_layout);
+        header.performClick();
+        assertEquals(menu.getString(R.string.done), ((TextView) header.getChildAt(0)).getText().toString());
+        header.performClick();
+        assertEquals(menu.getString(R.string.edit), ((TextView) header.getChildAt(0)).getText().toString());
+        assertEquals("true,false,", reported.toString());
+    }
+
     private static void assertApplications(TrackFormsActivity screen) {
         ListView documents = screen.findViewById(R.id.documents);
         assertEquals(3, documents.getAdapter().getCount());

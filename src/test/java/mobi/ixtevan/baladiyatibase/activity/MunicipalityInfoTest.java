@@ -12,7 +12,9 @@ import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -78,6 +80,13 @@ public class MunicipalityInfoTest {
         assertNotSame(before, pager.getAdapter());
         assertEquals(3, pager.getAdapter().getCount());
         assertFalse(refresh.isRefreshing());
+
+        ActivityController<InMunicipalityActivity> closed = Robolectric.buildActivity(InMunicipalityActivity.class, screen.getIntent()).setup();
+        StandInApp.settle();
+        StandInApp.server.stop(); // pulled to refresh and closed, and then the refresh fails
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(closed.get().findViewById(R.id.swipeContainer))).onRefresh();
+        closed.destroy();
+        StandInApp.settle();
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,7 +20,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -77,10 +81,21 @@ public class NewsTest {
         assertTrue(header.getCurrentItem() != shown);
         assertTrue(((TextView) news.findViewById(R.id.updated_since)).getText().length() > 0);
 
-        StandInApp.server.stop();
         SwipeRefreshLayout swipe = news.findViewById(R.id.swipeContainer);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh(); // a second load: still one "updated since" timer
+        StandInApp.settle();
+        final int[] labelSets = {0};
+        ((TextView) news.findViewById(R.id.updated_since)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { labelSets[0]++; }
+            public void afterTextChanged(Editable s) { }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(1, labelSets[0]);
+
+        StandInApp.server.stop();
         swipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         StandInApp.settle();
@@ -119,7 +134,7 @@ public class NewsTest {
     public void detailShowsTitleTextMediaAndFiles() {
         NewsDetailActivity detail = openDetail();
         assertEquals("المجلس البلدي يقر موازنة 2025", ((TextView) detail.findViewById(R.id.news_title)).getText().toString());
-        assertTrue(shadowOf((WebView) detail.findViewById(R.id.news_description)).getLastLoadData().data.contains("موازنة 2025"));
+        assertTrue(shadowOf((WebView) detail.findViewById(R.id.news_description)).getLastLoadDataWithBaseURL().data.contains("موازنة 2025"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.relativeLayout_download_as_pdf).getVisibility());
         ViewPager media = detail.findViewById(R.id.banners_viewpager);
         assertEquals(4, media.getAdapter().getCount());
@@ -150,6 +165,17 @@ public class NewsTest {
         assertEquals(StandInApp.server.getBaseUrl() + "files/council-minutes.pdf", request.getUri().toString());
         assertEquals("Council minutes", request.getDescription().toString());
         assertTrue(detail.findViewById(R.id.pdf_picker_list) == null);
+    }
+
+    @Test
+    public void detailStopsListeningForDownloadsOnceClosed() {
+        Intent inbox = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtra("news_id", 1203).putExtra("municipality_id", "19");
+        ActivityController<NewsDetailActivity> detail = Robolectric.buildActivity(NewsDetailActivity.class, inbox).setup();
+        StandInApp.settle();
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
+        detail.destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(done).size());
     }
 
     @Test

@@ -78,6 +78,18 @@ public class ProfileInboxTest {
     }
 
     @Test
+    public void profileAndFavouritesTakeTapsBeforeTheirDataHasCome() {
+        StandInApp.server.stop();
+        Activity profile = open(ProfileActivity.class);
+        click(profile, R.id.edit_profile); // Edit and Save with no profile loaded
+        click(profile, R.id.edit_profile);
+        assertEquals(profile.getString(R.string.edit), text(profile, R.id.edit_profile));
+        Activity pick = open(PickFavoriteMunicipalityActivity.class);
+        type(pick, R.id.pickfavmun_activity_search_edt, "ز"); // with no list loaded
+        assertNull(((ListView) pick.findViewById(R.id.pickfavmun_activity_listview)).getAdapter());
+    }
+
+    @Test
     public void aboutShowsVersionAndOpensDeveloperPage() {
         Activity about = open(AboutActivity.class);
         assertTrue(text(about, R.id.activity_about_version_number_txt).endsWith("\n"
