@@ -122,7 +122,7 @@ public class ApiRequest extends CachingRequestTask<String> {
      */
     public ApiRequest(String url, ResponseListener2<String> response, int method, boolean useCache) {
         getRequest().setUrl(url);
-        getRequest().setTimeout(method);
+        ((RequestBuilder2) getRequest()).setMethod(method);
         this.response3 = response;
 
         addDeviceInfo(this.appContext);
@@ -154,8 +154,9 @@ public class ApiRequest extends CachingRequestTask<String> {
             ClientConnectionManager ccm = new ThreadSafeClientConnManager(params, registry);
             client = new DefaultHttpClient(ccm, params);
         } catch (Exception e) {
+            // No client is built without its certificates, so send ends in the listener's onError
+            // instead of going out unchecked.
             e.printStackTrace();
-            client = new DefaultHttpClient();
         }
     }
 

@@ -32,7 +32,7 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
 
         // Serve a cached response first, keyed by URL and parameters
         if (useCache) {
-            String cacheKey = getRequest().getUrl() + getRequest().getParams().toString().hashCode();
+            String cacheKey = getRequest().getUrl() + String.valueOf(getRequest().getParams()).hashCode();
             String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getInstance());
             // A cached body is parsed into response3 and reported through onSuccess before
             // onStart. Parse or listener failures are only logged, and onStart still follows.
@@ -73,7 +73,7 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
         // the new body is cached either way.
         if (useCache && result.isOk()) {
 
-            String cacheKey = getRequest().getUrl() + getRequest().getParams().toString().hashCode();
+            String cacheKey = getRequest().getUrl() + String.valueOf(getRequest().getParams()).hashCode();
             String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getInstance());
             if (!(response == null || response.hashCode() != result.getBody().hashCode()))
                 changed = false;

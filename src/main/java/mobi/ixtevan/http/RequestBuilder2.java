@@ -29,16 +29,19 @@ import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONObject;
 
 /**
- * Fluent builder that collects URL, method code, params, files and headers and sends them through
- * performRequest. Maps stay null until their first entry is added, and method stays 0 until set.
+ * Fluent builder that collects URL, method code, timeout, params, files and headers and sends them
+ * through performRequest. Maps stay null until their first entry is added, and method stays 0 until
+ * set.
  */
 public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T>
 {
 	private ResponseData<T> response;
 	private int method;
+	private int timeout;
 	private String url;
 	private Exception exception;
 	private HashMap<String, String> headers;
@@ -49,10 +52,14 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 	private boolean streamed;
 	private String body;
 
+	/**
+	 * Milliseconds, for connecting and for each read; 0 keeps the client's own timeouts.
+	 */
 	@Override
-	public RequestBuilder setTimeout(int method)
+	public RequestBuilder setTimeout(int timeout)
 	{
-		return setMethod(method);
+		this.timeout = timeout;
+		return this;
 	}
 
 	@Override
@@ -220,7 +227,7 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 		{
 			// The getters run inside the try, so a missing URL or method also ends in the null
 			// return.
-			this.response = performRequest(getUrl(), parser, getParams(), getFiles(), getBody(), getFile(), getContentType(), isStreamed(), getHeaders(), getMethod(), client, upListener, downListener);
+			this.response = performRequest(getUrl(), parser, getParams(), getFiles(), getBody(), getFile(), getContentType(), isStreamed(), getHeaders(), getMethod(), timeout, client, upListener, downListener);
 			if (this.response != null)
 			{
 				Logger.infoValue(this.response.body);
@@ -297,7 +304,7 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 
 	@SuppressWarnings("rawtypes")
 	public static final <T extends Serializable> ResponseData<T> performRequest(String url, ResponseParser<T> parser, HashMap<String, Object> params, HashMap<String, FileParam> files, String body,
-			File file, String contentType, boolean streamed, HashMap<String, String> headers, int method, AbstractHttpClient client, ProgressListener upListener, ProgressListener downListener) throws IOException
+			File file, String contentType, boolean streamed, HashMap<String, String> headers, int method, int timeout, AbstractHttpClient client, ProgressListener upListener, ProgressListener downListener) throws IOException
 	{
 		// Files and a raw body cannot be combined, and GET carries neither. Both cases fail before
 		// any request is built.
@@ -437,6 +444,11 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 				String value = headers.get(key);
 				request.addHeader(key, value);
 			}
+		}
+		if (timeout > 0)
+		{
+			HttpConnectionParams.setConnectionTimeout(request.getParams(), timeout);
+			HttpConnectionParams.setSoTimeout(request.getParams(), timeout);
 		}
 		// parser owns reading the response entity and reporting download progress.
 		HttpResponse response = client.execute(request);

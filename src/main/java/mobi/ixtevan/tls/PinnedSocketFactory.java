@@ -22,16 +22,12 @@ import org.apache.http.params.HttpParams;
  */
 public class PinnedSocketFactory implements LayeredSocketFactory, SocketFactory {
 
-	/**
-	 * These fields are static, so each constructor call replaces the pins and store for every
-	 * instance whose context is not yet built.
-	 */
-	private static ArrayList<String> pinnedKeys;
+	private ArrayList<String> pinnedKeys;
 
-	private static KeyStore keyStore;
+	private KeyStore keyStore;
 
 	/**
-	 * Built on first socket from the static values of that moment, then kept for this instance.
+	 * Built on first socket from this instance's pins and store, then kept.
 	 */
 	private SSLContext sslContext = null;
 
@@ -40,7 +36,7 @@ public class PinnedSocketFactory implements LayeredSocketFactory, SocketFactory 
 		this.keyStore = keyStore;
 	}
 
-	private static SSLContext createSslContext () throws IOException {
+	private SSLContext createSslContext () throws IOException {
 		try {
 			SSLContext ctx = SSLContext.getInstance("TLS");
 			// A null keyStore makes the trust manager fall back to the system trust store.

@@ -5,27 +5,42 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import mobi.ixtevan.framework.TestApp;
 import mobi.ixtevan.http.api.ApiResponse;
+import mobi.ixtevan.http.api.StringResponseParser;
 import mobi.ixtevan.http.json.SafeJsonObject;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +53,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = TestApp.class)
 public class ApiRequestTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
+    private HttpHandler handler;
     private String base;
     /** What the server last received: method, query, content type, x-session, x-device, body. */
     private volatile String[] received;
@@ -46,7 +64,7 @@ public class ApiRequestTest {
     @Before
     public void startServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server.createContext("/", handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 InputStream in = exchange.getRequestBody();
@@ -67,6 +85,12 @@ public class ApiRequestTest {
                     answer = "{\"meta\":{\"status\":\"ERROR\"},\"response\":{\"exception\":\"BlockedException\",\"message\":\"Blocked\"}}";
                 } else if (path.endsWith("/broken")) {
                     answer = "<html>Bad gateway</html>";
+                } else if (path.endsWith("/slow")) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
                 }
                 byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, bytes.length);
@@ -84,6 +108,9 @@ public class ApiRequestTest {
     public void stopServer() {
         server.stop(0);
         ApiRequest.appContext = null;
+        ApiRequest.certResourceIds = null;
+        ApiRequest.certHosts = null;
+        ApiRequest.customKeyStore = null;
     }
 
     @Test
@@ -120,6 +147,69 @@ public class ApiRequestTest {
         Listener broken = send(new ApiRequest(base + "broken", new Municipality(), 1, false));
         assertTrue(broken.error);
         assertNull(broken.result);
+    }
+
+    @Test
+    public void aTimeoutSetOnTheBuilderBoundsTheRequestAndKeepsItsMethod() {
+        RequestBuilder2<String> request = new RequestBuilder2<>();
+        request.setUrl2(base + "slow").setMethod(1).setTimeout(200);
+        assertNull(request.perform(new StringResponseParser(), new Municipality(), new org.apache.http.impl.client.DefaultHttpClient(), null, null));
+        assertEquals("GET", received[0]);
+    }
+
+    @Test
+    public void cachingARequestWithoutParamsStartsIt() {
+        CachingRequestTask<String> task = new CachingRequestTask<String>() {
+            { useCache = true; }
+            public void addHeaders(URL url) { }
+        };
+        task.getRequest().setUrl(base + "login");
+        Listener listener = new Listener();
+        task.setListener(listener);
+        task.onPreExecute();
+        assertTrue(listener.started);
+    }
+
+    @Test
+    public void eachRequestChecksTheServerAgainstItsOwnPinsAndABadCertificateSendsNothing() throws Exception {
+        File keys = new File(folder.getRoot(), "server.p12");
+        Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "server",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "2", "-dname", "CN=127.0.0.1", "-storetype", "PKCS12",
+                "-storepass", "changeit", "-keystore", keys.getPath()).inheritIO().start();
+        assertEquals(0, keytool.waitFor());
+        KeyStore serverKeys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keys)) {
+            serverKeys.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(serverKeys, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", handler);
+        https.start();
+        try {
+            String httpsBase = "https://127.0.0.1:" + https.getAddress().getPort() + "/api/v1/";
+            ApiRequest.customKeyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            ApiRequest.customKeyStore.load(null, null);
+            ApiRequest.customKeyStore.setCertificateEntry("server", serverKeys.getCertificate("server"));
+            String pin = Base64.getEncoder().encodeToString(serverKeys.getCertificate("server").getPublicKey().getEncoded());
+            ApiRequest.setCertHosts(new ArrayList<>(Arrays.asList(pin)));
+            ApiRequest pinned = new ApiRequest(httpsBase + "login", new Municipality(), 1, false);
+            ApiRequest.setCertHosts(new ArrayList<>(Arrays.asList("another key")));
+            ApiRequest other = new ApiRequest(httpsBase + "login", new Municipality(), 1, false);
+            assertTrue(send(pinned).result.isOk());
+            assertTrue(send(other).error);
+        } finally {
+            https.stop(0);
+        }
+
+        // A bundled certificate that does not parse leaves no client to send with.
+        ApiRequest.certResourceIds = new ArrayList<>(Arrays.asList(android.R.drawable.ic_delete));
+        received = null;
+        assertTrue(send(new ApiRequest(base + "login", new Municipality(), 1, false)).error);
+        assertNull(received);
     }
 
     private Listener send(ApiRequest request) {
