@@ -298,7 +298,10 @@ public class MediaCapture implements ActivityCallbacks {
 							@Override
 							protected String copyToFile(Uri... params) {
 								String value = super.copyToFile(params);
-								compressImage(value);
+								// A failed copy gives null, which finishPick reports as a failure.
+								if (value != null) {
+									compressImage(value);
+								}
 								return value;
 							}
 

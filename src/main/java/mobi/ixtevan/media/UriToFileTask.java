@@ -50,15 +50,20 @@ class UriToFileTask extends AsyncTask<Uri, Integer, String> {
                 }
 
                 InputStream in = context.getContentResolver().openInputStream(uri);
-
-                FileOutputStream out = new FileOutputStream(f);
-                byte[] buf = new byte[1024];
-                int len;
-                while ((len = in.read(buf)) != -1){
-                    out.write(buf, 0, len);
+                try {
+                    FileOutputStream out = new FileOutputStream(f);
+                    try {
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) != -1){
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
                 }
-                out.close();
-                in.close();
                 filename = f.getAbsolutePath();
 
             } catch (Exception ex) {

@@ -56,10 +56,13 @@ public class SerializableFileStore implements FileStore {
         Serializable obj = null;
         try {
             FileInputStream fis = new FileInputStream(file);
-            ObjectInputStream in = new ObjectInputStream(fis);
-            obj = (Serializable) in.readObject();
-            in.close();
-            fis.close();
+            try {
+                ObjectInputStream in = new ObjectInputStream(fis);
+                obj = (Serializable) in.readObject();
+                in.close();
+            } finally {
+                fis.close();
+            }
         }
         catch (Exception e) { e.printStackTrace(); }
         catch (Error e) { e.printStackTrace(); }

@@ -51,14 +51,13 @@ public class FFEditText extends EditText {
             // The locale module is cast and used without a null check, so it must be registered
             // before any of these views is built.
             if (localeFeature.isRtl()) {
-                // In RTL, left gravity also gets the RIGHT bits and right gravity gets the LEFT
-                // bits. The bits are added with OR, so the old ones stay set. LEFT is checked
-                // first.
+                // In RTL, left or start gravity becomes RIGHT and right or end gravity becomes
+                // LEFT; the vertical bits are kept. LEFT is checked first.
                 if ((getGravity() & Gravity.LEFT) == Gravity.LEFT) {
-                    setGravity(getGravity() | Gravity.RIGHT);
+                    setGravity(getGravity() & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK | Gravity.RIGHT);
                 }
                 else if ((getGravity() & Gravity.RIGHT) == Gravity.RIGHT) {
-                    setGravity(getGravity() | Gravity.LEFT);
+                    setGravity(getGravity() & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK | Gravity.LEFT);
                 }
             }
 

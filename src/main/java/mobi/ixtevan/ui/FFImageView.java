@@ -130,6 +130,13 @@ public class FFImageView extends android.widget.ImageView implements ImageLoadin
     }
 
     /**
+     * Receives the load progress this view gets; null stops forwarding.
+     */
+    public void setProgressListener(ImageLoadingProgressListener listener) {
+        progressListener = listener;
+    }
+
+    /**
      * Set from the key XML attribute, or through setKey.
      */
     private String key;

@@ -19,6 +19,7 @@ import mobi.ixtevan.framework.feature.locale.LocaleFeature;
 public class FFLinearLayout extends LinearLayout {
 
     protected boolean shouldFlip = false;
+    private boolean flipped = false;
 
     public FFLinearLayout(Context context) {
         super(context);
@@ -62,12 +63,13 @@ public class FFLinearLayout extends LinearLayout {
 
     @Override
     protected void onAttachedToWindow() {
-        // Runs on every attach. A second attach swaps the sides back, and children added after
-        // attach are never flipped.
+        // Flips on the first attach only, so a later attach keeps the sides. Children added after
+        // that are never flipped.
         super.onAttachedToWindow();
 
-        if (shouldFlip && ((LocaleFeature) Framework.getModule(R.id.feature_multilanguage)).isRtl()) {
+        if (shouldFlip && !flipped && ((LocaleFeature) Framework.getModule(R.id.feature_multilanguage)).isRtl()) {
             flipChildren();
+            flipped = true;
         }
     }
 

@@ -18,6 +18,7 @@ import mobi.ixtevan.framework.feature.locale.LocaleFeature;
 public class FFRelativeLayout extends RelativeLayout {
 
     protected boolean shouldFlip = false;
+    private boolean flipped = false;
 
     public FFRelativeLayout(Context context) {
         super(context);
@@ -62,12 +63,13 @@ public class FFRelativeLayout extends RelativeLayout {
 
     @Override
     protected void onAttachedToWindow() {
-        // Runs on every attach. A second attach mirrors the rules and spacing back, and children
-        // added after attach are never flipped.
+        // Mirrors on the first attach only, so a later attach keeps the rules and spacing.
+        // Children added after that are never flipped.
         super.onAttachedToWindow();
 
-        if (shouldFlip && ((LocaleFeature) Framework.getModule(R.id.feature_multilanguage)).isRtl()) {
+        if (shouldFlip && !flipped && ((LocaleFeature) Framework.getModule(R.id.feature_multilanguage)).isRtl()) {
             flipChildren();
+            flipped = true;
         }
     }
 

@@ -47,13 +47,13 @@ public class FFTextView extends TextView {
         if (!isInEditMode()) {
             LocaleFeature localeFeature = ((LocaleFeature) Framework.getModule(R.id.feature_multilanguage));
             if (localeFeature.isRtl()) {
-                // In RTL, left gravity also gets the RIGHT bits and right gravity gets the LEFT
-                // bits. The bits are added with OR, so the old ones stay set.
+                // In RTL, left or start gravity becomes RIGHT and right or end gravity becomes
+                // LEFT; the vertical bits are kept.
                 if ((getGravity() & Gravity.LEFT) == Gravity.LEFT) {
-                    setGravity(getGravity() | Gravity.RIGHT);
+                    setGravity(getGravity() & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK | Gravity.RIGHT);
                 }
                 else if ((getGravity() & Gravity.RIGHT) == Gravity.RIGHT) {
-                    setGravity(getGravity() | Gravity.LEFT);
+                    setGravity(getGravity() & ~Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK | Gravity.LEFT);
                 }
             }
 

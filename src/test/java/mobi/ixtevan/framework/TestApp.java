@@ -20,6 +20,8 @@ public class TestApp extends ModularApplication {
     public static final List<String> events = new ArrayList<>();
     /** When set, getAssets() answers with it (runMigrations reads migrations.json from it). */
     public AssetManager assets;
+    /** The language module's "fl"; null registers none. */
+    protected String defaultLanguage = "en";
 
     public TestApp() {
         events.clear();
@@ -43,7 +45,9 @@ public class TestApp extends ModularApplication {
         locale.putStringArray("lng", new String[]{"ar", "en", "fr"});
         locale.putBooleanArray("rtl", new boolean[]{true, false, false});
         locale.putString("fall", "ar");
-        locale.putString("fl", "en");
+        if (defaultLanguage != null) {
+            locale.putString("fl", defaultLanguage);
+        }
         registry.register(ResourceIds.ViewIds.feature_multilanguage, LocaleFeature.class, locale);
 
         Bundle overlay = new Bundle();
@@ -83,5 +87,12 @@ public class TestApp extends ModularApplication {
     }
 
     public static class SecondModule extends FirstModule {
+    }
+
+    /** No "fl": the system language decides, or "fall" when it is not offered. */
+    public static class WithoutDefaultLanguage extends TestApp {
+        public WithoutDefaultLanguage() {
+            defaultLanguage = null;
+        }
     }
 }

@@ -130,6 +130,15 @@ public class FeedbackTest {
     }
 
     @Test
+    public void aGalleryPhotoThatCannotBeReadIsReportedAsAnError() {
+        Intent pick = choosePhoto(DialogInterface.BUTTON_NEUTRAL);
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.example/photos/8")));
+        StandInApp.settle();
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(String.valueOf(toast), toast != null && toast.startsWith("Error: "));
+    }
+
+    @Test
     public void privacyLinkOpens() {
         screen.findViewById(R.id.terms).performClick();
         Intent browser = StandInApp.nextStarted();

@@ -220,9 +220,11 @@ public class LoadingOverlayFeature implements Module
         public void onActivityDestroyed(Activity activity)
         {
             // Removes the entry only if it still maps to this holder, so a newer holder for the
-            // same activity is kept.
-            if (overlays.get(activity).equals(this))
+            // same activity is kept. A running animation stops with it.
+            if (overlays.get(activity).equals(this)) {
+                stopAnimation(activity);
                 overlays.remove(activity);
+            }
         }
 
         @Override

@@ -63,9 +63,9 @@ class LocaleChangeListener implements SharedPreferences.OnSharedPreferenceChange
     @Override
     public void onActivityStopped(Activity activity)
     {
-        // Records the stored preference, or the "fl" default, for the next pause to compare
-        // against.
-        lastLanguage = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("foolang", feature.getDefaultLanguage());
+        // Records the stored preference, or the language applied now, for the next pause to
+        // compare against.
+        lastLanguage = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).getString("foolang", feature.getLanguage());
         PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).unregisterOnSharedPreferenceChangeListener(this);
     }
 

@@ -183,8 +183,9 @@ public class LocaleFeature implements ApplicationCallbacks, Module
 
     public Context wrapContext(Context context)
     {
-        // localeConfiguration is null until a supported language has been applied.
-        return context.createConfigurationContext(localeConfiguration);
+        // localeConfiguration is null until a supported language has been applied; until then the
+        // context keeps the system language.
+        return localeConfiguration == null ? context : context.createConfigurationContext(localeConfiguration);
     }
 
     private boolean isSupportedLanguage(String language)

@@ -141,7 +141,7 @@ public class PushNotifier extends ContextWrapper {
      * Uses low priority, the one-shot intent branch and the default channel.
      */
     public void showNotification(String text, boolean sound, Context context, Class<? extends Activity> cls, Bundle extras) {
-        showNotificationDetailed(text, sound, context, cls, extras, true, Notification.PRIORITY_LOW, getDefaultChannelId());
+        showNotificationDetailed(text, sound, context, cls, extras, false, Notification.PRIORITY_LOW, getDefaultChannelId());
     }
 
     /**
@@ -185,7 +185,7 @@ public class PushNotifier extends ContextWrapper {
         // Here the back stack comes from cls's declared parents. Request code 0 with
         // FLAG_UPDATE_CURRENT means a later notification built this way updates the extras of this
         // one's intent.
-        if (!useTaskBuilder) {
+        if (useTaskBuilder) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addParentStack(cls);
             stackBuilder.addNextIntent(intent);

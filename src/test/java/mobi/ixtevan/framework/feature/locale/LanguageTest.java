@@ -2,7 +2,9 @@ package mobi.ixtevan.framework.feature.locale;
 
 import android.content.Intent;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import mobi.ixtevan.framework.ResourceIds;
 import mobi.ixtevan.framework.TestActivity;
 import mobi.ixtevan.framework.TestApp;
 import mobi.ixtevan.ui.FFLinearLayout;
+import mobi.ixtevan.ui.FFRelativeLayout;
 import mobi.ixtevan.ui.FFTextView;
 
 import static org.junit.Assert.assertEquals;
@@ -57,7 +60,8 @@ public class LanguageTest {
 
         FFTextView text = new FFTextView(arabic, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.gravity, "left").build());
-        assertEquals(Gravity.RIGHT, text.getGravity() & Gravity.RIGHT);
+        assertEquals(Gravity.RIGHT, text.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.RIGHT, new FFTextView(arabic).getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
 
         FFLinearLayout row = new FFLinearLayout(arabic, Robolectric.buildAttributeSet()
                 .addAttribute(mobi.ixtevan.ui.R.attr.shouldFlip, "true").build());
@@ -73,5 +77,34 @@ public class LanguageTest {
         assertEquals(8, params.rightMargin);
         assertEquals(Gravity.RIGHT, params.gravity);
         assertEquals(2, child.getPaddingLeft());
+
+        FFRelativeLayout box = new FFRelativeLayout(arabic, Robolectric.buildAttributeSet()
+                .addAttribute(mobi.ixtevan.ui.R.attr.shouldFlip, "true").build());
+        RelativeLayout.LayoutParams rules = new RelativeLayout.LayoutParams(10, 10);
+        rules.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        box.addView(new View(arabic), rules);
+        arabic.setContentView(box);
+        // Attached again, both keep their mirrored sides.
+        arabic.setContentView(row);
+        arabic.setContentView(box);
+        assertEquals(16, params.leftMargin);
+        assertEquals(RelativeLayout.TRUE, rules.getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
+        assertEquals(0, rules.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
+    }
+
+    @Test
+    @Config(application = TestApp.WithoutDefaultLanguage.class, qualifiers = "de")
+    public void anUnsupportedSystemLanguageTakesTheFallbackOnceAndKeepsIt() {
+        ActivityController<TestActivity> screen = Robolectric.buildActivity(TestActivity.class).setup();
+        assertEquals("ar", ((LocaleFeature) Framework.getModule(ResourceIds.ViewIds.feature_multilanguage)).getLanguage());
+        screen.pause().stop().restart().resume().pause();
+        assertFalse(screen.get().isFinishing());
+    }
+
+    @Test
+    @Config(application = TestApp.WithoutDefaultLanguage.class, qualifiers = "fr")
+    public void aSupportedSystemLanguageOpensScreensInIt() {
+        TestActivity screen = Robolectric.buildActivity(TestActivity.class).setup().get();
+        assertEquals("Erreur", screen.getString(ResourceIds.StringIds.error));
     }
 }

@@ -93,6 +93,17 @@ public class PushTest {
     }
 
     @Test
+    public void aNotificationAskingForItsTaskStackOpensAFreshTask() {
+        PushNotifier notifier = PushNotifier.getInstance();
+        notifier.showNotificationDetailed("Road works", true, RuntimeEnvironment.getApplication(), SplashActivity.class, null,
+                true, Notification.PRIORITY_LOW, notifier.getDefaultChannelId());
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent opened = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue((opened.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
     public void withNotificationsOffAPushOnlyReloadsTheOpenInbox() throws Exception {
         HomeTest.signIn();
         View notificationsSwitch = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.notifications);
