@@ -15,7 +15,7 @@
 // a signed-in user marked blocked.
 //   auth/Register auth/Login auth/fblogin auth/logout auth/Profile* auth/GetProfile*
 //   auth/RequestCode auth/SubmitCode auth/change-password* auth/request-email-code*
-//   auth/SubmitEmailCode* auth/SubmitOTP*
+//   auth/SubmitEmailCode* auth/SubmitOTP*   (SubmitCode and change-password take a POST only)
 //   Municipalities/List Municipalities/Favorite* Municipalities/banner Menu/get news/Details
 //   Polls/Results Polls/Answer taxes/apply* taxes/ValidateOTP* taxes/notify* taxes/Get* taxes/pay*
 //   forms/inboxStar* forms/inbox* forms/DeleteMessage* Media/ImageUpload
@@ -403,7 +403,13 @@ final class Api {
         return obj("code", code);
     }
 
+    /** Password calls take their secrets in a POST body, never in the URL. */
+    static void needPost(Req r) {
+        if (!"POST".equals(r.method)) throw new ApiError(405, "BadRequestException", "Send this call as a POST.");
+    }
+
     private Object submitCode(Req r) {
+        needPost(r);
         Map<String, Object> u = findAccount(r.need("email"));
         if (u == null) throw new ApiError(404, "NotFoundException", msgText(r, "no_account", "No account uses this email or phone."));
         checkCode(r, u, "reset", r.need("code"));
@@ -415,6 +421,7 @@ final class Api {
     }
 
     private Object changePassword(Req r) {
+        needPost(r);
         Map<String, Object> u = needUser(r);
         if (!String.valueOf(u.get("password")).equals(r.need("old")))
             throw new ApiError(401, "InvalidCredentialsException", msgText(r, "wrong_old_password", "The current password is wrong."));

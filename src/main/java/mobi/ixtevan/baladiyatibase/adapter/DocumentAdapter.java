@@ -91,7 +91,7 @@ public class DocumentAdapter extends BaseAdapter {
             // An empty value shows "--". getCreatedDate() and getAppNumber() must not return null,
             // or equals() throws.
             holder.appliedDateView.setText(document.getCreatedDate().equals("")?"--":document.getCreatedDate());
-            holder.issuedDateView.setText(document.getAppNumber().equals("")?"--":document.getAppNumber());
+            holder.numberView.setText(document.getAppNumber().equals("")?"--":document.getAppNumber());
 
             int icon;
 

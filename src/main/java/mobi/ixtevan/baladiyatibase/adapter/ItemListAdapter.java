@@ -21,7 +21,7 @@ import mobi.ixtevan.ui.FFImageView;
 import mobi.ixtevan.ui.FFTextView;
 
 /*
- * Items are kept as ServiceItem; in "list" mode they are Forms.
+ * Items are kept as ServiceItem; the rows read them as Forms.
  */
 public class ItemListAdapter extends LoadMoreBaseAdapter {
 
@@ -71,36 +71,34 @@ public class ItemListAdapter extends LoadMoreBaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         final ServiceItem serviceItem = getItemAt(position);
-        // Only the "list" type builds a row here. In that mode every ServiceItem must be a Form,
-        // or the cast throws ClassCastException.
-        if (type.equals("list")) {
-            final Form form = (Form) serviceItem;
-            ItemListHolder holder;
-            if (convertView == null) {
-                // Inflated without a parent, so the item layout's root layout_ attributes are not
-                // applied.
-                convertView = activity.getLayoutInflater().inflate(ResourceIds.layout.item_list, null);
-                holder = new ItemListHolder();
-                holder.titleTxt = (FFTextView) convertView.findViewById(ResourceIds.id.title);
-                holder.iconImage = (FFImageView) convertView.findViewById(ResourceIds.id.item_list_icon);
-                holder.arrowImage = (FFImageView) convertView.findViewById(ResourceIds.id.arrowRight);
-                convertView.setTag(holder);
-            } else {
-                holder = (ItemListHolder) convertView.getTag();
-            }
-            // Only English is left-aligned; every other language, French included, is
-            // right-aligned. Gravity is set each bind because rows are recycled.
-            if (LanguageHelper.getLanguage().equals("en")) {
-                holder.titleTxt.setGravity(Gravity.LEFT);
-            } else {
-                holder.titleTxt.setGravity(Gravity.RIGHT);
-            }
-            holder.titleTxt.setText(form.getTitle());
-            holder.iconImage.setImageUrl(form.getImage());
-            AppUtils.logDebug(form.getImage() + form.getDescription());
-            // A fresh listener per bind makes a recycled row open the item it now shows.
-            convertView.setOnClickListener(new ItemClickListener(serviceItem));
+        // Every type builds the same row, and every ServiceItem must be a Form, or the cast
+        // throws ClassCastException.
+        final Form form = (Form) serviceItem;
+        ItemListHolder holder;
+        if (convertView == null) {
+            // Inflated without a parent, so the item layout's root layout_ attributes are not
+            // applied.
+            convertView = activity.getLayoutInflater().inflate(ResourceIds.layout.item_list, null);
+            holder = new ItemListHolder();
+            holder.titleTxt = (FFTextView) convertView.findViewById(ResourceIds.id.title);
+            holder.iconImage = (FFImageView) convertView.findViewById(ResourceIds.id.item_list_icon);
+            holder.arrowImage = (FFImageView) convertView.findViewById(ResourceIds.id.arrowRight);
+            convertView.setTag(holder);
+        } else {
+            holder = (ItemListHolder) convertView.getTag();
         }
+        // Only English is left-aligned; every other language, French included, is
+        // right-aligned. Gravity is set each bind because rows are recycled.
+        if (LanguageHelper.getLanguage().equals("en")) {
+            holder.titleTxt.setGravity(Gravity.LEFT);
+        } else {
+            holder.titleTxt.setGravity(Gravity.RIGHT);
+        }
+        holder.titleTxt.setText(form.getTitle());
+        holder.iconImage.setImageUrl(form.getImage());
+        AppUtils.logDebug(form.getImage() + form.getDescription());
+        // A fresh listener per bind makes a recycled row open the item it now shows.
+        convertView.setOnClickListener(new ItemClickListener(serviceItem));
 
         // Called for its load-more side effect when the last row is bound. Its return value is
         // ignored since it hands back convertView unchanged.

@@ -79,7 +79,8 @@ public class PollItemsAdapter extends BaseAdapter {
         holder.titleView.setText(option.getTitle());
         String url = option.getImageUrl();
         holder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // An image is requested only for a non-null, non-empty URL.
+        // An image is requested only for a non-null, non-empty URL. Without one, a recycled row
+        // drops the previous option's picture and any load still running for it.
         if (url != null && !url.equals("")) {
             // The holder is copied to a final local so the anonymous listener can reach it.
             final ViewHolder currentHolder = holder;
@@ -104,6 +105,9 @@ public class PollItemsAdapter extends BaseAdapter {
                 public void onLoadingCancelled(String s, View view) {
                 }
             });
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
+            holder.imageView.setVisibility(View.GONE);
         }
 
 

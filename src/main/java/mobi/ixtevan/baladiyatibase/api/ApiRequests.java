@@ -230,7 +230,7 @@ public class ApiRequests extends ApiRequest {
 
 	public static ApiRequest changePassword(Context context, String oldPass, String newPass) {
 		init(context);
-		ApiRequest request = createGetRequest(authUrl("change-password"), new ApiResponse(), false);
+		ApiRequest request = createPostRequest(authUrl("change-password"), new ApiResponse(), false);
 		request.addParam("old", oldPass);
 		request.addParam("new", newPass);
 		return request;
@@ -238,7 +238,7 @@ public class ApiRequests extends ApiRequest {
 
 	public static ApiRequest submitCode(Context context, String email, String code, String newPassword) {
 		init(context);
-		ApiRequest request = createGetRequest(authUrl("SubmitCode"), new ApiResponse(), false);
+		ApiRequest request = createPostRequest(authUrl("SubmitCode"), new ApiResponse(), false);
 		request.addParam("email", email);
 		request.addParam("code", code);
 		request.addParam("password", newPassword);

@@ -52,11 +52,9 @@ public class DescriptionFragment extends InnerTabFragment {
             }
             if (formObject != null)
                 formName = formObject.getRaw();
-            // description is set only for the "list" type, and for that type the model must be a
-            // Form.
-            if(formObject!=null && objectType!=null)
-            if(objectType.equals("list"))
-            description = ((Form) formObject).getDescription();
+            // description is read from a Form, whatever the object type.
+            if (formObject instanceof Form)
+                description = ((Form) formObject).getDescription();
         }
     }
 
@@ -67,9 +65,10 @@ public class DescriptionFragment extends InnerTabFragment {
         descriptionView = (FFTextView) findViewInRoot(ResourceIds.id.fragment_form_description_description);
         buttonsLayout = (FFLinearLayout) findViewInRoot(ResourceIds.id.buttonsLayout);
         titleView = (FFTextView) findViewInRoot(ResourceIds.id.fragment_form_description_title);
-        // From here on, initViews expects formObject to be a Form and description to be non-null.
-        titleView.setText(((Form) formObject).getTitle());
-        if (description.length() > 0)
+        // Without a Form (a menu opened on its own) the title and description stay empty.
+        if (formObject instanceof Form)
+            titleView.setText(((Form) formObject).getTitle());
+        if (description != null && description.length() > 0)
             descriptionView.setText(description);
 
         if (menu.getActions() != null) {
@@ -80,12 +79,12 @@ public class DescriptionFragment extends InnerTabFragment {
             // for 1 button
             if (menu.getActions().size() == 1) {
                 View button = FormViews.createActionView(context, actions.get(0), new FormViews.FormSubmitListener(actions.get(0),
-                        formObject.getRaw(), getActivity(), menu.getFields(), formObject, objectType, loggedIn, getContext()));
+                        formName, getActivity(), menu.getFields(), formObject, objectType, loggedIn, getContext()));
                 buttonsLayout.addView(button);
             } else {//for 2 buttons
                 for (int i = 0; i < actions.size(); i++) {
                     View button = FormViews.createActionView(context, actions.get(i), new FormViews.FormSubmitListener(actions.get(i),
-                            formObject.getRaw(), getActivity(), menu.getFields(), formObject, objectType, loggedIn, getContext()));
+                            formName, getActivity(), menu.getFields(), formObject, objectType, loggedIn, getContext()));
                     buttonsLayout.addView(button);
                     // Separators go only between buttons, so n buttons get n - 1 separators.
                     if (i != actions.size() - 1)

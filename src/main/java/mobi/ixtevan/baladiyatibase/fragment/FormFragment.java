@@ -105,7 +105,9 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             // Keeps the soft keyboard hidden when the form opens.
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             titleView = (FFTextView) findViewInRoot(ResourceIds.id.fragment_form_description_title);
-            titleView.setText(((Form) formObject).getTitle());
+            // Without a Form (a menu opened on its own) the title stays empty.
+            if (formObject instanceof Form)
+                titleView.setText(((Form) formObject).getTitle());
             fieldsLayout = (FFLinearLayout) findViewInRoot(ResourceIds.id.fieldsLayout);
             actionsLayout = (FFLinearLayout) findViewInRoot(ResourceIds.id.actionsLayout);
             noteView = (FFTextView) findViewInRoot(ResourceIds.id.note);
@@ -278,10 +280,10 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             // for 1 button
             if (menu.getActions().size() == 1)
                 actionsLayout.addView(FormViews.createActionView(this.context, actions.get(0),
-                        new FormViews.FormSubmitListener(actions.get(0), formObject.getRaw(), getActivity(), menu.getFields(), formObject, objectType, loggedIn, context)));
+                        new FormViews.FormSubmitListener(actions.get(0), formId, getActivity(), menu.getFields(), formObject, objectType, loggedIn, context)));
             else {//for 2 buttons
                 for (int i = 0; i < actions.size(); i++) {
-                    View button = FormViews.createActionView(this.context, actions.get(i), new FormViews.FormSubmitListener(actions.get(i), formObject.getRaw(), getActivity(), menu.getFields(), formObject, objectType, loggedIn, context));
+                    View button = FormViews.createActionView(this.context, actions.get(i), new FormViews.FormSubmitListener(actions.get(i), formId, getActivity(), menu.getFields(), formObject, objectType, loggedIn, context));
                     actionsLayout.addView(button);
                     // Separators go only between buttons, so three actions get two separators.
                     if (i != actions.size()-1) {
@@ -307,7 +309,8 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
 
     /**
      * Shrinks the image twice. inSampleSize 4 decodes at a quarter of each side, then the result
-     * is halved again. A 4000x3000 photo becomes 1000x750, then 500x375.
+     * is halved again. A 4000x3000 photo becomes 1000x750, then 500x375. A file that is not an
+     * image gives null.
      */
     private Bitmap decodeScaledBitmap(String fPath) {
         BitmapFactory.Options bmpOpts = new BitmapFactory.Options();
@@ -316,7 +319,8 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
         bmpOpts.outWidth = 640;
         bmpOpts.inSampleSize = 4;
         Bitmap bm = BitmapFactory.decodeFile(fPath, bmpOpts);
-        bm = Bitmap.createScaledBitmap(bm, bm.getWidth() / 2, bm.getHeight() / 2, true);
+        if (bm != null)
+            bm = Bitmap.createScaledBitmap(bm, bm.getWidth() / 2, bm.getHeight() / 2, true);
         return bm;
     }
 
@@ -375,6 +379,9 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             // file is uploaded.
             if (!TextUtils.isEmpty(path)) {
                 Bitmap bitmap = decodeScaledBitmap(path);
+                // A file that is not an image is neither rewritten nor uploaded.
+                if (bitmap == null)
+                    return;
                 try {
                     File file = new File(path);
                     hintView.setText(file.getName());

@@ -1,5 +1,6 @@
 package mobi.ixtevan.baladiyatibase.fragment;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -193,14 +194,16 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
     public void initViews(final Bundle savedInstanceState) {
 
         newsList = (RecyclerView) findViewInRoot(ResourceIds.id.news_list);
-        // The adapter and managers are built only on the first load. firstLoad is cleared inside
+        // The adapter and managers are built on the first load, and again when the view is rebuilt
+        // without saved state (onRestoreState rebuilds them otherwise). firstLoad is cleared inside
         // the posted runnable, not right away.
-        if (getContext() != null && firstLoad) {
+        if (getContext() != null && (firstLoad || savedInstanceState == null)) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     if (baseObject.getContentApi().getKey().equals("news")) {
                         adapter = new NewsListAdapter(getContext(), null, news, NewsFragment.this, hasMore, 0);
+                        linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
                         newsList.setLayoutManager(linearLayoutManager);
                         newsList.setAdapter(adapter);
                     } else if (baseObject.getContentApi().getKey().equals("explore")) {
@@ -208,6 +211,7 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
                             newsList.setRotationY(180);
                         }
                         adapter = new NewsListAdapter(getContext(), getActivity().getLayoutInflater(), news, NewsFragment.this, hasMore, 1);
+                        gridLayoutManager = new GridLayoutManager(getContext(), 2, LinearLayoutManager.VERTICAL, false);
                         SectionedSpanSizeLookup manager = new SectionedSpanSizeLookup(adapter, gridLayoutManager);
                         gridLayoutManager.setSpanSizeLookup(manager);
                         newsList.setLayoutManager(gridLayoutManager);
@@ -314,8 +318,8 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
 
     @Override
     public void invoke() {
-        // Loads only while more pages exist and isAdded() holds.
-        if (hasMore && isAdded()) {
+        // Loads only while more pages exist, isAdded() holds and no page request is still running.
+        if (hasMore && isAdded() && (loadTask == null || loadTask.getStatus() != AsyncTask.Status.RUNNING)) {
             loadNews();
         }
     }

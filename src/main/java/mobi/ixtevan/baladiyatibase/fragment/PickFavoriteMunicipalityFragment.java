@@ -251,11 +251,23 @@ public class PickFavoriteMunicipalityFragment extends BaseFragment implements Vi
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // A release still waiting from onStop is dropped, and a list released there is loaded
+        // again.
+        handler.removeCallbacksAndMessages(null);
+        if (request != null && municipalityAdapter == null) {
+            loadFavorites();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         keyboardHelper.hideKeyboard();
         dismissOverlay();
-        // The adapter and list are released 1000 ms after onStop, through the handler field.
+        // The adapter and list are released 1000 ms after onStop, through the handler field, and
+        // loaded again in onStart.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

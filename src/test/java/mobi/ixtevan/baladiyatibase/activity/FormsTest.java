@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -22,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -109,6 +112,26 @@ public class FormsTest {
         assertEquals("service", ((Menu) service.getSerializableExtra("original_menu")).getContentType());
         BaseMenuActivity description = StandInApp.open(service);
         assertTrue(description.findViewById(R.id.fragment_form_description_description) != null);
+    }
+
+    @Test
+    public void serviceAndFormMenusOpenForAServiceItemAndWithoutAnItem() {
+        BaseMenuActivity list = Sections.open(102);
+        ListView rows = serviceList(list);
+        rows.getAdapter().getView(1, null, rows).performClick();
+        StandInApp.settle();
+        Intent service = StandInApp.nextStarted();
+        BaseMenuActivity asService = StandInApp.open(new Intent(service).putExtra("base_object_type", "service"));
+        assertEquals("إفادة بأنك تسكن في البلدة. أحضر الهوية عند الاستلام.",
+                ((TextView) asService.findViewById(R.id.fragment_form_description_description)).getText().toString());
+        // a home section of this content type sends the menu alone
+        BaseMenuActivity alone = StandInApp.open(new Intent(list, BaseMenuActivity.class).putExtra("original_menu", service.getSerializableExtra("original_menu")));
+        assertEquals(1, ((ViewGroup) alone.findViewById(R.id.buttonsLayout)).getChildCount());
+
+        rows.getAdapter().getView(0, null, rows).performClick();
+        StandInApp.settle();
+        BaseMenuActivity form = StandInApp.open(new Intent(list, BaseMenuActivity.class).putExtra("original_menu", StandInApp.nextStarted().getSerializableExtra("original_menu")));
+        assertEquals(13, fields(form).getChildCount());
     }
 
     @Test
@@ -218,6 +241,22 @@ public class FormsTest {
         tapAction(form, "إرسال");
         String applications = StandInApp.get("dev/applications");
         assertTrue(applications, applications.contains("\"plan_image\":\"" + StandInApp.server.getBaseUrl() + "uploads/img-"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // where a file that is no image decodes to nothing
+    public void pickedFileThatIsNoImageUploadsNothing() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BaseMenuActivity form = openItem(0);
+        fields(form).getChildAt(9).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://files.example/notes/3");
+        shadowOf(form.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("not an image".getBytes()));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        StandInApp.settle();
+        assertEquals("{}", StandInApp.get("dev/uploads"));
     }
 
     private static void assertApplications(TrackFormsActivity screen) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -21,10 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
@@ -102,6 +106,39 @@ public class NewsTest {
         assertEquals(1, manager.getSpanSizeLookup().getSpanSize(1));
         assertEquals(2, manager.getSpanSizeLookup().getSpanSize(0));
         assertEquals(grid.getRotationY(), grid.findViewHolderForAdapterPosition(1).itemView.getRotationY(), 0); // Arabic: items turned back
+    }
+
+    /** Sends the requests held so far and lets their answers arrive; requests sent meanwhile are held again. */
+    static void letGo(List<Runnable> held) {
+        List<Runnable> now = new ArrayList<>(held);
+        held.clear();
+        for (Runnable request : now) AsyncTask.THREAD_POOL_EXECUTOR.execute(request);
+        StandInApp.settle();
+    }
+
+    @Test
+    public void pageIsAskedForOnceAndARebuiltViewShowsTheList() throws Exception {
+        NewsActivity news = Sections.open(101);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(news.findViewById(R.id.swipeContainer))).onRefresh();
+        letGo(held); // new category pages: the first one asks for its page 2, which is held
+        RecyclerView list = list(news, R.id.activity_news_sections_viewpager);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int footer = adapter.getItemCount() - 1;
+        adapter.bindViewHolder(adapter.createViewHolder(list, adapter.getItemViewType(footer)), footer); // drawn again meanwhile
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        letGo(held);
+        assertEquals(7, adapter.getItemCount());
+
+        ViewPager tabs = news.findViewById(R.id.activity_news_sections_viewpager);
+        Fragment page = (Fragment) tabs.getAdapter().instantiateItem(tabs, tabs.getCurrentItem()); // its view rebuilt without saved state
+        page.getFragmentManager().beginTransaction().detach(page).commitNow();
+        page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(7, ((RecyclerView) page.getView().findViewById(R.id.news_list)).getAdapter().getItemCount());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.model.Poll;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
+import mobi.ixtevan.http.json.SafeJsonObject;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,30 @@ public class PollsTest {
         Poll counted = (Poll) results.getSerializableExtra("polls");
         assertEquals(5, counted.getOptions().get(3).getAnswersCount());
         assertEquals(20, counted.getOptions().get(0).getAnswersCount());
+    }
+
+    @Test
+    public void optionWithoutImageClearsTheRowItReuses() throws Exception {
+        PollsListActivity polls = Sections.open(103);
+        tap(polls.<AbsListView>findViewById(R.id.polls_list), 1);
+        PollItemActivity withImages = StandInApp.open(StandInApp.nextStarted());
+        AbsListView list = withImages.findViewById(R.id.activity_polls_item_listview);
+        View recycled = list.getAdapter().getView(0, null, list);
+        View image = recycled.findViewById(R.id.item_polls_imageview);
+        for (int i = 0; i < 100 && image.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            StandInApp.settle();
+        }
+        assertEquals(View.VISIBLE, image.getVisibility());
+
+        // Jounieh's poll 41: options without images
+        SafeJsonObject feed = new SafeJsonObject(StandInApp.get("api/v1/content/polls?municipality_id=7"));
+        Poll plain = new Poll(feed.getSafeObject("response").optSafeArray("list").getSafeObject(0));
+        PollItemActivity withoutImages = StandInApp.open(new Intent(withImages, PollItemActivity.class).putExtra("poll", plain));
+        AbsListView options = withoutImages.findViewById(R.id.activity_polls_item_listview);
+        options.getAdapter().getView(0, recycled, options);
+        StandInApp.settle();
+        assertEquals(View.GONE, image.getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package mobi.ixtevan.baladiyatibase.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -14,8 +15,10 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,9 +27,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.ArrayList;
 
+import mobi.ixtevan.baladiyatibase.fragment.PickFavoriteMunicipalityFragment;
 import mobi.ixtevan.baladiyatibase.model.Banner;
 import mobi.ixtevan.baladiyatibase.model.Notification;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
@@ -216,5 +221,22 @@ public class ProfileInboxTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.pick_fav_mun_adapter_layout1).performClick();
         assertEquals("7", LanguageHelper.PreferenceStore.getSelectedMunicipality(pick));
         assertEquals(MainActivity.class.getName(), StandInApp.nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void pickFavouritePanelShowsItsListAgainAfterTheHomeScreenStops() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        StandInApp.settle();
+        PickFavoriteMunicipalityFragment panel = new PickFavoriteMunicipalityFragment(); // as the municipality button adds it
+        home.get().getSupportFragmentManager().beginTransaction().replace(R.id.container, panel, panel.getClass().getName()).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StandInApp.settle();
+        ListView list = (ListView) panel.getView().findViewById(R.id.pickfavmun_activity_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.start().resume();
+        StandInApp.settle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

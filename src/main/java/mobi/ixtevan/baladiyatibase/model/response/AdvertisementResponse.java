@@ -40,7 +40,8 @@ public class AdvertisementResponse extends ApiResponse {
             if (ads != null) {
                 adTag = extractTagValue(ads, "tag");
                 adOffset = extractTagValue(ads, "offset");
-                adTag = adTag.replaceAll("&amp;", "&");
+                if (adTag != null)
+                    adTag = adTag.replaceAll("&amp;", "&");
             }
         }
     }

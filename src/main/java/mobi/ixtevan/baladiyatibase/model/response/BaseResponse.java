@@ -36,14 +36,17 @@ public class BaseResponse extends ApiResponse {
     public void handleSuccess(SafeJsonObject jsonObject1) throws JSONException {
         super.handleSuccess(jsonObject1);
 
-        // has_more defaults to false and current_page defaults to 1 when missing.
+        // has_more defaults to false and current_page defaults to 1 when missing. Without a
+        // "response" object, response2 stays null.
         response2 = jsonObject1.optSafeObject("response");
-        this.hasMore = response2.optBoolean("has_more", false);
-        this.currentPage = response2.optInt("current_page", 1);
+        if (response2 != null) {
+            this.hasMore = response2.optBoolean("has_more", false);
+            this.currentPage = response2.optInt("current_page", 1);
+        }
 
         // Only the inner "response" object is stored, as a string, which is why subclasses read it
         // back through parse.
-        if (cacheResponse) {
+        if (cacheResponse && response2 != null) {
             SessionManager.getInstance().put(this.cacheKey, (Serializable) response2.toString());
         }
 
