@@ -3,6 +3,7 @@ package mobi.ixtevan.baladiyatibase.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -26,10 +27,12 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.ArrayList;
 import java.util.Set;
 
+import mobi.ixtevan.baladiyatibase.fragment.PickFavoriteMunicipalityFragment;
 import mobi.ixtevan.baladiyatibase.model.Banner;
 import mobi.ixtevan.baladiyatibase.model.Notification;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
@@ -249,5 +252,22 @@ public class ProfileInboxTest {
         pick.pause().stop().destroy();
         watcher.join(2000);
         assertFalse(watcher.isAlive());
+    }
+
+    @Test
+    public void pickFavouritePanelShowsItsListAgainAfterTheHomeScreenStops() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        StandInApp.settle();
+        PickFavoriteMunicipalityFragment panel = new PickFavoriteMunicipalityFragment(); // as the municipality button adds it
+        home.get().getSupportFragmentManager().beginTransaction().replace(R.id.container, panel, panel.getClass().getName()).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StandInApp.settle();
+        ListView list = (ListView) panel.getView().findViewById(R.id.pickfavmun_activity_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        home.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        home.start().resume();
+        StandInApp.settle();
+        assertEquals(2, list.getAdapter().getCount());
     }
 }
