@@ -226,6 +226,10 @@ public class MediaCapture implements ActivityCallbacks {
 			// activity was recreated still finds where the image was written.
 			photoPath = state.containsKey(photoPathKey) ? state.getString(photoPathKey) : null;
 			pending = state.getBoolean(pendingKey, false);
+			// A capture still pending listens again, so its result reaches this instance.
+			if (pending) {
+				CallbackDispatcher.getInstance().addActivityCallbacks(this);
+			}
 		}
 		else {
 			instanceId = ++nextId;
@@ -238,6 +242,17 @@ public class MediaCapture implements ActivityCallbacks {
 		this.maxFileSize = maxFileSize;
 
 		instances.put(instanceId, this);
+	}
+
+	/**
+	 * Keeps what the constructor reads back from a saved state. Hosts call it from their
+	 * onSaveInstanceState.
+	 */
+	public void saveState(Bundle outState) {
+		outState.putInt(countKey, nextId);
+		outState.putInt(identifierKey, instanceId);
+		outState.putString(photoPathKey, photoPath);
+		outState.putBoolean(pendingKey, pending);
 	}
 
 	/**

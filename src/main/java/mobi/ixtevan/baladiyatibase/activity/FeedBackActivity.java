@@ -103,6 +103,7 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
         outState.putString("name", nameInput.getText().toString());
         outState.putString("email", emailInput.getText().toString());
         outState.putString("mobile", mobileInput.getText().toString());
+        imagePicker.saveState(outState);
     }
 
     @Override

@@ -91,6 +91,13 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
     }
 
     @Override
+    public void onSaveState(Bundle outState) {
+        super.onSaveState(outState);
+        if (photoUploader != null)
+            photoUploader.saveState(outState);
+    }
+
+    @Override
     public void initViews(Bundle savedInstanceState) {
         trackScreen("Form");
         if (menu != null) {
@@ -352,8 +359,8 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
                 Toast.makeText(context, "Error: " + result.getError().getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
-            // Any non-failed result, including a cancelled one, switches the hint to the attached
-            // look. Tapping it restores the field's hint text and the blue attach icon, then
+            // A cancel also arrives as failed, so only a picked or captured image switches the hint
+            // to the attached look. Tapping it restores the field's hint text and the blue attach icon, then
             // disables further taps.
             hintView.setCompoundDrawablesWithIntrinsicBounds(ResourceIds.drawable.delete_pic, 0, ResourceIds.drawable.pic_attached, 0);
             hintView.setTextColor(ContextCompat.getColor(getContext(),ResourceIds.color.black));
@@ -391,6 +398,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
                     fos.close();
                     uploadImage(file);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }

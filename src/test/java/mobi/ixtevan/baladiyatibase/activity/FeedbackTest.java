@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.EditText;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,6 +36,7 @@ import java.net.URL;
 import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.api.ApiRequests;
 import mobi.ixtevan.baladiyetzoukmosbeh.StandInApp;
+import mobi.ixtevan.framework.CallbackDispatcher;
 import mobi.ixtevan.ui.FFImageView;
 
 import static org.junit.Assert.assertEquals;
@@ -117,6 +120,22 @@ public class FeedbackTest {
             out.write(jpeg());
         }
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        photoShownAndSent();
+    }
+
+    @Test
+    public void cameraPhotoReachesTheScreenRecreatedFromItsSavedState() throws Exception {
+        choosePhoto(DialogInterface.BUTTON_POSITIVE);
+        Bundle state = new Bundle();
+        screen.onSaveInstanceState(state);
+        CallbackDispatcher.getInstance().removeActivityCallbacks(screen.imagePicker); // the old process is gone
+        screen = Robolectric.buildActivity(FeedBackActivity.class, screen.getIntent()).setup(state).get();
+        StandInApp.settle();
+        File[] files = screen.getDir("media", Activity.MODE_PRIVATE).listFiles();
+        try (FileOutputStream out = new FileOutputStream(files[files.length - 1])) {
+            out.write(jpeg());
+        }
+        shadowOf(screen).callOnActivityResult(113, Activity.RESULT_OK, null);
         photoShownAndSent();
     }
 
