@@ -224,12 +224,8 @@ public class FormsTest {
 
     @Test
     public void fileFieldUploadsPhotoAndSendsItsPath() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseMenuActivity form = openItem(0);
-        fields(form).getChildAt(9).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        Intent capture = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent capture = choosePhoto(form, DialogInterface.BUTTON_POSITIVE);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         File[] files = form.getDir("media", Activity.MODE_PRIVATE).listFiles();
         try (FileOutputStream out = new FileOutputStream(files[files.length - 1])) {
@@ -269,17 +265,22 @@ public class FormsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // where a file that is no image decodes to nothing
     public void pickedFileThatIsNoImageUploadsNothing() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BaseMenuActivity form = openItem(0);
-        fields(form).getChildAt(9).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        idle();
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        Intent pick = choosePhoto(form, DialogInterface.BUTTON_NEUTRAL);
         Uri picked = Uri.parse("content://files.example/notes/3");
         shadowOf(form.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("not an image".getBytes()));
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         StandInApp.settle();
         assertEquals("{}", StandInApp.get("dev/uploads"));
+    }
+
+    /** Taps the form's photo field, answers its dialog with a button and hands back the intent it starts. */
+    private static Intent choosePhoto(BaseMenuActivity form, int button) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fields(form).getChildAt(9).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+        idle();
+        return shadowOf(form).getNextStartedActivityForResult().intent;
     }
 
     private static void assertApplications(TrackFormsActivity screen) {
