@@ -2,9 +2,9 @@ package mobi.ixtevan.baladiyetzoukmosbeh.activity;
 
 import android.os.Bundle;
 
-import mobi.ixtevan.baladiyatibase.activity.SplashActivity2;
+import mobi.ixtevan.baladiyatibase.activity.SplashActivityBase;
 
-public class SplashActivity extends SplashActivity2 {
+public class SplashActivity extends SplashActivityBase {
 
 	@Override
 	public void initData(Bundle b) {

@@ -17,7 +17,7 @@ import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.PreferenceStore;
  * login screen otherwise. An app without required login goes home once a municipality is chosen,
  * and to the municipality picker before that.
  */
-public class SplashActivity2 extends BaseActivity {
+public class SplashActivityBase extends BaseActivity {
 
     @Override
     public int getLayoutResId(Bundle savedInstanceState) {
