@@ -17,7 +17,6 @@ import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.baladiyatibase.widget.ExpandableHeightGridView;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.ui.FFTextView;
 
 /**
@@ -90,7 +89,7 @@ public class AboutMunicipality extends BaseActivity {
 
         if (request != null) {
             ApiRequest api = ApiRequests.loadContent(this, request.getContentApi(), requestCookie);
-            api.setListener((ResponseListener) new ErrorHandler(this) {
+            api.setListener(new ErrorHandler(this) {
                 @Override
                 public void onResponse(Object response, boolean dataCollected) {
                     InfoResponse infoResponse = (InfoResponse) response;

@@ -11,7 +11,6 @@ import mobi.ixtevan.baladiyatibase.base.BaseActivity;
 import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.http.api.ApiResponse;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.ui.FFTextView;
@@ -88,7 +87,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             LanguageHelper.AppUtils.showToast(this, getString(R.string.missing_fields));
         } else if (newPassword.equals(confirmPassword)) {
             ApiRequest apiRequest = ApiRequests.changePassword(this, oldPassword, newPassword);
-            apiRequest.setListener((ResponseListener) new ErrorHandler(this) {
+            apiRequest.setListener(new ErrorHandler(this) {
                 @Override
                 public void onSuccess(Object parsedResponse, boolean isCache) {
                     ApiResponse apiResponse = (ApiResponse) parsedResponse;

@@ -12,7 +12,6 @@ import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.baladiyatibase.utils.ActivityRegistry;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.http.api.ApiResponse;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.ui.FFTextView;
@@ -91,7 +90,7 @@ public class ChangePasswordAfterRequestActivity extends BaseActivity implements 
             LanguageHelper.AppUtils.showToast(this, getString(R.string.missing_fields));
         } else if (newPassword.equals(confirmPassword)) {
             ApiRequest apiRequest = ApiRequests.submitCode(this, email, requestCodeEdit.getText().toString(), newPassword);
-            apiRequest.setListener((ResponseListener) new ErrorHandler(this) {
+            apiRequest.setListener(new ErrorHandler(this) {
                 @Override
                 public void onSuccess(Object parsedResponse, boolean isCache) {
                     ApiResponse apiResponse = (ApiResponse) parsedResponse;

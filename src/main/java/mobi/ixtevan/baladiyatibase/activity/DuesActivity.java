@@ -25,7 +25,6 @@ import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.dialogs.AppAlertDialog;
 import mobi.ixtevan.dialogs.ListDialogFragment;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.ui.FFImageView;
 import mobi.ixtevan.ui.FFTextView;
@@ -165,7 +164,7 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
     }
     private void loadHeaderIcon() {
         ApiRequest apiRequest = ApiRequests.requestTaxNotify(this);
-        apiRequest.setListener((ResponseListener) new ErrorHandler(this) {
+        apiRequest.setListener(new ErrorHandler(this) {
             @Override
             public void onSuccess(Object parsedResponse, boolean isCache) {
                 NotifyResponse notifyResponse = (NotifyResponse) parsedResponse;
@@ -212,7 +211,7 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
             ApiRequest apiRequest = ApiRequests.submitTaxApplication(this, ownerNumberString, ownerNameString, estateNumberString, blockNumberString, sectionNumberString,phoneString);
             // The application goes to the municipality picked on this form.
             apiRequest.addParam("municipality_id", "" + selectedMunicipality.getId());
-            apiRequest.setListener((ResponseListener) new ErrorHandler(this) {
+            apiRequest.setListener(new ErrorHandler(this) {
                 @Override
                 public void onSuccess(Object parsedResponse, boolean isCache) {
                     ValidateResponse apiResponse = (ValidateResponse) parsedResponse;

@@ -25,7 +25,6 @@ import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.baladiyatibase.fragment.NewsFragment;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.ui.FFTextView;
 
 /**
@@ -141,7 +140,7 @@ public class InMunicipalityActivity extends BaseActivity {
             params = buildParams(api.getContentApiParameters(), currentPage, categroyId);
 
             ApiRequest request = ApiRequests.loadContent(hostContext, api.getContentApi(), params);
-            request.setListener((ResponseListener) new ErrorHandler(InMunicipalityActivity.this) {
+            request.setListener(new ErrorHandler(InMunicipalityActivity.this) {
                 @Override
                 public void onSuccess(Object response, boolean fromCache) {
                     // Both callbacks stop the spinner, so a refresh always ends whether the

@@ -28,7 +28,6 @@ import mobi.ixtevan.baladiyatibase.utils.VoidCallback;
 import mobi.ixtevan.framework.Framework;
 import mobi.ixtevan.framework.feature.typeface.TypefaceFeature;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.ui.FFListView;
 import mobi.ixtevan.ui.FFTextView;
 
@@ -208,7 +207,7 @@ public class InboxActivityBase extends BaseActivity {
 
         ApiRequest request = ApiRequests.getInbox(hostContext, page);
         final int pageStart = messages == null ? 0 : messages.size();
-        request.setListener((ResponseListener) new ErrorHandler(InboxActivityBase.this) {
+        request.setListener(new ErrorHandler(InboxActivityBase.this) {
             @Override
             public void onFailure() {
 

@@ -231,7 +231,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
         });
 
 
-        ((LanguageSwitcher) null).bind((TextView) findViewById(ResourceIds.id.langSwitchText));
+        LanguageSwitcher.bind((TextView) findViewById(ResourceIds.id.langSwitchText));
     }
 
     @Override

@@ -67,7 +67,7 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
         super.initData(savedInstanceState);
         trackScreen("News");
         menu = (Menu) getIntent().getSerializableExtra("api");
-        backButton = (View) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         updateStatusLayout = (RelativeLayout) findViewById(R.id.update_status);
         sectionsTabs = (SmartTabLayout) findViewById(R.id.activity_news_sections_tabs);
         swipeContainer = (SwipeRefreshLayout) findViewById(R.id.swipeContainer);
