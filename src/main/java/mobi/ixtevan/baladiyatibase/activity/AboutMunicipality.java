@@ -30,11 +30,11 @@ public class AboutMunicipality extends BaseActivity {
     MunicipalityImageAdapter adapter;
 
     boolean loadedFromCache = false;
-    private Menu request;
+    private Menu menu;
     Album municipalityInfo;
     private String cachedJson = "";
-    private HashMap<String, Object> requestCookie;
-    String language;
+    private HashMap<String, Object> requestParams;
+    String selectedMunicipality;
 
     @Override
     public void initData(Bundle savedInstanceState) {
@@ -56,10 +56,10 @@ public class AboutMunicipality extends BaseActivity {
         gridView = (ExpandableHeightGridView) findViewById(R.id.activty_about_mun_gridview);
 
 
-        // request is set in initDebugTools, which must have run before this line; otherwise
-        // request is null here.
-        pageTitleView.setText(request.getMunicipality().getTitle());
-        language = LanguageHelper.PreferenceStore.getSelectedMunicipality(this);
+        // menu is set in initDebugTools, which must have run before this line; otherwise
+        // menu is null here.
+        pageTitleView.setText(menu.getMunicipality().getTitle());
+        selectedMunicipality = LanguageHelper.PreferenceStore.getSelectedMunicipality(this);
 
         loadData();
     }
@@ -68,7 +68,7 @@ public class AboutMunicipality extends BaseActivity {
     public void initDebugTools(Bundle savedInstanceState) {
         super.initDebugTools(savedInstanceState);
         // The Menu arrives as a Serializable under the key "api".
-        request = (Menu) getIntent().getSerializableExtra("api");
+        menu = (Menu) getIntent().getSerializableExtra("api");
     }
 
     @Override
@@ -78,7 +78,7 @@ public class AboutMunicipality extends BaseActivity {
 
 
     /**
-     * The cache is read first. That fills the screen early and sets cachedJson and requestCookie,
+     * The cache is read first. That fills the screen early and sets cachedJson and requestParams,
      * which the request below depends on.
      */
     public void loadData() {
@@ -87,8 +87,8 @@ public class AboutMunicipality extends BaseActivity {
             loadedFromCache = true;
         }
 
-        if (request != null) {
-            ApiRequest api = ApiRequests.loadContent(this, request.getContentApi(), requestCookie);
+        if (menu != null) {
+            ApiRequest api = ApiRequests.loadContent(this, menu.getContentApi(), requestParams);
             api.setListener(new ErrorHandler(this) {
                 @Override
                 public void onResponse(Object response, boolean dataCollected) {
@@ -132,9 +132,9 @@ public class AboutMunicipality extends BaseActivity {
     }
 
     public void loadCache() {
-        // requestCookie is built here and reused by the request in loadData.
-        requestCookie = LanguageHelper.AppUtils.replaceMunicipalityPlaceholder(this, request.getContentApiParameters());
-        cachedJson = LanguageHelper.AppUtils.getCachedResponse(request.getContentApi(), requestCookie);
+        // requestParams is built here and reused by the request in loadData.
+        requestParams = LanguageHelper.AppUtils.replaceMunicipalityPlaceholder(this, menu.getContentApiParameters());
+        cachedJson = LanguageHelper.AppUtils.getCachedResponse(menu.getContentApi(), requestParams);
 
         // A parse failure is ignored. municipalityInfo keeps its earlier value and the network
         // response fills the screen.

@@ -35,7 +35,7 @@ import mobi.ixtevan.ui.FFTextView;
  */
 public class DuesActivity extends BaseActivity implements View.OnClickListener, ListDialogFragment.ListCallback {
 
-    private Menu apiResponse;
+    private Menu menu;
 
     View backButton;
 
@@ -100,9 +100,9 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
         headerIcon.setOnClickListener(this);
         loadHeaderIcon();
 
-        // apiResponse comes from the "api" extra read in initDebugTools and must be set by this
+        // menu comes from the "api" extra read in initDebugTools and must be set by this
         // point.
-        pageTitle.setText(apiResponse.getMunicipality().getTitle());
+        pageTitle.setText(menu.getMunicipality().getTitle());
 
         // The stored municipality id must parse as an int and exist in municipalities. Otherwise
         // parseInt throws, or the lookup returns null and the next line fails.
@@ -142,7 +142,7 @@ public class DuesActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public void initDebugTools(Bundle savedInstanceState) {
         super.initDebugTools(savedInstanceState);
-        apiResponse = (Menu) getIntent().getSerializableExtra("api");
+        menu = (Menu) getIntent().getSerializableExtra("api");
     }
 
     @Override

@@ -26,7 +26,7 @@ import mobi.ixtevan.ui.FFTextView;
 public class EmergencyNumbersActivity extends BaseActivity {
 
 
-    Menu  apiRequest;
+    Menu  menu;
 
 
     EmergencyNumbersAdapter numbersAdapter;
@@ -50,7 +50,7 @@ public class EmergencyNumbersActivity extends BaseActivity {
         super.initDebugTools(savedInstanceState);
         // The "api" extra is required: initData reads its municipality and content API without a
         // null check.
-        apiRequest = (Menu) getIntent().getSerializableExtra("api");
+        menu = (Menu) getIntent().getSerializableExtra("api");
     }
 
 
@@ -69,7 +69,7 @@ public class EmergencyNumbersActivity extends BaseActivity {
         numbersList = (ListView) findViewById(R.id.activity_emeg_numb_listview);
 
         titleView = (FFTextView)findViewById(R.id.page_title);
-        titleView.setText(apiRequest.getMunicipality().getTitle());
+        titleView.setText(menu.getMunicipality().getTitle());
 
         // The adapter must exist before fetchNumbers, because loadCachedNumbers pushes the cached
         // list into it.
@@ -89,13 +89,13 @@ public class EmergencyNumbersActivity extends BaseActivity {
 
         // Caching is enabled when the content API allows it, and also whenever a cached list with
         // entries is already shown.
-        hasCachedData = apiRequest.getContentApi().isShouldCache();
+        hasCachedData = menu.getContentApi().isShouldCache();
         if(numbers.size()>0){
             hasCachedData=true;
         }
 
 
-        ApiRequest numbersRequest = ApiRequests.loadContent(hostContext,apiRequest.getContentApi(), params);
+        ApiRequest numbersRequest = ApiRequests.loadContent(hostContext,menu.getContentApi(), params);
         numbersRequest.setListener(new ErrorHandler<MunicipalityGroupsResponse>(this) {
             @Override
             public void onSuccess(MunicipalityGroupsResponse result, boolean retrievedFromCache) {
@@ -129,9 +129,9 @@ public class EmergencyNumbersActivity extends BaseActivity {
      */
     public void loadCachedNumbers(){
 
-        params=resolveParams(apiRequest.getContentApiParameters());
+        params=resolveParams(menu.getContentApiParameters());
 
-        cachedJson = LanguageHelper.AppUtils.getCachedResponse(apiRequest.getContentApi(), params);
+        cachedJson = LanguageHelper.AppUtils.getCachedResponse(menu.getContentApi(), params);
 
         if(cachedJson != null){
             MunicipalityGroupsResponse result = new MunicipalityGroupsResponse();

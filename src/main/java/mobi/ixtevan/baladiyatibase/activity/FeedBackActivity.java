@@ -66,7 +66,7 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
     View termsSwitch;
     FFTextView termsLink;
     boolean termsAccepted = false;
-    private Menu apiRequest;
+    private Menu menu;
     View uploadImageButton;
     String uploadedImageUrl = "";
     double latitude = 0.0;
@@ -89,7 +89,7 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
         // The extra is optional here, but initData reads its municipality and submitFeedback reads
         // its content API, so the screen expects it.
         if (this.getIntent().getSerializableExtra("api") != null) {
-            apiRequest = (Menu) this.getIntent().getSerializableExtra("api");
+            menu = (Menu) this.getIntent().getSerializableExtra("api");
         }
     }
 
@@ -117,7 +117,7 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
 
         backButton = findViewById(R.id.back);
         titleView = (FFTextView) findViewById(R.id.page_title);
-        titleView.setText(apiRequest.getMunicipality().getTitle());
+        titleView.setText(menu.getMunicipality().getTitle());
         suggestionInput = (FFEditText) findViewById(R.id.suggestion_edittext);
         nameInput = (FFEditText) findViewById(R.id.full_name_edittext);
         emailInput = (FFEditText) findViewById(R.id.email_edittext);
@@ -235,7 +235,7 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
 
 
     private void submitFeedback(String suggestionText, String name, String mail, String mobileNumber) {
-        ApiRequest feedbackRequest = ApiRequests.sendFeedback(hostContext, "asd", suggestionText, "0", isAnonymous, name, mail, mobileNumber, uploadedImageUrl, latitude, longitude,apiRequest.getContentApi().getApi());
+        ApiRequest feedbackRequest = ApiRequests.sendFeedback(hostContext, "asd", suggestionText, "0", isAnonymous, name, mail, mobileNumber, uploadedImageUrl, latitude, longitude,menu.getContentApi().getApi());
         feedbackRequest.setListener(new ErrorHandler<MetaResponse>(this) {
             @Override
             public void onSuccess(MetaResponse result, boolean retrievedFromCache) {

@@ -34,11 +34,11 @@ public class TrackFormsActivity extends BaseActivity {
     DocumentAdapter adapter;
     ArrayList<Application2> forms = new ArrayList<>();
 
-    private Menu apiResponse;
+    private Menu menu;
     private View backButton;
     private FFTextView pageTitle;
     private HashMap<String, Object> requestParams;
-    boolean isLoading = false;
+    boolean cachingEnabled = false;
     boolean fromNotification = false;
 
     @Override
@@ -68,7 +68,7 @@ public class TrackFormsActivity extends BaseActivity {
         // the menu by id first.
         if (!fromNotification) {
             loadForms();
-            pageTitle.setText(apiResponse.getMunicipality().getTitle());
+            pageTitle.setText(menu.getMunicipality().getTitle());
         } else {
             loadTrackedForm(municipalityId);
         }
@@ -87,7 +87,7 @@ public class TrackFormsActivity extends BaseActivity {
             }
         }
 
-        apiResponse = (Menu) getIntent().getSerializableExtra("api");
+        menu = (Menu) getIntent().getSerializableExtra("api");
     }
 
     private void loadTrackedForm(int municipalityId) {
@@ -97,9 +97,9 @@ public class TrackFormsActivity extends BaseActivity {
             public void onSuccess(Object response, boolean cachedContent) {
                 MenuResponse menuResponse = (MenuResponse) response;
                 // Uses the first returned menu. An empty list throws here.
-                apiResponse = menuResponse.getMenus().get(0);
+                menu = menuResponse.getMenus().get(0);
                 loadForms();
-                pageTitle.setText(apiResponse.getMunicipality().getTitle());
+                pageTitle.setText(menu.getMunicipality().getTitle());
             }
 
             @Override
@@ -107,7 +107,7 @@ public class TrackFormsActivity extends BaseActivity {
 
             }
         });
-        apiRequest.setCachingEnabled(isLoading);
+        apiRequest.setCachingEnabled(cachingEnabled);
         apiRequest.send();
     }
 
@@ -116,12 +116,12 @@ public class TrackFormsActivity extends BaseActivity {
         loadCachedForms();
 
         // Caching is on when the content API allows it or when cached forms were already found.
-        isLoading = apiResponse.getContentApi().isShouldCache();
+        cachingEnabled = menu.getContentApi().isShouldCache();
 
         if (forms.size() > 0)
-            isLoading = true;
+            cachingEnabled = true;
 
-        ApiRequest apiRequest = ApiRequests.loadContent(this, apiResponse.getContentApi(), requestParams);
+        ApiRequest apiRequest = ApiRequests.loadContent(this, menu.getContentApi(), requestParams);
         apiRequest.setListener(new ErrorHandler(this) {
             @Override
             public void onSuccess(Object response, boolean cachedContent) {
@@ -136,7 +136,7 @@ public class TrackFormsActivity extends BaseActivity {
                 loadCachedForms();
             }
         });
-        apiRequest.setCachingEnabled(isLoading);
+        apiRequest.setCachingEnabled(cachingEnabled);
         apiRequest.send();
     }
 
@@ -147,8 +147,8 @@ public class TrackFormsActivity extends BaseActivity {
 
 
     public void loadCachedForms() {
-        requestParams = LanguageHelper.AppUtils.replaceMunicipalityPlaceholder(this, apiResponse.getContentApiParameters());
-        String cachedResponse = LanguageHelper.AppUtils.getCachedResponse(apiResponse.getContentApi(), requestParams);
+        requestParams = LanguageHelper.AppUtils.replaceMunicipalityPlaceholder(this, menu.getContentApiParameters());
+        String cachedResponse = LanguageHelper.AppUtils.getCachedResponse(menu.getContentApi(), requestParams);
         if (cachedResponse != null) {
             ServicesResponse servicesResponse = new ServicesResponse();
             try {
