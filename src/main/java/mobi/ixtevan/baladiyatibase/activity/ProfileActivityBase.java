@@ -86,7 +86,7 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
         // The profile loads asynchronously while the fields are locked. Their contents appear when
         // the request succeeds.
         loadProfile();
-        beginFragmentTransaction(false);
+        setFieldsEditable(false);
         backButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
     }
@@ -97,13 +97,13 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
     }
 
     private void saveProfile() {
-        String fName, lName, regNum1, job, add, area, city, password1, phone1, email1;
+        String fName, lName, regNumText, job, addressText, area, city, passwordText, phoneText, emailText;
         fName = firstName.getText().toString();
         lName = lastName.getText().toString();
-        regNum1 = regNum.getText().toString();
-        add = address.getText().toString();
-        email1 = email.getText().toString();
-        phone1 = phone.getText().toString();
+        regNumText = regNum.getText().toString();
+        addressText = address.getText().toString();
+        emailText = email.getText().toString();
+        phoneText = phone.getText().toString();
         job = profession.getText().toString();
 
         // Area and city come from the loaded profile, not from the form. onClick therefore offers
@@ -112,20 +112,20 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
         city = userProfile.getProfile().getRegionId();
 
         password.getText().toString();
-        password1 = "";
+        passwordText = "";
 
         // drop the leading zero of the phone number
-        if (phone1.startsWith("0"))
-            phone1 = phone1.substring(1);
+        if (phoneText.startsWith("0"))
+            phoneText = phoneText.substring(1);
 
         // Only first name, last name, email and address are required. When one is empty, a toast
         // is shown and nothing is sent. By then onClick has already locked the form and reset the
         // button to Edit.
-        if( fName.length() == 0  || email1.length() == 0 || lName.length() == 0 || add.length() == 0 ){
+        if( fName.length() == 0  || emailText.length() == 0 || lName.length() == 0 || addressText.length() == 0 ){
             AppUtils.showToast(hostContext, getString(R.string.missing_fields));
         }else {
             ApiRequest request = ApiRequests.updateProfile(this, fName, lName,
-                    regNum1, job, add, area, city, phone1, email1, "");
+                    regNumText, job, addressText, area, city, phoneText, emailText, "");
 
             request.setListener(new ErrorHandler(this) {
                 @Override
@@ -154,11 +154,11 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
             // The first tap unlocks the form and shows Save. The second locks it before saving,
             // then shows Edit again. Before the profile has loaded there is nothing to edit.
             if (!editing) {
-                beginFragmentTransaction(true);
+                setFieldsEditable(true);
                 editButton.setText(getString(R.string.save));
                 editing = true;
             } else {
-                beginFragmentTransaction(false);
+                setFieldsEditable(false);
                 saveProfile();
                 editButton.setText(getString(R.string.edit));
                 editing = false;
@@ -205,7 +205,7 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
      * Enables or disables every editable field and the title. Editable mode uses dark grey values
      * with blue labels, and locked mode makes both black.
      */
-    public void beginFragmentTransaction(boolean editable) {
+    public void setFieldsEditable(boolean editable) {
         if (editable) {
             password.setEnabled(editable);
             firstName.setEnabled(editable);
