@@ -130,14 +130,14 @@ public class InMunicipalityActivity extends BaseActivity {
 
 
     /**
-     * The currentPage parameter shadows the field, so the field is not changed here. A categroyId
+     * The currentPage parameter shadows the field, so the field is not changed here. A categoryId
      * of 0 sends no category parameter.
      */
-    public void loadPage(int categroyId, final int currentPage) {
-        this.categoryId = categroyId;
+    public void loadPage(int categoryId, final int currentPage) {
+        this.categoryId = categoryId;
         if (api != null) {
             // Kept in a field so loadSections can reuse the same values after a failure.
-            params = buildParams(api.getContentApiParameters(), currentPage, categroyId);
+            params = buildParams(api.getContentApiParameters(), currentPage, categoryId);
 
             ApiRequest request = ApiRequests.loadContent(hostContext, api.getContentApi(), params);
             request.setListener(new ErrorHandler(InMunicipalityActivity.this) {
@@ -252,10 +252,10 @@ public class InMunicipalityActivity extends BaseActivity {
 
 
     /**
-     * When blockToExit is true, pull to refresh is enabled; when false, it is disabled.
+     * When enabled is true, pull to refresh is enabled; when false, it is disabled.
      */
-    public void beginFragmentTransaction(boolean blockToExit) {
-        swipeRefresh.setEnabled(blockToExit);
+    public void setRefreshEnabled(boolean enabled) {
+        swipeRefresh.setEnabled(enabled);
     }
 
 

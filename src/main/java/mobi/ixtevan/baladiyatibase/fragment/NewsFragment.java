@@ -332,9 +332,9 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
         try {
             if (baseObject != null && baseObject.getContentApi().getKey().equals("explore")) {
                 if (scrollOffset == 0) {
-                    ((InMunicipalityActivity) getActivity()).beginFragmentTransaction(true);
+                    ((InMunicipalityActivity) getActivity()).setRefreshEnabled(true);
                 } else {
-                    ((InMunicipalityActivity) getActivity()).beginFragmentTransaction(false);
+                    ((InMunicipalityActivity) getActivity()).setRefreshEnabled(false);
                 }
             }
         } catch (NullPointerException e) {
