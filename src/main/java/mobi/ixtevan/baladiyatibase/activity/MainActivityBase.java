@@ -77,19 +77,19 @@ import mobi.ixtevan.ui.FFTextView;
  */
 public class MainActivityBase extends BaseActivity implements YahooWeatherInfoListener, YahooWeatherExceptionListener, ListDialogFragment.ListCallback, ConfirmDialogFragment.ConfirmCallback {
 
-    private final int L = 5000;
+    private final int WEATHER_TIMEOUT = 5000;
     /**
-     * Dialog mode of the logout confirmation. onPositive treats every mode other than N as logout.
-     * Several loops below also use it as their zero start.
+     * Dialog mode of the logout confirmation. onPositive treats every mode other than
+     * DIALOG_COMING_SOON as logout.
      */
-    private final int M = 0;
+    private final int DIALOG_LOGOUT = 0;
     /**
      * Dialog mode of the coming-soon notice, whose positive button does nothing in onPositive.
      */
-    private final int N = 1;
+    private final int DIALOG_COMING_SOON = 1;
     Handler handler = new Handler();
     protected AutoScroller bannerPageHelper;
-    private YahooWeather weatherClient = YahooWeather.getInstance(L, L, true);
+    private YahooWeather weatherClient = YahooWeather.getInstance(WEATHER_TIMEOUT, WEATHER_TIMEOUT, true);
     private FinishReceiver finishReceiver;
     private ArrayList<Contact> municipalities;
     ViewPager bannerPager;
@@ -129,14 +129,14 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
     String phoneNumber = "";
 
     @Override
-    public void initDebugTools(Bundle b) {
-        super.initDebugTools(b);
+    public void initDebugTools(Bundle savedInstanceState) {
+        super.initDebugTools(savedInstanceState);
         com.facebook.FacebookSdk.sdkInitialize(hostContext);
     }
 
     @Override
-    public void initData(Bundle b) {
-        super.initData(b);
+    public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         trackScreen("Landing");
         bannerPager = (ViewPager) findViewById(R.id.banner_pager);
         bannerIndicator = (CirclePageIndicator) findViewById(R.id.banner_pager_indicator);
@@ -192,7 +192,7 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
                 // The mode comes from the label set in initData. "logout" asks for confirmation,
                 // and anything else opens login.
                 if (logoutText.getText().toString().equalsIgnoreCase(getResources().getString(R.string.logout))) {
-                    ConfirmDialogFragment.ConfirmBuilder builder = new ConfirmDialogFragment.ConfirmBuilder(true, M); //Dialog type OK / Confirm
+                    ConfirmDialogFragment.ConfirmBuilder builder = new ConfirmDialogFragment.ConfirmBuilder(true, DIALOG_LOGOUT); //Dialog type OK / Confirm
                     Bundle args = new Bundle();
                     builder.setNegativeText(getString(R.string.no)); // Negative
                     builder.setTitle(getString(R.string.logout)); // Title
@@ -547,7 +547,7 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
 
     private void renderSectionItems() {
         int columnNum = 3;
-        int index = M;
+        int index = 0;
         final int separatorSize = (int) getResources().getDimension(R.dimen.separator);
         LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         cellParams.gravity = Gravity.CENTER;
@@ -560,12 +560,12 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
         // row below. Arabic walks the already reversed list from the end and swaps the outer
         // cells. With 7 items, index starts at 6, so row one holds positions 4,5,6 and row two
         // holds 1,2,3. Position 0 is left for the partial row.
-        for (int i = M; i < sectionItems.size() / 3; i++) {
+        for (int i = 0; i < sectionItems.size() / 3; i++) {
             LinearLayout container = new LinearLayout(hostContext);
             container.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             container.setOrientation(LinearLayout.HORIZONTAL);
             container.setWeightSum(3.0f);
-            for (int j = M; j < columnNum; j++) {
+            for (int j = 0; j < columnNum; j++) {
                 int tempIndex = index;
                 RelativeLayout cell = new RelativeLayout(hostContext);
                 cell.setLayoutParams(cellParams);
@@ -589,16 +589,16 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
                 circle.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(50), dpToPx(50)));
                 circle.setOrientation(LinearLayout.VERTICAL);
                 circle.setGravity(Gravity.CENTER);
-                final FFImageView fftv = new FFImageView(hostContext);
-                fftv.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(25), dpToPx(25)));
-                fftv.setImageUrl(menu.getIcon());
-                ((LinearLayout.LayoutParams) fftv.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
+                final FFImageView icon = new FFImageView(hostContext);
+                icon.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(25), dpToPx(25)));
+                icon.setImageUrl(menu.getIcon());
+                ((LinearLayout.LayoutParams) icon.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
                 circle.setBackgroundResource(R.drawable.rounded_corners);
                 // Both parseColor calls throw on a string that isn't a valid color. An empty text
                 // color falls back to black.
                 if (menu.getMunicipality() != null)
                     ((GradientDrawable) circle.getBackground().mutate()).setColor(Color.parseColor(menu.getMunicipality().getColor()));
-                circle.addView(fftv);
+                circle.addView(icon);
                 innerLayout.addView(circle);
                 //text
                 FFTextView textView = new FFTextView(hostContext);
@@ -627,7 +627,7 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
                     }
                 });
                 container.addView(cell);
-                if (j == M) {
+                if (j == 0) {
                     final ImageView line = new ImageView(hostContext);
                     line.setLayoutParams(new LinearLayout.LayoutParams(separatorSize, ViewGroup.LayoutParams.MATCH_PARENT));
                     line.setBackgroundColor(Color.parseColor("#80ffffff"));
@@ -665,8 +665,8 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
                 noOfItems = index + 1;
 
             layout.setWeightSum(noOfItems);
-            Menu m = null;
-            for (int i = M; i < noOfItems; i++) {
+            Menu sectionItem = null;
+            for (int i = 0; i < noOfItems; i++) {
                 AppUtils.logDebug("" + noOfItems);
                 // Stops the Arabic countdown once it passes position 0.
                 if (index < 0)
@@ -674,10 +674,10 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
                 // In Arabic the leftovers are positions 0..index of the reversed list, so they are
                 // read from the front with i.
                 if (LanguageHelper.getLanguage().equals("ar"))
-                    m = sectionItems.get(i);
+                    sectionItem = sectionItems.get(i);
                 else
-                    m = sectionItems.get(index);
-                AppUtils.logDebug(m.getTitle());
+                    sectionItem = sectionItems.get(index);
+                AppUtils.logDebug(sectionItem.getTitle());
                 LinearLayout cell = new LinearLayout(hostContext);
                 cell.setLayoutParams(cellParams);
                 cell.setOrientation(LinearLayout.VERTICAL);
@@ -687,14 +687,14 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
                 circle.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(50), dpToPx(50)));
                 circle.setOrientation(LinearLayout.VERTICAL);
                 circle.setGravity(Gravity.CENTER);
-                FFImageView fftv = new FFImageView(hostContext);
-                fftv.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(25), dpToPx(25)));
-                fftv.setImageUrl(m.getIcon());
-                ((LinearLayout.LayoutParams) fftv.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
+                FFImageView icon = new FFImageView(hostContext);
+                icon.setLayoutParams(new LinearLayout.LayoutParams(dpToPx(25), dpToPx(25)));
+                icon.setImageUrl(sectionItem.getIcon());
+                ((LinearLayout.LayoutParams) icon.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
                 circle.setBackgroundResource(R.drawable.rounded_corners);
-                if (m.getMunicipality() != null)
-                    ((GradientDrawable) circle.getBackground().mutate()).setColor(Color.parseColor(m.getMunicipality().getColor()));
-                circle.addView(fftv);
+                if (sectionItem.getMunicipality() != null)
+                    ((GradientDrawable) circle.getBackground().mutate()).setColor(Color.parseColor(sectionItem.getMunicipality().getColor()));
+                circle.addView(icon);
                 cell.addView(circle);
                 //text
                 FFTextView textView = new FFTextView(hostContext);
@@ -707,13 +707,13 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
                 textView.setTextColor(getResources().getColor(R.color.black));
 
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_main_section));
-                if (m.getTitle() != null)
-                    textView.setText(m.getMunicipality().getTitle());
+                if (sectionItem.getTitle() != null)
+                    textView.setText(sectionItem.getMunicipality().getTitle());
                 textView.setMaxLines(3);
                 textView.setMinLines(3);
                 cell.addView(textView);
                 layout.addView(cell);
-                final Menu menu = m;
+                final Menu menu = sectionItem;
                 cell.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -745,7 +745,7 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
     }
 
     @Override
-    public int getLayoutResId(Bundle b) {
+    public int getLayoutResId(Bundle savedInstanceState) {
         return R.layout.activity_main;
     }
 
@@ -854,11 +854,11 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
     private void openCheckedSectionItem(Menu menu) {
         MunicipalityInfo municipality = menu.getMunicipality();
 
-        // Coming-soon items show their message with mode N, whose positive button
+        // Coming-soon items show their message with mode DIALOG_COMING_SOON, whose positive button
         // does nothing. Private items need an active session and open login
         // otherwise.
         if (municipality.isComingSoon() == 1) {
-            ConfirmDialogFragment.ConfirmBuilder builder = new ConfirmDialogFragment.ConfirmBuilder(true, N); //Dialog type OK / Confirm
+            ConfirmDialogFragment.ConfirmBuilder builder = new ConfirmDialogFragment.ConfirmBuilder(true, DIALOG_COMING_SOON); //Dialog type OK / Confirm
             Bundle args = new Bundle();
             builder.setNegativeText(""); // Negative
             builder.setTitle(""); // Title
@@ -943,7 +943,7 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
                 if (sectionItemsList.size() != sectionResponseList.size())
                     sameItems = false;
                 else {
-                    for (int i = M; i < sectionItemsList.size(); i++) {
+                    for (int i = 0; i < sectionItemsList.size(); i++) {
                         if (sectionItemsList.get(sectionItemsList.size() - i - 1).getId() != sectionResponseList.get(i).getId()) {
                             sameItems = false;
                         }
@@ -953,7 +953,7 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
                 if (sectionItemsList.size() != sectionResponseList.size())
                     sameItems = false;
                 else {
-                    for (int i = M; i < sectionItemsList.size(); i++) {
+                    for (int i = 0; i < sectionItemsList.size(); i++) {
                         if (sectionItemsList.get(i).getId() != sectionResponseList.get(i).getId()) {
                             sameItems = false;
                         }
@@ -976,7 +976,7 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
     @Override
     public void onPositive(int mode) {
         switch (mode) {
-            case N: //For coming soon
+            case DIALOG_COMING_SOON: //For coming soon
                 break;
             default: //log out
                 ApiRequest logoutRequest = ApiRequests.logout(this);
