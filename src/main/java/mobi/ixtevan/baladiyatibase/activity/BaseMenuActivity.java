@@ -27,7 +27,7 @@ import mobi.ixtevan.ui.FFTextView;
  */
 public class BaseMenuActivity extends BaseActivity {
 
-    View titleDivider;
+    View backButton;
     private String title;
     private Menu originalMenu;
     private BaseModel baseObject;
@@ -92,8 +92,8 @@ public class BaseMenuActivity extends BaseActivity {
         pageTitle = (FFTextView) findViewById(R.id.page_title);
         pageTitle.setText(title);
         actionContainer = (FFLinearLayout) findViewById(R.id.header_actions_layout);
-        titleDivider = findViewById(R.id.back);
-        titleDivider.setOnClickListener(new View.OnClickListener() {
+        backButton = findViewById(R.id.back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

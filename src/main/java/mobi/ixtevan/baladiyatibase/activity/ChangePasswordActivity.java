@@ -27,7 +27,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     FFEditText newPasswordEdit;
     FFEditText confirmPasswordEdit;
 
-    FFTextView forgotPasswordButton;
+    FFTextView submitButton;
 
     FFTextView pageTitle;
 
@@ -42,12 +42,12 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         backButton = findViewById(R.id.back);
         oldPasswordEdit = (FFEditText) findViewById(R.id.change_password_old_password_edt);
         newPasswordEdit = (FFEditText) findViewById(R.id.change_password_new_password_edt);
-        forgotPasswordButton = (FFTextView) findViewById(R.id.forgot_password_button);
+        submitButton = (FFTextView) findViewById(R.id.forgot_password_button);
         confirmPasswordEdit = (FFEditText) findViewById(R.id.confirm_new_password_edt);
 
         // forgot_password_button is this screen's submit button; onClick sends it to
         // submitPasswordChange.
-        forgotPasswordButton.setOnClickListener(ChangePasswordActivity.this);
+        submitButton.setOnClickListener(ChangePasswordActivity.this);
         backButton.setOnClickListener(ChangePasswordActivity.this);
 
         pageTitle = (FFTextView) findViewById(R.id.page_title);

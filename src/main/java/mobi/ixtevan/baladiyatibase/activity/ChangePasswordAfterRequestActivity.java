@@ -28,7 +28,7 @@ public class ChangePasswordAfterRequestActivity extends BaseActivity implements 
     FFEditText newPasswordEdit;
     FFEditText confirmPasswordEdit;
 
-    FFTextView forgotPasswordButton;
+    FFTextView submitButton;
 
     FFTextView pageTitle;
 
@@ -42,14 +42,14 @@ public class ChangePasswordAfterRequestActivity extends BaseActivity implements 
         requestCodeEdit = (FFEditText) findViewById(R.id.change_password_requestcode_edt);
         newPasswordEdit = (FFEditText) findViewById(R.id.change_password_new_password_edt);
         confirmPasswordEdit = (FFEditText) findViewById(R.id.change_password_confirm_password_edt);
-        forgotPasswordButton = (FFTextView) findViewById(R.id.forgot_password_button);
+        submitButton = (FFTextView) findViewById(R.id.forgot_password_button);
 
         // The code is only a prefill; the user may edit it, and the edited text is what gets
         // submitted.
         requestCodeEdit.setText(getIntent().getStringExtra("request_code"));
 
         // forgot_password_button is the submit button; onClick sends it to submitNewPassword.
-        forgotPasswordButton.setOnClickListener(ChangePasswordAfterRequestActivity.this);
+        submitButton.setOnClickListener(ChangePasswordAfterRequestActivity.this);
         backButton.setOnClickListener(ChangePasswordAfterRequestActivity.this);
 
         pageTitle = (FFTextView) findViewById(R.id.page_title);
