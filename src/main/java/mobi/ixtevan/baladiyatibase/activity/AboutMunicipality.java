@@ -91,7 +91,7 @@ public class AboutMunicipality extends BaseActivity {
             ApiRequest api = ApiRequests.loadContent(this, menu.getContentApi(), requestParams);
             api.setListener(new ErrorHandler(this) {
                 @Override
-                public void onResponse(Object response, boolean dataCollected) {
+                public void onResponse(Object response, boolean isCached) {
                     InfoResponse infoResponse = (InfoResponse) response;
                     municipalityInfo = infoResponse.getInfo();
 

@@ -124,10 +124,10 @@ public class DuesRequestsActivity extends BaseActivity {
                 }
                 // When the server reports payment disabled, tapping a payable row does nothing.
                 if(allowPayment) {
-                    Intent detailsIntetent = new Intent(DuesRequestsActivity.this, PaymentDetailsActivity.class);
-                    detailsIntetent.putExtra("dues", dues.get(pos));
+                    Intent detailsIntent = new Intent(DuesRequestsActivity.this, PaymentDetailsActivity.class);
+                    detailsIntent.putExtra("dues", dues.get(pos));
                     // Request code 1 is the one onActivityResult matches to reload the dues.
-                    startActivityForResult(detailsIntetent, 1);
+                    startActivityForResult(detailsIntent, 1);
                 }
             }
 

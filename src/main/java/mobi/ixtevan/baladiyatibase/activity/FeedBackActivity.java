@@ -392,12 +392,12 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
 
         options.inSampleSize = (pivot * pivot);
 
-        Bitmap img_640_320;
+        Bitmap sampled;
 
-        img_640_320 = BitmapFactory.decodeFile(path, options);
-        if (img_640_320 == null) throw new IllegalArgumentException("The file is not a picture");
+        sampled = BitmapFactory.decodeFile(path, options);
+        if (sampled == null) throw new IllegalArgumentException("The file is not a picture");
 
-        return Bitmap.createScaledBitmap(img_640_320, img_640_320.getWidth() / pivot, (img_640_320.getHeight() / pivot), true);
+        return Bitmap.createScaledBitmap(sampled, sampled.getWidth() / pivot, (sampled.getHeight() / pivot), true);
 
 
     }

@@ -199,8 +199,8 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
 
 
                                     for(int i = 0 ; i < dataArray.length(); i++) {
-                                        JSONObject object1 = dataArray.getJSONObject(i);
-                                        businessIds.put(object1.getString("id"));
+                                        JSONObject entry = dataArray.getJSONObject(i);
+                                        businessIds.put(entry.getString("id"));
 
                                     }
 

@@ -411,9 +411,9 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
      * hideHeader.
      */
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-        swipeContainer.setEnabled(i == 0);
-        if(i == 0){
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+        swipeContainer.setEnabled(verticalOffset == 0);
+        if(verticalOffset == 0){
             collapsed = false;
             headerBottomSeparator.setVisibility(View.VISIBLE);
         }else {

@@ -231,12 +231,12 @@ public class NewsDetailActivity extends BaseActivity {
                 DownloadManager dm = (DownloadManager) context.getSystemService(DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query().setFilterById(id);
 
-                Cursor c = dm.query(query);
+                Cursor cursor = dm.query(query);
                 // A query by one id returns at most one row. Any status other than successful,
                 // such as failed or still pending, shows the error toast.
-                if (c.moveToFirst()) {
-                    int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    if (DownloadManager.STATUS_SUCCESSFUL != c.getInt(columnIndex)) {
+                if (cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
+                    if (DownloadManager.STATUS_SUCCESSFUL != cursor.getInt(columnIndex)) {
                         Toast.makeText(hostContext, getString(R.string.error_downloading_pdf), Toast.LENGTH_LONG).show();
                     }else {
                         Toast.makeText(hostContext, getString(R.string.downloaded_successfully), Toast.LENGTH_LONG).show();

@@ -210,9 +210,9 @@ public class PaymentDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onItemSelected(int id, int callbackId) {
-        // id is used as a position in municipalities, not as a Contact id.
-        selectedMunicipality = municipalities.get(id);
+    public void onItemSelected(int position, int callbackId) {
+        // position indexes municipalities; it is not a Contact id.
+        selectedMunicipality = municipalities.get(position);
 
         baladiyaText.setText(selectedMunicipality.getName());
     }

@@ -213,13 +213,13 @@ public class SignUpActivityBase extends BaseActivity implements View.OnClickList
                 msg = getString(R.string.missing_fields);
 
             // The request is always built, but it is sent only when msg stayed empty.
-            ApiRequest r;
+            ApiRequest request;
             if (facebookLogin)
-                r = ApiRequests.updateProfile(this, firstName, lastName, regNum, profession, address, address1, address2,fullPhone, email, signUpType);
+                request = ApiRequests.updateProfile(this, firstName, lastName, regNum, profession, address, address1, address2,fullPhone, email, signUpType);
             else
-                r = ApiRequests.register(this, firstName, lastName, regNum, profession, address, address1, address2, fullPhone, email, enteredPassword, signUpType);
+                request = ApiRequests.register(this, firstName, lastName, regNum, profession, address, address1, address2, fullPhone, email, enteredPassword, signUpType);
 
-            r.setListener(new ErrorHandler(this) {
+            request.setListener(new ErrorHandler(this) {
                 @Override
                 public void onSuccess(Object response, boolean cachedContent) {
                     mobi.ixtevan.baladiyatibase.Session.getCurrent().setRemembered(skipRequested);
@@ -250,7 +250,7 @@ public class SignUpActivityBase extends BaseActivity implements View.OnClickList
             });
 
             if (msg.isEmpty()) {
-                r.send();
+                request.send();
             } else {
                 LanguageHelper.AppUtils.showToast(SignUpActivityBase.this, msg);
             }

@@ -100,8 +100,8 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
 
     public void resendCode() {
         // Always requests an email code. The resend button is shown only for type 0.
-        ApiRequest r = ApiRequests.requestEmailCode(context);
-        r.setListener(new ErrorHandler(this) {
+        ApiRequest request = ApiRequests.requestEmailCode(context);
+        request.setListener(new ErrorHandler(this) {
 
             @Override
             public void onSuccess(Object response, boolean cachedContent) {
@@ -113,7 +113,7 @@ public class VerifyOtpActivity extends BaseActivity implements View.OnClickListe
 
             }
         });
-        r.send();
+        request.send();
     }
 
     public void submitCode() {

@@ -10,8 +10,8 @@ import mobi.ixtevan.baladiyetzoukmosbeh.R;
  */
 public class AboutActivity extends AboutActivityBase {
     @Override
-    public void initData(Bundle b) {
-        super.initData(b);
+    public void initData(Bundle savedInstanceState) {
+        super.initData(savedInstanceState);
         setLogoResource(R.drawable.logo_onwhite);
         setBackgroundColorRes(	R.color.white);
 

@@ -9,7 +9,7 @@ public class InboxActivity extends InboxActivityBase {
 	 * Override only delegates; all initialisation happens in the base inbox screen.
 	 */
 	@Override
-	public void initData(Bundle b) {
-		super.initData(b);
+	public void initData(Bundle savedInstanceState) {
+		super.initData(savedInstanceState);
 	}
 }

@@ -7,9 +7,9 @@ import mobi.ixtevan.baladiyetzoukmosbeh.R;
 
 public class LoginActivity extends LoginActivityBase {
     @Override
-    public void initData(Bundle b) {
+    public void initData(Bundle savedInstanceState) {
         // Base initialisation runs first, then the logo is set to the on-white one.
-        super.initData(b);
+        super.initData(savedInstanceState);
         setLogoResource(R.drawable.logo_onwhite);
     }
 }

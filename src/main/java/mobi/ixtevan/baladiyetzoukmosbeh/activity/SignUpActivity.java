@@ -7,9 +7,9 @@ import mobi.ixtevan.baladiyetzoukmosbeh.R;
 
 public class SignUpActivity extends SignUpActivityBase {
     @Override
-    public void initData(Bundle b) {
+    public void initData(Bundle savedInstanceState) {
         // Base setup runs first; then the on-white logo becomes the profile image.
-        super.initData(b);
+        super.initData(savedInstanceState);
         setProfileImage(R.drawable.logo_onwhite);
     }
 }

@@ -7,8 +7,8 @@ import mobi.ixtevan.baladiyatibase.activity.SplashActivityBase;
 public class SplashActivity extends SplashActivityBase {
 
 	@Override
-	public void initData(Bundle b) {
-		super.initData(b);
+	public void initData(Bundle savedInstanceState) {
+		super.initData(savedInstanceState);
 	}
 
 	/**
