@@ -11,7 +11,6 @@ import mobi.ixtevan.baladiyatibase.base.BaseActivity;
 import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.api.ApiResponse;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.ui.FFTextView;
 
@@ -90,7 +89,6 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             apiRequest.setListener(new ErrorHandler(this) {
                 @Override
                 public void onSuccess(Object parsedResponse, boolean isCache) {
-                    ApiResponse apiResponse = (ApiResponse) parsedResponse;
                     // The screen closes only on success. onFailure adds nothing here, so after a
                     // failure the screen stays open for another try.
                     finish();

@@ -12,7 +12,6 @@ import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.baladiyatibase.utils.ActivityRegistry;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.api.ApiResponse;
 import mobi.ixtevan.ui.FFEditText;
 import mobi.ixtevan.ui.FFTextView;
 
@@ -93,7 +92,6 @@ public class ChangePasswordAfterRequestActivity extends BaseActivity implements 
             apiRequest.setListener(new ErrorHandler(this) {
                 @Override
                 public void onSuccess(Object parsedResponse, boolean isCache) {
-                    ApiResponse apiResponse = (ApiResponse) parsedResponse;
                     // start main activity
                     Intent i = new Intent(hostContext, ActivityRegistry.mainActivity);
                     // NEW_TASK | CLEAR_TASK makes the main activity the only one in the task, so

@@ -137,7 +137,6 @@ public class ProfileActivityBase extends BaseActivity implements View.OnClickLis
                     UserResponse response = (UserResponse) o;
                     // The returned user replaces the stored one in preferences.
                     PreferenceStore.setUser(response.getUser());
-                    int localValidate = response.shouldValidate;
                 }
             });
             request.send();
