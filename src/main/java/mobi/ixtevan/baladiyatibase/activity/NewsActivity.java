@@ -182,15 +182,15 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
     public void loadNews(int categoryId, int pageNumber) {
         params = buildNewsParams(menu.getContentApiParameters(), pageNumber, categoryId);
         if (menu != null) {
-            ApiRequest activityItemsRequest = ApiRequests.loadContent(hostContext, menu.getContentApi(), params);
-            activityItemsRequest.setListener(new ErrorHandler(this) {
+            ApiRequest newsRequest = ApiRequests.loadContent(hostContext, menu.getContentApi(), params);
+            newsRequest.setListener(new ErrorHandler(this) {
                 @Override
                 public void onSuccess(Object response, boolean fromCache) {
                     NewsActivity.this.swipeContainer.setRefreshing(false);
-                    NewsFeedResponse activityItemsResponse = (NewsFeedResponse)response;
-                    if (activityItemsResponse.getCategories().size() > 0) {
-                        NewsActivity.this.feeds = activityItemsResponse.getCategories();
-                        showBanners(0, activityItemsResponse.getBanners());
+                    NewsFeedResponse feedResponse = (NewsFeedResponse)response;
+                    if (feedResponse.getCategories().size() > 0) {
+                        NewsActivity.this.feeds = feedResponse.getCategories();
+                        showBanners(0, feedResponse.getBanners());
                         NewsActivity.this.setupViewPager(sectionsViewPager);
                     }
                     startUpdateTimer();
@@ -202,7 +202,7 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
                     loadCachedNews();
                 }
             });
-            activityItemsRequest.send();
+            newsRequest.send();
         }
     }
 
