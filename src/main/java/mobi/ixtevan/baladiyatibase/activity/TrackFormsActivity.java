@@ -13,7 +13,7 @@ import mobi.ixtevan.baladiyatibase.adapter.DocumentAdapter;
 import mobi.ixtevan.baladiyatibase.api.ApiRequests;
 import mobi.ixtevan.baladiyatibase.base.BaseActivity;
 import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
-import mobi.ixtevan.baladiyatibase.model.Application2;
+import mobi.ixtevan.baladiyatibase.model.FormApplication;
 import mobi.ixtevan.baladiyatibase.model.Menu;
 import mobi.ixtevan.baladiyatibase.model.response.MenuResponse;
 import mobi.ixtevan.baladiyatibase.model.response.ServicesResponse;
@@ -32,7 +32,7 @@ public class TrackFormsActivity extends BaseActivity {
 
     ListView documentsList;
     DocumentAdapter adapter;
-    ArrayList<Application2> forms = new ArrayList<>();
+    ArrayList<FormApplication> forms = new ArrayList<>();
 
     private Menu apiResponse;
     private View backButton;
@@ -60,7 +60,7 @@ public class TrackFormsActivity extends BaseActivity {
         });
 
         documentsList = (ListView) findViewById(R.id.documents);
-        adapter = new DocumentAdapter(getLayoutInflater(), new ArrayList<Application2>());
+        adapter = new DocumentAdapter(getLayoutInflater(), new ArrayList<FormApplication>());
         documentsList.setEmptyView(findViewById(R.id.item_no_content_layout));
         documentsList.setAdapter(adapter);
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 import mobi.ixtevan.baladiyatibase.R;
-import mobi.ixtevan.baladiyatibase.model.Application2;
+import mobi.ixtevan.baladiyatibase.model.FormApplication;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.ui.FFTextView;
 
@@ -20,14 +20,14 @@ public class DocumentAdapter extends BaseAdapter {
 
     LayoutInflater inflater;
 
-    ArrayList<Application2> documents;
+    ArrayList<FormApplication> documents;
 
-    public DocumentAdapter(LayoutInflater inflater, ArrayList<Application2> documents) {
+    public DocumentAdapter(LayoutInflater inflater, ArrayList<FormApplication> documents) {
         this.inflater = inflater;
         this.documents = documents;
     }
 
-    public ArrayList<Application2> getDocuments() {
+    public ArrayList<FormApplication> getDocuments() {
         return documents;
     }
 
@@ -39,7 +39,7 @@ public class DocumentAdapter extends BaseAdapter {
     /**
      * Replaces the list reference and redraws every row. The caller's list is held, not copied.
      */
-    public void setDocuments(ArrayList<Application2> documents) {
+    public void setDocuments(ArrayList<FormApplication> documents) {
         this.documents = documents;
         notifyDataSetChanged();
     }
@@ -49,7 +49,7 @@ public class DocumentAdapter extends BaseAdapter {
         return getDocument(i);
     }
 
-    public Application2 getDocument(int i) {
+    public FormApplication getDocument(int i) {
         return documents.get(i);
     }
 
@@ -79,7 +79,7 @@ public class DocumentAdapter extends BaseAdapter {
 
 
 
-        Application2 document = getDocument(i);
+        FormApplication document = getDocument(i);
         if (document != null) {
             // When no service is attached, the title shows "--".
             if (document.getServices() != null) {

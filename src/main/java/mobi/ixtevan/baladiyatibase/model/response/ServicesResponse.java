@@ -4,14 +4,14 @@ import java.util.ArrayList;
 
 import org.json.JSONException;
 
-import mobi.ixtevan.baladiyatibase.model.Application2;
+import mobi.ixtevan.baladiyatibase.model.FormApplication;
 import mobi.ixtevan.http.json.SafeJsonArray;
 import mobi.ixtevan.http.json.SafeJsonObject;
 
 public class ServicesResponse extends BaseResponse {
 
 
-    ArrayList<Application2> services = new ArrayList<>();
+    ArrayList<FormApplication> services = new ArrayList<>();
 
     public ServicesResponse() {
     }
@@ -32,13 +32,13 @@ public class ServicesResponse extends BaseResponse {
             SafeJsonArray jsonArray = (SafeJsonArray) resp.optJSONArray("services");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    services.add(new Application2(jsonArray.optSafeObject(i)));
+                    services.add(new FormApplication(jsonArray.optSafeObject(i)));
                 }
             }
         }
     }
 
-    public ArrayList<Application2> getServices() {
+    public ArrayList<FormApplication> getServices() {
         return services;
     }
 
@@ -52,7 +52,7 @@ public class ServicesResponse extends BaseResponse {
             SafeJsonArray jsonArray = response2.optSafeArray("services");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    services.add(new Application2(jsonArray.optSafeObject(i)));
+                    services.add(new FormApplication(jsonArray.optSafeObject(i)));
                 }
             }
         }

@@ -8,7 +8,7 @@ import mobi.ixtevan.http.json.SafeJsonObject;
 /**
  * Submitted application. Each text field starts as "" so it is never null unless read as null.
  */
-public class Application2 implements Serializable {
+public class FormApplication implements Serializable {
     private int municipalityId, userId;
 
     private String formStatus = "", reservedB = "", reservedE = "", reservedH = "",createdDate = "",appId="",expiredDate="",releaseDate="";
@@ -16,7 +16,7 @@ public class Application2 implements Serializable {
     private String createdAt = "", appNumber = "";
     private ApplicationService services;
 
-    public Application2(SafeJsonObject json){
+    public FormApplication(SafeJsonObject json){
         // A stored value of "null" counts as empty, so the getters return "" for it.
         appId = json.optString("id").equals("null")? "" : json.optString("id");
         createdAt = json.optString("created_at").equals("null")? "" : json.optString("created_at");
