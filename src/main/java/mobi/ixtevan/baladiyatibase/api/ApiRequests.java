@@ -28,7 +28,7 @@ import mobi.ixtevan.baladiyatibase.model.response.NewsDetailResponse;
 import mobi.ixtevan.baladiyatibase.model.response.NewsFeedResponse;
 import mobi.ixtevan.baladiyatibase.model.response.NotifyResponse;
 import mobi.ixtevan.baladiyatibase.model.response.PathResponse;
-import mobi.ixtevan.baladiyatibase.model.response.PathResponse2;
+import mobi.ixtevan.baladiyatibase.model.response.FormPrintResponse;
 import mobi.ixtevan.baladiyatibase.model.response.PaymentListResponse;
 import mobi.ixtevan.baladiyatibase.model.response.ProductListResponse;
 import mobi.ixtevan.baladiyatibase.model.response.PushMessagesResponse;
@@ -422,7 +422,7 @@ public class ApiRequests extends ApiRequest {
 				break;
 			case "form_print":
 				// Unlike the other cases, this response gets no cache key and no caching flag.
-				response = new PathResponse2();
+				response = new FormPrintResponse();
 				break;
 			default:
 				response = new ApiResponse();

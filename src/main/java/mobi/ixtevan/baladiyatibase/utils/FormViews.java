@@ -36,7 +36,7 @@ import mobi.ixtevan.baladiyatibase.model.BaseModel;
 import mobi.ixtevan.baladiyatibase.model.FieldCondition;
 import mobi.ixtevan.baladiyatibase.model.FormField;
 import mobi.ixtevan.baladiyatibase.model.response.MenuListResponse;
-import mobi.ixtevan.baladiyatibase.model.response.PathResponse2;
+import mobi.ixtevan.baladiyatibase.model.response.FormPrintResponse;
 import mobi.ixtevan.baladiyatibase.base.ErrorHandler;
 import mobi.ixtevan.framework.Framework;
 import mobi.ixtevan.framework.feature.typeface.TypefaceFeature;
@@ -533,7 +533,7 @@ public class FormViews {
 							} else if (form.getApi().getKey().equals("form_apply")) {
 								activity.finish();
 							} else if (form.getApi().getKey().equals("form_print")) {
-								final PathResponse2 pathResponse = (PathResponse2)response;
+								final FormPrintResponse pathResponse = (FormPrintResponse)response;
 								String url = pathResponse.getPath();
 								if (pathResponse.getPath().endsWith(".pdf")) {
 									Intent i = new Intent(Intent.ACTION_VIEW);

@@ -4,7 +4,7 @@ import org.json.JSONException;
 
 import mobi.ixtevan.http.json.SafeJsonObject;
 
-public class PathResponse2 extends BaseResponse {
+public class FormPrintResponse extends BaseResponse {
 
     private String path;
 
