@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import mobi.ixtevan.baladiyatibase.R;
-import mobi.ixtevan.baladiyatibase.adapter.BannerPagerAdapter2;
+import mobi.ixtevan.baladiyatibase.adapter.MediaPagerAdapter;
 import mobi.ixtevan.baladiyatibase.adapter.PdfListAdapter;
 import mobi.ixtevan.baladiyatibase.api.ApiRequests;
 import mobi.ixtevan.baladiyatibase.model.Media;
@@ -66,7 +66,7 @@ public class NewsDetailActivity extends BaseActivity {
     NewsItem newsItem;
     String municipalityId;
     ViewPager bannersPager;
-    BannerPagerAdapter2 bannerAdapter;
+    MediaPagerAdapter bannerAdapter;
     CirclePageIndicator bannerIndicator;
     PdfPickerView pdfPicker;
     PdfListAdapter pdfAdapter;
@@ -256,7 +256,7 @@ public class NewsDetailActivity extends BaseActivity {
             banners.removeAll(Collections.singleton((Media) null));
         if(banners != null && !banners.isEmpty()){
             if(bannerAdapter == null){
-                bannerAdapter = new BannerPagerAdapter2(this, banners);
+                bannerAdapter = new MediaPagerAdapter(this, banners);
                 bannersPager.setAdapter(bannerAdapter);
                 bannerIndicator.setViewPager(bannersPager);
             }else {

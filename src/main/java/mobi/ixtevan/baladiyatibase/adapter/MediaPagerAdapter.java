@@ -40,7 +40,7 @@ import youtube.VideoActivity;
  * Pager adapter for media banners. Video items open a player chosen by media type. Other items
  * open the banner viewer with a one-element list holding the main image.
  */
-public class BannerPagerAdapter2 extends PagerAdapter {
+public class MediaPagerAdapter extends PagerAdapter {
     Context context;
     LayoutInflater inflater;
     /**
@@ -55,7 +55,7 @@ public class BannerPagerAdapter2 extends PagerAdapter {
         return createBannerView(container, position);
     }
 
-    public BannerPagerAdapter2(Context context, ArrayList<Media> items) {
+    public MediaPagerAdapter(Context context, ArrayList<Media> items) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.items = items;
