@@ -217,8 +217,8 @@ public class MediaPagerAdapter extends PagerAdapter {
 
     /**
      * Chooses a link by Wi-Fi state: connected or connecting gives the first field, otherwise the
-     * second. On API 15 and above, iosHighLink and iosLowLink are used. Below 15, androidLink and
-     * extraLink are used.
+     * second. On API 15 and above, iosHighLink and iosLowLink are used. Below 15,
+     * androidHighLink and androidLowLink are used.
      */
     public String getPlaybackUrl(AdvertisementResponse response) {
         ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -226,6 +226,6 @@ public class MediaPagerAdapter extends PagerAdapter {
         if (Build.VERSION.SDK_INT >= 15)
             return (networkInfo.isConnectedOrConnecting()) ? response.iosHighLink : response.iosLowLink;
         else
-            return (networkInfo.isConnectedOrConnecting()) ? response.androidLink : response.extraLink;
+            return (networkInfo.isConnectedOrConnecting()) ? response.androidHighLink : response.androidLowLink;
     }
 }

@@ -15,8 +15,8 @@ import mobi.ixtevan.http.api.ApiResponse;
 public class AdvertisementResponse extends ApiResponse {
     public String iosLowLink;
     public String iosHighLink;
-    public String androidLink;
-    public String extraLink;
+    public String androidHighLink;
+    public String androidLowLink;
     public String adTag;
     public String adOffset;
 
@@ -25,17 +25,17 @@ public class AdvertisementResponse extends ApiResponse {
     }
 
     @Override
-    public void onResponse(RequestBuilder builder, ResponseData mResponse) {
-        iosLowLink = extractTagValue(mResponse.body.toString(), "iOSLowlink");
-        iosHighLink = extractTagValue(mResponse.body.toString(), "iOSHighlink");
-        extraLink = extractTagValue(mResponse.body.toString(), "AndroidLowLink");
-        androidLink = extractTagValue(mResponse.body.toString(), "AndroidHighLink");
+    public void onResponse(RequestBuilder builder, ResponseData responseData) {
+        iosLowLink = extractTagValue(responseData.body.toString(), "iOSLowlink");
+        iosHighLink = extractTagValue(responseData.body.toString(), "iOSHighlink");
+        androidLowLink = extractTagValue(responseData.body.toString(), "AndroidLowLink");
+        androidHighLink = extractTagValue(responseData.body.toString(), "AndroidHighLink");
 
-        String str = extractTagValue(mResponse.body.toString(), "advertisement");
+        String advertisement = extractTagValue(responseData.body.toString(), "advertisement");
         // The ad tag and offset are searched only inside the "advertisement" value and then inside
         // its "ads" value.
-        if (str != null) {
-            String ads = extractTagValue(str, "ads");
+        if (advertisement != null) {
+            String ads = extractTagValue(advertisement, "ads");
             adTag = ads;
             if (ads != null) {
                 adTag = extractTagValue(ads, "tag");
