@@ -30,7 +30,6 @@ import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.baladiyatibase.videoplayerapp.VideoAdActivity;
 import mobi.ixtevan.http.ApiRequest;
 import mobi.ixtevan.http.CachingRequestTask;
-import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.http.ResponseListener2;
 import mobi.ixtevan.ui.FFImageView;
 
@@ -117,10 +116,10 @@ public class MediaPagerAdapter extends PagerAdapter {
                     ArrayList<Banner> banners = new ArrayList<>();
                     banners.add(tempBanner);
 
-                    Intent c = new Intent(context, BannerActivity.class);
-                    c.putExtra("images", banners);
-                    c.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(c);
+                    Intent intent = new Intent(context, BannerActivity.class);
+                    intent.putExtra("images", banners);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 }
             });
 
@@ -173,7 +172,7 @@ public class MediaPagerAdapter extends PagerAdapter {
                 loading = true;
                 ApiRequest req = ApiRequests.getMobileFeed(context, url);
                 // context must be an Activity for both casts in this branch.
-                req.setListener((ResponseListener) new ErrorHandler<Object>((Activity) context) {
+                req.setListener(new ErrorHandler<Object>((Activity) context) {
                                             @Override
                                             public void onResult(CachingRequestTask<String> source,
                                                                  ResponseListener2<String> resp,
