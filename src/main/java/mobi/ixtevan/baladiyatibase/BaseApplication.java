@@ -33,17 +33,17 @@ public abstract class BaseApplication extends ModularApplication {
      * Builds the app config. Subclasses override it; it runs before registerModules reads
      * AppConfig.
      */
-    protected void initialize2() {
+    protected void initConfig() {
     }
 
     protected void performInitialize() {
-        initialize2();
+        initConfig();
         onInitialize();
     }
 
     @Override
     public void registerModules(ModuleRegistry registry) {
-        // initialize2 (the config) and onInitialize run before AppConfig is read for the subdomain.
+        // initConfig and onInitialize run before AppConfig is read for the subdomain.
         performInitialize();
         ApiRequests.setSubdomain(AppConfig.getInstance().getTermsUrl());
     }

@@ -31,8 +31,8 @@ public class App extends BaseApplication {
 
 
     @Override
-    protected void initialize2() {
-        super.initialize2();
+    protected void initConfig() {
+        super.initConfig();
         // The push registration below reads AppConfig.getInstance().getTermsUrl(), so this config
         // must already be built when registerModules runs.
         new AppConfig.ConfigBuilder().setVerbose(true)
