@@ -30,14 +30,14 @@ public class Session implements Serializable {
         return this.isLocked;
     }
 
-    public void setLocked(boolean admin) {
+    public void setLocked(boolean locked) {
         // Each setter stores the session at once; the result of save() is discarded.
-        this.isLocked = admin;
+        this.isLocked = locked;
         save();
     }
 
-    public void setLoggedIn(boolean premium) {
-        this.isLoggedIn = premium;
+    public void setLoggedIn(boolean loggedIn) {
+        this.isLoggedIn = loggedIn;
         save();
     }
 
