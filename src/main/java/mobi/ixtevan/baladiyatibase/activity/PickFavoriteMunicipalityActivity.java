@@ -162,7 +162,7 @@ public class PickFavoriteMunicipalityActivity extends BaseActivity implements Vi
         // Favorites are collected before the request is built. An empty selection skips the
         // request entirely.
         final ArrayList<Contact> favorites = filterSelected(favoriteMunicipalities);
-        ApiRequest req = ApiRequests.loadCertificates(this, favorites);
+        ApiRequest req = ApiRequests.saveFavorites(this, favorites);
         req.setListener(new ErrorHandler(this) {
             @Override
             public void onFailure() {
@@ -213,7 +213,7 @@ public class PickFavoriteMunicipalityActivity extends BaseActivity implements Vi
     public void saveFavoriteAndExit(final int municipalityId) {
 
         if (fromProfile) {
-            ApiRequest req = ApiRequests.loadCertificates(this, filterSelected(favoriteMunicipalities));
+            ApiRequest req = ApiRequests.saveFavorites(this, filterSelected(favoriteMunicipalities));
             req.setListener(new ErrorHandler(this) {
                 @Override
                 public void onFailure() {

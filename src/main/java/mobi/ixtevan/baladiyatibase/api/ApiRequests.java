@@ -73,7 +73,7 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	/**
-	 * The same id is added as in addMunicipalityHeader, once the superclass has added its device
+	 * The same id is added as in addMunicipalityId, once the superclass has added its device
 	 * fields.
 	 */
 	@Override
@@ -269,7 +269,7 @@ public class ApiRequests extends ApiRequest {
 		return createPostRequest(municipalityUrl("List"), new ProductListResponse(favorite), false);
 	}
 
-	public static ApiRequest loadCertificates(Context context, ArrayList<Contact> favorites) {
+	public static ApiRequest saveFavorites(Context context, ArrayList<Contact> favorites) {
 		init(context);
 		ApiRequest request = createPutRequest(municipalityUrl("Favorite"), new MunicipalitiesResponse(), false);
 		// Ids keep the order of the favorites list. An empty list sends an empty array.
@@ -293,7 +293,7 @@ public class ApiRequests extends ApiRequest {
 		return request;
 	}
 
-	public static ApiRequest getMenuItem(Context context, int selectedId, int level) {
+	public static ApiRequest getMenuItem(Context context, int selectedId, int menuId) {
 		init(context);
 		ApiRequest request = createGetRequest(menuUrl("get"), new MenuResponse(), false);
 		request.addParam("municipality_id", selectedId);
@@ -302,15 +302,15 @@ public class ApiRequests extends ApiRequest {
 		request.addParam("with_items", 0);
 		request.addParam("only_private", 0);
 		// This has the same parameters as getMenu plus the id of the entry to open.
-		request.addParam("id", level);
+		request.addParam("id", menuId);
 		return request;
 	}
 
-	public static ApiRequest getNewsDetails(Context context, int id, String langId) {
+	public static ApiRequest getNewsDetails(Context context, int id, String municipalityId) {
 		init(context);
 		ApiRequest request = createGetRequest(newsUrl("Details"), new NewsDetailResponse(), false);
 		request.addParam("news_id", id);
-		request.addParam("municipality_id", langId);
+		request.addParam("municipality_id", municipalityId);
 		return request;
 	}
 
@@ -332,14 +332,14 @@ public class ApiRequests extends ApiRequest {
 		return request;
 	}
 
-	public static ApiRequest submitTaxApplication(Context context, String textAllottmentNbr, String textContractNbr, String propertyNum, String textBlockNbr, String textSectionNbr, String phoneNumber) {
+	public static ApiRequest submitTaxApplication(Context context, String userCode, String userName, String propertyNum, String blockNumber, String sectionNumber, String phoneNumber) {
 		init(context);
 		ApiRequest request = createPostRequest(taxesUrl("apply"), new ValidateResponse(), false);
-		request.addParam("user_code", textAllottmentNbr);
-		request.addParam("user_name", textContractNbr);
+		request.addParam("user_code", userCode);
+		request.addParam("user_name", userName);
 		request.addParam("property_nbre", propertyNum);
-		request.addParam("block_nbre", textBlockNbr);
-		request.addParam("section_nbre", textSectionNbr);
+		request.addParam("block_nbre", blockNumber);
+		request.addParam("section_nbre", sectionNumber);
 		request.addParam("municipality_id", PreferenceStore.getSelectedMunicipality(context));
 		request.addParam("phone_number", phoneNumber);
 		return request;
@@ -440,10 +440,10 @@ public class ApiRequests extends ApiRequest {
 		return request;
 	}
 
-	public static ApiRequest getBanner(Context context, int location) {
+	public static ApiRequest getBanner(Context context, int municipalityId) {
 		init(context);
 		ApiRequest request = createGetRequest(municipalityUrl("banner"), new HomeBannersResponse(), false);
-		request.addParam("municipality_id", location);
+		request.addParam("municipality_id", municipalityId);
 		return request;
 	}
 
@@ -503,9 +503,9 @@ public class ApiRequests extends ApiRequest {
 	/**
 	 * This returns the same instance so calls can be chained.
 	 */
-	public ApiRequests applyProgress(boolean b) {
+	public ApiRequests applyProgress(boolean paused) {
 		if (getListener() != null && getListener() instanceof ErrorHandler) {
-			((ErrorHandler) getListener()).applyPaused(b);
+			((ErrorHandler) getListener()).applyPaused(paused);
 		}
 		return this;
 	}
@@ -515,7 +515,7 @@ public class ApiRequests extends ApiRequest {
 	 * -1 from getCacheDays means no municipality id is added. Any other value is sent as
 	 * unique_municipality_id.
 	 */
-	public static void addMunicipalityHeader(ApiRequest apiRequest) {
+	public static void addMunicipalityId(ApiRequest apiRequest) {
 		if (AppConfig.getInstance().getCacheDays() != -1) {
 			apiRequest.getRequest().getParams().put("unique_municipality_id", AppConfig.getInstance().getCacheDays());
 		}
@@ -526,21 +526,21 @@ public class ApiRequests extends ApiRequest {
 	 * Every factory adds the municipality id, so requests built here carry it before any caller
 	 * params.
 	 */
-	protected static ApiRequest createGetRequest(String url, ResponseListener2<String> l, boolean showError) {
-		ApiRequest request = new ApiRequest(url, l, 1, showError);
-		addMunicipalityHeader(request);
+	protected static ApiRequest createGetRequest(String url, ResponseListener2<String> listener, boolean showError) {
+		ApiRequest request = new ApiRequest(url, listener, 1, showError);
+		addMunicipalityId(request);
 		return request;
 	}
 
-	protected static ApiRequest createPostRequest(String url, ResponseListener2<String> l, boolean showError) {
-		ApiRequest request = new ApiRequest(url, l, 2, showError);
-		addMunicipalityHeader(request);
+	protected static ApiRequest createPostRequest(String url, ResponseListener2<String> listener, boolean showError) {
+		ApiRequest request = new ApiRequest(url, listener, 2, showError);
+		addMunicipalityId(request);
 		return request;
 	}
 
-	protected static ApiRequest createPutRequest(String url, ResponseListener2<String> l, boolean showError) {
-		ApiRequest request = new ApiRequest(url, l, 3, showError);
-		addMunicipalityHeader(request);
+	protected static ApiRequest createPutRequest(String url, ResponseListener2<String> listener, boolean showError) {
+		ApiRequest request = new ApiRequest(url, listener, 3, showError);
+		addMunicipalityId(request);
 		return request;
 	}
 
@@ -551,7 +551,7 @@ public class ApiRequests extends ApiRequest {
 		ApiRequest apiRequest = createPostRequest(endpoint.replace("Embed", "mobilefeed"), new AdvertisementResponse(context), false);
 		// The flag is sent as the string "true", not a boolean.
 		apiRequest.getRequest().getParams().put("allowmobile", (Object) "true");
-		addMunicipalityHeader(apiRequest);
+		addMunicipalityId(apiRequest);
 		return apiRequest;
 	}
 
