@@ -550,7 +550,7 @@ public class ApiRequests extends ApiRequest {
 		// endpoint without "Embed" is used unchanged.
 		ApiRequest apiRequest = createPostRequest(endpoint.replace("Embed", "mobilefeed"), new AdvertisementResponse(context), false);
 		// The flag is sent as the string "true", not a boolean.
-		apiRequest.getRequest().getParams().put("allowmobile", (Object) "true");
+		apiRequest.getRequest().getParams().put("allowmobile", "true");
 		addMunicipalityId(apiRequest);
 		return apiRequest;
 	}

@@ -1,7 +1,5 @@
 package mobi.ixtevan.baladiyatibase.model.response;
 
-import java.io.Serializable;
-
 import org.json.JSONException;
 
 import mobi.ixtevan.http.api.ApiResponse;
@@ -47,7 +45,7 @@ public class BaseResponse extends ApiResponse {
         // Only the inner "response" object is stored, as a string, which is why subclasses read it
         // back through parse.
         if (cacheResponse && response2 != null) {
-            SessionManager.getInstance().put(this.cacheKey, (Serializable) response2.toString());
+            SessionManager.getInstance().put(this.cacheKey, response2.toString());
         }
 
     }
