@@ -12,7 +12,7 @@ import mobi.ixtevan.session.SessionManager;
 public class BaseResponse extends ApiResponse {
     private String cacheKey;
     private boolean cacheResponse = false;
-    public SafeJsonObject response2;
+    public SafeJsonObject responseJson;
     public boolean hasMore = false;
     public int currentPage = 1;
 
@@ -31,34 +31,34 @@ public class BaseResponse extends ApiResponse {
 
 
     @Override
-    public void handleSuccess(SafeJsonObject jsonObject1) throws JSONException {
-        super.handleSuccess(jsonObject1);
+    public void handleSuccess(SafeJsonObject json) throws JSONException {
+        super.handleSuccess(json);
 
         // has_more defaults to false and current_page defaults to 1 when missing. Without a
-        // "response" object, response2 stays null.
-        response2 = jsonObject1.optSafeObject("response");
-        if (response2 != null) {
-            this.hasMore = response2.optBoolean("has_more", false);
-            this.currentPage = response2.optInt("current_page", 1);
+        // "response" object, responseJson stays null.
+        responseJson = json.optSafeObject("response");
+        if (responseJson != null) {
+            this.hasMore = responseJson.optBoolean("has_more", false);
+            this.currentPage = responseJson.optInt("current_page", 1);
         }
 
         // Only the inner "response" object is stored, as a string, which is why subclasses read it
         // back through parse.
-        if (cacheResponse && response2 != null) {
-            SessionManager.getInstance().put(this.cacheKey, response2.toString());
+        if (cacheResponse && responseJson != null) {
+            SessionManager.getInstance().put(this.cacheKey, responseJson.toString());
         }
 
     }
 
     public SafeJsonObject getResponse() {
-        return response2;
+        return responseJson;
     }
 
     /**
-     * Rebuilds response2 from a cached string. hasMore and currentPage keep their defaults.
+     * Rebuilds responseJson from a cached string. hasMore and currentPage keep their defaults.
      */
     public void parse(String json) throws JSONException {
-        response2 = new SafeJsonObject(json);
+        responseJson = new SafeJsonObject(json);
     }
 
 }

@@ -37,7 +37,7 @@ public class FormsResponse extends BaseResponse {
         super.handleSuccess(response);
         SafeJsonArray jsonArray = null;
         if (responseKey != null) {
-            jsonArray = this.response2.optSafeArray(responseKey);
+            jsonArray = this.responseJson.optSafeArray(responseKey);
         }
 
         // An unknown section, a null key or a missing array leaves forms null.
@@ -58,7 +58,7 @@ public class FormsResponse extends BaseResponse {
         super.parse(json);
         SafeJsonArray jsonArray = null;
         if (responseKey != null) {
-            jsonArray = this.response2.optSafeArray(responseKey);
+            jsonArray = this.responseJson.optSafeArray(responseKey);
         }
 
         if (jsonArray == null || section == null)

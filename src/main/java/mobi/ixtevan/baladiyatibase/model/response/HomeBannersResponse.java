@@ -20,9 +20,9 @@ public class HomeBannersResponse extends BaseResponse {
         super.handleSuccess(jsonObject);
         // Each call builds a new list, so repeated handling does not accumulate entries. parse
         // applies the same rule to cached data.
-        if (this.response2.optSafeArray("home_banners") != null) {
+        if (this.responseJson.optSafeArray("home_banners") != null) {
             banners = new ArrayList<>();
-            SafeJsonArray array = this.response2.optSafeArray("home_banners");
+            SafeJsonArray array = this.responseJson.optSafeArray("home_banners");
             for (int i = 0; i < array.length(); i++) {
                 banners.add(new Banner(array.getSafeObject(i)));
             }
@@ -37,9 +37,9 @@ public class HomeBannersResponse extends BaseResponse {
     @Override
     public void parse(String json) throws JSONException {
         super.parse(json);
-        if (this.response2.optSafeArray("home_banners") != null) {
+        if (this.responseJson.optSafeArray("home_banners") != null) {
             banners = new ArrayList<>();
-            SafeJsonArray array = this.response2.optSafeArray("home_banners");
+            SafeJsonArray array = this.responseJson.optSafeArray("home_banners");
             for (int i = 0; i < array.length(); i++) {
                 banners.add(new Banner(array.getSafeObject(i)));
             }

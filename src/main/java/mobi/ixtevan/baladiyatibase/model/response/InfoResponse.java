@@ -44,7 +44,7 @@ public class InfoResponse extends BaseResponse {
     @Override
     public void parse(String json) throws JSONException {
         super.parse(json);
-        info = new Album(response2.optSafeObject("info"));
+        info = new Album(responseJson.optSafeObject("info"));
 
     }
 }

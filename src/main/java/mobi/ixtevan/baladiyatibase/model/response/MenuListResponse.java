@@ -26,12 +26,12 @@ public class MenuListResponse extends BaseResponse {
     @Override
     public void handleSuccess(SafeJsonObject jsonObject) throws JSONException {
         super.handleSuccess(jsonObject);
-        menus = Menu.parseList(this.response2.optSafeArray("menu"));
+        menus = Menu.parseList(this.responseJson.optSafeArray("menu"));
     }
 
     @Override
     public void parse(String json) throws JSONException {
         super.parse(json);
-        menus = Menu.parseList(this.response2.optSafeArray("menu"));
+        menus = Menu.parseList(this.responseJson.optSafeArray("menu"));
     }
 }

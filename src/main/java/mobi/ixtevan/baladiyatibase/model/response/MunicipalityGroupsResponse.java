@@ -47,7 +47,7 @@ public class MunicipalityGroupsResponse extends BaseResponse {
     @Override
     public void parse(String json) throws JSONException {
         super.parse(json);
-        groups = Department.parseList(response2.optSafeArray("list"));
+        groups = Department.parseList(responseJson.optSafeArray("list"));
 
     }
 }

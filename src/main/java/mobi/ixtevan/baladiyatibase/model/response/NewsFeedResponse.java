@@ -92,12 +92,12 @@ public class NewsFeedResponse extends BaseResponse {
     public void parse(String rawResponse) throws JSONException {
         super.parse(rawResponse);
 
-        SafeJsonArray arr = response2.optSafeArray("categories");
+        SafeJsonArray arr = responseJson.optSafeArray("categories");
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++)
                 categories.add(new NewsFeed(arr.getSafeObject(i)));
         }
-        SafeJsonArray banners = response2.optSafeArray("banners");
+        SafeJsonArray banners = responseJson.optSafeArray("banners");
         if (banners != null) {
             for (int i = 0; i < banners.length(); i++)
                 this.banners.add(new NewsItem(banners.getSafeObject(i)));

@@ -19,14 +19,14 @@ public class PaymentListResponse extends BaseResponse {
     @Override
     public void handleSuccess(SafeJsonObject response) throws JSONException {
         super.handleSuccess(response);
-        if (response2 != null) {
-            SafeJsonArray jsonArray = response2.optSafeArray("list");
+        if (responseJson != null) {
+            SafeJsonArray jsonArray = responseJson.optSafeArray("list");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     payments.add(new Assessment(jsonArray.getSafeObject(i)));
                 }
             }
-            this.paymentEnabled= response2.optBoolean("hasPayment");
+            this.paymentEnabled= responseJson.optBoolean("hasPayment");
         }
     }
 

@@ -49,7 +49,7 @@ public class ServicesResponse extends BaseResponse {
     public void parse(String json) throws JSONException {
         super.parse(json);
         if (json != null) {
-            SafeJsonArray jsonArray = response2.optSafeArray("services");
+            SafeJsonArray jsonArray = responseJson.optSafeArray("services");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     services.add(new FormApplication(jsonArray.optSafeObject(i)));

@@ -14,8 +14,8 @@ public class ValidateResponse extends BaseResponse {
     @Override
     public void handleSuccess(SafeJsonObject jsonObject) throws JSONException {
         super.handleSuccess(jsonObject);
-        if (response2 != null) {
-            this.shouldValidate = response2.optInt("should_validate");
+        if (responseJson != null) {
+            this.shouldValidate = responseJson.optInt("should_validate");
         }
     }
 }
