@@ -17,8 +17,8 @@ public class CategoryListResponse extends BaseResponse {
     public CategoryListResponse() {
         super();
     }
-    public CategoryListResponse(String rawResponse, boolean computeHashCode) {
-        super(rawResponse, computeHashCode);
+    public CategoryListResponse(String key, boolean cacheResponse) {
+        super(key, cacheResponse);
     }
 
     @Override

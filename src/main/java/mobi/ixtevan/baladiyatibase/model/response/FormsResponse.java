@@ -33,8 +33,8 @@ public class FormsResponse extends BaseResponse {
     }
 
     @Override
-    public void handleSuccess(SafeJsonObject response) throws JSONException {
-        super.handleSuccess(response);
+    public void handleSuccess(SafeJsonObject json) throws JSONException {
+        super.handleSuccess(json);
         SafeJsonArray jsonArray = null;
         if (responseKey != null) {
             jsonArray = this.responseJson.optSafeArray(responseKey);

@@ -18,10 +18,10 @@ public class InfoResponse extends BaseResponse {
         super.handleSuccess(jsonObject);
         SafeJsonObject obj = jsonObject.optSafeObject("response");
 
-        SafeJsonObject jsonObject1 = obj.optSafeObject("info");
+        SafeJsonObject infoJson = obj.optSafeObject("info");
 
-        if (jsonObject1 != null) {
-            info = new Album(jsonObject1);
+        if (infoJson != null) {
+            info = new Album(infoJson);
         }
     }
 

@@ -8,7 +8,7 @@ import mobi.ixtevan.http.json.SafeJsonObject;
  */
 public class MetaResponse extends ApiResponse {
 
-    String message2 = "";
+    String actionMessage = "";
 
 
     /**
@@ -20,8 +20,8 @@ public class MetaResponse extends ApiResponse {
         if (meta != null) {
             SafeJsonObject action = meta.optSafeObject("action");
             if (action != null) {
-                // message2 stays "" when meta or action is missing.
-                message2 = action.optString("message", "");
+                // actionMessage stays "" when meta or action is missing.
+                actionMessage = action.optString("message", "");
             }
         }
 

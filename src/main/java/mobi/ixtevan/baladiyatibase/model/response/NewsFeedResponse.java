@@ -27,11 +27,10 @@ public class NewsFeedResponse extends BaseResponse {
     }
 
     /**
-     * Builds the response from a stored raw body. computeHashCode is passed straight to the base
-     * class.
+     * The cache key and flag are passed straight to the base class.
      */
-    public NewsFeedResponse(String rawResponse, boolean computeHashCode) {
-        super(rawResponse, computeHashCode);
+    public NewsFeedResponse(String key, boolean cacheResponse) {
+        super(key, cacheResponse);
     }
 
     @Override

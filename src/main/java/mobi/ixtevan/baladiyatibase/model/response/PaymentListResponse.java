@@ -17,8 +17,8 @@ public class PaymentListResponse extends BaseResponse {
      * "hasPayment" and defaults to false.
      */
     @Override
-    public void handleSuccess(SafeJsonObject response) throws JSONException {
-        super.handleSuccess(response);
+    public void handleSuccess(SafeJsonObject json) throws JSONException {
+        super.handleSuccess(json);
         if (responseJson != null) {
             SafeJsonArray jsonArray = responseJson.optSafeArray("list");
             if (jsonArray != null) {

@@ -17,10 +17,10 @@ public class ProductListResponse extends BaseResponse {
     ArrayList<Contact> subItems = new ArrayList<>();
     ArrayList<Contact> otherItems = new ArrayList<>();
     ArrayList<Contact> items = new ArrayList<>();
-    private boolean flag = false;
+    private boolean favorite = false;
 
-    public ProductListResponse(boolean isFlag) {
-        flag = isFlag;
+    public ProductListResponse(boolean favorite) {
+        this.favorite = favorite;
     }
 
     @Override
