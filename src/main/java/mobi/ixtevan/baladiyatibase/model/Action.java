@@ -78,8 +78,7 @@ public class Action extends BaseModel {
         ArrayList<Action> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeObject(i);
-                Action action = new Action(t_object);
+                Action action = new Action(jsonArray.getSafeObject(i));
                 if (action != null) {
                     list.add(action);
                 }

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 import mobi.ixtevan.http.json.SafeJsonArray;
-import mobi.ixtevan.http.json.SafeJsonObject;
 
 /**
  * Directory entry. It takes a plain JSONObject, which parseList can pass because a SafeJsonObject
@@ -44,8 +43,7 @@ public class Department implements Serializable {
         ArrayList<Department> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeObject(i);
-                Department department = new Department(t_object);
+                Department department = new Department(jsonArray.getSafeObject(i));
                 if (department != null) {
                     list.add(department);
                 }

@@ -184,8 +184,7 @@ public class FormField extends BaseModel{
         ArrayList<FormField> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeObject(i);
-                FormField field = new FormField(t_object);
+                FormField field = new FormField(jsonArray.getSafeObject(i));
                 if (field != null) {
                     list.add(field);
                 }

@@ -155,8 +155,7 @@ public class Menu extends BaseModel {
         ArrayList<Menu> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeObject(i);
-                Menu menu = new Menu(t_object);
+                Menu menu = new Menu(jsonArray.getSafeObject(i));
                 if (menu != null) {
                     list.add(menu);
                 }

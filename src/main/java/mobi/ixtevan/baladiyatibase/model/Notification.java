@@ -38,8 +38,7 @@ public class Notification implements Serializable {
         ArrayList<Notification> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeObject(i);
-                Notification notification = new Notification(t_object);
+                Notification notification = new Notification(jsonArray.getSafeObject(i));
                 if (notification != null) {
                     list.add(notification);
                 }
