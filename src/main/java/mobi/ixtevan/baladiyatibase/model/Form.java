@@ -7,22 +7,22 @@ import mobi.ixtevan.http.json.SafeJsonObject;
  */
 public class Form extends ServiceItem {
 
-    private int id2;
-    private String image, title, description2;
+    private int formId;
+    private String image, title, formDescription;
 
     public Form(SafeJsonObject json){
         super(json);
         // Reads "id" and "description" again into its own fields. getId and getDescription return
         // these copies, which come from the same keys as the base values.
-        id2 = json.optInt("id");
+        formId = json.optInt("id");
         image = json.optString("image");
         title = json.optString("title");
-        description2 = json.optString("description");
+        formDescription = json.optString("description");
     }
 
     @Override
     public int getId() {
-        return id2;
+        return formId;
     }
 
     public String getImage() {
@@ -35,7 +35,7 @@ public class Form extends ServiceItem {
 
     @Override
     public String getDescription() {
-        return description2;
+        return formDescription;
     }
 
 }

@@ -9,10 +9,10 @@ import mobi.ixtevan.http.json.SafeJsonArray;
 import mobi.ixtevan.http.json.SafeJsonObject;
 
 /**
- * Poll with its options. getId is served from id5.
+ * Poll with its options. getId is served from pollId.
  */
 public class Poll extends BaseModel {
-    int id5;
+    int pollId;
     String title;
     int active;
     int order;
@@ -25,7 +25,7 @@ public class Poll extends BaseModel {
         // Java requires this call first, so BaseModel reads the same object before the fields
         // below.
         super(obj);
-        this.id5 = obj.optInt("id");
+        this.pollId = obj.optInt("id");
         this.title = obj.optString("title");
         this.active = obj.optInt("active");
         this.order = obj.optInt("order");
@@ -61,7 +61,7 @@ public class Poll extends BaseModel {
 
     @Override
     public int getId() {
-        return id5;
+        return pollId;
     }
 
     /**

@@ -43,14 +43,14 @@ public class ServiceItem extends BaseModel {
         ArrayList<ServiceItem> list = new ArrayList();
         try {
             for (int i = 0; i < jsonArray.length(); i++) {
-                SafeJsonObject t_object = jsonArray.getSafeObject(i);
+                SafeJsonObject itemJson = jsonArray.getSafeObject(i);
                 ServiceItem item;
                 switch (type){
                     case "forms":
-                        item = new Form(t_object);
+                        item = new Form(itemJson);
                         break;
                     default:
-                        item = new ServiceItem(t_object);
+                        item = new ServiceItem(itemJson);
                 }
                 if (item != null) {
                     list.add(item);

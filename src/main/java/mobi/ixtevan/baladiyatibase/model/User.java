@@ -50,8 +50,8 @@ public class User implements Serializable, Cloneable {
 
         // The profile is replaced only when a "profile" object is present. Re-parsing JSON without
         // one keeps the previous profile, or null on first parse.
-        SafeJsonObject jsonObject1 = jsonObject.optSafeObject("profile");
-        if (jsonObject1 != null)
-            this.profile = new UserProfile(jsonObject1);
+        SafeJsonObject profileJson = jsonObject.optSafeObject("profile");
+        if (profileJson != null)
+            this.profile = new UserProfile(profileJson);
     }
 }
