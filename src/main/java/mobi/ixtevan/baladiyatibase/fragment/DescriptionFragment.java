@@ -24,7 +24,7 @@ public class DescriptionFragment extends InnerTabFragment {
     FFTextView descriptionView;
     private BaseModel formObject;
     private String objectType;
-    private String formName;
+    private String formJson;
     private String description;
     private FFLinearLayout buttonsLayout;
 
@@ -43,7 +43,7 @@ public class DescriptionFragment extends InnerTabFragment {
     @Override
     public void onFragmentCreated(Bundle savedInstanceState) {
         super.onFragmentCreated(savedInstanceState);
-        // Arguments are read only when menu is set. Otherwise formObject, formName and description
+        // Arguments are read only when menu is set. Otherwise formObject, formJson and description
         // stay null.
         if (menu != null) {
             if (getArguments() != null) {
@@ -51,7 +51,7 @@ public class DescriptionFragment extends InnerTabFragment {
                 objectType = getArguments().getString("base_object_type_form");
             }
             if (formObject != null)
-                formName = formObject.getRaw();
+                formJson = formObject.getRaw();
             // description is read from a Form, whatever the object type.
             if (formObject instanceof Form)
                 description = ((Form) formObject).getDescription();
@@ -79,12 +79,12 @@ public class DescriptionFragment extends InnerTabFragment {
             // for 1 button
             if (menu.getActions().size() == 1) {
                 View button = FormViews.createActionView(context, actions.get(0), new FormViews.FormSubmitListener(actions.get(0),
-                        formName, getActivity(), menu.getFields(), formObject, objectType, loggedIn, getContext()));
+                        formJson, getActivity(), menu.getFields(), formObject, objectType, loggedIn, getContext()));
                 buttonsLayout.addView(button);
             } else {//for 2 buttons
                 for (int i = 0; i < actions.size(); i++) {
                     View button = FormViews.createActionView(context, actions.get(i), new FormViews.FormSubmitListener(actions.get(i),
-                            formName, getActivity(), menu.getFields(), formObject, objectType, loggedIn, getContext()));
+                            formJson, getActivity(), menu.getFields(), formObject, objectType, loggedIn, getContext()));
                     buttonsLayout.addView(button);
                     // Separators go only between buttons, so n buttons get n - 1 separators.
                     if (i != actions.size() - 1)

@@ -51,7 +51,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
     protected FFLinearLayout fieldsLayout;
     protected FFLinearLayout actionsLayout;
     private FFTextView titleView;
-    private String formId;
+    private String formJson;
     /**
      * Maps each field key to its position in menu.getFields(). The same position is used to find
      * the field's child view in fieldsLayout.
@@ -61,11 +61,11 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
     private String parentId;
     private BaseModel formObject;
     /**
-     * selectedField and rootView2 are set by onFieldClick. They are read later, when the capture
-     * result and the upload response arrive.
+     * selectedField and selectedFieldView are set by onFieldClick. They are read later, when the
+     * capture result and the upload response arrive.
      */
     private FormField selectedField;
-    private View rootView2;
+    private View selectedFieldView;
     private ScrollView scrollView;
     private MediaCapture photoUploader;
     private FFTextView noteView;
@@ -87,7 +87,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             objectType = getArguments().getString("base_object_type_form");
         }
         if (formObject != null)
-            formId = formObject.getRaw();
+            formJson = formObject.getRaw();
     }
 
     @Override
@@ -184,13 +184,13 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
      */
     private void loadFieldOptions(final FormField field) {
         field.getApi().getObjectType();
-        String path = AppUtils.getCachedResponse(field.getApi(),field.getApiParameters());
+        String cachedResponse = AppUtils.getCachedResponse(field.getApi(),field.getApiParameters());
         // When a stored response exists, the field gets its options and is rebound right away,
         // before the request is sent.
-        if(path!=null){
+        if(cachedResponse!=null){
             FormsResponse cached = new FormsResponse("services", field.getApi().getKey());
             try {
-                cached.parse(path);
+                cached.parse(cachedResponse);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -275,7 +275,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             else if (fieldType.equals("splitdisplay"))
                 FormViews.bindSplitDisplayField(fieldView, field);
             else
-                FormViews.bindDisplayField(fieldView, field, context, formId, parentId);
+                FormViews.bindDisplayField(fieldView, field, context, formJson, parentId);
         }
     }
 
@@ -287,10 +287,10 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             // for 1 button
             if (menu.getActions().size() == 1)
                 actionsLayout.addView(FormViews.createActionView(this.context, actions.get(0),
-                        new FormViews.FormSubmitListener(actions.get(0), formId, getActivity(), menu.getFields(), formObject, objectType, loggedIn, context)));
+                        new FormViews.FormSubmitListener(actions.get(0), formJson, getActivity(), menu.getFields(), formObject, objectType, loggedIn, context)));
             else {//for 2 buttons
                 for (int i = 0; i < actions.size(); i++) {
-                    View button = FormViews.createActionView(this.context, actions.get(i), new FormViews.FormSubmitListener(actions.get(i), formId, getActivity(), menu.getFields(), formObject, objectType, loggedIn, context));
+                    View button = FormViews.createActionView(this.context, actions.get(i), new FormViews.FormSubmitListener(actions.get(i), formJson, getActivity(), menu.getFields(), formObject, objectType, loggedIn, context));
                     actionsLayout.addView(button);
                     // Separators go only between buttons, so three actions get two separators.
                     if (i != actions.size()-1) {
@@ -351,7 +351,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
 
     @Override
     public void onResult(final MediaCapture instance, MediaCapture.CaptureResult result) {
-        final FFTextView hintView = (FFTextView) rootView2.findViewById(ResourceIds.id.hint);
+        final FFTextView hintView = (FFTextView) selectedFieldView.findViewById(ResourceIds.id.hint);
 
         // On failure only a toast is shown, and only when an error object is present.
         if (result.isFailed()) {
@@ -442,7 +442,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
     @Override
     public void onFieldClick(final FormField field, View rootView) {
         this.selectedField = field;
-        this.rootView2 = rootView;
+        this.selectedFieldView = rootView;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(ResourceIds.string.image_uploader);
         builder.setPositiveButton(ResourceIds.string.take_photo, new DialogInterface.OnClickListener() {

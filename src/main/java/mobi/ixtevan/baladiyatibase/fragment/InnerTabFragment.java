@@ -54,7 +54,7 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 		return ResourceIds.layout.fragment_inner_tab;
 	}
 
-	public static mobi.ixtevan.framework.ui.BaseFragment create (final Menu menu, final boolean loggedIn, final BaseModel obj, final String name)
+	public static mobi.ixtevan.framework.ui.BaseFragment create (final Menu menu, final boolean loggedIn, final BaseModel obj, final String objectType)
 	{
 		InnerTabFragment fragment;
 		// The content type must not be null, because equals is called on it directly.
@@ -65,15 +65,15 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 		}
 		else if (type.equals("form"))
 		{
-			fragment = FormFragment.newInstance(obj, name);
+			fragment = FormFragment.newInstance(obj, objectType);
 		}
 		else if (type.equals("service"))
 		{
-			fragment = DescriptionFragment.newInstance(obj, name);
+			fragment = DescriptionFragment.newInstance(obj, objectType);
 		}
 		else if (type.equals("displayform") || type.equals("form"))
 		{
-			fragment = FormFragment.newInstance(obj, name);
+			fragment = FormFragment.newInstance(obj, objectType);
 		}
 		else
 		{
@@ -111,12 +111,12 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 				// request then sends.
 				final HashMap<String, Object> paramValues = buildParams(menu.getContentApiParameters(), menu.getContentApi().getLoadMore(), page);
 
-				final String log = LanguageHelper.AppUtils.getCachedResponse(menu.getContentApi(), paramValues);
+				final String cachedResponse = LanguageHelper.AppUtils.getCachedResponse(menu.getContentApi(), paramValues);
 
 				// a stored response for the first page is shown right away
-				if (log != null && page == 1)
+				if (cachedResponse != null && page == 1)
 				{
-					onDataLoaded(log, true);
+					onDataLoaded(cachedResponse, true);
 					useCache = true;
 				}
 
@@ -211,15 +211,15 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 	 * {"p":"<page>","m":"<municipality_id>","q":"x"} becomes {"p":3,"m":selected
 	 * municipality,"q":"x"}. For any other call type, "<page>" is passed on as literal text.
 	 */
-	private HashMap<String, Object> buildParams (final HashMap<String, Object> formFields, final int callType, final int pageNumber)
+	private HashMap<String, Object> buildParams (final HashMap<String, Object> params, final int callType, final int pageNumber)
 	{
 		final HashMap<String, Object> values = new HashMap<String, Object>();
 
-		if (formFields != null)
+		if (params != null)
 		{
-			for (final String key : formFields.keySet())
+			for (final String key : params.keySet())
 			{
-				final String val = formFields.get(key).toString();
+				final String val = params.get(key).toString();
 				if (val.equals("<page>") && pageNumber > 0 && callType == 1)
 				{
 					values.put(key, pageNumber);
@@ -230,7 +230,7 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 				}
 				else
 				{
-					values.put(key, formFields.get(key));
+					values.put(key, params.get(key));
 				}
 			}
 		}

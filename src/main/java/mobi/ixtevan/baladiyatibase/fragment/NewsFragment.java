@@ -101,13 +101,13 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
             loadTask.setListener(new DismissibleErrorHandler(getActivity()) {
 
                 @Override
-                public void onSuccess(final Object anObject, final boolean b) {
+                public void onSuccess(final Object result, final boolean fromCache) {
                     // The response is applied through the handler, and state changes only while
                     // isAdded() holds.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            final NewsFeedResponse newsResponse = (NewsFeedResponse) anObject;
+                            final NewsFeedResponse newsResponse = (NewsFeedResponse) result;
                             if (NewsFragment.this.isAdded()) {
                                 // Page 1 replaces the items and later pages append to them.
                                 if (newsResponse.getCurrentPage() == 1) {
@@ -176,8 +176,8 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
                         newsList.setAdapter(adapter);
                         newsList.getLayoutManager().onRestoreInstanceState(savedListState);
                         int spacingInPixels = LanguageHelper.AppUtils.dpToPx(getContext(), 10);
-                        SectionedSpanSizeLookup manager = new SectionedSpanSizeLookup(adapter, gridLayoutManager);
-                        gridLayoutManager.setSpanSizeLookup(manager);
+                        SectionedSpanSizeLookup spanSizeLookup = new SectionedSpanSizeLookup(adapter, gridLayoutManager);
+                        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
                         newsList.addItemDecoration(new SpacingDecoration(spacingInPixels));
                         // For Arabic the grid is mirrored by rotating the view 180 degrees around
                         // the Y axis.
@@ -212,8 +212,8 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
                         }
                         adapter = new NewsListAdapter(getContext(), getActivity().getLayoutInflater(), news, NewsFragment.this, hasMore, 1);
                         gridLayoutManager = new GridLayoutManager(getContext(), 2, LinearLayoutManager.VERTICAL, false);
-                        SectionedSpanSizeLookup manager = new SectionedSpanSizeLookup(adapter, gridLayoutManager);
-                        gridLayoutManager.setSpanSizeLookup(manager);
+                        SectionedSpanSizeLookup spanSizeLookup = new SectionedSpanSizeLookup(adapter, gridLayoutManager);
+                        gridLayoutManager.setSpanSizeLookup(spanSizeLookup);
                         newsList.setLayoutManager(gridLayoutManager);
                         newsList.setAdapter(adapter);
                         int spacingInPixels = LanguageHelper.AppUtils.dpToPx(getContext(), 10);
@@ -277,13 +277,13 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
      * replaced. Example: page 4, category 7 and {"c":"<category_id>","p":"<current_page>"} gives
      * {"c":7,"p":4}.
      */
-    private HashMap<String, Object> buildNewsParams(final HashMap<String, Object> formFields, final int pageNumber, final int categoryId) {
+    private HashMap<String, Object> buildNewsParams(final HashMap<String, Object> params, final int pageNumber, final int categoryId) {
         final HashMap<String, Object> values = new HashMap<String, Object>();
 
-        if (formFields != null) {
-            for (final String key : formFields.keySet()) {
+        if (params != null) {
+            for (final String key : params.keySet()) {
                 // A null parameter value throws here, and nothing in this method catches it.
-                final String val = formFields.get(key).toString();
+                final String val = params.get(key).toString();
 
                 if (val.equals("<municipality_id>")) {
                     values.put(key, LanguageHelper.PreferenceStore.getSelectedMunicipality(getContext()));
@@ -294,7 +294,7 @@ public class NewsFragment extends BaseFragment implements VoidCallback {
                 } else if (val.equals("<current_page>")) {
                     values.put(key, pageNumber);
                 } else {
-                    values.put(key, formFields.get(key));
+                    values.put(key, params.get(key));
                 }
             }
         }

@@ -186,11 +186,11 @@ public class PickFavoriteMunicipalityFragment extends BaseFragment implements Vi
         request.setListener(new ErrorHandler(getActivity()) {
 
             @Override
-            public void onSuccess(final Object anObject, final boolean b) {
+            public void onSuccess(final Object result, final boolean fromCache) {
                 // The result is applied only while isAdded() holds. It replaces the stored list and is
                 // saved back.
                 if (PickFavoriteMunicipalityFragment.this.isAdded()) {
-                    final ProductListResponse response = (ProductListResponse) anObject;
+                    final ProductListResponse response = (ProductListResponse) result;
                     municipalities = response.getItems();
                     LanguageHelper.PreferenceStore.setMunicipalities(municipalities);
                     showMunicipalities();
