@@ -33,11 +33,11 @@ public class FormsResponse extends BaseResponse {
     }
 
     @Override
-    public void handleSuccess(SafeJsonObject response) throws JSONException {
-        super.handleSuccess(response);
+    public void handleSuccess(SafeJsonObject json) throws JSONException {
+        super.handleSuccess(json);
         SafeJsonArray jsonArray = null;
         if (responseKey != null) {
-            jsonArray = this.response2.optSafeArray(responseKey);
+            jsonArray = this.responseJson.optSafeArray(responseKey);
         }
 
         // An unknown section, a null key or a missing array leaves forms null.
@@ -58,7 +58,7 @@ public class FormsResponse extends BaseResponse {
         super.parse(json);
         SafeJsonArray jsonArray = null;
         if (responseKey != null) {
-            jsonArray = this.response2.optSafeArray(responseKey);
+            jsonArray = this.responseJson.optSafeArray(responseKey);
         }
 
         if (jsonArray == null || section == null)

@@ -27,11 +27,10 @@ public class NewsFeedResponse extends BaseResponse {
     }
 
     /**
-     * Builds the response from a stored raw body. computeHashCode is passed straight to the base
-     * class.
+     * The cache key and flag are passed straight to the base class.
      */
-    public NewsFeedResponse(String rawResponse, boolean computeHashCode) {
-        super(rawResponse, computeHashCode);
+    public NewsFeedResponse(String key, boolean cacheResponse) {
+        super(key, cacheResponse);
     }
 
     @Override
@@ -92,12 +91,12 @@ public class NewsFeedResponse extends BaseResponse {
     public void parse(String rawResponse) throws JSONException {
         super.parse(rawResponse);
 
-        SafeJsonArray arr = response2.optSafeArray("categories");
+        SafeJsonArray arr = responseJson.optSafeArray("categories");
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++)
                 categories.add(new NewsFeed(arr.getSafeObject(i)));
         }
-        SafeJsonArray banners = response2.optSafeArray("banners");
+        SafeJsonArray banners = responseJson.optSafeArray("banners");
         if (banners != null) {
             for (int i = 0; i < banners.length(); i++)
                 this.banners.add(new NewsItem(banners.getSafeObject(i)));

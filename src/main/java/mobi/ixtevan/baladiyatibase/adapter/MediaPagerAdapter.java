@@ -30,7 +30,6 @@ import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.baladiyatibase.videoplayerapp.VideoAdActivity;
 import mobi.ixtevan.http.ApiRequest;
 import mobi.ixtevan.http.CachingRequestTask;
-import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.http.ResponseListener2;
 import mobi.ixtevan.ui.FFImageView;
 
@@ -40,7 +39,7 @@ import youtube.VideoActivity;
  * Pager adapter for media banners. Video items open a player chosen by media type. Other items
  * open the banner viewer with a one-element list holding the main image.
  */
-public class BannerPagerAdapter2 extends PagerAdapter {
+public class MediaPagerAdapter extends PagerAdapter {
     Context context;
     LayoutInflater inflater;
     /**
@@ -55,7 +54,7 @@ public class BannerPagerAdapter2 extends PagerAdapter {
         return createBannerView(container, position);
     }
 
-    public BannerPagerAdapter2(Context context, ArrayList<Media> items) {
+    public MediaPagerAdapter(Context context, ArrayList<Media> items) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.items = items;
@@ -117,10 +116,10 @@ public class BannerPagerAdapter2 extends PagerAdapter {
                     ArrayList<Banner> banners = new ArrayList<>();
                     banners.add(tempBanner);
 
-                    Intent c = new Intent(context, BannerActivity.class);
-                    c.putExtra("images", banners);
-                    c.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(c);
+                    Intent intent = new Intent(context, BannerActivity.class);
+                    intent.putExtra("images", banners);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 }
             });
 
@@ -173,7 +172,7 @@ public class BannerPagerAdapter2 extends PagerAdapter {
                 loading = true;
                 ApiRequest req = ApiRequests.getMobileFeed(context, url);
                 // context must be an Activity for both casts in this branch.
-                req.setListener((ResponseListener) new ErrorHandler<Object>((Activity) context) {
+                req.setListener(new ErrorHandler<Object>((Activity) context) {
                                             @Override
                                             public void onResult(CachingRequestTask<String> source,
                                                                  ResponseListener2<String> resp,
@@ -217,8 +216,8 @@ public class BannerPagerAdapter2 extends PagerAdapter {
 
     /**
      * Chooses a link by Wi-Fi state: connected or connecting gives the first field, otherwise the
-     * second. On API 15 and above, iosHighLink and iosLowLink are used. Below 15, androidLink and
-     * extraLink are used.
+     * second. On API 15 and above, iosHighLink and iosLowLink are used. Below 15,
+     * androidHighLink and androidLowLink are used.
      */
     public String getPlaybackUrl(AdvertisementResponse response) {
         ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -226,6 +225,6 @@ public class BannerPagerAdapter2 extends PagerAdapter {
         if (Build.VERSION.SDK_INT >= 15)
             return (networkInfo.isConnectedOrConnecting()) ? response.iosHighLink : response.iosLowLink;
         else
-            return (networkInfo.isConnectedOrConnecting()) ? response.androidLink : response.extraLink;
+            return (networkInfo.isConnectedOrConnecting()) ? response.androidHighLink : response.androidLowLink;
     }
 }
