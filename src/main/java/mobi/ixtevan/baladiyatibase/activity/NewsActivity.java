@@ -260,7 +260,7 @@ public class NewsActivity extends BaseActivity implements AppBarLayout.OnOffsetC
                 autoScroller = new AutoScroller(headerPager, 5);
                 indicator.setOnPageChangeListener(autoScroller.getPageListener());
 
-                if(LanguageHelper.isLanguageChosen()){
+                if(LanguageHelper.isRtl()){
                     // Reverses the caller's list in place and pages to its last index, matching
                     // the reversed tab order.
                     Collections.reverse(banners);

@@ -112,7 +112,7 @@ public class NewsDetailActivity extends BaseActivity {
         headerIcon.setVisibility(View.VISIBLE);
         headerIcon.setImageResource(R.drawable.share);
         bannerIndicator = (CirclePageIndicator) findViewById(R.id.banner_pager_indicator);
-        if(LanguageHelper.isLanguageChosen()) {
+        if(LanguageHelper.isRtl()) {
             pageTitle.setGravity(Gravity.RIGHT);
         }
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,7 @@ class ActivityLanguageReloader implements SharedPreferences.OnSharedPreferenceCh
 		this.hostActivity = activity;
 
 		currentLanguage = settings.getLanguage();
-		savedMunicipality = settings.applyLanguage();
+		savedMunicipality = settings.getSavedMunicipality();
 	}
 
 	@Override

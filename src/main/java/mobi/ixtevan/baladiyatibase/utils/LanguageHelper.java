@@ -64,10 +64,13 @@ public class LanguageHelper
 		return "ar".equalsIgnoreCase(muni.getLanguage());
 	}
 
-	public static final boolean isLanguageChosen()
+	/**
+	 * True while a right-to-left language (Arabic) is applied.
+	 */
+	public static final boolean isRtl()
 	{
 		MunicipalitySettings muni = (MunicipalitySettings) Framework.getModule(R.id.feature_multilanguage);
-		return muni.isLanguageChosen();
+		return muni.isRtl();
 	}
 
 	/**

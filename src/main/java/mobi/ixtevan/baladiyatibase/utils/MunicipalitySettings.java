@@ -38,13 +38,6 @@ public class MunicipalitySettings extends LocaleFeature {
     }
 
     /**
-     * True while a right-to-left language (Arabic) is applied.
-     */
-    public boolean isLanguageChosen() {
-        return isRtl();
-    }
-
-    /**
      * A change after the first choice makes open screens reload.
      */
     public void setMunicipality(boolean firstTime, String id) {
@@ -56,7 +49,7 @@ public class MunicipalitySettings extends LocaleFeature {
     /**
      * The saved municipality.
      */
-    String applyLanguage() {
+    String getSavedMunicipality() {
         return PreferenceManager.getDefaultSharedPreferences(application).getString("foomunicipality", municipality);
     }
 }
