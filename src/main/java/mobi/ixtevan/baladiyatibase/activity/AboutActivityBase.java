@@ -46,7 +46,7 @@ public class AboutActivityBase extends BaseActivity {
             }
         });
 
-        versionText.setText(getString(R.string.app_version) + "\n" + LanguageHelper.AppUtils.getPackageInfo2(this).versionName);
+        versionText.setText(getString(R.string.app_version) + "\n" + LanguageHelper.AppUtils.getPackageInfo(this).versionName);
 
         // A long press shows the build number and the stored push device id. If no id is stored,
         // devid is null and the toast prints "null".

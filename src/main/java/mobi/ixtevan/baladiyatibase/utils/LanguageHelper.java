@@ -101,7 +101,7 @@ public class LanguageHelper
 
 	public static final class AppUtils
 	{
-		public static PackageInfo getPackageInfo2(Context context)
+		public static PackageInfo getPackageInfo(Context context)
 		{
 			PackageInfo pInfo = null;
 			try
@@ -125,12 +125,12 @@ public class LanguageHelper
 		 * id, which is "" if none was saved. Other entries are copied as they are. Null params
 		 * give an empty map, and a null value throws on toString.
 		 */
-		public static HashMap<String, Object> replaceMunicipalityPlaceholder(Context context, HashMap<String, Object> params2)
+		public static HashMap<String, Object> replaceMunicipalityPlaceholder(Context context, HashMap<String, Object> params)
 		{
 			HashMap newParams = new HashMap();
-			if (params2 != null)
+			if (params != null)
 			{
-				Iterator i = params2.keySet().iterator();
+				Iterator i = params.keySet().iterator();
 				do
 				{
 					if (!i.hasNext())
@@ -138,12 +138,12 @@ public class LanguageHelper
 						break;
 					}
 					String key = (String) i.next();
-					if (params2.get(key).toString().equals("<municipality_id>"))
+					if (params.get(key).toString().equals("<municipality_id>"))
 					{
 						newParams.put(key, PreferenceStore.getSelectedMunicipality(context));
 					} else
 					{
-						newParams.put(key, params2.get(key));
+						newParams.put(key, params.get(key));
 					}
 				} while (true);
 			}
@@ -223,18 +223,18 @@ public class LanguageHelper
 		}
 
 		public static void openMenu(Activity activity, ApiSource api, HashMap<String, Object> params, BaseModel baseModel,
-				String s)
+				String baseObjectType)
 		{
 			ApiRequest request;
-			String s1 = getCachedResponse(api, params);
+			String cached = getCachedResponse(api, params);
 			// When a cached response exists, the menu opens from it at once. The request below
 			// still runs, with caching on, and its result is not used here.
-			if (s1 != null)
+			if (cached != null)
 			{
 				MenuListResponse cachedResponse = new MenuListResponse();
 				try
 				{
-					cachedResponse.parse(s1);
+					cachedResponse.parse(cached);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -242,12 +242,12 @@ public class LanguageHelper
 				// A parse failure only leaves menus unset, so no screen opens from the cache.
 				if (cachedResponse.menus != null && !cachedResponse.menus.isEmpty() && cachedResponse.menus.get(0) != null)
 				{
-					Intent intent1 = new Intent(activity, BaseMenuActivity.class);
-					intent1.putExtra("original_menu", (cachedResponse.menus).get(0));
-					intent1.putExtra("base_menu_activity_logged_in", false);
-					intent1.putExtra("base_object", baseModel);
-					intent1.putExtra("base_object_type", s);
-					activity.startActivity(intent1);
+					Intent intent = new Intent(activity, BaseMenuActivity.class);
+					intent.putExtra("original_menu", (cachedResponse.menus).get(0));
+					intent.putExtra("base_menu_activity_logged_in", false);
+					intent.putExtra("base_object", baseModel);
+					intent.putExtra("base_object_type", baseObjectType);
+					activity.startActivity(intent);
 				} 
 				
 				request = ApiRequests.loadContent(activity, api, params);
@@ -279,11 +279,11 @@ public class LanguageHelper
 						MenuListResponse res = (MenuListResponse) response;
 						if (res.menus != null && !res.menus.isEmpty() && res.menus.get(0) != null)
 						{
-							Intent intent1 = new Intent(activity, BaseMenuActivity.class);
-							intent1.putExtra("original_menu", (res.menus).get(0));
-							intent1.putExtra("base_object", baseModel);
-							intent1.putExtra("base_object_type", s);
-							activity.startActivity(intent1);
+							Intent intent = new Intent(activity, BaseMenuActivity.class);
+							intent.putExtra("original_menu", (res.menus).get(0));
+							intent.putExtra("base_object", baseModel);
+							intent.putExtra("base_object_type", baseObjectType);
+							activity.startActivity(intent);
 						}
 					}
 
@@ -377,8 +377,8 @@ public class LanguageHelper
 
 		public static String localizeDigits(Locale outputLocale, String originalString, boolean grouping)
 		{
-			NumberFormat englishFormat = NumberFormat.getInstance(outputLocale);
-			englishFormat.setGroupingUsed(grouping);
+			NumberFormat digitFormat = NumberFormat.getInstance(outputLocale);
+			digitFormat.setGroupingUsed(grouping);
 
 			String newString = "";
 			for (int i = 0; i < originalString.length(); i++)
@@ -392,7 +392,7 @@ public class LanguageHelper
 					// Each digit is formatted by itself, so grouping never applies. Only ASCII
 					// digits parse here. Other characters that isDigit accepts make parseDouble
 					// throw.
-					newString += englishFormat.format(Double.parseDouble(c + ""));
+					newString += digitFormat.format(Double.parseDouble(c + ""));
 				}
 			}
 			return newString;
@@ -525,10 +525,10 @@ public class LanguageHelper
 			return val;
 		}
 
-		public static void showToast(Context context, String s)
+		public static void showToast(Context context, String message)
 		{
 			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, s, 0).show();
+			Toast.makeText(context, message, 0).show();
 		}
 
 		public static void setPaddingDp(Context c, View view, int top, int bottom, int left,
@@ -630,10 +630,10 @@ public class LanguageHelper
 		{
 			try
 			{
-				Intent i1 = new Intent("android.intent.action.VIEW");
-				i1.setData(Uri.parse(url));
+				Intent intent = new Intent("android.intent.action.VIEW");
+				intent.setData(Uri.parse(url));
 				// A missing handler or a bad URL is logged, not thrown.
-				context.startActivity(i1);
+				context.startActivity(intent);
 			} catch (Exception e)
 			{
 				Logger.error(e.toString());
@@ -698,8 +698,8 @@ public class LanguageHelper
 
 		public static boolean setNotificationEnabled(Context context, boolean enabled)
 		{
-			// getBooleanPref writes the value and returns the commit result.
-			return getBooleanPref(context, "notificationenabled", enabled);
+			// putBooleanPref writes the value and returns the commit result.
+			return putBooleanPref(context, "notificationenabled", enabled);
 		}
 
 		public static ArrayList<Contact> getMunicipalities() {
@@ -742,7 +742,7 @@ public class LanguageHelper
         }
 
 
-        private static boolean getBooleanPref(Context context, String key, boolean val) {
+        private static boolean putBooleanPref(Context context, String key, boolean val) {
             boolean res = false;
             // With a null context nothing is written and the result is false.
             if (context != null) {

@@ -100,7 +100,7 @@ public class ProfileInboxTest {
     public void aboutShowsVersionAndOpensDeveloperPage() {
         Activity about = open(AboutActivity.class);
         assertTrue(text(about, R.id.activity_about_version_number_txt).endsWith("\n"
-                + mobi.ixtevan.baladiyatibase.utils.LanguageHelper.AppUtils.getPackageInfo2(about).versionName));
+                + mobi.ixtevan.baladiyatibase.utils.LanguageHelper.AppUtils.getPackageInfo(about).versionName));
         about.findViewById(R.id.imageView_figjam_icon).performClick();
         assertEquals("https://developer.example/", String.valueOf(StandInApp.nextStarted().getData()));
     }
