@@ -44,7 +44,6 @@ import mobi.ixtevan.framework.Framework;
 import mobi.ixtevan.framework.ModularApplication;
 import mobi.ixtevan.logging.Logger;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.http.json.SafeJsonObject;
 import mobi.ixtevan.session.SessionManager;
 import mobi.ixtevan.session.DeviceIdProvider;
@@ -194,11 +193,10 @@ public class LanguageHelper
 					if (values.length > 0)
 					{
 						Object obj = jo;
-						String parts[] = values;
-						int count = parts.length;
+						int count = values.length;
 						for (int index = 0; index < count; index++)
 						{
-							String v = parts[index];
+							String v = values[index];
 							try
 							{
 								// Each step parses the previous result's text again as an object.
@@ -251,7 +249,7 @@ public class LanguageHelper
 				} 
 				
 				request = ApiRequests.loadContent(activity, api, params);
-				request.setListener((ResponseListener) new ErrorHandler(activity) {
+				request.setListener(new ErrorHandler(activity) {
 
 					@Override
 					public void onSuccess(Object response,boolean cached)
@@ -271,7 +269,7 @@ public class LanguageHelper
 			{
 				// With no cache, the screen opens only when the network response has a first menu.
 				request = ApiRequests.loadContent(activity, api, params);
-				request.setListener((ResponseListener) new ErrorHandler(activity) {
+				request.setListener(new ErrorHandler(activity) {
 
 					@Override
 					public void onSuccess(Object response,boolean cached)
@@ -300,9 +298,8 @@ public class LanguageHelper
 		public static int dpToPx(Context c, float dp)
 		{
 			Resources r = c.getResources();
-			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. At density 2.0, 16dp gives 32px. The result
-			// is truncated, so 1.5px gives 1.
-			float px = TypedValue.applyDimension(1, dp, r.getDisplayMetrics());
+			// At density 2.0, 16dp gives 32px. The result is truncated, so 1.5px gives 1.
+			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 			return (int) px;
 		}
 
@@ -527,8 +524,7 @@ public class LanguageHelper
 
 		public static void showToast(Context context, String message)
 		{
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, message, 0).show();
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		}
 
 		public static void setPaddingDp(Context c, View view, int top, int bottom, int left,
@@ -543,14 +539,12 @@ public class LanguageHelper
 		{
 			NumberFormat formatter;
 			DecimalFormatSymbols symbols;
-			char separator;
 			// The currency is placed inside the pattern, so it must contain no DecimalFormat
 			// special characters. The separators are fixed whatever the locale: 1234.5 with "EUR"
 			// gives "1,234.5 EUR", with at most two decimals.
 			formatter = new DecimalFormat("#,###.## " + currency);
 			symbols = new DecimalFormatSymbols();
-			separator = '.';
-			symbols.setDecimalSeparator(separator);
+			symbols.setDecimalSeparator('.');
 
 			symbols.setGroupingSeparator(',');
 			((DecimalFormat) formatter).setDecimalFormatSymbols(symbols);
@@ -747,7 +741,7 @@ public class LanguageHelper
             // With a null context nothing is written and the result is false.
             if (context != null) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs",
-                        0).edit();
+                        Context.MODE_PRIVATE).edit();
                 editor.putBoolean(key, val);
                 res = editor.commit();
             }
@@ -768,21 +762,20 @@ public class LanguageHelper
 
         private static boolean getBooleanFromPrefs(Context context, String key, boolean deftVal) {
             SharedPreferences prefs = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs",
-                    0);
+                    Context.MODE_PRIVATE);
             return prefs.getBoolean(key, deftVal);
         }
 
         private static boolean saveStringToPrefs(Context context, String key, String val) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs", Context.MODE_PRIVATE).edit();
             editor.putString(key, val);
             return editor.commit();
         }
 
         private static String getStringFromPrefs(Context context, String key, String deftVal) {
             SharedPreferences prefs = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs",
-                    0);
-            String s = prefs.getString(key, deftVal);
-            return s;
+                    Context.MODE_PRIVATE);
+            return prefs.getString(key, deftVal);
         }
 
         private static boolean saveListToPrefs(Context context, String key, ArrayList<?> list) throws IOException {
@@ -791,7 +784,7 @@ public class LanguageHelper
                 cache = new HashMap<>();
             if (context != null) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs",
-                        0).edit();
+                        Context.MODE_PRIVATE).edit();
                 editor.putString(key, ObjectSerializer.serialize(list));
                 // The cache is updated even when commit fails.
                 cache.put(key, list);
@@ -808,7 +801,7 @@ public class LanguageHelper
                 // A missing key deserializes a serialized copy of the default, never the default
                 // instance itself. A null context throws here unless the key is already cached.
                 list = (ArrayList<?>) ObjectSerializer.deserialize(context.getSharedPreferences(
-                        "mobi.ixtevan.generalsecurityprefs", 0).getString(
+                        "mobi.ixtevan.generalsecurityprefs", Context.MODE_PRIVATE).getString(
                         key, ObjectSerializer.serialize(defaul)));
                 cache.put(key, list);
             }
