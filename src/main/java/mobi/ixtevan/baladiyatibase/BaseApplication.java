@@ -45,7 +45,7 @@ public abstract class BaseApplication extends ModularApplication {
     public void registerModules(ModuleRegistry registry) {
         // initialize2 (the config) and onInitialize run before AppConfig is read for the subdomain.
         performInitialize();
-        ApiRequests.setSubdomain(AppConfig.getInstance().getTermsUrl());
+        ApiRequests.setSubdomain(AppConfig.getInstance().getPushApp());
     }
 
     /**
@@ -53,7 +53,7 @@ public abstract class BaseApplication extends ModularApplication {
      */
     synchronized public Tracker getTracker() {
         if (tracker == null) {
-            tracker = GoogleAnalytics.getInstance(this).newTracker(AppConfig.getInstance().getServerUrl());
+            tracker = GoogleAnalytics.getInstance(this).newTracker(AppConfig.getInstance().getTrackingId());
         }
         return tracker;
     }

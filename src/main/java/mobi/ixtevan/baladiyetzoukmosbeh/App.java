@@ -33,14 +33,14 @@ public class App extends BaseApplication {
     @Override
     protected void initialize2() {
         super.initialize2();
-        // The push registration below reads AppConfig.getInstance().getTermsUrl(), so this config
+        // The push registration below reads AppConfig.getInstance().getPushApp(), so this config
         // must already be built when registerModules runs.
         new AppConfig.ConfigBuilder().setVerbose(true)
                 .setLoginRequired(true)
-                .setTermsUrl(getString(R.string.push_app_id))
-                .setCacheDays(19)
-                .setApiUrl("زوق مصبح")
-                .setHelpUrl("mobi.ixtevan.baladiyetzoukmosbeh.provider")
+                .setPushApp(getString(R.string.push_app_id))
+                .setMunicipalityId(19)
+                .setMunicipalityName("زوق مصبح")
+                .setFileProviderAuthority("mobi.ixtevan.baladiyetzoukmosbeh.provider")
                 .build();
     }
 
@@ -72,7 +72,7 @@ public class App extends BaseApplication {
 
         // Push
         moduleRegistry.register(R.id.feature_push, PushFeature.class,
-                new PushFeature.Builder(getString(R.string.push_id), AppConfig.getInstance().getTermsUrl(), ActivityRegistry.launcherActivity)
+                new PushFeature.Builder(getString(R.string.push_id), AppConfig.getInstance().getPushApp(), ActivityRegistry.launcherActivity)
                         .setIcon(R.mipmap.ic_launcher)
                         .setSmallIcon(R.mipmap.ic_silouhette)
                         .setHandler(PushHandler.class).setTitle(getString(R.string.app_name))

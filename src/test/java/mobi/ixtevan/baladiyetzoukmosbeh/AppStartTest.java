@@ -66,9 +66,9 @@ public class AppStartTest {
             assertEquals(m[1], Framework.getModule((Integer) m[0]).getClass());
         }
         assertTrue(AppConfig.getInstance().getLoginRequired());
-        assertEquals(19, AppConfig.getInstance().getCacheDays());
-        assertEquals(app.getString(R.string.push_app_id), AppConfig.getInstance().getTermsUrl());
-        assertEquals("mobi.ixtevan.baladiyetzoukmosbeh.provider", AppConfig.getInstance().getHelpUrl());
+        assertEquals(19, AppConfig.getInstance().getMunicipalityId());
+        assertEquals(app.getString(R.string.push_app_id), AppConfig.getInstance().getPushApp());
+        assertEquals("mobi.ixtevan.baladiyetzoukmosbeh.provider", AppConfig.getInstance().getFileProviderAuthority());
         assertEquals(app.getString(R.string.push_app_id), SessionManager.getPreferences(PushFeature.class).getString("pushapp", null));
         assertEquals(app.getString(R.string.app_name), SessionManager.getPreferences(PushFeature.class).getString("appname", null));
         assertEquals(StandInApp.server.getApiUrl() + "auth/GetProfile", ApiRequests.getProfile(app).getRequest().getUrl());

@@ -83,7 +83,7 @@ public class FeedBackActivity extends BaseActivity implements MediaCapture.Resul
         super.initDebugTools(savedInstanceState);
         imagePicker = new MediaCapture.Builder(this, savedInstanceState)
                 .setFileFactory(new TempFileCreator("jpg"))
-                .setAuthority(AppConfig.getInstance().getHelpUrl())
+                .setAuthority(AppConfig.getInstance().getFileProviderAuthority())
                 .build();
 
         // The extra is optional here, but initData reads its municipality and submitFeedback reads

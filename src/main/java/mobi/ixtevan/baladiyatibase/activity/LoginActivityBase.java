@@ -411,7 +411,7 @@ public class LoginActivityBase extends BaseActivity implements View.OnClickListe
     public void completeFacebookLogin() {
 
         Intent mainIntent = new Intent(hostContext, PickFavoriteMunicipalityActivity.class);
-        ApiRequest request = ApiRequests.facebookLogin(hostContext, userEmail, userId, accessToken, businessIds, AppConfig.getInstance().getTermsUrl());
+        ApiRequest request = ApiRequests.facebookLogin(hostContext, userEmail, userId, accessToken, businessIds, AppConfig.getInstance().getPushApp());
         request.setListener(new ErrorHandler(this) {
             @Override
             public void onStart() {

@@ -382,7 +382,7 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
     public void updateMunicipality() {
         String municipalityId = "";
         if (AppConfig.getInstance().getLoginRequired())
-            municipalityId = AppConfig.getInstance().getCacheDays() + "";
+            municipalityId = AppConfig.getInstance().getMunicipalityId() + "";
         else
             municipalityId = PreferenceStore.getSelectedMunicipality(MainActivityBase.this);
 

@@ -79,8 +79,8 @@ public class ApiRequests extends ApiRequest {
 	@Override
 	public void addDeviceInfo(Context context) {
 		super.addDeviceInfo(context);
-		if (AppConfig.getInstance().getCacheDays() != -1) {
-			getRequest().getParams().put("unique_municipality_id", AppConfig.getInstance().getCacheDays());
+		if (AppConfig.getInstance().getMunicipalityId() != -1) {
+			getRequest().getParams().put("unique_municipality_id", AppConfig.getInstance().getMunicipalityId());
 		}
 	}
 
@@ -512,12 +512,12 @@ public class ApiRequests extends ApiRequest {
 
 
 	/**
-	 * -1 from getCacheDays means no municipality id is added. Any other value is sent as
+	 * -1 from getMunicipalityId means no municipality id is added. Any other value is sent as
 	 * unique_municipality_id.
 	 */
 	public static void addMunicipalityHeader(ApiRequest apiRequest) {
-		if (AppConfig.getInstance().getCacheDays() != -1) {
-			apiRequest.getRequest().getParams().put("unique_municipality_id", AppConfig.getInstance().getCacheDays());
+		if (AppConfig.getInstance().getMunicipalityId() != -1) {
+			apiRequest.getRequest().getParams().put("unique_municipality_id", AppConfig.getInstance().getMunicipalityId());
 		}
 	}
 

@@ -106,7 +106,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             photoUploader = new MediaCapture.Builder(getActivity(), savedInstanceState)
                     .setFileFactory(new TempFileCreator("jpg"))
                     .setResultListener(this)
-                    .setAuthority(AppConfig.getInstance().getHelpUrl())
+                    .setAuthority(AppConfig.getInstance().getFileProviderAuthority())
                     .build();
             scrollView = (ScrollView) findViewInRoot(ResourceIds.id.forms_scrollview);
             // Keeps the soft keyboard hidden when the form opens.

@@ -1,9 +1,8 @@
 package mobi.ixtevan.baladiyatibase.utils;
 
 /**
- * Per-app settings, built once by the application through ConfigBuilder. termsUrl holds the push
- * app id, helpUrl the FileProvider authority, cacheDays the municipality id (-1 for none) and
- * loginRequired says the app serves one fixed municipality.
+ * Per-app settings, built once by the application through ConfigBuilder. municipalityId is -1 for
+ * none, and loginRequired says the app serves that one fixed municipality.
  */
 public class AppConfig {
 
@@ -11,34 +10,34 @@ public class AppConfig {
 
     private boolean verbose;
     private boolean loginRequired;
-    private String termsUrl;
-    private int cacheDays = -1;
-    private String apiUrl;
-    private String helpUrl;
-    private String serverUrl;
+    private String pushApp;
+    private int municipalityId = -1;
+    private String municipalityName;
+    private String fileProviderAuthority;
+    private String trackingId;
 
     public static AppConfig getInstance() {
         return instance;
     }
 
-    public String getTermsUrl() {
-        return termsUrl;
+    public String getPushApp() {
+        return pushApp;
     }
 
     public boolean getLoginRequired() {
         return loginRequired;
     }
 
-    public int getCacheDays() {
-        return cacheDays;
+    public int getMunicipalityId() {
+        return municipalityId;
     }
 
-    public String getHelpUrl() {
-        return helpUrl;
+    public String getFileProviderAuthority() {
+        return fileProviderAuthority;
     }
 
-    public String getServerUrl() {
-        return serverUrl;
+    public String getTrackingId() {
+        return trackingId;
     }
 
     /**
@@ -58,23 +57,23 @@ public class AppConfig {
             return this;
         }
 
-        public ConfigBuilder setTermsUrl(String termsUrl) {
-            config.termsUrl = termsUrl;
+        public ConfigBuilder setPushApp(String pushApp) {
+            config.pushApp = pushApp;
             return this;
         }
 
-        public ConfigBuilder setCacheDays(int cacheDays) {
-            config.cacheDays = cacheDays;
+        public ConfigBuilder setMunicipalityId(int municipalityId) {
+            config.municipalityId = municipalityId;
             return this;
         }
 
-        public ConfigBuilder setApiUrl(String apiUrl) {
-            config.apiUrl = apiUrl;
+        public ConfigBuilder setMunicipalityName(String municipalityName) {
+            config.municipalityName = municipalityName;
             return this;
         }
 
-        public ConfigBuilder setHelpUrl(String helpUrl) {
-            config.helpUrl = helpUrl;
+        public ConfigBuilder setFileProviderAuthority(String fileProviderAuthority) {
+            config.fileProviderAuthority = fileProviderAuthority;
             return this;
         }
 
