@@ -7,7 +7,7 @@ import android.widget.VideoView;
 
 /**
  * The video view shared by ads and content (id videoplayer in fragment_video). The listener hears
- * onStart when play() starts playback, onPause when playback reaches its end, and onStop when
+ * onStart when play() starts playback, onCompleted when playback reaches its end, and onError when
  * playback stops on an error.
  */
 public class VideoPlayer extends VideoView {
@@ -34,7 +34,7 @@ public class VideoPlayer extends VideoView {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (listener != null) {
-                    listener.onPause();
+                    listener.onCompleted();
                 }
             }
         });
@@ -42,7 +42,7 @@ public class VideoPlayer extends VideoView {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 if (listener != null) {
-                    listener.onStop();
+                    listener.onError();
                 }
                 return true;
             }
@@ -63,8 +63,8 @@ public class VideoPlayer extends VideoView {
     public interface PlayerListener {
         void onStart();
 
-        void onStop();
+        void onError();
 
-        void onPause();
+        void onCompleted();
     }
 }

@@ -28,7 +28,7 @@ public class AdPlaybackController
     private ImaSdkFactory sdkFactory;
     private AdDisplayContainer adDisplayContainer;
 
-    private String contentUrl;
+    private String adTagUrl;
 
     public AdPlaybackController(Context context, VideoPlayer video, ViewGroup adContainer,
                                 String adTagUrl) {
@@ -37,9 +37,8 @@ public class AdPlaybackController
         contentWrapper.initPlayer();
         contentWrapper.setCompletionListener(this);
 
-        // The adTagUrl argument is stored in contentUrl and sent as the ad tag. The content video
-        // URL reaches the wrapper only through setContentUrl.
-        this.contentUrl = adTagUrl;
+        // The content video URL reaches the wrapper only through setContentUrl.
+        this.adTagUrl = adTagUrl;
 
         sdkFactory = ImaSdkFactory.getInstance();
         adsLoader = sdkFactory.createAdsLoader(context);
@@ -48,20 +47,20 @@ public class AdPlaybackController
     }
 
     private void requestAds() {
-        buildAdsRequest(this.contentUrl);
+        buildAdsRequest(this.adTagUrl);
     }
 
     private void buildAdsRequest(String adTagUrl) {
         // Each request gets a new display container bound to the content progress and the ad
         // container.
         adDisplayContainer = sdkFactory.createAdDisplayContainer();
-        adDisplayContainer.setPlayer(contentWrapper.getContentProgress());
+        adDisplayContainer.setPlayer(contentWrapper.getVideoAdPlayer());
         adDisplayContainer.setAdContainer(contentWrapper.getAdContainer());
 
         AdsRequest request = sdkFactory.createAdsRequest();
         request.setAdTagUrl(adTagUrl);
         request.setAdDisplayContainer(adDisplayContainer);
-        request.setContentProgressProvider(contentWrapper.getAdProgress());
+        request.setContentProgressProvider(contentWrapper.getContentProgressProvider());
 
         // The manager comes back through onAdsManagerLoaded, which keeps it and registers this object for its
         // events.
@@ -96,7 +95,7 @@ public class AdPlaybackController
                 break;
             case ALL_ADS_COMPLETED:
 
-                // Setting the field to null makes pause() skip the manager once destroy() has been
+                // Setting the field to null makes resume() skip the manager once destroy() has been
                 // called on it.
                 if (adsManager != null) {
                     adsManager.destroy();
@@ -128,15 +127,15 @@ public class AdPlaybackController
         requestAds();
     }
 
-    public void pause() {
-        // pause() seeks back to the last saved position. The saving happens in resume().
+    public void resume() {
+        // resume() seeks back to the last saved position. The saving happens in pause().
         this.contentWrapper.restorePosition();
         if (adsManager != null) {
             adsManager.resume();
         }
     }
 
-    public void resume() {
+    public void pause() {
         this.contentWrapper.savePosition();
     }
 }

@@ -137,7 +137,7 @@ public class VideoAdActivity extends BaseActivity {
         public void onResume() {
             // adController is only created in onActivityCreated, so it may still be null here.
             if (adController != null) {
-                adController.pause();
+                adController.resume();
             }
             super.onResume();
         }
@@ -145,7 +145,7 @@ public class VideoAdActivity extends BaseActivity {
         @Override
         public void onPause() {
             if (adController != null) {
-                adController.resume();
+                adController.pause();
             }
             super.onPause();
         }

@@ -12,7 +12,7 @@ import java.util.List;
 import mobi.ixtevan.baladiyatibase.samplevideoplayer.VideoPlayer;
 
 /**
- * Shares one VideoPlayer between content and ads. contentStarted decides which progress object
+ * Shares one VideoPlayer between content and ads. adDisplayed decides which progress object
  * reports a real position and whether player events reach the callbacks.
  */
 public class VideoContentController {
@@ -20,22 +20,22 @@ public class VideoContentController {
     private VideoPlayer videoPlayer;
     private ViewGroup adContainer;
     private int savedPosition;
-    private boolean contentStarted;
+    private boolean adDisplayed;
 
-    private VideoAdPlayer contentProgress;
-    private ContentProgressProvider adProgress;
+    private VideoAdPlayer videoAdPlayer;
+    private ContentProgressProvider contentProgressProvider;
 
-    private final List<VideoAdPlayer.VideoAdPlayerCallback> progressListeners =
+    private final List<VideoAdPlayer.VideoAdPlayerCallback> adCallbacks =
             new ArrayList<VideoAdPlayer.VideoAdPlayerCallback>(1);
 
     private String contentUrl;
     private ContentCompletionListener completionListener;
 
     /**
-     * Set when a pause arrives outside content. Only initPlayer clears it, and while it is set
+     * Set when the content plays to its end. Only initPlayer clears it, and while it is set
      * resumeContent stops instead of playing.
      */
-    private boolean stopPending;
+    private boolean contentCompleted;
 
     public VideoContentController(VideoPlayer video, ViewGroup adContainer) {
         this.videoPlayer = video;
@@ -43,22 +43,22 @@ public class VideoContentController {
     }
 
     public void initPlayer() {
-        contentStarted = false;
+        adDisplayed = false;
         savedPosition = 0;
-        stopPending = false;
+        contentCompleted = false;
 
-        contentProgress = new VideoAdPlayer() {
+        videoAdPlayer = new VideoAdPlayer() {
             @Override
             public void playAd() {
-                // Playing or loading a URL through this object marks the content phase as started.
-                contentStarted = true;
+                // Playing or loading a URL through this object marks an ad as displayed.
+                adDisplayed = true;
                 videoPlayer.play();
             }
 
             @Override
-            public void loadAd(String s) {
-                contentStarted = true;
-                videoPlayer.setVideoPath(s);
+            public void loadAd(String url) {
+                adDisplayed = true;
+                videoPlayer.setVideoPath(url);
             }
 
             @Override
@@ -79,28 +79,28 @@ public class VideoContentController {
 
             @Override
             public void addCallback(VideoAdPlayerCallback videoAdPlayerCallback) {
-                progressListeners.add(videoAdPlayerCallback);
+                adCallbacks.add(videoAdPlayerCallback);
             }
 
             @Override
             public void removeCallback(VideoAdPlayerCallback videoAdPlayerCallback) {
-                progressListeners.remove(videoAdPlayerCallback);
+                adCallbacks.remove(videoAdPlayerCallback);
             }
 
             @Override
             public VideoProgressUpdate getAdProgress() {
-                // A real position is returned only during content with a known duration. Otherwise
-                // VIDEO_TIME_NOT_READY is returned. adProgress applies the opposite contentStarted test, so the two
+                // A real position is returned only while an ad with a known duration is displayed. Otherwise
+                // VIDEO_TIME_NOT_READY is returned. contentProgressProvider applies the opposite adDisplayed test, so the two
                 // never report at the same time.
-                return contentStarted && videoPlayer.getDuration() > 0 ?
+                return adDisplayed && videoPlayer.getDuration() > 0 ?
                         new VideoProgressUpdate(videoPlayer.getCurrentPosition(), videoPlayer.getDuration()) : VideoProgressUpdate.VIDEO_TIME_NOT_READY;
             }
         };
 
-        adProgress = new ContentProgressProvider() {
+        contentProgressProvider = new ContentProgressProvider() {
             @Override
             public VideoProgressUpdate getContentProgress() {
-                return !contentStarted && videoPlayer.getDuration() > 0 ?
+                return !adDisplayed && videoPlayer.getDuration() > 0 ?
                         new VideoProgressUpdate(videoPlayer.getCurrentPosition(), videoPlayer.getDuration()) : VideoProgressUpdate.VIDEO_TIME_NOT_READY;
             }
         };
@@ -108,37 +108,37 @@ public class VideoContentController {
         videoPlayer.setListener(new VideoPlayer.PlayerListener() {
             @Override
             public void onStart() {
-                // Callbacks are notified only while content is playing. Outside that phase, player
+                // Callbacks are notified only while an ad is displayed. Outside an ad, player
                 // events are not forwarded.
-                if (contentStarted) {
-                    for (VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback : progressListeners) {
+                if (adDisplayed) {
+                    for (VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback : adCallbacks) {
                         videoAdPlayerCallback.onPlay();
                     }
                 }
             }
 
             @Override
-            public void onStop() {
-                if (contentStarted) {
-                    for (VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback : progressListeners) {
+            public void onError() {
+                if (adDisplayed) {
+                    for (VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback : adCallbacks) {
                         videoAdPlayerCallback.onError();
                     }
                 }
             }
 
             @Override
-            public void onPause() {
-                if (contentStarted) {
-                    for (VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback : progressListeners) {
+            public void onCompleted() {
+                if (adDisplayed) {
+                    for (VideoAdPlayer.VideoAdPlayerCallback videoAdPlayerCallback : adCallbacks) {
                         videoAdPlayerCallback.onEnded();
                     }
                 } else {
-                    // A pause outside the content phase is treated as completion. The listener
-                    // runs every time, and stopPending is set.
+                    // Outside an ad, the end of playback is the content's completion. The listener
+                    // runs every time, and contentCompleted is set.
                     if (completionListener != null) {
                         completionListener.onContentCompleted();
                     }
-                    stopPending = true;
+                    contentCompleted = true;
                 }
             }
         });
@@ -164,12 +164,12 @@ public class VideoContentController {
         return adContainer;
     }
 
-    public VideoAdPlayer getContentProgress(){
-        return contentProgress;
+    public VideoAdPlayer getVideoAdPlayer(){
+        return videoAdPlayer;
     }
 
-    public ContentProgressProvider getAdProgress(){
-        return adProgress;
+    public ContentProgressProvider getContentProgressProvider(){
+        return contentProgressProvider;
     }
 
     public void stopAndSave(){
@@ -179,16 +179,16 @@ public class VideoContentController {
     }
 
     public void resumeContent() {
-        // With no content URL set nothing changes, and contentStarted keeps its value.
+        // With no content URL set nothing changes, and adDisplayed keeps its value.
         if (contentUrl == null || contentUrl.isEmpty()){
             return;
         }
-        // Clears the content phase, reloads the URL and seeks to the saved position. Playback
-        // starts only if no stop is pending.
-        contentStarted = false;
+        // Clears the ad flag, reloads the URL and seeks to the saved position. Playback
+        // starts only if the content has not completed.
+        adDisplayed = false;
         videoPlayer.setVideoPath(contentUrl);
         restorePosition();
-        if (!stopPending) {
+        if (!contentCompleted) {
             videoPlayer.play();
         } else {
             videoPlayer.stopPlayback();
