@@ -42,8 +42,8 @@ public class AdPlaybackController
 
         sdkFactory = ImaSdkFactory.getInstance();
         adsLoader = sdkFactory.createAdsLoader(context);
-        adsLoader.addAdErrorListener((AdErrorEvent.AdErrorListener) this);
-        adsLoader.addAdsLoadedListener((AdsLoader.AdsLoadedListener) this);
+        adsLoader.addAdErrorListener(this);
+        adsLoader.addAdsLoadedListener(this);
     }
 
     private void requestAds() {
@@ -72,8 +72,8 @@ public class AdPlaybackController
         // get AdsManager object
         adsManager = adsManagerLoadedEvent.getAdsManager();
         // add listeners
-        adsManager.addAdErrorListener((AdErrorEvent.AdErrorListener) this);
-        adsManager.addAdEventListener((AdEvent.AdEventListener) this);
+        adsManager.addAdErrorListener(this);
+        adsManager.addAdEventListener(this);
 
         adsManager.init();
     }
