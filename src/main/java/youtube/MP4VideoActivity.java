@@ -10,19 +10,19 @@ import mobi.ixtevan.baladiyatibase.base.BaseActivity;
 
 public class MP4VideoActivity extends BaseActivity {
 
-	String videoId;
+	String videoUrl;
 	VideoView videoView;
 	Uri videoUri;
 
 	@Override
 	public void initData(Bundle savedInstance) {
-		videoId = getIntent().getStringExtra("videoid");
+		videoUrl = getIntent().getStringExtra("videoid");
 		videoView = (VideoView) findViewById(R.id.videoview);
 		MediaController mediaController = new MediaController(this);
 		// The "videoid" extra holds a full playable URI, not a bare id. Uri.parse throws on a null
 		// string, so the extra must be present.
 		videoView.setMediaController(mediaController);
-		videoUri = Uri.parse(videoId);
+		videoUri = Uri.parse(videoUrl);
 		videoView.setVideoURI(videoUri);
 		videoView.requestFocus();
 		// start is called right after setVideoURI. VideoView defers playback until the source is

@@ -9,18 +9,18 @@ import mobi.ixtevan.baladiyatibase.R;
 import mobi.ixtevan.baladiyatibase.base.BaseActivity;
 
 public class VODVideoActivity extends BaseActivity {
-	String videoId;
+	String videoUrl;
 	VideoView videoView;
 	Uri videoUri;
 
 	@Override
 	public void initData(Bundle savedInstance) {
 		// Same "videoid" extra key that MP4VideoActivity reads.
-		videoId = getIntent().getStringExtra("videoid");
+		videoUrl = getIntent().getStringExtra("videoid");
 		videoView = (VideoView) findViewById(R.id.videoview);
 		MediaController mediaController = new MediaController(this);
 		videoView.setMediaController(mediaController);
-		videoUri = Uri.parse(videoId);
+		videoUri = Uri.parse(videoUrl);
 		videoView.setVideoURI(videoUri);
 		videoView.requestFocus();
 		videoView.start();

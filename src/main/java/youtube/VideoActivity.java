@@ -1,5 +1,6 @@
 package youtube;
 
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -73,9 +74,9 @@ public class VideoActivity extends PlayerBaseActivity implements View.OnClickLis
 			Matcher matcher = compiledPattern.matcher(ytUrl);
 
 			if (matcher.matches()) {
-				String groupIndex1 = matcher.group(7);
-				if (null != groupIndex1 && groupIndex1.length() == 11)
-					return groupIndex1;
+				String videoId = matcher.group(7);
+				if (null != videoId && videoId.length() == 11)
+					return videoId;
 			}
 		}
 		return "";
@@ -89,7 +90,7 @@ public class VideoActivity extends PlayerBaseActivity implements View.OnClickLis
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		int controlFlags = youTubePlayer.getFullscreenControlFlags();
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		// Clears only the bit with value 4 and keeps the other bits read above.
 		youTubePlayer.setFullscreenControlFlags(controlFlags & ~4);
 	}
