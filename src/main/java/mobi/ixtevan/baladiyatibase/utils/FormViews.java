@@ -253,11 +253,11 @@ public class FormViews {
 							// Only the date is set, so the time of day is kept from now. The
 							// answer is in Unix seconds; for example, 1 January 2020 at midnight
 							// UTC is 1577836800.
-							c.set(year, 0, 1);
+							c.set(year, Calendar.JANUARY, 1);
 							long timestamp = c.getTimeInMillis() / 1000;
 
 							field.setAnswer("" + timestamp);
-							String dateText = LanguageHelper.AppUtils.formatNumber(LanguageHelper.getLanguage(), Integer.valueOf(year), false);
+							String dateText = LanguageHelper.AppUtils.formatNumber(LanguageHelper.getLanguage(), year, false);
 							field.setAnswerToShow(dateText);
 							valueView.setText(dateText);
 						}
@@ -472,7 +472,7 @@ public class FormViews {
 	 * Nothing happens when the form has no API.
 	 */
 	public static class FormSubmitListener implements View.OnClickListener {
-		private Action form;
+		private Action action;
 		private String dataJson;
 		private Activity activity;
 		private ArrayList<FormField> fields;
@@ -481,8 +481,8 @@ public class FormViews {
 		private boolean loggedIn;
 		private Context appContext;
 
-		public FormSubmitListener (Action form, String dataJson, Activity activity, ArrayList<FormField> fields, BaseModel parentObject, String parentObjectType, boolean loggedIn, Context appContext) {
-			this.form = form;
+		public FormSubmitListener (Action action, String dataJson, Activity activity, ArrayList<FormField> fields, BaseModel parentObject, String parentObjectType, boolean loggedIn, Context appContext) {
+			this.action = action;
 			this.dataJson = dataJson;
 			this.activity = activity;
 			this.fields = fields;
@@ -494,12 +494,12 @@ public class FormViews {
 
 		@Override
 		public void onClick(View view) {
-			if (form.getApi() != null) {
+			if (action.getApi() != null) {
 				@SuppressWarnings("unchecked")
-				HashMap<String, Object> params = (HashMap<String, Object>)form.getParameters().clone();
+				HashMap<String, Object> params = (HashMap<String, Object>)action.getParameters().clone();
 				boolean ok = true;
 				try {
-					ok = fillFormParams(dataJson, params, fields, appContext, form);
+					ok = fillFormParams(dataJson, params, fields, appContext, action);
 				} catch (Exception e) {
 					ok = false;
 					e.printStackTrace();
@@ -509,7 +509,7 @@ public class FormViews {
 				if (!ok) {
 					Toast.makeText(activity, activity.getResources().getString(R.string.missing_fields), Toast.LENGTH_SHORT).show();
 				} else {
-					ApiRequest request = ApiRequests.loadContent(activity, form.getApi(), params);
+					ApiRequest request = ApiRequests.loadContent(activity, action.getApi(), params);
 
 					ResponseListener listener = new ErrorHandler(activity) {
 						@Override
@@ -520,7 +520,7 @@ public class FormViews {
 							// The response kind decides what follows: form_init opens the first
 							// returned menu, form_apply closes the activity, and form_print opens
 							// the returned path.
-							if (form.getApi().getKey().equals("form_init")) {
+							if (action.getApi().getKey().equals("form_init")) {
 								MenuListResponse menuListResponse = (MenuListResponse) response;
 								if (menuListResponse.menus != null && !menuListResponse.menus.isEmpty() && menuListResponse.menus.get(0) != null) {
 									Intent child = new Intent(activity, BaseMenuActivity.class);
@@ -530,9 +530,9 @@ public class FormViews {
 									child.putExtra("base_object_type", parentObjectType);
 									activity.startActivity(child);
 								}
-							} else if (form.getApi().getKey().equals("form_apply")) {
+							} else if (action.getApi().getKey().equals("form_apply")) {
 								activity.finish();
-							} else if (form.getApi().getKey().equals("form_print")) {
+							} else if (action.getApi().getKey().equals("form_print")) {
 								final PathResponse2 pathResponse = (PathResponse2)response;
 								String url = pathResponse.getPath();
 								if (pathResponse.getPath().endsWith(".pdf")) {
@@ -564,7 +564,7 @@ public class FormViews {
 	 * path into json, so "<user.id>" on {"user":{"id":7}} gives 7. If json does not parse, all
 	 * placeholders are left unchanged.
 	 */
-	private static boolean fillFormParams(String json, HashMap<String, Object> params, ArrayList<FormField> fields, Context context, Action form) {
+	private static boolean fillFormParams(String json, HashMap<String, Object> params, ArrayList<FormField> fields, Context context, Action action) {
 		SafeJsonObject jsonObject = null;
 		try {
 			jsonObject = new SafeJsonObject(json);
@@ -580,7 +580,6 @@ public class FormViews {
 				if (value.matches("<.+>") && jsonObject != null) {
 					if (value.matches("<fields>")) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
-						ArrayList<String> unwanted = new ArrayList<>();
 						if (fields != null) {
 							for (FormField field : fields) {
 								if (field.getMandatory() == 1 && (field.getAnswer() == null || field.getAnswer().isEmpty())) {
@@ -599,13 +598,12 @@ public class FormViews {
 					} else if (value.matches("<municipality_id>")) {
 							params.put(key, LanguageHelper.PreferenceStore.getSelectedMunicipality(context));
 					} else {
-						String[] keys = null;
-						keys = value.substring(1, value.length() - 1).split("\\.");
+						String[] keys = value.substring(1, value.length() - 1).split("\\.");
 						if (keys != null && keys.length > 0) {
 							Object obj = jsonObject;
-							for (String field : keys) {
+							for (String part : keys) {
 								try {
-									obj = new SafeJsonObject(obj.toString()).opt(field);
+									obj = new SafeJsonObject(obj.toString()).opt(part);
 								} catch (Exception e) {
 									obj = null;
 								}
