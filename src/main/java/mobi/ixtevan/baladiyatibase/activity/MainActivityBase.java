@@ -283,7 +283,7 @@ public class MainActivityBase extends BaseActivity implements YahooWeatherInfoLi
         scrollView.post(new Runnable() {
             public void run() {
                 scrollView.getHitRect(hitRect);
-                slidingPanel.setmIgnoreRect(hitRect);
+                slidingPanel.setIgnoreRect(hitRect);
             }
         });
 

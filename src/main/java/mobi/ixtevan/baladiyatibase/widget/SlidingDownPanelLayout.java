@@ -25,7 +25,7 @@ public class SlidingDownPanelLayout extends ViewGroup {
     private int parallaxDistance;
     private boolean shouldDrag = true;
     private boolean pickFavOpen;
-    private Rect mIgnoreRect;
+    private Rect ignoreRect;
     private boolean open;
     /** 0 closed, 1 fully open. */
     private float slideOffset;
@@ -68,8 +68,8 @@ public class SlidingDownPanelLayout extends ViewGroup {
         this.shouldDrag = shouldDrag;
     }
 
-    public void setmIgnoreRect(Rect ignoreRect) {
-        mIgnoreRect = ignoreRect;
+    public void setIgnoreRect(Rect ignoreRect) {
+        this.ignoreRect = ignoreRect;
     }
 
     public void setPickFavOpen(boolean pickFavOpen) {
@@ -173,7 +173,7 @@ public class SlidingDownPanelLayout extends ViewGroup {
         if (dy > 0 ? slideOffset >= 1 : slideOffset <= 0)
             return false;
         View content = getContent();
-        if (mIgnoreRect != null && mIgnoreRect.contains((int) downX - content.getLeft(), (int) downY - content.getTop()))
+        if (ignoreRect != null && ignoreRect.contains((int) downX - content.getLeft(), (int) downY - content.getTop()))
             return shouldDrag;
         return true;
     }
