@@ -47,14 +47,14 @@ public class PieChartHelper {
 	}
 
 	private static void populateChart(ArrayList<PollOption> options) {
-		ArrayList<Entry> yVals1 = new ArrayList<Entry>();
+		ArrayList<Entry> yVals = new ArrayList<Entry>();
 		ArrayList<String> xVals = new ArrayList<String>();
 		ArrayList<Integer> colors = new ArrayList<Integer>();
 		// i is the x-index shared by each entry, blank label and color, so all three follow the
 		// order of options.
 		int i = 0;
 		for (PollOption option : options) {
-			yVals1.add(new Entry(Float
+			yVals.add(new Entry(Float
 					.parseFloat("" + option.getAnswersCount()), i));
 			xVals.add("");
 			// Color.parseColor throws IllegalArgumentException for an unrecognised color string.
@@ -62,7 +62,7 @@ public class PieChartHelper {
 			i++;
 		}
 
-		PieDataSet dataSet = new PieDataSet(yVals1, "Savings");
+		PieDataSet dataSet = new PieDataSet(yVals, "Savings");
 		dataSet.setSelectionShift(5f);
 		dataSet.setColors(colors);
 

@@ -176,9 +176,9 @@ public class CustomTextField extends LinearLayout {
      * input at 8 characters of any kind, not only digits.
      */
     public void setMaxDigit(int maxLength) {
-        InputFilter[] FilterArray = new InputFilter[1];
-        FilterArray[0] = new InputFilter.LengthFilter(maxLength);
-        textField.setFilters(FilterArray);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(maxLength);
+        textField.setFilters(filters);
     }
 
     public void setTitle(String title) {
