@@ -555,9 +555,6 @@ public class LanguageHelper
 		{
 			NumberFormat fmt;
 			Locale locale;
-			fmt = null;
-			locale = null;
-
 			locale = new Locale(lang);
 			fmt = NumberFormat.getInstance(locale);
 			fmt.setGroupingUsed(groupingUsed);
