@@ -44,7 +44,6 @@ import mobi.ixtevan.framework.Framework;
 import mobi.ixtevan.framework.ModularApplication;
 import mobi.ixtevan.logging.Logger;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.ResponseListener;
 import mobi.ixtevan.http.json.SafeJsonObject;
 import mobi.ixtevan.session.SessionManager;
 import mobi.ixtevan.session.DeviceIdProvider;
@@ -64,10 +63,13 @@ public class LanguageHelper
 		return "ar".equalsIgnoreCase(muni.getLanguage());
 	}
 
-	public static final boolean isLanguageChosen()
+	/**
+	 * True while a right-to-left language (Arabic) is applied.
+	 */
+	public static final boolean isRtl()
 	{
 		MunicipalitySettings muni = (MunicipalitySettings) Framework.getModule(R.id.feature_multilanguage);
-		return muni.isLanguageChosen();
+		return muni.isRtl();
 	}
 
 	/**
@@ -98,7 +100,7 @@ public class LanguageHelper
 
 	public static final class AppUtils
 	{
-		public static PackageInfo getPackageInfo2(Context context)
+		public static PackageInfo getPackageInfo(Context context)
 		{
 			PackageInfo pInfo = null;
 			try
@@ -122,12 +124,12 @@ public class LanguageHelper
 		 * id, which is "" if none was saved. Other entries are copied as they are. Null params
 		 * give an empty map, and a null value throws on toString.
 		 */
-		public static HashMap<String, Object> replaceMunicipalityPlaceholder(Context context, HashMap<String, Object> params2)
+		public static HashMap<String, Object> replaceMunicipalityPlaceholder(Context context, HashMap<String, Object> params)
 		{
 			HashMap newParams = new HashMap();
-			if (params2 != null)
+			if (params != null)
 			{
-				Iterator i = params2.keySet().iterator();
+				Iterator i = params.keySet().iterator();
 				do
 				{
 					if (!i.hasNext())
@@ -135,12 +137,12 @@ public class LanguageHelper
 						break;
 					}
 					String key = (String) i.next();
-					if (params2.get(key).toString().equals("<municipality_id>"))
+					if (params.get(key).toString().equals("<municipality_id>"))
 					{
 						newParams.put(key, PreferenceStore.getSelectedMunicipality(context));
 					} else
 					{
-						newParams.put(key, params2.get(key));
+						newParams.put(key, params.get(key));
 					}
 				} while (true);
 			}
@@ -191,11 +193,10 @@ public class LanguageHelper
 					if (values.length > 0)
 					{
 						Object obj = jo;
-						String parts[] = values;
-						int count = parts.length;
+						int count = values.length;
 						for (int index = 0; index < count; index++)
 						{
-							String v = parts[index];
+							String v = values[index];
 							try
 							{
 								// Each step parses the previous result's text again as an object.
@@ -220,18 +221,18 @@ public class LanguageHelper
 		}
 
 		public static void openMenu(Activity activity, ApiSource api, HashMap<String, Object> params, BaseModel baseModel,
-				String s)
+				String baseObjectType)
 		{
 			ApiRequest request;
-			String s1 = getCachedResponse(api, params);
+			String cached = getCachedResponse(api, params);
 			// When a cached response exists, the menu opens from it at once. The request below
 			// still runs, with caching on, and its result is not used here.
-			if (s1 != null)
+			if (cached != null)
 			{
 				MenuListResponse cachedResponse = new MenuListResponse();
 				try
 				{
-					cachedResponse.parse(s1);
+					cachedResponse.parse(cached);
 				} catch (Exception e)
 				{
 					e.printStackTrace();
@@ -239,16 +240,16 @@ public class LanguageHelper
 				// A parse failure only leaves menus unset, so no screen opens from the cache.
 				if (cachedResponse.menus != null && !cachedResponse.menus.isEmpty() && cachedResponse.menus.get(0) != null)
 				{
-					Intent intent1 = new Intent(activity, BaseMenuActivity.class);
-					intent1.putExtra("original_menu", (cachedResponse.menus).get(0));
-					intent1.putExtra("base_menu_activity_logged_in", false);
-					intent1.putExtra("base_object", baseModel);
-					intent1.putExtra("base_object_type", s);
-					activity.startActivity(intent1);
+					Intent intent = new Intent(activity, BaseMenuActivity.class);
+					intent.putExtra("original_menu", (cachedResponse.menus).get(0));
+					intent.putExtra("base_menu_activity_logged_in", false);
+					intent.putExtra("base_object", baseModel);
+					intent.putExtra("base_object_type", baseObjectType);
+					activity.startActivity(intent);
 				} 
 				
 				request = ApiRequests.loadContent(activity, api, params);
-				request.setListener((ResponseListener) new ErrorHandler(activity) {
+				request.setListener(new ErrorHandler(activity) {
 
 					@Override
 					public void onSuccess(Object response,boolean cached)
@@ -268,7 +269,7 @@ public class LanguageHelper
 			{
 				// With no cache, the screen opens only when the network response has a first menu.
 				request = ApiRequests.loadContent(activity, api, params);
-				request.setListener((ResponseListener) new ErrorHandler(activity) {
+				request.setListener(new ErrorHandler(activity) {
 
 					@Override
 					public void onSuccess(Object response,boolean cached)
@@ -276,11 +277,11 @@ public class LanguageHelper
 						MenuListResponse res = (MenuListResponse) response;
 						if (res.menus != null && !res.menus.isEmpty() && res.menus.get(0) != null)
 						{
-							Intent intent1 = new Intent(activity, BaseMenuActivity.class);
-							intent1.putExtra("original_menu", (res.menus).get(0));
-							intent1.putExtra("base_object", baseModel);
-							intent1.putExtra("base_object_type", s);
-							activity.startActivity(intent1);
+							Intent intent = new Intent(activity, BaseMenuActivity.class);
+							intent.putExtra("original_menu", (res.menus).get(0));
+							intent.putExtra("base_object", baseModel);
+							intent.putExtra("base_object_type", baseObjectType);
+							activity.startActivity(intent);
 						}
 					}
 
@@ -297,9 +298,8 @@ public class LanguageHelper
 		public static int dpToPx(Context c, float dp)
 		{
 			Resources r = c.getResources();
-			// Unit 1 is TypedValue.COMPLEX_UNIT_DIP. At density 2.0, 16dp gives 32px. The result
-			// is truncated, so 1.5px gives 1.
-			float px = TypedValue.applyDimension(1, dp, r.getDisplayMetrics());
+			// At density 2.0, 16dp gives 32px. The result is truncated, so 1.5px gives 1.
+			float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
 			return (int) px;
 		}
 
@@ -374,8 +374,8 @@ public class LanguageHelper
 
 		public static String localizeDigits(Locale outputLocale, String originalString, boolean grouping)
 		{
-			NumberFormat englishFormat = NumberFormat.getInstance(outputLocale);
-			englishFormat.setGroupingUsed(grouping);
+			NumberFormat digitFormat = NumberFormat.getInstance(outputLocale);
+			digitFormat.setGroupingUsed(grouping);
 
 			String newString = "";
 			for (int i = 0; i < originalString.length(); i++)
@@ -389,7 +389,7 @@ public class LanguageHelper
 					// Each digit is formatted by itself, so grouping never applies. Only ASCII
 					// digits parse here. Other characters that isDigit accepts make parseDouble
 					// throw.
-					newString += englishFormat.format(Double.parseDouble(c + ""));
+					newString += digitFormat.format(Double.parseDouble(c + ""));
 				}
 			}
 			return newString;
@@ -522,10 +522,9 @@ public class LanguageHelper
 			return val;
 		}
 
-		public static void showToast(Context context, String s)
+		public static void showToast(Context context, String message)
 		{
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, s, 0).show();
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 		}
 
 		public static void setPaddingDp(Context c, View view, int top, int bottom, int left,
@@ -540,14 +539,12 @@ public class LanguageHelper
 		{
 			NumberFormat formatter;
 			DecimalFormatSymbols symbols;
-			char separator;
 			// The currency is placed inside the pattern, so it must contain no DecimalFormat
 			// special characters. The separators are fixed whatever the locale: 1234.5 with "EUR"
 			// gives "1,234.5 EUR", with at most two decimals.
 			formatter = new DecimalFormat("#,###.## " + currency);
 			symbols = new DecimalFormatSymbols();
-			separator = '.';
-			symbols.setDecimalSeparator(separator);
+			symbols.setDecimalSeparator('.');
 
 			symbols.setGroupingSeparator(',');
 			((DecimalFormat) formatter).setDecimalFormatSymbols(symbols);
@@ -558,9 +555,6 @@ public class LanguageHelper
 		{
 			NumberFormat fmt;
 			Locale locale;
-			fmt = null;
-			locale = null;
-
 			locale = new Locale(lang);
 			fmt = NumberFormat.getInstance(locale);
 			fmt.setGroupingUsed(groupingUsed);
@@ -627,10 +621,10 @@ public class LanguageHelper
 		{
 			try
 			{
-				Intent i1 = new Intent("android.intent.action.VIEW");
-				i1.setData(Uri.parse(url));
+				Intent intent = new Intent("android.intent.action.VIEW");
+				intent.setData(Uri.parse(url));
 				// A missing handler or a bad URL is logged, not thrown.
-				context.startActivity(i1);
+				context.startActivity(intent);
 			} catch (Exception e)
 			{
 				Logger.error(e.toString());
@@ -695,8 +689,8 @@ public class LanguageHelper
 
 		public static boolean setNotificationEnabled(Context context, boolean enabled)
 		{
-			// getBooleanPref writes the value and returns the commit result.
-			return getBooleanPref(context, "notificationenabled", enabled);
+			// putBooleanPref writes the value and returns the commit result.
+			return putBooleanPref(context, "notificationenabled", enabled);
 		}
 
 		public static ArrayList<Contact> getMunicipalities() {
@@ -739,12 +733,12 @@ public class LanguageHelper
         }
 
 
-        private static boolean getBooleanPref(Context context, String key, boolean val) {
+        private static boolean putBooleanPref(Context context, String key, boolean val) {
             boolean res = false;
             // With a null context nothing is written and the result is false.
             if (context != null) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs",
-                        0).edit();
+                        Context.MODE_PRIVATE).edit();
                 editor.putBoolean(key, val);
                 res = editor.commit();
             }
@@ -765,21 +759,20 @@ public class LanguageHelper
 
         private static boolean getBooleanFromPrefs(Context context, String key, boolean deftVal) {
             SharedPreferences prefs = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs",
-                    0);
+                    Context.MODE_PRIVATE);
             return prefs.getBoolean(key, deftVal);
         }
 
         private static boolean saveStringToPrefs(Context context, String key, String val) {
-            SharedPreferences.Editor editor = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs", Context.MODE_PRIVATE).edit();
             editor.putString(key, val);
             return editor.commit();
         }
 
         private static String getStringFromPrefs(Context context, String key, String deftVal) {
             SharedPreferences prefs = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs",
-                    0);
-            String s = prefs.getString(key, deftVal);
-            return s;
+                    Context.MODE_PRIVATE);
+            return prefs.getString(key, deftVal);
         }
 
         private static boolean saveListToPrefs(Context context, String key, ArrayList<?> list) throws IOException {
@@ -788,7 +781,7 @@ public class LanguageHelper
                 cache = new HashMap<>();
             if (context != null) {
                 SharedPreferences.Editor editor = context.getSharedPreferences("mobi.ixtevan.generalsecurityprefs",
-                        0).edit();
+                        Context.MODE_PRIVATE).edit();
                 editor.putString(key, ObjectSerializer.serialize(list));
                 // The cache is updated even when commit fails.
                 cache.put(key, list);
@@ -805,7 +798,7 @@ public class LanguageHelper
                 // A missing key deserializes a serialized copy of the default, never the default
                 // instance itself. A null context throws here unless the key is already cached.
                 list = (ArrayList<?>) ObjectSerializer.deserialize(context.getSharedPreferences(
-                        "mobi.ixtevan.generalsecurityprefs", 0).getString(
+                        "mobi.ixtevan.generalsecurityprefs", Context.MODE_PRIVATE).getString(
                         key, ObjectSerializer.serialize(defaul)));
                 cache.put(key, list);
             }
