@@ -120,7 +120,7 @@ public class ApiRequest extends CachingRequestTask<String> {
     /**
      * init must have set appContext first; device info and certificate loading read it.
      */
-    public ApiRequest(String url, ResponseListener2<String> response, int method, boolean useCache) {
+    public ApiRequest(String url, RequestResult<String> response, int method, boolean useCache) {
         getRequest().setUrl(url);
         ((RequestBuilder2) getRequest()).setMethod(method);
         this.response3 = response;
@@ -291,11 +291,11 @@ public class ApiRequest extends CachingRequestTask<String> {
         return "3x";
     }
 
-    protected static ApiRequest newGetRequest(String api, ResponseListener2<String> cb, boolean useCache) {
+    protected static ApiRequest newGetRequest(String api, RequestResult<String> cb, boolean useCache) {
         return new ApiRequest(api, cb, 1, useCache);
     }
 
-    protected static ApiRequest newPostRequest(String api, ResponseListener2<String> cb, boolean useCache) {
+    protected static ApiRequest newPostRequest(String api, RequestResult<String> cb, boolean useCache) {
         return new ApiRequest(api, cb, 2, useCache);
     }
 

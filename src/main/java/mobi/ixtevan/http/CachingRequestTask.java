@@ -7,13 +7,13 @@ import mobi.ixtevan.session.DeviceIdProvider;
 
 public abstract class CachingRequestTask<T extends Serializable> extends HttpRequestTask {
     private ResponseListener<T> listener;
-    public ResponseListener2<T> response3;
+    public RequestResult<T> response3;
     protected boolean useCache = false;
     protected boolean saveCache = true;
 
     @Override
     protected void onPostExecute(Object result) {
-        deliverResult((ResponseListener2<T>) result);
+        deliverResult((RequestResult<T>) result);
     }
 
     public final CachingRequestTask<T> setListener(ResponseListener<T> listener) {
@@ -56,7 +56,7 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
     /**
      * Runs on the main thread. A null result, from a malformed URL, is an error.
      */
-    protected final void deliverResult(ResponseListener2<T> result) {
+    protected final void deliverResult(RequestResult<T> result) {
         super.onPostExecute(result);
 
         if (this.listener == null) {

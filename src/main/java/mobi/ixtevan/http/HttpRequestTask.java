@@ -18,7 +18,7 @@ import org.apache.http.impl.client.AbstractHttpClient;
  */
 public abstract class HttpRequestTask<T extends Serializable> extends AsyncTask {
     private ResponseParser<T> parser;
-    private ResponseListener2<T> response;
+    private RequestResult<T> response;
     private static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
     protected boolean useWriteLock = false;
     protected boolean noLock = false;
@@ -36,7 +36,7 @@ public abstract class HttpRequestTask<T extends Serializable> extends AsyncTask 
         return request;
     }
 
-    protected ResponseListener2<T> doRequest(NameValuePair... args) {
+    protected RequestResult<T> doRequest(NameValuePair... args) {
         // The lock is taken before the try, so the finally only releases a lock this call holds.
         // noLock and useWriteLock must not change while a request runs, or the finally releases
         // the other lock.
@@ -89,7 +89,7 @@ public abstract class HttpRequestTask<T extends Serializable> extends AsyncTask 
      * Stores the collaborators and starts at once; call it only once per task, since an AsyncTask
      * can execute only once.
      */
-    public void setup(RequestBuilder<T> request, ResponseParser<T> parser, ResponseListener2<T> response, AbstractHttpClient httpClient, RequestBuilder.ProgressListener uploadListener, RequestBuilder.ProgressListener downloadListener) {
+    public void setup(RequestBuilder<T> request, ResponseParser<T> parser, RequestResult<T> response, AbstractHttpClient httpClient, RequestBuilder.ProgressListener uploadListener, RequestBuilder.ProgressListener downloadListener) {
 
         this.request = request;
         this.parser = parser;

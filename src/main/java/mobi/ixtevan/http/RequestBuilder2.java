@@ -221,7 +221,7 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 	 * null is returned. A non-null result therefore means the listener ran without throwing.
 	 */
 	@Override
-	public final ResponseListener2<T> perform(ResponseParser<T> parser, ResponseListener2<T> listener, AbstractHttpClient client, ProgressListener upListener, ProgressListener downListener)
+	public final RequestResult<T> perform(ResponseParser<T> parser, RequestResult<T> listener, AbstractHttpClient client, ProgressListener upListener, ProgressListener downListener)
 	{
 		try
 		{

@@ -9,9 +9,9 @@ import java.io.Serializable;
 public interface ResponseListener<T extends Serializable> {
     void onStart(CachingRequestTask<T> r);
 
-    void onSuccess(CachingRequestTask<T> r, ResponseListener2<T> cachedResponse);
+    void onSuccess(CachingRequestTask<T> r, RequestResult<T> cachedResponse);
 
-    void onResult(CachingRequestTask<T> r, ResponseListener2<T> result, boolean changed);
+    void onResult(CachingRequestTask<T> r, RequestResult<T> result, boolean changed);
 
     void onError(CachingRequestTask<T> r);
 

@@ -246,11 +246,11 @@ public class ApiRequestTest {
         volatile boolean done;
         boolean started;
         boolean error;
-        ResponseListener2<String> result;
+        RequestResult<String> result;
 
         public void onStart(CachingRequestTask<String> r) { started = true; }
-        public void onSuccess(CachingRequestTask<String> r, ResponseListener2<String> cachedResponse) { }
-        public void onResult(CachingRequestTask<String> r, ResponseListener2<String> result, boolean changed) {
+        public void onSuccess(CachingRequestTask<String> r, RequestResult<String> cachedResponse) { }
+        public void onResult(CachingRequestTask<String> r, RequestResult<String> result, boolean changed) {
             this.result = result;
             done = true;
         }

@@ -31,7 +31,7 @@ import mobi.ixtevan.baladiyatibase.videoplayerapp.VideoAdActivity;
 import mobi.ixtevan.http.ApiRequest;
 import mobi.ixtevan.http.CachingRequestTask;
 import mobi.ixtevan.http.ResponseListener;
-import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.RequestResult;
 import mobi.ixtevan.ui.FFImageView;
 
 import youtube.VideoActivity;
@@ -176,7 +176,7 @@ public class BannerPagerAdapter2 extends PagerAdapter {
                 req.setListener((ResponseListener) new ErrorHandler<Object>((Activity) context) {
                                             @Override
                                             public void onResult(CachingRequestTask<String> source,
-                                                                 ResponseListener2<String> resp,
+                                                                 RequestResult<String> resp,
                                                                  boolean fromCache) {
                                                 super.onResult(source, resp, fromCache);
                                                 AdvertisementResponse responseData = (AdvertisementResponse) resp;

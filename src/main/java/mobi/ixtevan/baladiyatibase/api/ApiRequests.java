@@ -45,7 +45,7 @@ import mobi.ixtevan.framework.ModularApplication;
 import mobi.ixtevan.framework.feature.push.PushFeature;
 import mobi.ixtevan.framework.feature.push.register.RegisterResponse;
 import mobi.ixtevan.http.ApiRequest;
-import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.RequestResult;
 import mobi.ixtevan.http.api.ApiResponse;
 
 import org.json.JSONArray;
@@ -526,19 +526,19 @@ public class ApiRequests extends ApiRequest {
 	 * Every factory adds the municipality id, so requests built here carry it before any caller
 	 * params.
 	 */
-	protected static ApiRequest createGetRequest(String url, ResponseListener2<String> l, boolean showError) {
+	protected static ApiRequest createGetRequest(String url, RequestResult<String> l, boolean showError) {
 		ApiRequest request = new ApiRequest(url, l, 1, showError);
 		addMunicipalityHeader(request);
 		return request;
 	}
 
-	protected static ApiRequest createPostRequest(String url, ResponseListener2<String> l, boolean showError) {
+	protected static ApiRequest createPostRequest(String url, RequestResult<String> l, boolean showError) {
 		ApiRequest request = new ApiRequest(url, l, 2, showError);
 		addMunicipalityHeader(request);
 		return request;
 	}
 
-	protected static ApiRequest createPutRequest(String url, ResponseListener2<String> l, boolean showError) {
+	protected static ApiRequest createPutRequest(String url, RequestResult<String> l, boolean showError) {
 		ApiRequest request = new ApiRequest(url, l, 3, showError);
 		addMunicipalityHeader(request);
 		return request;

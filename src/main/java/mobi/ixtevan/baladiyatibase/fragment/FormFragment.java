@@ -37,7 +37,7 @@ import mobi.ixtevan.baladiyatibase.utils.FormViews;
 import mobi.ixtevan.baladiyatibase.utils.LanguageHelper.AppUtils;
 import mobi.ixtevan.http.ApiRequest;
 import mobi.ixtevan.http.CachingRequestTask;
-import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.RequestResult;
 import mobi.ixtevan.media.MediaCapture;
 import mobi.ixtevan.media.TempFileCreator;
 import mobi.ixtevan.ui.FFLinearLayout;
@@ -212,7 +212,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             }
 
             @Override
-            public void onResult(CachingRequestTask<String> task, ResponseListener2<String> response, boolean fromCache) {
+            public void onResult(CachingRequestTask<String> task, RequestResult<String> response, boolean fromCache) {
                 // only deliver the result while the fragment is still attached
                 if (FormFragment.this.isAdded()){
                     super.onResult(task, response, fromCache);
@@ -422,7 +422,7 @@ public class FormFragment extends InnerTabFragment implements FieldClickCallback
             }
 
             @Override
-            public void onResult(CachingRequestTask<String> task, ResponseListener2<String> response, boolean fromCache) {
+            public void onResult(CachingRequestTask<String> task, RequestResult<String> response, boolean fromCache) {
                 super.onResult(task, response, fromCache);
             }
 

@@ -15,7 +15,7 @@ import mobi.ixtevan.baladiyatibase.utils.LanguageHelper;
 import mobi.ixtevan.baladiyatibase.utils.VoidCallback;
 import mobi.ixtevan.http.ApiRequest;
 import mobi.ixtevan.http.CachingRequestTask;
-import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.RequestResult;
 
 /**
  * Base for an inner tab. create() picks the subclass from the menu's content type. invoke() is the
@@ -142,7 +142,7 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 						}
 
 						@Override
-						public void onResult (final CachingRequestTask<String> task, final ResponseListener2<String> listener, final boolean fromCache)
+						public void onResult (final CachingRequestTask<String> task, final RequestResult<String> listener, final boolean fromCache)
 						{
 							// Results are passed on only while isAdded() holds.
 							if (InnerTabFragment.this.isAdded())
@@ -169,7 +169,7 @@ public class InnerTabFragment extends BaseFragment implements VoidCallback
 						}
 
 						@Override
-						public void onResult (final CachingRequestTask<String> task, final ResponseListener2<String> listener, final boolean fromCache)
+						public void onResult (final CachingRequestTask<String> task, final RequestResult<String> listener, final boolean fromCache)
 						{
 							if (InnerTabFragment.this.isAdded())
 								super.onResult(task, listener, fromCache);

@@ -10,7 +10,7 @@ import mobi.ixtevan.framework.DeviceInfo;
 import mobi.ixtevan.framework.SessionStore;
 import mobi.ixtevan.http.RequestBuilder;
 import mobi.ixtevan.http.ResponseData;
-import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.RequestResult;
 import mobi.ixtevan.http.json.SafeJsonObject;
 import mobi.ixtevan.http.json.dialog.ConfirmDialogData;
 import mobi.ixtevan.http.json.dialog.ErrorDialogData;
@@ -21,7 +21,7 @@ import org.json.JSONException;
  * Reads a JSON envelope with optional "meta" and "response" objects. Status comes from meta first,
  * with response.status as a fallback. Subclasses override handleSuccess and handleError.
  */
-public class ApiResponse implements ResponseListener2<String>
+public class ApiResponse implements RequestResult<String>
 {
 	
 	/**

@@ -18,7 +18,7 @@ import mobi.ixtevan.framework.ResourceIds;
 import mobi.ixtevan.framework.feature.loadingoverlay.LoadingOverlayFeature;
 import mobi.ixtevan.http.CachingRequestTask;
 import mobi.ixtevan.http.ResponseListener;
-import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.RequestResult;
 import mobi.ixtevan.http.api.ApiResponse;
 import mobi.ixtevan.http.json.dialog.ConfirmDialogData;
 import mobi.ixtevan.http.json.dialog.ErrorDialogData;
@@ -91,7 +91,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 	}
 
 	@Override
-	public void onResult(CachingRequestTask<String> asyncTask, final ResponseListener2<String> response, boolean fromCache) {
+	public void onResult(CachingRequestTask<String> asyncTask, final RequestResult<String> response, boolean fromCache) {
 		// Hidden before any early return so the overlay is never left up.
 		hideLoading();
 
@@ -234,7 +234,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 	}
 	
 	@Override
-	public void onSuccess(CachingRequestTask<String> asyncTask, ResponseListener2<String> response) {
+	public void onSuccess(CachingRequestTask<String> asyncTask, RequestResult<String> response) {
 		showContent(response, true);
 	}
 
@@ -434,7 +434,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
 	}
 
-    protected void handleResponse(final ResponseListener2<String> response, boolean showOk) {
+    protected void handleResponse(final RequestResult<String> response, boolean showOk) {
 		final ApiResponse apiResponse = (ApiResponse) response;
 		final ErrorDialogData errorData = apiResponse.getAction();
 		// Without action data nothing is shown and no callback runs.

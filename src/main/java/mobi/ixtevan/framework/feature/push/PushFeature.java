@@ -16,7 +16,7 @@ import mobi.ixtevan.framework.feature.push.register.RegisterResponse;
 import mobi.ixtevan.http.ApiRequest;
 import mobi.ixtevan.http.CachingRequestTask;
 import mobi.ixtevan.http.ResponseListener;
-import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.RequestResult;
 import mobi.ixtevan.session.SessionManager;
 
 /**
@@ -47,11 +47,11 @@ public class PushFeature implements Module {
             }
 
             @Override
-            public void onSuccess(CachingRequestTask<String> r, ResponseListener2<String> cachedResponse) {
+            public void onSuccess(CachingRequestTask<String> r, RequestResult<String> cachedResponse) {
             }
 
             @Override
-            public void onResult(CachingRequestTask<String> r, ResponseListener2<String> result, boolean changed) {
+            public void onResult(CachingRequestTask<String> r, RequestResult<String> result, boolean changed) {
                 RegisterResponse response = (RegisterResponse) result;
                 if (response.isSuccess())
                     SessionManager.forClass(PushFeature.class).edit().putString("deviceid", response.getDeviceId())

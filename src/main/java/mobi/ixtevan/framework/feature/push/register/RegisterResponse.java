@@ -2,7 +2,7 @@ package mobi.ixtevan.framework.feature.push.register;
 
 import mobi.ixtevan.http.ResponseData;
 import mobi.ixtevan.http.RequestBuilder;
-import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.RequestResult;
 import mobi.ixtevan.http.json.SafeJsonObject;
 
 import org.json.JSONException;
@@ -10,7 +10,7 @@ import org.json.JSONException;
 /**
  * Only status and deviceid are read from the JSON reply. parse, isOk and getBody do nothing here.
  */
-public class RegisterResponse implements ResponseListener2<String> {
+public class RegisterResponse implements RequestResult<String> {
 
 	boolean success = false;
 

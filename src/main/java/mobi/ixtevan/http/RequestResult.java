@@ -10,7 +10,7 @@ import org.json.JSONException;
  * Callback for a finished request. RequestBuilder2.perform calls onResponse, and any exception it
  * throws makes perform return null.
  */
-public interface ResponseListener2<T extends Serializable>
+public interface RequestResult<T extends Serializable>
 {
 	// whether the response status is OK
 	boolean isOk();
