@@ -122,7 +122,7 @@ public class ApiRequest extends CachingRequestTask<String> {
      */
     public ApiRequest(String url, RequestResult<String> response, int method, boolean useCache) {
         getRequest().setUrl(url);
-        ((RequestBuilder2) getRequest()).setMethod(method);
+        ((HttpRequestBuilder) getRequest()).setMethod(method);
         this.response3 = response;
 
         addDeviceInfo(this.appContext);

@@ -24,7 +24,7 @@ public abstract class HttpRequestTask<T extends Serializable> extends AsyncTask 
     protected boolean noLock = false;
     private RequestBuilder.ProgressListener uploadListener;
     private RequestBuilder.ProgressListener downloadListener;
-    private RequestBuilder<T> request = new RequestBuilder2<>();
+    private RequestBuilder<T> request = new HttpRequestBuilder<>();
     private AbstractHttpClient httpClient;
 
     @Override

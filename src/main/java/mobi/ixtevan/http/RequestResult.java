@@ -7,7 +7,7 @@ import java.net.MalformedURLException;
 import org.json.JSONException;
 
 /**
- * Callback for a finished request. RequestBuilder2.perform calls onResponse, and any exception it
+ * Callback for a finished request. HttpRequestBuilder.perform calls onResponse, and any exception it
  * throws makes perform return null.
  */
 public interface RequestResult<T extends Serializable>

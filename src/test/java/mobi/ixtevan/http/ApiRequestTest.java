@@ -151,7 +151,7 @@ public class ApiRequestTest {
 
     @Test
     public void aTimeoutSetOnTheBuilderBoundsTheRequestAndKeepsItsMethod() {
-        RequestBuilder2<String> request = new RequestBuilder2<>();
+        HttpRequestBuilder<String> request = new HttpRequestBuilder<>();
         request.setUrl2(base + "slow").setMethod(1).setTimeout(200);
         assertNull(request.perform(new StringResponseParser(), new Municipality(), new org.apache.http.impl.client.DefaultHttpClient(), null, null));
         assertEquals("GET", received[0]);

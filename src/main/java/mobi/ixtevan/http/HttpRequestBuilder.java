@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * through performRequest. Maps stay null until their first entry is added, and method stays 0 until
  * set.
  */
-public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T>
+public class HttpRequestBuilder<T extends Serializable> implements RequestBuilder<T>
 {
 	private ResponseData<T> response;
 	private int method;
@@ -86,13 +86,13 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 		return setHeader(field, value);
 	}
 
-	public final RequestBuilder2<T> setUrl2(String url)
+	public final HttpRequestBuilder<T> setUrl2(String url)
 	{
 		this.url = url;
 		return this;
 	}
 
-	public final RequestBuilder2<T> setMethod(int method)
+	public final HttpRequestBuilder<T> setMethod(int method)
 	{
 		this.method = method;
 		return this;
@@ -102,7 +102,7 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 	 * A HashMap value is stored as a JSONObject, so its toString gives JSON text in the query or
 	 * form part. Other values are stored as given. Repeating a field replaces the earlier value.
 	 */
-	public final RequestBuilder2<T> setParam(String field, Object value)
+	public final HttpRequestBuilder<T> setParam(String field, Object value)
 	{
 		if (params == null)
 		{
@@ -120,7 +120,7 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 		return this;
 	}
 
-	public final RequestBuilder2<T> setFile(String keyName, File file)
+	public final HttpRequestBuilder<T> setFile(String keyName, File file)
 	{
 		return addFileEntry(keyName, file, null, null, null);
 	}
@@ -129,7 +129,7 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 	 * Entries are keyed by keyName, so repeating a key replaces the earlier file. A null
 	 * contentType is stored as application/octet-stream.
 	 */
-	public final RequestBuilder2<T> addFileEntry(String keyName, File file, String contentType, String formField, String fileName)
+	public final HttpRequestBuilder<T> addFileEntry(String keyName, File file, String contentType, String formField, String fileName)
 	{
 		if (files == null)
 		{
@@ -143,7 +143,7 @@ public class RequestBuilder2<T extends Serializable> implements RequestBuilder<T
 		return this;
 	}
 
-	public final RequestBuilder2<T> setHeader(String key, String value)
+	public final HttpRequestBuilder<T> setHeader(String key, String value)
 	{
 		if (headers == null)
 		{
