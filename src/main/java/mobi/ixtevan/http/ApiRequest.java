@@ -231,18 +231,18 @@ public class ApiRequest extends CachingRequestTask<String> {
     public void addHeaders(URL url) {
         // Sessions are looked up per host, so each host keeps its own.
         if (SessionStore.getSession(url.getHost()) != null)
-            getRequest().addStringParam("x-session", SessionStore.getSession(url.getHost()));
+            getRequest().addHeader("x-session", SessionStore.getSession(url.getHost()));
 
         String deviceId;
         // A stored id for the host goes out as x-device; otherwise a generated id is sent under
         // both uuid keys.
         if (DeviceInfo.getDeviceIdFor(url.getHost()) != null) {
             deviceId = DeviceInfo.getDeviceIdFor(url.getHost());
-            ApiRequest.this.getRequest().addStringParam("x-device", deviceId);
+            ApiRequest.this.getRequest().addHeader("x-device", deviceId);
         } else {
             deviceId = DeviceInfo.generateDeviceId(appContext);
-            getRequest().addStringParam("x-device-uuid", deviceId)
-                    .addStringParam("x-device-uid", deviceId);
+            getRequest().addHeader("x-device-uuid", deviceId)
+                    .addHeader("x-device-uid", deviceId);
         }
 
         String device;
@@ -259,20 +259,20 @@ public class ApiRequest extends CachingRequestTask<String> {
         }
 
         // Example: "android <release>, mobile, <manufacturer> <model>, <versionName>, 2x".
-        getRequest().addStringParam("x-agent",
+        getRequest().addHeader("x-agent",
                 "android " + Build.VERSION.RELEASE + ", " + device + ", " + Build.MANUFACTURER + " " + Build.MODEL + ", " + pInfo.versionName + ", " + getDensityBucket());
 
 
-        getRequest().addStringParam("x-platform", "android");
+        getRequest().addHeader("x-platform", "android");
 
-        getRequest().addStringParam("x-lang", ((LocaleFeature) Framework.getModule(ResourceIds.ViewIds.feature_multilanguage)).getLanguage());
+        getRequest().addHeader("x-lang", ((LocaleFeature) Framework.getModule(ResourceIds.ViewIds.feature_multilanguage)).getLanguage());
 
         // An empty appPackage means this app's own package name is sent.
-        getRequest().addStringParam("x-app", appPackage.isEmpty() ? pInfo.packageName : appPackage);
+        getRequest().addHeader("x-app", appPackage.isEmpty() ? pInfo.packageName : appPackage);
 
         // Device id plus current milliseconds, e.g. "abc-123456"; two requests in the same
         // millisecond share it.
-        getRequest().addStringParam("x-foo-request-id", deviceId + "-" + System.currentTimeMillis());
+        getRequest().addHeader("x-foo-request-id", deviceId + "-" + System.currentTimeMillis());
     }
 
     /**

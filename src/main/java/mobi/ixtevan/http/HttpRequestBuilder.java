@@ -81,7 +81,7 @@ public class HttpRequestBuilder<T extends Serializable> implements RequestBuilde
 	}
 
 	@Override
-	public RequestBuilder addStringParam(String field, String value)
+	public RequestBuilder addHeader(String field, String value)
 	{
 		return setHeader(field, value);
 	}

@@ -22,7 +22,7 @@ public interface RequestBuilder<T extends Serializable> extends Serializable {
 
     public RequestBuilder<T> addParam(String key, Object val);
 
-    public RequestBuilder<T> addStringParam(String key, String val);
+    public RequestBuilder<T> addHeader(String key, String val);
 
     public RequestBuilder<T> addFile(String key, File f);
 
