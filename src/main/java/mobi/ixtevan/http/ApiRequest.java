@@ -123,7 +123,7 @@ public class ApiRequest extends CachingRequestTask<String> {
     public ApiRequest(String url, RequestResult<String> response, int method, boolean useCache) {
         getRequest().setUrl(url);
         ((HttpRequestBuilder) getRequest()).setMethod(method);
-        this.response3 = response;
+        this.requestResult = response;
 
         addDeviceInfo(this.appContext);
 
@@ -221,7 +221,7 @@ public class ApiRequest extends CachingRequestTask<String> {
             return;
 
         // No upload or download progress listeners are used.
-        setup(getRequest(), new StringResponseParser(), response3, this.client, null, null);
+        setup(getRequest(), new StringResponseParser(), requestResult, this.client, null, null);
     }
 
     /**

@@ -7,7 +7,7 @@ import mobi.ixtevan.session.DeviceIdProvider;
 
 public abstract class CachingRequestTask<T extends Serializable> extends HttpRequestTask {
     private ResponseListener<T> listener;
-    public RequestResult<T> response3;
+    public RequestResult<T> requestResult;
     protected boolean useCache = false;
     protected boolean saveCache = true;
 
@@ -34,15 +34,15 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
         if (useCache) {
             String cacheKey = getRequest().getUrl() + String.valueOf(getRequest().getParams()).hashCode();
             String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getInstance());
-            // A cached body is parsed into response3 and reported through onSuccess before
+            // A cached body is parsed into requestResult and reported through onSuccess before
             // onStart. Parse or listener failures are only logged, and onStart still follows.
             if (response != null)
                 try {
-                    response3.parse(response);
+                    requestResult.parse(response);
                     if (saveCache) {
                         this.listener.setFromCache(true);
                     }
-                    this.listener.onSuccess(this, response3);
+                    this.listener.onSuccess(this, requestResult);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

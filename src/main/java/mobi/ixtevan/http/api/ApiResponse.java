@@ -109,7 +109,7 @@ public class ApiResponse implements RequestResult<String>
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
-	public void onResponse(RequestBuilder<String> request, ResponseData<String> response1) throws IllegalAccessException,
+	public void onResponse(RequestBuilder<String> request, ResponseData<String> data) throws IllegalAccessException,
 	        InstantiationException, NoSuchMethodException, InvocationTargetException,
 	        MalformedURLException, JSONException
 	{
@@ -117,7 +117,7 @@ public class ApiResponse implements RequestResult<String>
 		// headers, the lookups ignore case.
 		URL url = new URL(request.getUrl());
 
-		TreeMap<String, String> headers = response1.headers;
+		TreeMap<String, String> headers = data.headers;
 		if (headers.containsKey("X-Session"))
 		{
 			SessionStore.putSession(url.getHost(), headers.get("X-Session"));
@@ -127,8 +127,8 @@ public class ApiResponse implements RequestResult<String>
 			DeviceInfo.setDeviceIdFor(url.getHost(), headers.get("X-Device"));
 		}
 
-		body = response1.body;
-		SafeJsonObject json = new SafeJsonObject(response1.body);
+		body = data.body;
+		SafeJsonObject json = new SafeJsonObject(data.body);
 		meta = json.optSafeObject("meta");
 		if (meta != null)
 		{

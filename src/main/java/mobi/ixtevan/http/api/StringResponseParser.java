@@ -29,24 +29,24 @@ public class StringResponseParser implements ResponseParser<String>
 	@Override
 	public ResponseData<String> parse(HttpResponse response, RequestBuilder.ProgressListener downListener) throws IOException
 	{
-		ResponseData<String> response1 = new ResponseData<String>();
-		response1.statusCode = response.getStatusLine().getStatusCode();
+		ResponseData<String> data = new ResponseData<String>();
+		data.statusCode = response.getStatusLine().getStatusCode();
 
-		Header[] hs = response.getAllHeaders();
+		Header[] allHeaders = response.getAllHeaders();
 		// Case-insensitive keys let "X-Session" match any casing. A repeated header keeps only its
 		// last value.
 		TreeMap<String, String> headerNames = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
 		int i = 0;
-		for (i = 0; i < hs.length; i++)
+		for (i = 0; i < allHeaders.length; i++)
 		{
-			headerNames.put(hs[i].getName(), hs[i].getValue());
+			headerNames.put(allHeaders[i].getName(), allHeaders[i].getValue());
 		}
 
-		response1.headers = headerNames;
+		data.headers = headerNames;
 
 		// body is null when the response has no entity.
-		response1.body = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity(),charset);
-		return response1;
+		data.body = response.getEntity() == null ? null : EntityUtils.toString(response.getEntity(),charset);
+		return data;
 	}
 
 }
