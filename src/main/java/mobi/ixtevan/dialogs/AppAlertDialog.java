@@ -25,12 +25,12 @@ public class AppAlertDialog extends AppCompatDialog implements DialogInterface {
         private final AlertController.AlertParams params;
         private final int themeResId;
 
-        public Builder(Context context, int i) {
+        public Builder(Context context, int themeResId) {
             this.customViewLoaded = false;
             // The params context is wrapped in the resolved theme, so views built from it use the
             // dialog theme rather than the caller's.
-            this.params = new AlertController.AlertParams(new ContextThemeWrapper(context, AppAlertDialog.resolveDialogTheme(context, i)));
-            this.themeResId = i;
+            this.params = new AlertController.AlertParams(new ContextThemeWrapper(context, AppAlertDialog.resolveDialogTheme(context, themeResId)));
+            this.themeResId = themeResId;
         }
 
         public Builder(Context context) {
@@ -76,53 +76,53 @@ public class AppAlertDialog extends AppCompatDialog implements DialogInterface {
         }
     }
 
-    protected AppAlertDialog(Context context_, int i) {
-        super(context_, resolveDialogTheme(context_, i));
+    protected AppAlertDialog(Context context, int themeResId) {
+        super(context, resolveDialogTheme(context, themeResId));
         // getWindow() is usable only after the super constructor, so the controller is built here
         // and not in a field initializer.
         controller = new AlertController(getContext(), this, getWindow());
     }
 
     // Values of 0x01000000 and above are theme resource ids; smaller values fall back to the theme's alert dialog theme.
-    static int resolveDialogTheme(Context context_, int i) {
-        if (i >= 16777216) {
-            return i;
+    static int resolveDialogTheme(Context context, int resId) {
+        if (resId >= 16777216) {
+            return resId;
         }
         TypedValue typedValue = new TypedValue();
-        context_.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.alertDialogTheme, typedValue, true);
+        context.getTheme().resolveAttribute(android.support.v7.appcompat.R.attr.alertDialogTheme, typedValue, true);
         return typedValue.resourceId;
     }
 
     @Override
-    public void setTitle(CharSequence charSequence) {
-        super.setTitle(charSequence);
-        controller.setTitle(charSequence);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
+        controller.setTitle(title);
     }
 
-    public void setMessage(CharSequence charSequence) {
-        controller.setMessage(charSequence);
+    public void setMessage(CharSequence message) {
+        controller.setMessage(message);
     }
 
-    public void setButton(int i, CharSequence charSequence, OnClickListener onClickListener) {
-        controller.setButton(i, charSequence, onClickListener, null);
+    public void setButton(int whichButton, CharSequence text, OnClickListener listener) {
+        controller.setButton(whichButton, text, listener, null);
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The controller builds the window content after the base onCreate has run.
         controller.installContent();
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The controller sees each key first; only keys it does not consume reach the default
         // handling.
-        return controller.onKeyDown(i, keyEvent) ? true : super.onKeyDown(i, keyEvent);
+        return controller.onKeyDown(keyCode, event) ? true : super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public boolean onKeyUp(int i, KeyEvent keyEvent) {
-        return controller.onKeyUp(i, keyEvent) ? true : super.onKeyUp(i, keyEvent);
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return controller.onKeyUp(keyCode, event) ? true : super.onKeyUp(keyCode, event);
     }
 }

@@ -27,7 +27,7 @@ public class ConfigurableDialogFragment extends DialogFragment {
     protected static final String ARG_HOST_IS_ACTIVITY = (ConfigurableDialogFragment.class.getName() + "b");
 
     public static class Builder {
-        boolean cancelable;
+        boolean hostIsActivity;
         String message;
         String neutralText;
         String title;
@@ -38,23 +38,23 @@ public class ConfigurableDialogFragment extends DialogFragment {
         int requestCode;
 
 
-        public Builder(boolean z, int i) {
-            cancelable = z;
-            requestCode = i;
+        public Builder(boolean hostIsActivity, int requestCode) {
+            this.hostIsActivity = hostIsActivity;
+            this.requestCode = requestCode;
         }
 
-        public Builder setTitle(String str) {
-            title = str;
+        public Builder setTitle(String text) {
+            title = text;
             return this;
         }
 
-        public Builder setNeutralText(String str) {
-            neutralText = str;
+        public Builder setNeutralText(String text) {
+            neutralText = text;
             return this;
         }
 
-        public Builder setMessage(String str) {
-            message = str;
+        public Builder setMessage(String text) {
+            message = text;
             return this;
         }
 
@@ -62,19 +62,19 @@ public class ConfigurableDialogFragment extends DialogFragment {
          * Arguments are attached before the fragment is returned or shown.
          */
         public DialogFragment build() {
-            DialogFragment newFragment = newFragment();
-            newFragment.setArguments(fillArguments(new Bundle()));
-            return newFragment;
+            DialogFragment fragment = newFragment();
+            fragment.setArguments(fillArguments(new Bundle()));
+            return fragment;
         }
 
         public DialogFragment show(FragmentManager fragmentManager) {
             return show(fragmentManager, null);
         }
 
-        public DialogFragment show(FragmentManager fragmentManager, String str) {
-            DialogFragment build = build();
-            build.show(fragmentManager, str);
-            return build;
+        public DialogFragment show(FragmentManager fragmentManager, String tag) {
+            DialogFragment fragment = build();
+            fragment.show(fragmentManager, tag);
+            return fragment;
         }
 
         protected DialogFragment newFragment() {
@@ -90,58 +90,58 @@ public class ConfigurableDialogFragment extends DialogFragment {
             bundle.putString(ConfigurableDialogFragment.ARG_NEUTRAL_TEXT, neutralText);
             bundle.putString(ConfigurableDialogFragment.ARG_MESSAGE, message);
             bundle.putInt(ConfigurableDialogFragment.ARG_ICON, icon);
-            bundle.putBoolean(ConfigurableDialogFragment.ARG_HOST_IS_ACTIVITY, cancelable);
+            bundle.putBoolean(ConfigurableDialogFragment.ARG_HOST_IS_ACTIVITY, hostIsActivity);
             return bundle;
         }
     }
 
     public interface Callback {
-        void onNeutral(int i);
+        void onNeutral(int requestCode);
     }
 
     // Reads a text argument, either as a string or as a string resource id.
-    protected String getArgString(String str) {
-        String str2 = null;
+    protected String getArgString(String key) {
+        String value = null;
         try {
             // With the flag set, a key written with a null string gives null. Any exception during
             // lookup also gives null, which callers treat as "not set".
-            if (getArguments().getInt(ARG_FLAG_BUILT) == 1 && getArguments().containsKey(str)) {
-                str2 = getArguments().getString(str);
-            } else if (getArguments().getInt(str) != -1) {
-                str2 = getString(getArguments().getInt(str));
+            if (getArguments().getInt(ARG_FLAG_BUILT) == 1 && getArguments().containsKey(key)) {
+                value = getArguments().getString(key);
+            } else if (getArguments().getInt(key) != -1) {
+                value = getString(getArguments().getInt(key));
             }
         } catch (Exception e) {
         }
-        return str2;
+        return value;
     }
 
     @Override
-    public Dialog onCreateDialog(Bundle bundle) {
-        int i = getArguments().getInt(ARG_ICON);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int iconId = getArguments().getInt(ARG_ICON);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // The custom view is created before the texts are read and is set ahead of title and
         // message.
-        View createCustomView = createCustomView();
-        if (i != -1) {
-            builder.setIcon(i);
+        View customView = createCustomView();
+        if (iconId != -1) {
+            builder.setIcon(iconId);
         }
-        String argString = getArgString(ARG_TITLE);
-        String argString2 = getArgString(ARG_NEUTRAL_TEXT);
-        String argString3 = getArgString(ARG_MESSAGE);
-        if (createCustomView != null) {
-            builder.setView(createCustomView);
+        String title = getArgString(ARG_TITLE);
+        String neutralText = getArgString(ARG_NEUTRAL_TEXT);
+        String message = getArgString(ARG_MESSAGE);
+        if (customView != null) {
+            builder.setView(customView);
         }
-        if (argString != null) {
-            builder.setTitle(argString);
+        if (title != null) {
+            builder.setTitle(title);
         }
-        if (argString3 != null) {
-            builder.setMessage(argString3);
+        if (message != null) {
+            builder.setMessage(message);
         }
         // The neutral button is added only when its text is present.
-        if (argString2 != null) {
-            builder.setNeutralButton(argString2, new DialogInterface.OnClickListener() {
+        if (neutralText != null) {
+            builder.setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     onNeutralClick();
                 }
             });

@@ -16,18 +16,18 @@ public class ConfirmDialogFragment extends ConfigurableDialogFragment {
         String negativeText;
         String positiveText;
 
-        public ConfirmBuilder(boolean z, int i) {
-            super(z, i);
+        public ConfirmBuilder(boolean hostIsActivity, int requestCode) {
+            super(hostIsActivity, requestCode);
         }
 
 
-        public ConfirmBuilder setPositiveText(String str) {
-            positiveText = str;
+        public ConfirmBuilder setPositiveText(String text) {
+            positiveText = text;
             return this;
         }
 
-        public ConfirmBuilder setNegativeText(String str) {
-            negativeText = str;
+        public ConfirmBuilder setNegativeText(String text) {
+            negativeText = text;
             return this;
         }
 
@@ -48,29 +48,29 @@ public class ConfirmDialogFragment extends ConfigurableDialogFragment {
     }
 
     public interface ConfirmCallback extends Callback {
-        void onNegative(int i);
+        void onNegative(int requestCode);
 
-        void onPositive(int i);
+        void onPositive(int requestCode);
     }
 
     @Override
     protected void configureBuilder(AlertDialog.Builder builder) {
         super.configureBuilder(builder);
         // Read through getArgString, so a missing or null text means that button is not added.
-        String argString = getArgString(ARG_POSITIVE_TEXT);
-        String argString2 = getArgString(ARG_NEGATIVE_TEXT);
-        if (argString != null) {
-            builder.setPositiveButton(argString, new DialogInterface.OnClickListener() {
+        String positiveText = getArgString(ARG_POSITIVE_TEXT);
+        String negativeText = getArgString(ARG_NEGATIVE_TEXT);
+        if (positiveText != null) {
+            builder.setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     onPositiveClick();
                 }
             });
         }
-        if (argString2 != null) {
-            builder.setNegativeButton(argString2, new DialogInterface.OnClickListener() {
+        if (negativeText != null) {
+            builder.setNegativeButton(negativeText, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialog, int which) {
                     onNegativeClick();
                 }
             });

@@ -23,16 +23,16 @@ public class ListDialogFragment<T> extends ConfigurableDialogFragment {
         ArrayList<String> items;
         int selectedIndex = -1;
 
-        public ListBuilder(boolean z, int i) {
-            super(z, i);
+        public ListBuilder(boolean hostIsActivity, int requestCode) {
+            super(hostIsActivity, requestCode);
         }
 
-        public ListBuilder<T> setItems(ArrayList<T> arrayList) {
+        public ListBuilder<T> setItems(ArrayList<T> values) {
             // Items are stored as their toString() values, so the list can go into the bundle as
             // Serializable whatever T is.
             items = new ArrayList<>();
-            for (int i = 0; i < arrayList.size(); i++) {
-                items.add(arrayList.get(i).toString());
+            for (int i = 0; i < values.size(); i++) {
+                items.add(values.get(i).toString());
             }
             return this;
         }
@@ -45,15 +45,15 @@ public class ListDialogFragment<T> extends ConfigurableDialogFragment {
 
         @Override
         protected Bundle fillArguments(Bundle bundle) {
-            Bundle fillArguments = super.fillArguments(bundle);
-            fillArguments.putInt(ARG_SELECTED_INDEX, selectedIndex);
-            fillArguments.putSerializable(ARG_ITEMS, items);
-            return fillArguments;
+            Bundle arguments = super.fillArguments(bundle);
+            arguments.putInt(ARG_SELECTED_INDEX, selectedIndex);
+            arguments.putSerializable(ARG_ITEMS, items);
+            return arguments;
         }
     }
 
     public interface ListCallback extends Callback {
-        void onItemSelected(int i, int i2);
+        void onItemSelected(int position, int requestCode);
     }
 
 
@@ -89,7 +89,7 @@ public class ListDialogFragment<T> extends ConfigurableDialogFragment {
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (getArguments().getBoolean(ARG_HOST_IS_ACTIVITY)) {
                     ((ListCallback) getActivity()).onItemSelected(listView.getCheckedItemPosition(), getArguments().getInt(ARG_REQUEST_CODE));
                 } else {
