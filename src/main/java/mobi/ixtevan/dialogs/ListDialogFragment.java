@@ -64,16 +64,12 @@ public class ListDialogFragment<T> extends ConfigurableDialogFragment {
             return listView;
         }
         listView = new ListView(LayoutInflater.from(getActivity()).getContext());
-        // android.R.id.list
-        listView.setId(16908298);
+        listView.setId(android.R.id.list);
         listView.setItemsCanFocus(true);
-        // single choice mode
-        listView.setChoiceMode(1);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // A transparent cache colour hint stops a solid background showing while scrolling.
         listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
-        // android.R.layout.simple_list_item_1
-        ArrayAdapter arrayAdapter = new ArrayAdapter(getActivity(), 17367043, (ArrayList) getArguments().getSerializable(ARG_ITEMS));
-        listView.setAdapter(arrayAdapter);
+        listView.setAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1, (ArrayList) getArguments().getSerializable(ARG_ITEMS)));
         listView.requestFocusFromTouch();
         // -1 means no preselection. The selection is posted so it runs after the list has been
         // laid out and has rows.
