@@ -374,7 +374,7 @@ public class MediaCapture implements ActivityCallbacks {
 			case 113: //From camera
 				switch (resultCode) {
 					case Activity.RESULT_OK:
-						AsyncTask task1 = new AsyncTask() {
+						AsyncTask compressTask = new AsyncTask() {
 							@Override
 							protected void onPostExecute(Object o) {
 								finishCapture((String) o);
@@ -393,13 +393,13 @@ public class MediaCapture implements ActivityCallbacks {
 								return value;
 							}
 
-							protected void finishCapture(String path1) {
-								super.onPostExecute(path1);
+							protected void finishCapture(String path) {
+								super.onPostExecute(path);
 								if (statusListener != null) {
 									statusListener.onFinish();
 								}
-								if (path1 != null) {
-									photoPath = path1;
+								if (path != null) {
+									photoPath = path;
 								}
 
 								CaptureResult result = new CaptureResult();
@@ -421,7 +421,7 @@ public class MediaCapture implements ActivityCallbacks {
 
 						// photoPath was set in launchCapture before the camera started. The
 						// background task resizes and rotates that file in place.
-						task1.execute(new String[]{photoPath});
+						compressTask.execute(new String[]{photoPath});
 						return true;
 				}
 				return true;
@@ -574,16 +574,16 @@ public class MediaCapture implements ActivityCallbacks {
 				capture_video.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 				capture_video.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
 
-				File dest1;
+				File dest;
 				if (fileFactory == null) {
-					dest1 = new mobi.ixtevan.media.Mp4FileCreator().createFile(context, null);
+					dest = new mobi.ixtevan.media.Mp4FileCreator().createFile(context, null);
 				} else {
-					dest1 = fileFactory.createFile(context, null);
+					dest = fileFactory.createFile(context, null);
 				}
-				photoPath = dest1.getAbsolutePath();
+				photoPath = dest.getAbsolutePath();
 				Uri photoURI = !TextUtils.isEmpty(authority) && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ?
-						FileProvider.getUriForFile(context, authority, dest1) :
-						Uri.fromFile(dest1);
+						FileProvider.getUriForFile(context, authority, dest) :
+						Uri.fromFile(dest);
 				capture_video.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 				pending = true;
 				host.startForResult(capture_video, 115);
