@@ -40,11 +40,11 @@ public class AssetConfigLoader {
     }
 
     /**
-     * Gives url2's host the session and device id stored for url1's host, overwriting any it had.
+     * Gives urlTo's host the session and device id stored for urlFrom's host, overwriting any it had.
      * Only the host names are compared.
      */
-    public static void copyHostSettings(URL url1, URL url2) {
-        SessionStore.putSession(url2.getHost(), SessionStore.getSession(url1.getHost()));
-        DeviceInfo.setDeviceIdFor(url2.getHost(), DeviceInfo.getDeviceIdFor(url1.getHost()));
+    public static void copyHostSettings(URL urlFrom, URL urlTo) {
+        SessionStore.putSession(urlTo.getHost(), SessionStore.getSession(urlFrom.getHost()));
+        DeviceInfo.setDeviceIdFor(urlTo.getHost(), DeviceInfo.getDeviceIdFor(urlFrom.getHost()));
     }
 }

@@ -309,8 +309,8 @@ public class ApiRequest extends CachingRequestTask<String> {
         }
     }
 
-    public ApiRequest addParam(String k, Object v) {
-        getRequest().addParam(k, v);
+    public ApiRequest addParam(String key, Object value) {
+        getRequest().addParam(key, value);
         return this;
     }
 

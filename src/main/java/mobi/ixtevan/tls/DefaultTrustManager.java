@@ -30,12 +30,12 @@ public class DefaultTrustManager implements X509TrustManager {
 	}
 
 	@Override
-	public void checkClientTrusted (X509Certificate[] x509Certificates, String s) throws CertificateException {
-		delegate.checkClientTrusted(x509Certificates, s);
+	public void checkClientTrusted (X509Certificate[] x509Certificates, String authType) throws CertificateException {
+		delegate.checkClientTrusted(x509Certificates, authType);
 	}
 
 	@Override
-	public void checkServerTrusted (X509Certificate[] x509Certificates, String s) throws CertificateException {
+	public void checkServerTrusted (X509Certificate[] x509Certificates, String authType) throws CertificateException {
 		// The swaps below change the caller's array in place, so the delegate sees the new order.
 		int originallen = x509Certificates.length;
 		if (x509Certificates.length > 1) {
@@ -70,7 +70,7 @@ public class DefaultTrustManager implements X509TrustManager {
 			}
 		}
 		// pass result to default verifier.
-		delegate.checkServerTrusted(x509Certificates, s);
+		delegate.checkServerTrusted(x509Certificates, authType);
 	}
 
 	@Override

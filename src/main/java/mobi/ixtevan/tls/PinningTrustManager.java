@@ -24,8 +24,8 @@ public class PinningTrustManager implements X509TrustManager {
 
 	private ArrayList<String> pinnedKeys;
 
-	public PinningTrustManager (ArrayList<String> pk, KeyStore certStore) throws KeyStoreException, NoSuchAlgorithmException {
-		pinnedKeys = pk;
+	public PinningTrustManager (ArrayList<String> keys, KeyStore certStore) throws KeyStoreException, NoSuchAlgorithmException {
+		pinnedKeys = keys;
 		TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		factory.init(certStore);
 		TrustManager tm[] = factory.getTrustManagers();

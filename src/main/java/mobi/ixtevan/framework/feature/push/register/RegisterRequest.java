@@ -34,13 +34,13 @@ public class RegisterRequest extends ApiRequest {
         String url = SessionManager.forClass(PushFeature.class)
                 .getString("pushurl", baseUrl) + "registerpush.php";
 
-        ApiRequest get = null;
+        ApiRequest request = null;
 
         try {
-            // The URL constructor serves only as a syntax check. MalformedURLException leaves get
+            // The URL constructor serves only as a syntax check. MalformedURLException leaves request
             // null.
             if (new URL(url) != null) {
-                get = newGetRequest(url,
+                request = newGetRequest(url,
                         new RegisterResponse(), false);
             }
 
@@ -48,34 +48,34 @@ public class RegisterRequest extends ApiRequest {
             e.printStackTrace();
         }
 
-        if (get != null) {
+        if (request != null) {
 
-            get.addParam("token", SessionManager.forClass(PushFeature.class)
+            request.addParam("token", SessionManager.forClass(PushFeature.class)
                     .getString("token", null));
-            get.addParam("osversion", android.os.Build.VERSION.RELEASE);
-            get.addParam("format", "json");
+            request.addParam("osversion", android.os.Build.VERSION.RELEASE);
+            request.addParam("format", "json");
             // Sent as 1 or 0. A flag that was never stored counts as active.
-            get.addParam("activated", SessionManager.forClass(PushFeature.class).getBoolean("active", true) ? 1 : 0);
-            get.addParam("application", SessionManager.forClass(PushFeature.class).getString("pushapp", "framework"));
+            request.addParam("activated", SessionManager.forClass(PushFeature.class).getBoolean("active", true) ? 1 : 0);
+            request.addParam("application", SessionManager.forClass(PushFeature.class).getString("pushapp", "framework"));
 
             String deviceId = SessionManager.forClass(PushFeature.class).getString("deviceid", null);
 
             // The optional ids are sent only when known.
             if (deviceId != null) {
-                get.addParam("deviceid", deviceId);
+                request.addParam("deviceid", deviceId);
             }
 
             if (SessionStore.getUserId() != null) {
-                get.addParam("userid", SessionStore.getUserId());
+                request.addParam("userid", SessionStore.getUserId());
             }
 
             if (DeviceInfo.getDeviceId() != null) {
-                get.addParam("fm_deviceid", DeviceInfo.getDeviceId());
+                request.addParam("fm_deviceid", DeviceInfo.getDeviceId());
             }
 
         }
 
-        return get;
+        return request;
     }
 
 }
