@@ -46,7 +46,7 @@ class UriToFileTask extends AsyncTask<Uri, Integer, String> {
                 if (contentResolver.getType(uri) != null && mime.getExtensionFromMimeType(contentResolver.getType(uri)) != null) {
                     f = fileCreator.createFile(context, mime.getExtensionFromMimeType(contentResolver.getType(uri)));
                 } else {
-                    f = fileCreator.createFile(context, (String) null);
+                    f = fileCreator.createFile(context, null);
                 }
 
                 InputStream in = context.getContentResolver().openInputStream(uri);

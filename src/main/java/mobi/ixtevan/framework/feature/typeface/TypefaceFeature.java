@@ -64,7 +64,7 @@ public class TypefaceFeature implements ApplicationCallbacks, Module, TypefaceRe
 
 
         registrar.addViewCallbacks(this);
-        registrar.addApplicationCallbacks((ApplicationCallbacks) this);
+        registrar.addApplicationCallbacks(this);
     }
 
     @Override
