@@ -108,7 +108,7 @@ public class MediaCapture implements ActivityCallbacks {
 			}
 		}
 
-		public File createFile(Context context, String file) throws FileCreateException;
+		public File createFile(Context context, String extension) throws FileCreateException;
 	}
 
 	/**
