@@ -90,7 +90,7 @@ public class Session implements Serializable {
         // The session is loaded from the store only once and then cached. With nothing stored, a
         // new session with every flag false is used.
         if (instance == null) {
-            instance = (Session) SessionManager.getInstance().get("session", DeviceIdProvider.getDefault());
+            instance = (Session) SessionManager.getInstance().get("session", DeviceIdProvider.getDeviceId());
         }
         if (instance == null) {
             instance = new Session();

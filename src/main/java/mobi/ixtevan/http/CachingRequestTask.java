@@ -33,7 +33,7 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
         // Serve a cached response first, keyed by URL and parameters
         if (useCache) {
             String cacheKey = getRequest().getUrl() + String.valueOf(getRequest().getParams()).hashCode();
-            String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getInstance());
+            String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getDeviceId());
             // A cached body is parsed into requestResult and reported through onSuccess before
             // onStart. Parse or listener failures are only logged, and onStart still follows.
             if (response != null)
@@ -74,7 +74,7 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
         if (useCache && result.isOk()) {
 
             String cacheKey = getRequest().getUrl() + String.valueOf(getRequest().getParams()).hashCode();
-            String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getInstance());
+            String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getDeviceId());
             if (!(response == null || response.hashCode() != result.getBody().hashCode()))
                 changed = false;
             SessionManager.getInstance().put(cacheKey, result.getBody());

@@ -10,16 +10,4 @@ public class DeviceIdProvider {
     public static String getDeviceId() {
         return DeviceInfo.generateDeviceId(SessionManager.getContext());
     }
-
-    public static String getInstance() {
-        return getDeviceId();
-    }
-
-    public static String getDefault() {
-        return getDeviceId();
-    }
-
-    public static String get() {
-        return getDeviceId();
-    }
 }

@@ -65,11 +65,11 @@ public class BaseMenuActivity extends BaseActivity {
                 // For "list" the base object must be a Form, or this cast throws, even though the
                 // title does not come from it.
                 Form form = (Form) baseObject;
-                title = SessionManager.getInstance().getString("landing_title", DeviceIdProvider.get());
+                title = SessionManager.getInstance().getString("landing_title", DeviceIdProvider.getDeviceId());
             }else if(baseObjectType.equals("service")) {
                 // For "service" the base object must also be a Form, or this cast throws.
                 Form form = (Form) baseObject;
-                title = SessionManager.getInstance().getString("landing_title", DeviceIdProvider.get());
+                title = SessionManager.getInstance().getString("landing_title", DeviceIdProvider.getDeviceId());
             } else if (baseObjectType.equals("products") || baseObjectType.equals("catproducts")) {
                 // For "products" and "catproducts" the base object must be a ServiceItem.
                 title = ((ServiceItem) baseObject).getName();
