@@ -42,7 +42,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 	private Handler uiHandler;
 	private Handler mainHandler;
 	private Activity activity;
-    private Fragment fragmentManager;
+    private Fragment fragment;
 
 	// finish the activity when the screen is closed
 	private boolean finishOnBack = false;
@@ -91,17 +91,17 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 	}
 
 	@Override
-	public void onResult(CachingRequestTask<String> asyncTask, final RequestResult<String> response, boolean fromCache) {
+	public void onResult(CachingRequestTask<String> asyncTask, final RequestResult<String> response, boolean changed) {
 		// Hidden before any early return so the overlay is never left up.
 		hideLoading();
 
-		// When fragmentManager is set and isAdded() returns false, the response is dropped.
-		if ( (fragmentManager != null) && !fragmentManager.isAdded() ) return;
+		// When fragment is set and isAdded() returns false, the response is dropped.
+		if ( (fragment != null) && !fragment.isAdded() ) return;
 
 		// Every result passed in must be an ApiResponse, or this cast throws.
 		final ApiResponse apiResponse = (ApiResponse) response;
-		// A response with fromCache false gets no further handling here.
-		if ( fromCache ) {
+		// A response with changed false gets no further handling here.
+		if ( changed ) {
 			if (apiResponse.isOk()) {
 				postToMain( new Runnable() {
 					@Override
@@ -434,15 +434,15 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
 	}
 
-    protected void handleResponse(final RequestResult<String> response, boolean showOk) {
+    protected void handleResponse(final RequestResult<String> response, boolean failed) {
 		final ApiResponse apiResponse = (ApiResponse) response;
 		final ErrorDialogData errorData = apiResponse.getAction();
 		// Without action data nothing is shown and no callback runs.
 		if (errorData != null) {
-            // With showOk false, dismissing leads to the content. Otherwise dismissal runs the
+            // With failed false, dismissing leads to the content. Otherwise dismissal runs the
             // error handling, then onSuccess, then closes, going back when the action's back flag
             // is set.
-            if (!showOk) {
+            if (!failed) {
                 showErrorDialog(errorData.title, errorData.message, new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
