@@ -26,7 +26,7 @@ public interface RequestBuilder<T extends Serializable> extends Serializable {
 
     public RequestBuilder<T> addFile(String key, File f);
 
-    public RequestResult<T> perform(ResponseParser<T> parser, RequestResult<T> mResponse, AbstractHttpClient httpClient, final ProgressListener uploadListener, final ProgressListener downloadListener);
+    public RequestResult<T> perform(ResponseParser<T> parser, RequestResult<T> result, AbstractHttpClient httpClient, final ProgressListener uploadListener, final ProgressListener downloadListener);
 
     String getUrl();
 

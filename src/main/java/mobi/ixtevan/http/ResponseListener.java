@@ -7,15 +7,15 @@ import java.io.Serializable;
  * onCancel.
  */
 public interface ResponseListener<T extends Serializable> {
-    void onStart(CachingRequestTask<T> r);
+    void onStart(CachingRequestTask<T> task);
 
-    void onSuccess(CachingRequestTask<T> r, RequestResult<T> cachedResponse);
+    void onSuccess(CachingRequestTask<T> task, RequestResult<T> cachedResponse);
 
-    void onResult(CachingRequestTask<T> r, RequestResult<T> result, boolean changed);
+    void onResult(CachingRequestTask<T> task, RequestResult<T> result, boolean changed);
 
-    void onError(CachingRequestTask<T> r);
+    void onError(CachingRequestTask<T> task);
 
-    void onCancel(CachingRequestTask<String> r);
+    void onCancel(CachingRequestTask<String> task);
 
     ResponseListener<T> setFromCache(boolean fromCache);
 }

@@ -43,15 +43,15 @@ public class PushFeature implements Module {
             return;
         request.setListener(new ResponseListener<String>() {
             @Override
-            public void onStart(CachingRequestTask<String> r) {
+            public void onStart(CachingRequestTask<String> task) {
             }
 
             @Override
-            public void onSuccess(CachingRequestTask<String> r, RequestResult<String> cachedResponse) {
+            public void onSuccess(CachingRequestTask<String> task, RequestResult<String> cachedResponse) {
             }
 
             @Override
-            public void onResult(CachingRequestTask<String> r, RequestResult<String> result, boolean changed) {
+            public void onResult(CachingRequestTask<String> task, RequestResult<String> result, boolean changed) {
                 RegisterResponse response = (RegisterResponse) result;
                 if (response.isSuccess())
                     SessionManager.forClass(PushFeature.class).edit().putString("deviceid", response.getDeviceId())
@@ -59,11 +59,11 @@ public class PushFeature implements Module {
             }
 
             @Override
-            public void onError(CachingRequestTask<String> r) {
+            public void onError(CachingRequestTask<String> task) {
             }
 
             @Override
-            public void onCancel(CachingRequestTask<String> r) {
+            public void onCancel(CachingRequestTask<String> task) {
             }
 
             @Override
