@@ -387,7 +387,7 @@ public class MediaCapture implements ActivityCallbacks {
 								}
 							}
 
-							protected String copyPath(String... params) {
+							protected String compressPhoto(String... params) {
 								String value = params[0];
 								compressImage(value);
 								return value;
@@ -415,7 +415,7 @@ public class MediaCapture implements ActivityCallbacks {
 
 							@Override
 							protected Object doInBackground(Object[] params) {
-								return copyPath((String[]) params);
+								return compressPhoto((String[]) params);
 							}
 						};
 
