@@ -138,12 +138,12 @@ public class ApiResponse implements RequestResult<String>
 			if (action != null)
 			{
 				String type = action.optString("type");
-				Class<ErrorDialogData> matcher = actionClasses.get(type);
+				Class<ErrorDialogData> actionClass = actionClasses.get(type);
 				
-				if(matcher != null){
-					Object o = matcher.getConstructor(SafeJsonObject.class).newInstance(action);
+				if(actionClass != null){
+					Object o = actionClass.getConstructor(SafeJsonObject.class).newInstance(action);
 					if(o instanceof ErrorDialogData){
-						this.action = (ErrorDialogData) matcher.cast(o);
+						this.action = actionClass.cast(o);
 					}
 
 				}else{
