@@ -348,9 +348,9 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 
 		// Failures such as no app handling the URL are logged and ignored.
 		try {
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(url));
-			activity.startActivity(i);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -383,55 +383,55 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
     protected void broadcastLogout( String message ) {
         if ((activity == null) || activity.isFinishing()) return;
 
-        Intent i = new Intent( "logout" );
-        i.putExtra( "message", message );
+        Intent intent = new Intent( "logout" );
+        intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
     }
 
 	protected void broadcastBlockDevice( String message ) {
 		if ((activity == null) || activity.isFinishing()) return;
 
-		Intent i = new Intent( "blockDevice" );
-		i.putExtra( "message", message );
+		Intent intent = new Intent( "blockDevice" );
+		intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 	}
 
 	protected void broadcastBlocked( String message ) {
 		if ((activity == null) || activity.isFinishing()) return;
 
-		Intent i = new Intent( "blocked" );
-		i.putExtra( "message", message );
+		Intent intent = new Intent( "blocked" );
+		intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 	}
 
 	protected void broadcastInvalidDevice( String message ) {
 		if ((activity == null) || activity.isFinishing()) return;
 
-		Intent i = new Intent( "invalidDevice" );
-		i.putExtra( "message", message );
+		Intent intent = new Intent( "invalidDevice" );
+		intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 	}
 
 	protected void broadcastMaintenance( String message ) {
 		if ((activity == null) || activity.isFinishing()) return;
 
-		Intent i = new Intent( "maintenanceMode" );
-		i.putExtra( "message", message );
+		Intent intent = new Intent( "maintenanceMode" );
+		intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 	}
 
 	protected void broadcastBadRequest( String message ) {
 		if ((activity == null) || activity.isFinishing()) return;
 
-		Intent i = new Intent( "badRequest" );
-		i.putExtra( "message", message );
+		Intent intent = new Intent( "badRequest" );
+		intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 	}
 
     protected void handleResponse(final RequestResult<String> response, boolean failed) {
