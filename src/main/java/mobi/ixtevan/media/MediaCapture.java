@@ -785,8 +785,8 @@ public class MediaCapture implements ActivityCallbacks {
 		if (maxFileSize > -1) {
 			Log.v("media-helper", "Max file size specified: " + maxFileSize + ".");
 
-			File i = new File(filename);
-			long size = i.length();
+			File file = new File(filename);
+			long size = file.length();
 			Log.v("media-helper", "File size: " + size + ".");
 
 
@@ -811,8 +811,8 @@ public class MediaCapture implements ActivityCallbacks {
 					e.printStackTrace();
 				}
 
-				i = new File(filename);
-				size = i.length();
+				file = new File(filename);
+				size = file.length();
 				increment++;
 			}
 		}
