@@ -7,13 +7,13 @@ import mobi.ixtevan.session.DeviceIdProvider;
 
 public abstract class CachingRequestTask<T extends Serializable> extends HttpRequestTask {
     private ResponseListener<T> listener;
-    public ResponseListener2<T> response3;
+    public RequestResult<T> requestResult;
     protected boolean useCache = false;
     protected boolean saveCache = true;
 
     @Override
     protected void onPostExecute(Object result) {
-        deliverResult((ResponseListener2<T>) result);
+        deliverResult((RequestResult<T>) result);
     }
 
     public final CachingRequestTask<T> setListener(ResponseListener<T> listener) {
@@ -33,16 +33,16 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
         // Serve a cached response first, keyed by URL and parameters
         if (useCache) {
             String cacheKey = getRequest().getUrl() + String.valueOf(getRequest().getParams()).hashCode();
-            String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getInstance());
-            // A cached body is parsed into response3 and reported through onSuccess before
+            String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getDeviceId());
+            // A cached body is parsed into requestResult and reported through onSuccess before
             // onStart. Parse or listener failures are only logged, and onStart still follows.
             if (response != null)
                 try {
-                    response3.parse(response);
+                    requestResult.parse(response);
                     if (saveCache) {
                         this.listener.setFromCache(true);
                     }
-                    this.listener.onSuccess(this, response3);
+                    this.listener.onSuccess(this, requestResult);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -56,7 +56,7 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
     /**
      * Runs on the main thread. A null result, from a malformed URL, is an error.
      */
-    protected final void deliverResult(ResponseListener2<T> result) {
+    protected final void deliverResult(RequestResult<T> result) {
         super.onPostExecute(result);
 
         if (this.listener == null) {
@@ -74,7 +74,7 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
         if (useCache && result.isOk()) {
 
             String cacheKey = getRequest().getUrl() + String.valueOf(getRequest().getParams()).hashCode();
-            String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getInstance());
+            String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getDeviceId());
             if (!(response == null || response.hashCode() != result.getBody().hashCode()))
                 changed = false;
             SessionManager.getInstance().put(cacheKey, result.getBody());

@@ -22,11 +22,11 @@ public interface RequestBuilder<T extends Serializable> extends Serializable {
 
     public RequestBuilder<T> addParam(String key, Object val);
 
-    public RequestBuilder<T> addStringParam(String key, String val);
+    public RequestBuilder<T> addHeader(String key, String val);
 
     public RequestBuilder<T> addFile(String key, File f);
 
-    public ResponseListener2<T> perform(ResponseParser<T> parser, ResponseListener2<T> mResponse, AbstractHttpClient httpClient, final ProgressListener uploadListener, final ProgressListener downloadListener);
+    public RequestResult<T> perform(ResponseParser<T> parser, RequestResult<T> result, AbstractHttpClient httpClient, final ProgressListener uploadListener, final ProgressListener downloadListener);
 
     String getUrl();
 

@@ -108,7 +108,7 @@ public class MediaCapture implements ActivityCallbacks {
 			}
 		}
 
-		public File createFile(Context context, String file) throws FileCreateException;
+		public File createFile(Context context, String extension) throws FileCreateException;
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class MediaCapture implements ActivityCallbacks {
 			case 113: //From camera
 				switch (resultCode) {
 					case Activity.RESULT_OK:
-						AsyncTask task1 = new AsyncTask() {
+						AsyncTask compressTask = new AsyncTask() {
 							@Override
 							protected void onPostExecute(Object o) {
 								finishCapture((String) o);
@@ -387,19 +387,19 @@ public class MediaCapture implements ActivityCallbacks {
 								}
 							}
 
-							protected String copyPath(String... params) {
+							protected String compressPhoto(String... params) {
 								String value = params[0];
 								compressImage(value);
 								return value;
 							}
 
-							protected void finishCapture(String path1) {
-								super.onPostExecute(path1);
+							protected void finishCapture(String path) {
+								super.onPostExecute(path);
 								if (statusListener != null) {
 									statusListener.onFinish();
 								}
-								if (path1 != null) {
-									photoPath = path1;
+								if (path != null) {
+									photoPath = path;
 								}
 
 								CaptureResult result = new CaptureResult();
@@ -415,13 +415,13 @@ public class MediaCapture implements ActivityCallbacks {
 
 							@Override
 							protected Object doInBackground(Object[] params) {
-								return copyPath((String[]) params);
+								return compressPhoto((String[]) params);
 							}
 						};
 
 						// photoPath was set in launchCapture before the camera started. The
 						// background task resizes and rotates that file in place.
-						task1.execute(new String[]{photoPath});
+						compressTask.execute(new String[]{photoPath});
 						return true;
 				}
 				return true;
@@ -574,16 +574,16 @@ public class MediaCapture implements ActivityCallbacks {
 				capture_video.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 0);
 				capture_video.putExtra(MediaStore.EXTRA_DURATION_LIMIT, 30);
 
-				File dest1;
+				File dest;
 				if (fileFactory == null) {
-					dest1 = new mobi.ixtevan.media.Mp4FileCreator().createFile(context, null);
+					dest = new mobi.ixtevan.media.Mp4FileCreator().createFile(context, null);
 				} else {
-					dest1 = fileFactory.createFile(context, null);
+					dest = fileFactory.createFile(context, null);
 				}
-				photoPath = dest1.getAbsolutePath();
+				photoPath = dest.getAbsolutePath();
 				Uri photoURI = !TextUtils.isEmpty(authority) && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ?
-						FileProvider.getUriForFile(context, authority, dest1) :
-						Uri.fromFile(dest1);
+						FileProvider.getUriForFile(context, authority, dest) :
+						Uri.fromFile(dest);
 				capture_video.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
 				pending = true;
 				host.startForResult(capture_video, 115);
@@ -785,8 +785,8 @@ public class MediaCapture implements ActivityCallbacks {
 		if (maxFileSize > -1) {
 			Log.v("media-helper", "Max file size specified: " + maxFileSize + ".");
 
-			File i = new File(filename);
-			long size = i.length();
+			File file = new File(filename);
+			long size = file.length();
 			Log.v("media-helper", "File size: " + size + ".");
 
 
@@ -811,8 +811,8 @@ public class MediaCapture implements ActivityCallbacks {
 					e.printStackTrace();
 				}
 
-				i = new File(filename);
-				size = i.length();
+				file = new File(filename);
+				size = file.length();
 				increment++;
 			}
 		}

@@ -10,7 +10,7 @@ import mobi.ixtevan.framework.DeviceInfo;
 import mobi.ixtevan.framework.SessionStore;
 import mobi.ixtevan.http.RequestBuilder;
 import mobi.ixtevan.http.ResponseData;
-import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.RequestResult;
 import mobi.ixtevan.http.json.SafeJsonObject;
 import mobi.ixtevan.http.json.dialog.ConfirmDialogData;
 import mobi.ixtevan.http.json.dialog.ErrorDialogData;
@@ -21,7 +21,7 @@ import org.json.JSONException;
  * Reads a JSON envelope with optional "meta" and "response" objects. Status comes from meta first,
  * with response.status as a fallback. Subclasses override handleSuccess and handleError.
  */
-public class ApiResponse implements ResponseListener2<String>
+public class ApiResponse implements RequestResult<String>
 {
 	
 	/**
@@ -109,7 +109,7 @@ public class ApiResponse implements ResponseListener2<String>
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
     @Override
-	public void onResponse(RequestBuilder<String> request, ResponseData<String> response1) throws IllegalAccessException,
+	public void onResponse(RequestBuilder<String> request, ResponseData<String> data) throws IllegalAccessException,
 	        InstantiationException, NoSuchMethodException, InvocationTargetException,
 	        MalformedURLException, JSONException
 	{
@@ -117,7 +117,7 @@ public class ApiResponse implements ResponseListener2<String>
 		// headers, the lookups ignore case.
 		URL url = new URL(request.getUrl());
 
-		TreeMap<String, String> headers = response1.headers;
+		TreeMap<String, String> headers = data.headers;
 		if (headers.containsKey("X-Session"))
 		{
 			SessionStore.putSession(url.getHost(), headers.get("X-Session"));
@@ -127,8 +127,8 @@ public class ApiResponse implements ResponseListener2<String>
 			DeviceInfo.setDeviceIdFor(url.getHost(), headers.get("X-Device"));
 		}
 
-		body = response1.body;
-		SafeJsonObject json = new SafeJsonObject(response1.body);
+		body = data.body;
+		SafeJsonObject json = new SafeJsonObject(data.body);
 		meta = json.optSafeObject("meta");
 		if (meta != null)
 		{
@@ -138,12 +138,12 @@ public class ApiResponse implements ResponseListener2<String>
 			if (action != null)
 			{
 				String type = action.optString("type");
-				Class<ErrorDialogData> matcher = actionClasses.get(type);
+				Class<ErrorDialogData> actionClass = actionClasses.get(type);
 				
-				if(matcher != null){
-					Object o = matcher.getConstructor(SafeJsonObject.class).newInstance(action);
+				if(actionClass != null){
+					Object o = actionClass.getConstructor(SafeJsonObject.class).newInstance(action);
 					if(o instanceof ErrorDialogData){
-						this.action = (ErrorDialogData) matcher.cast(o);
+						this.action = actionClass.cast(o);
 					}
 
 				}else{

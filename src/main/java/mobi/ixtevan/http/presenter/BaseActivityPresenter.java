@@ -18,7 +18,7 @@ import mobi.ixtevan.framework.ResourceIds;
 import mobi.ixtevan.framework.feature.loadingoverlay.LoadingOverlayFeature;
 import mobi.ixtevan.http.CachingRequestTask;
 import mobi.ixtevan.http.ResponseListener;
-import mobi.ixtevan.http.ResponseListener2;
+import mobi.ixtevan.http.RequestResult;
 import mobi.ixtevan.http.api.ApiResponse;
 import mobi.ixtevan.http.json.dialog.ConfirmDialogData;
 import mobi.ixtevan.http.json.dialog.ErrorDialogData;
@@ -42,7 +42,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 	private Handler uiHandler;
 	private Handler mainHandler;
 	private Activity activity;
-    private Fragment fragmentManager;
+    private Fragment fragment;
 
 	// finish the activity when the screen is closed
 	private boolean finishOnBack = false;
@@ -91,17 +91,17 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 	}
 
 	@Override
-	public void onResult(CachingRequestTask<String> asyncTask, final ResponseListener2<String> response, boolean fromCache) {
+	public void onResult(CachingRequestTask<String> asyncTask, final RequestResult<String> response, boolean changed) {
 		// Hidden before any early return so the overlay is never left up.
 		hideLoading();
 
-		// When fragmentManager is set and isAdded() returns false, the response is dropped.
-		if ( (fragmentManager != null) && !fragmentManager.isAdded() ) return;
+		// When fragment is set and isAdded() returns false, the response is dropped.
+		if ( (fragment != null) && !fragment.isAdded() ) return;
 
 		// Every result passed in must be an ApiResponse, or this cast throws.
 		final ApiResponse apiResponse = (ApiResponse) response;
-		// A response with fromCache false gets no further handling here.
-		if ( fromCache ) {
+		// A response with changed false gets no further handling here.
+		if ( changed ) {
 			if (apiResponse.isOk()) {
 				postToMain( new Runnable() {
 					@Override
@@ -234,7 +234,7 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 	}
 	
 	@Override
-	public void onSuccess(CachingRequestTask<String> asyncTask, ResponseListener2<String> response) {
+	public void onSuccess(CachingRequestTask<String> asyncTask, RequestResult<String> response) {
 		showContent(response, true);
 	}
 
@@ -348,9 +348,9 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
 
 		// Failures such as no app handling the URL are logged and ignored.
 		try {
-			Intent i = new Intent(Intent.ACTION_VIEW);
-			i.setData(Uri.parse(url));
-			activity.startActivity(i);
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.setData(Uri.parse(url));
+			activity.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -383,66 +383,66 @@ public abstract class BaseActivityPresenter implements ResponseListener<String> 
     protected void broadcastLogout( String message ) {
         if ((activity == null) || activity.isFinishing()) return;
 
-        Intent i = new Intent( "logout" );
-        i.putExtra( "message", message );
+        Intent intent = new Intent( "logout" );
+        intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
     }
 
 	protected void broadcastBlockDevice( String message ) {
 		if ((activity == null) || activity.isFinishing()) return;
 
-		Intent i = new Intent( "blockDevice" );
-		i.putExtra( "message", message );
+		Intent intent = new Intent( "blockDevice" );
+		intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 	}
 
 	protected void broadcastBlocked( String message ) {
 		if ((activity == null) || activity.isFinishing()) return;
 
-		Intent i = new Intent( "blocked" );
-		i.putExtra( "message", message );
+		Intent intent = new Intent( "blocked" );
+		intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 	}
 
 	protected void broadcastInvalidDevice( String message ) {
 		if ((activity == null) || activity.isFinishing()) return;
 
-		Intent i = new Intent( "invalidDevice" );
-		i.putExtra( "message", message );
+		Intent intent = new Intent( "invalidDevice" );
+		intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 	}
 
 	protected void broadcastMaintenance( String message ) {
 		if ((activity == null) || activity.isFinishing()) return;
 
-		Intent i = new Intent( "maintenanceMode" );
-		i.putExtra( "message", message );
+		Intent intent = new Intent( "maintenanceMode" );
+		intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 	}
 
 	protected void broadcastBadRequest( String message ) {
 		if ((activity == null) || activity.isFinishing()) return;
 
-		Intent i = new Intent( "badRequest" );
-		i.putExtra( "message", message );
+		Intent intent = new Intent( "badRequest" );
+		intent.putExtra( "message", message );
 
-		LocalBroadcastManager.getInstance( activity ).sendBroadcast( i );
+		LocalBroadcastManager.getInstance( activity ).sendBroadcast( intent );
 	}
 
-    protected void handleResponse(final ResponseListener2<String> response, boolean showOk) {
+    protected void handleResponse(final RequestResult<String> response, boolean failed) {
 		final ApiResponse apiResponse = (ApiResponse) response;
 		final ErrorDialogData errorData = apiResponse.getAction();
 		// Without action data nothing is shown and no callback runs.
 		if (errorData != null) {
-            // With showOk false, dismissing leads to the content. Otherwise dismissal runs the
+            // With failed false, dismissing leads to the content. Otherwise dismissal runs the
             // error handling, then onSuccess, then closes, going back when the action's back flag
             // is set.
-            if (!showOk) {
+            if (!failed) {
                 showErrorDialog(errorData.title, errorData.message, new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
