@@ -4,7 +4,7 @@
 // uploads, payment pages, print pages, documents, the video feed, and /dev/ views of the state.
 //
 // URL layout (BASE = http://127.0.0.1:PORT/):
-//   BASE api/v1/...                 the app's API (ApiRequest.setSessionKey/setApiKey(BASE + "api/v1/")), see Api.java
+//   BASE api/v1/...                 the app's API (ApiRequest.setApiUrl/setDebugApiUrl(BASE + "api/v1/")), see Api.java
 //   BASE push/registerpush.php      push registration (GET/POST: token, osversion, format, activated, application,
 //                                   [deviceid], [userid], [fm_deviceid]) -> {"status":"success","deviceid":"..."} (no envelope)
 //   BASE push/subscriptions.php     push topics (application, subscriptions, deviceid) -> {"status":"success","deviceid":"..."}

@@ -84,8 +84,8 @@ public abstract class BaseApplication extends ModularApplication {
 
     public void initApi() {
 
-        ApiRequest.setSessionKey("https://api.municipal-app.example/api/v1/");
-        ApiRequest.setApiKey("https://api.municipal-app.example/api/v1/");
+        ApiRequest.setApiUrl("https://api.municipal-app.example/api/v1/");
+        ApiRequest.setDebugApiUrl("https://api.municipal-app.example/api/v1/");
         ApiRequest.setCertHosts(new ArrayList<>(Arrays.asList(getResources().getStringArray(AppResourceIds.ArrayIds.petition_public_keys))));
     }
 }

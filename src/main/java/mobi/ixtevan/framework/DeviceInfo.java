@@ -15,14 +15,14 @@ import mobi.ixtevan.http.ApiRequest;
 public class DeviceInfo implements Serializable {
 
     /**
-     * The key uses the host of ApiRequest.getSessionKey(). If that does not parse as a URL, the
+     * The key uses the host of ApiRequest.getApiUrl(). If that does not parse as a URL, the
      * lookup uses an empty host. Returns null when nothing is stored.
      */
     public static String getDeviceId() {
         String defaultDomain = "";
 
         try {
-            defaultDomain = new URL(ApiRequest.getSessionKey()).getHost();
+            defaultDomain = new URL(ApiRequest.getApiUrl()).getHost();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }

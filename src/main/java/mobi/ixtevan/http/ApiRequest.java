@@ -51,8 +51,8 @@ import org.apache.http.params.HttpConnectionParams;
 public class ApiRequest extends CachingRequestTask<String> {
 
     public static Context appContext;
-    protected static String sessionKey = "";
-    protected static String apiKey = "";
+    protected static String apiUrl = "";
+    protected static String debugApiUrl = "";
     protected static String appPackage = "";
     /**
      * Milliseconds: 20 s to connect, 60 s of socket inactivity.
@@ -71,16 +71,16 @@ public class ApiRequest extends CachingRequestTask<String> {
     protected static ArrayList<String> certHosts = null;
     protected static KeyStore customKeyStore = null;
 
-    public static String getSessionKey() {
-        return sessionKey;
+    public static String getApiUrl() {
+        return apiUrl;
     }
 
-    public static void setSessionKey(String sessionKey) {
-        ApiRequest.sessionKey = sessionKey;
+    public static void setApiUrl(String apiUrl) {
+        ApiRequest.apiUrl = apiUrl;
     }
 
-    public static void setApiKey(String apiKey) {
-        ApiRequest.apiKey = apiKey;
+    public static void setDebugApiUrl(String debugApiUrl) {
+        ApiRequest.debugApiUrl = debugApiUrl;
     }
 
     public static int getConnectTimeout() {
@@ -114,7 +114,7 @@ public class ApiRequest extends CachingRequestTask<String> {
      * Logs which API base the activity's requests go to.
      */
     public static void attachDebugTools(Activity activity) {
-        Logger.debug(activity.getClass().getSimpleName() + ": api " + sessionKey + ", debug api " + apiKey);
+        Logger.debug(activity.getClass().getSimpleName() + ": api " + apiUrl + ", debug api " + debugApiUrl);
     }
 
     /**

@@ -56,8 +56,8 @@ public class StandInApp extends App {
     @Override
     public void initialize() {
         super.initialize();
-        ApiRequest.setSessionKey(server.getApiUrl());
-        ApiRequest.setApiKey(server.getApiUrl());
+        ApiRequest.setApiUrl(server.getApiUrl());
+        ApiRequest.setDebugApiUrl(server.getApiUrl());
         ApiRequests.apiBaseUrl = server.getBaseUrl();
         ApiRequests.pushBaseUrl = server.getPushUrl();
         SessionManager.getPreferences(PushFeature.class).edit().putString("pushurl", server.getPushUrl()).commit();

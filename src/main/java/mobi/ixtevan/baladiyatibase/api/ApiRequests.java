@@ -90,11 +90,11 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	/**
-	 * Debug builds put apiKey in front of the path, other builds sessionKey. The section helpers
+	 * Debug builds put debugApiUrl in front of the path, other builds apiUrl. The section helpers
 	 * below add a folder, so authUrl("Login") gives that prefix plus "auth/Login".
 	 */
 	protected static String buildUrl(String urlEnd) {
-		return ModularApplication.debugEnabled ? apiKey + urlEnd : sessionKey + urlEnd;
+		return ModularApplication.debugEnabled ? debugApiUrl + urlEnd : apiUrl + urlEnd;
 	}
 
 	protected static String authUrl(String urlEnd) {
