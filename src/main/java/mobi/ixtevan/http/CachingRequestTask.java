@@ -32,7 +32,7 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
 
         // Serve a cached response first, keyed by URL and parameters
         if (useCache) {
-            String cacheKey = getRequest().getUrl() + String.valueOf(getRequest().getParams()).hashCode();
+            String cacheKey = cacheKey();
             String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getDeviceId());
             // A cached body is parsed into requestResult and reported through onSuccess before
             // onStart. Parse or listener failures are only logged, and onStart still follows.
@@ -51,6 +51,13 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
         if (this.listener != null) {
             this.listener.onStart(this);
         }
+    }
+
+    /**
+     * The key a response is cached under: the URL and the hash of the parameters.
+     */
+    private String cacheKey() {
+        return getRequest().getUrl() + String.valueOf(getRequest().getParams()).hashCode();
     }
 
     /**
@@ -73,7 +80,7 @@ public abstract class CachingRequestTask<T extends Serializable> extends HttpReq
         // the new body is cached either way.
         if (useCache && result.isOk()) {
 
-            String cacheKey = getRequest().getUrl() + String.valueOf(getRequest().getParams()).hashCode();
+            String cacheKey = cacheKey();
             String response = SessionManager.getInstance().get(cacheKey, DeviceIdProvider.getDeviceId());
             if (!(response == null || response.hashCode() != result.getBody().hashCode()))
                 changed = false;
