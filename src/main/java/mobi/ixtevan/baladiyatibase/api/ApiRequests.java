@@ -73,15 +73,13 @@ public class ApiRequests extends ApiRequest {
 	}
 
 	/**
-	 * The same id is added as in addMunicipalityId, once the superclass has added its device
-	 * fields.
+	 * The municipality id is added through addMunicipalityId, once the superclass has added its
+	 * device fields.
 	 */
 	@Override
 	public void addDeviceInfo(Context context) {
 		super.addDeviceInfo(context);
-		if (AppConfig.getInstance().getMunicipalityId() != -1) {
-			getRequest().getParams().put("unique_municipality_id", AppConfig.getInstance().getMunicipalityId());
-		}
+		addMunicipalityId(this);
 	}
 
 	public static void setSubdomain(String subdomain) {
