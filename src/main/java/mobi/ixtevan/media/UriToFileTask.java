@@ -49,20 +49,13 @@ class UriToFileTask extends AsyncTask<Uri, Integer, String> {
                     f = fileCreator.createFile(context, null);
                 }
 
-                InputStream in = context.getContentResolver().openInputStream(uri);
-                try {
-                    FileOutputStream out = new FileOutputStream(f);
-                    try {
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while ((len = in.read(buf)) != -1){
-                            out.write(buf, 0, len);
-                        }
-                    } finally {
-                        out.close();
+                try (InputStream in = context.getContentResolver().openInputStream(uri);
+                     FileOutputStream out = new FileOutputStream(f)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    while ((len = in.read(buf)) != -1){
+                        out.write(buf, 0, len);
                     }
-                } finally {
-                    in.close();
                 }
                 filename = f.getAbsolutePath();
 
